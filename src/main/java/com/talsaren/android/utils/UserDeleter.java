@@ -1,0 +1,122 @@
+package com.talsaren.android.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.loading.LoadingManager;
+import com.quavoto.TalsaRenLogoutHelper;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserDeleter {
+	
+    public static void deleteUser(final Context context,final Dialog progressDialog,String usernames,String userIds,String mob_ids,String gameCodes,final DialogInterface dialog,final TalsaRen.AccountCallback lemonAccountCenterListener) {
+    	String username=usernames;
+    	String userId=userIds;
+    	String mob_id=mob_ids;
+    	String gameCode=gameCodes;
+    	
+        Bundle params = new Bundle();
+        params.putString("username", username);
+        params.putString("userId", userId);
+        params.putString("mob_id", mob_id);
+        params.putString("gameCode", gameCode);
+        
+        // The request is signed over mob_id, gameCode and the shared sign key, in that order;
+        // username and userId are not covered by the signature.
+        String md5str = mob_id+gameCode+TalsaRen.signKey;
+        String sign =Md5Util.md5(md5str);
+        params.putString("sign", sign);
+        Log.i("TalsaRen",username+"...."+userId+"...."+mob_id+"...."+gameCode);
+        
+        TalsaRen.requestRaw(TalsaRen.deleteUserUrl, params, "POST",new TalsaRen.StringRequestCallback() {
+            @Override
+            public void onComplete(String str) {
+            	try {
+					
+					JSONObject res = new JSONObject(str);
+					// parse return
+					int responseCode = res.getInt("code");
+					String message = res.getString("message");
+					
+					if (responseCode==0) {
+						 // The listener hears the result before the progress dialog is dismissed
+						 // and the logout starts.
+						 lemonAccountCenterListener.onResult( "deleteusername", responseCode,message);
+							progressDialog.dismiss();
+							TalsaRenLogoutHelper.logout(context, new TalsaRen.LogoutCallback() {
+								
+								@Override
+								public void onResult(int code, String message) {
+									
+								}
+							});
+							// Reflection on the dialog superclass's mShowing field: setting it
+							// false lets the dialog close when the button handler returns.
+							try {
+								// 将mShowing变量设为false，表示对话框已关闭
+								Field field = dialog
+										.getClass().getSuperclass()
+										.getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, false);
+								
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+					
+						
+					} else {
+						
+						lemonAccountCenterListener.onResult( "deleteusername", responseCode,message);
+						// Setting mShowing to true keeps the calling dialog open after a failed
+						// delete so the user can retry.
+						try {
+							// 将mShowing变量设为true，保持对话框不关闭
+							Field field = dialog
+									.getClass().getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialog, true);
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 
+					}
+				
+					
+					LogUtil.log("TalsaRen", "非init广告请求："+str);
+					
+					// Reached on both success and failure, but not when the response is not valid
+					// JSON.
+					LoadingManager.getInstance().dismiss();
+				
+                    
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Network and URL failures are dropped: no listener call and no dismissal of
+            // progressDialog or the loading indicator.
+            @Override
+            public void onMalformedURLException(MalformedURLException exception) {
+            }
+            @Override
+            public void onIOException(IOException exception) {
+            }
+            @Override
+            public void onFileNotFoundException(FileNotFoundException exception) {
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenmelin.lrs.Base.callback;
+
+/**
+ * Adds no members of its own; implementing it also makes a type a BaseListener.
+ */
+public abstract interface ExtendedListener extends BaseListener {
+}

@@ -1,0 +1,74 @@
+package com.zenmelin.lrs.Manager;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.zenmelin.lrs.Http.ApiClient;
+import com.zenmelin.lrs.Http.rx.BaseObserver;
+import com.zenmelin.lrs.Http.result.NoticeResponse;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.event.ListHolder;
+import com.zenmelin.wolf.common.util.HSON;
+
+import io.a.i_2;
+
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 公告管理
+ */
+public class NoticeChecker {
+
+    private static NoticeChecker instance;
+
+    private long lastCheckTime = 0;
+
+    private NoticeChecker(){}
+
+    public static NoticeChecker getInstance() {
+        if (instance == null) {
+            instance = new NoticeChecker();
+        }
+        return instance;
+    }
+
+    public void checkNotice() {
+        String noticeUrl = OnlineConfig.getInstance().getString("noticeUrl", null);
+        // 3秒内同样的请求只请求一次
+        if (System.currentTimeMillis() - lastCheckTime > 3000 && !TextUtils.isEmpty(noticeUrl)) {
+            ApiClient.getService().notice(noticeUrl).b(new io.a.d.f<ResponseBody, io.a.l<List<NoticeResponse.NoticeItem>>>() {
+                @Override
+                public io.a.l<List<NoticeResponse.NoticeItem>> a(@NonNull ResponseBody responseBody) throws Exception {
+                    i_2 observable;
+                    if (responseBody == null) {
+                        String exception = ResourceHelper.getString("no_found_stop_server_notice");
+                        observable = i_2.a(new Exception(exception));
+                    } else {
+                        String s = responseBody.string();
+                        responseBody.close();
+                        observable = i_2.a((Object) (List<NoticeResponse.NoticeItem>) HSON.fromJson(s, new TypeToken<List<NoticeResponse.NoticeItem>>(){}));
+                    }
+                    return observable;
+                }
+            }).b(io.a.i.a_2.b())
+                    .a(io.a.a.b.a_2.a())
+                    .a(new BaseObserver<List<NoticeResponse.NoticeItem>>() {
+                        @Override
+                        public void onSuccess(List<NoticeResponse.NoticeItem> notices) {
+                            EventBus.getDefault().post(new ListHolder(notices));
+                            lastCheckTime = System.currentTimeMillis();
+                        }
+
+                        @Override
+                        public void onFailure(Throwable e) {
+                            lastCheckTime = System.currentTimeMillis();
+                        }
+                    });
+        }
+    }
+}

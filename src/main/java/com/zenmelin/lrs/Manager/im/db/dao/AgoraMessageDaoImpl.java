@@ -1,0 +1,392 @@
+package com.zenmelin.lrs.Manager.im.db.dao;
+
+import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.c_2;
+import android.arch.persistence.room.f;
+import android.arch.persistence.room.i;
+import android.arch.persistence.room.j;
+import android.database.Cursor;
+
+import com.zenmelin.lrs.Manager.im.db.entity.DirectionConverter;
+import com.zenmelin.lrs.Manager.im.db.entity.ExtConverter;
+import com.zenmelin.lrs.Manager.im.db.entity.Message2;
+import com.zenmelin.lrs.Manager.im.db.entity.StatusConverter;
+
+import io.a.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Room-style DAO for the agora_message table; every read maps all eight columns back into a
+ * Message2 through the same three converters used on write, so a converter change must stay
+ * symmetric.
+ */
+public class AgoraMessageDaoImpl implements MessageDao {
+  private final f database;
+
+  private final c_2<Message2> insertionAdapter;
+
+  private final DirectionConverter directionConverter = new DirectionConverter();
+
+  private final StatusConverter statusConverter = new StatusConverter();
+
+  private final ExtConverter extConverter = new ExtConverter();
+
+  private final b_2<Message2> deletionAdapter;
+
+  private final b_2<Message2> updateAdapter;
+
+  public AgoraMessageDaoImpl(f database) {
+    this.database = database;
+    this.insertionAdapter = new c_2<Message2>(database) {
+      @Override
+      public String a() {
+        // INSERT OR REPLACE means a row with an existing msg_id is overwritten rather than
+        // rejected, so insert also acts as an upsert.
+        return "INSERT OR REPLACE INTO `agora_message`(`msg_id`,`content`,`direct`,`status`,`msg_time`,`ext`,`unread`,`conversation_id`) VALUES (?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+        // Nullable columns are bound as SQL NULL explicitly; direct, status and msg_time are
+        // always bound as numbers.
+        if (value.msgId == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.msgId);
+        }
+        if (value.content == null) {
+          stmt.a(2);
+        } else {
+          stmt.a(2, value.content);
+        }
+        stmt.a(3, directionConverter.toDatabase(value.direct));
+        stmt.a(4, statusConverter.toDatabase(value.status));
+        stmt.a(5, value.msgTime);
+        String tmp = extConverter.toDatabase(value.ext);
+        if (tmp == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, tmp);
+        }
+        // SQLite has no boolean type, so unread is stored as 1 or 0 and read back as "nonzero
+        // means true".
+        final int _tmp;
+        _tmp = value.unread ? 1 : 0;
+        stmt.a(7, _tmp);
+        if (value.conversationId == null) {
+          stmt.a(8);
+        } else {
+          stmt.a(8, value.conversationId);
+        }
+      }
+    };
+    this.deletionAdapter = new b_2<Message2>(database) {
+      @Override
+      public String a() {
+        // Only msg_id is bound, so a message whose msgId is null matches no row, because "= NULL"
+        // is never true in SQL.
+        return "DELETE FROM `agora_message` WHERE `msg_id` = ?";
+      }
+
+      @Override
+      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+        if (value.msgId == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.msgId);
+        }
+      }
+    };
+    this.updateAdapter = new b_2<Message2>(database) {
+      @Override
+      public String a() {
+        // The WHERE uses the same msg_id as the SET, so an update can never move a row to a new
+        // key; OR ABORT rolls back the statement on a constraint conflict.
+        return "UPDATE OR ABORT `agora_message` SET `msg_id` = ?,`content` = ?,`direct` = ?,`status` = ?,`msg_time` = ?,`ext` = ?,`unread` = ?,`conversation_id` = ? WHERE `msg_id` = ?";
+      }
+
+      @Override
+      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+        if (value.msgId == null) {
+          stmt.a(1);
+        } else {
+          stmt.a(1, value.msgId);
+        }
+        if (value.content == null) {
+          stmt.a(2);
+        } else {
+          stmt.a(2, value.content);
+        }
+        stmt.a(3, directionConverter.toDatabase(value.direct));
+        stmt.a(4, statusConverter.toDatabase(value.status));
+        stmt.a(5, value.msgTime);
+        String tmp = extConverter.toDatabase(value.ext);
+        if (tmp == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, tmp);
+        }
+        final int _tmp;
+        _tmp = value.unread ? 1 : 0;
+        stmt.a(7, _tmp);
+        if (value.conversationId == null) {
+          stmt.a(8);
+        } else {
+          stmt.a(8, value.conversationId);
+        }
+        // Parameter 9 feeds the WHERE clause and must repeat msgId after the eight SET values.
+        if (value.msgId == null) {
+          stmt.a(9);
+        } else {
+          stmt.a(9, value.msgId);
+        }
+      }
+    };
+  }
+
+  @Override
+  public void insert(Message2 messages) {
+    // Each write runs in its own transaction; the success mark comes only after the adapter
+    // returns, so an exception leaves it unset and the finally block ends the transaction without
+    // committing.
+    database.f();
+    try {
+      insertionAdapter.a(messages);
+      database.h();
+    } finally {
+      database.g();
+    }
+  }
+
+  @Override
+  public void delete(Message2... messages) {
+    // All messages passed in are deleted inside one transaction, so either every row goes or none
+    // does.
+    database.f();
+    try {
+      deletionAdapter.a(messages);
+      database.h();
+    } finally {
+      database.g();
+    }
+  }
+
+  @Override
+  public void update(Message2 messages) {
+    database.f();
+    try {
+      updateAdapter.a(messages);
+      database.h();
+    } finally {
+      database.g();
+    }
+  }
+
+  @Override
+  public Message2 findById(String msgId) {
+    // msg_id is matched exactly, so at most the first row is used; no match yields null instead of
+    // an exception.
+    final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
+    final i _statement = i.a(_sql, 1);
+    int _argIndex = 1;
+    if (msgId == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, msgId);
+    }
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfMsgTime = _cursor.getColumnIndexOrThrow("msg_time");
+      final int _cursorIndexOfExt = _cursor.getColumnIndexOrThrow("ext");
+      final int _cursorIndexOfUnread = _cursor.getColumnIndexOrThrow("unread");
+      final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversation_id");
+      final Message2 _result;
+      if(_cursor.moveToFirst()) {
+        _result = new Message2();
+        _result.msgId = _cursor.getString(_cursorIndexOfMsgId);
+        _result.content = _cursor.getString(_cursorIndexOfContent);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfDirect);
+        _result.direct = directionConverter.fromDatabase(_tmp);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
+        _result.status = statusConverter.fromDatabase(_tmp_1);
+        _result.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
+        final String _tmp_2;
+        _tmp_2 = _cursor.getString(_cursorIndexOfExt);
+        _result.ext = extConverter.fromDatabase(_tmp_2);
+        final int _tmp_3;
+        _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
+        _result.unread = _tmp_3 != 0;
+        _result.conversationId = _cursor.getString(_cursorIndexOfConversationId);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // The pooled statement is released after the cursor closes and must not be reused
+      // afterwards.
+      _statement.b();
+    }
+  }
+
+  @Override
+  public d_2<Message2> observeById(String msgId) {
+    final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
+    final i _statement = i.a(_sql, 1);
+    int _argIndex = 1;
+    if (msgId == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, msgId);
+    }
+    // Re-runs the query whenever agora_message changes, so observers see updates made through this
+    // DAO's writes.
+    return j.a(database, new String[]{"agora_message"}, new Callable<Message2>() {
+      @Override
+      public Message2 call() {
+        // The bound statement is shared across every re-run, so it is released only in finalize,
+        // not after each query.
+        final Cursor _cursor = database.a(_statement);
+        try {
+          final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
+          final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+          final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+          final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+          final int _cursorIndexOfMsgTime = _cursor.getColumnIndexOrThrow("msg_time");
+          final int _cursorIndexOfExt = _cursor.getColumnIndexOrThrow("ext");
+          final int _cursorIndexOfUnread = _cursor.getColumnIndexOrThrow("unread");
+          final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversation_id");
+          final Message2 _result;
+          if(_cursor.moveToFirst()) {
+            _result = new Message2();
+            _result.msgId = _cursor.getString(_cursorIndexOfMsgId);
+            _result.content = _cursor.getString(_cursorIndexOfContent);
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfDirect);
+            _result.direct = directionConverter.fromDatabase(_tmp);
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
+            _result.status = statusConverter.fromDatabase(_tmp_1);
+            _result.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
+            final String _tmp_2;
+            _tmp_2 = _cursor.getString(_cursorIndexOfExt);
+            _result.ext = extConverter.fromDatabase(_tmp_2);
+            final int _tmp_3;
+            _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
+            _result.unread = _tmp_3 != 0;
+            _result.conversationId = _cursor.getString(_cursorIndexOfConversationId);
+          } else {
+            _result = null;
+          }
+          // A missing row returns null here; the stream library may reject null emissions, so
+          // callers should expect no item for an absent id.
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public List<Message2> queryPage(String cid, int pos, int count, long position) {
+    // The inner query takes the newest messages older than position, skipping pos and keeping
+    // count; the outer query flips them back to ascending time. Example: pos 20, count 20 gives
+    // the 21st to 40th newest messages, oldest first.
+    final String _sql = "SELECT * FROM (SELECT * FROM agora_message AS b WHERE b.conversation_id=? and b.msg_time<? ORDER BY b.msg_time DESC LIMIT ?,?) AS a ORDER BY a.msg_time";
+    final i _statement = i.a(_sql, 4);
+    int _argIndex = 1;
+    if (cid == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, cid);
+    }
+    // The bind order is cid, position, pos, count, matching the placeholders, and differs from the
+    // parameter order of the method.
+    _argIndex = 2;
+    _statement.a(_argIndex, position);
+    _argIndex = 3;
+    _statement.a(_argIndex, pos);
+    _argIndex = 4;
+    _statement.a(_argIndex, count);
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfMsgTime = _cursor.getColumnIndexOrThrow("msg_time");
+      final int _cursorIndexOfExt = _cursor.getColumnIndexOrThrow("ext");
+      final int _cursorIndexOfUnread = _cursor.getColumnIndexOrThrow("unread");
+      final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversation_id");
+      // getCount only presizes the list; moveToNext starting before the first row visits every row
+      // once.
+      final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Message2 _item;
+        _item = new Message2();
+        _item.msgId = _cursor.getString(_cursorIndexOfMsgId);
+        _item.content = _cursor.getString(_cursorIndexOfContent);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfDirect);
+        _item.direct = directionConverter.fromDatabase(_tmp);
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
+        _item.status = statusConverter.fromDatabase(_tmp_1);
+        _item.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
+        final String _tmp_2;
+        _tmp_2 = _cursor.getString(_cursorIndexOfExt);
+        _item.ext = extConverter.fromDatabase(_tmp_2);
+        final int _tmp_3;
+        _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
+        _item.unread = _tmp_3 != 0;
+        _item.conversationId = _cursor.getString(_cursorIndexOfConversationId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public int countByConversation(String cid) {
+    // count(*) always returns one row; the zero fallback covers only a cursor with no rows.
+    final String _sql = "SELECT count(*) FROM agora_message WHERE conversation_id=?";
+    final i _statement = i.a(_sql, 1);
+    int _argIndex = 1;
+    if (cid == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, cid);
+    }
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.zenmelin.lrs.Manager.im.db.dao;
+
+import java.util.List;
+
+/**
+ * Data access for the agora_black table.
+ */
+public interface BlackDao {
+
+    void insert(com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan blackMan);
+
+    void delete(com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan blackMan);
+
+    List<com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan> getAll();
+}

@@ -1,0 +1,26 @@
+package com.zenmelin.lrs.Manager.im.db.dao;
+
+import io.a.d_2;
+
+import java.util.List;
+
+/**
+ * Data access for agora_message; queryPage pages one conversation's messages by limit and offset,
+ * also taking a message time, and observeById returns an observable of one message.
+ */
+public interface MessageDao {
+
+    void insert(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage message);
+
+    void insertAll(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage... messages);
+
+    void update(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage message);
+
+    List<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> queryPage(String conversationId, int limit, int offset, long msg_time);
+
+    d_2<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> observeById(String messageId);
+
+    com.zenmelin.lrs.Manager.im.db.pojo.AGMessage findById(String messageId);
+
+    int countByConversation(String conversationId);
+}

@@ -1,0 +1,8 @@
+package com.zenmelin.lrs.Manager.sdk;
+
+/**
+ * Marker type with no methods.
+ */
+public interface Observer {
+
+}

@@ -1,0 +1,7 @@
+package com.zenmelin.lrs.Manager.sdk;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {
+}

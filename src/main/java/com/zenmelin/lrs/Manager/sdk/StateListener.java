@@ -1,0 +1,7 @@
+package com.zenmelin.lrs.Manager.sdk;
+
+/**
+ * Marker type with no methods.
+ */
+public interface StateListener {
+}

@@ -1,0 +1,34 @@
+package com.zenmelin.lrs.Module.friend.adapter;
+
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zenmelin.lrs.Http.result.FollowUtils;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.Widget.SimpleAvatarView;
+import com.zenmelin.lrs.util.AvatarLoader;
+
+/**
+ * Each row shows one followed user with an invite button whose label and enabled state follow the
+ * user's following flag.
+ */
+public class InviteOnlineAdapter extends BaseQuickAdapter<FollowUtils.FollowUser, BaseViewHolder> {
+    public InviteOnlineAdapter() {
+        super(ResourceHelper.getLayoutId("layout_item_invite_online"));
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, FollowUtils.FollowUser item) {
+        SimpleAvatarView avatar = (SimpleAvatarView) helper.b(ResourceHelper.getViewId("avatar"));
+        helper.a(ResourceHelper.getViewId("nickname"), item.nickname);
+        AvatarLoader.loadAvatar(k, avatar, item.avatar);
+        helper.a(ResourceHelper.getViewId("btn_invite"));
+        TextView inviteBtn = (TextView) helper.b(ResourceHelper.getViewId("btn_invite"));
+        // Users already marked as following show "invited" and the button is disabled, so a second
+        // invite cannot be sent from this row.
+        String text = ResourceHelper.getStringByFlag(item.following, "invited", "invite");
+        inviteBtn.setText(text);
+        inviteBtn.setEnabled(!item.following);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenmelin.lrs.Module.home.adapter;
+
+import com.chad.library.a.a.d_2;
+import com.zenmelin.lrs.Module.home.model.GameItem;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.Widget.dialog.ItemAdapter;
+
+/**
+ * 首页游戏图标Adapter
+ */
+public class HomeGameAdapter extends ItemAdapter<GameItem, d_2> {
+    public HomeGameAdapter() {
+        super(ResourceHelper.getLayoutId("item_home_game"));
+    }
+
+    /**
+     * Binds item.image and item.text to the views named image and text in item_home_game.
+     */
+    @Override
+    protected void a(d_2 helper, GameItem item) {
+        helper.a(ResourceHelper.getViewId("image"), item.image);
+        helper.a(ResourceHelper.getViewId("text"), item.text);
+    }
+}

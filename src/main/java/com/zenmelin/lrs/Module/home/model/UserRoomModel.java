@@ -1,0 +1,42 @@
+package com.zenmelin.lrs.Module.home.model;
+
+import com.zenmelin.lrs.Http.ApiClient;
+import com.zenmelin.lrs.Http.ApiResult;
+import com.zenmelin.lrs.Http.request.ChatRequest;
+import com.zenmelin.lrs.Http.result.FollowUtils;
+import com.zenmelin.lrs.Http.result.UserResponse;
+import com.zenmelin.lrs.Module.basic.UserRelations;
+import com.zenmelin.lrs.Module.home.contract.UserInfoContract;
+
+import io.a.i_2;
+
+/**
+ * Network side of the user info screen; block and unblock take an int id and send it as its
+ * decimal string.
+ */
+public class UserRoomModel implements UserInfoContract.Model {
+    @Override
+    public i_2<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
+        return UserRelations.follow2(targetId);
+    }
+
+    @Override
+    public i_2<ApiResult<Object>> block(int targetId) {
+        return ApiClient.getService().prosecute(ChatRequest.create(String.valueOf(targetId)));
+    }
+
+    @Override
+    public i_2<ApiResult<FollowUtils.RelationCount>> unblock(int targetId) {
+        return ApiClient.getService().relation(String.valueOf(targetId));
+    }
+
+    @Override
+    public i_2<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
+        return UserRelations.unfollow2(targetId);
+    }
+
+    @Override
+    public i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail(String userId) {
+        return ApiClient.getService().userDetail(userId);
+    }
+}

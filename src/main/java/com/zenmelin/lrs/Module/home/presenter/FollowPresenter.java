@@ -1,0 +1,104 @@
+package com.zenmelin.lrs.Module.home.presenter;
+
+import com.zenmelin.lrs.Base.BasePresenter;
+import com.zenmelin.lrs.Base.callback.Marker;
+import com.zenmelin.lrs.Http.ApiResult;
+import com.zenmelin.lrs.Http.result.FollowUtils;
+import com.zenmelin.lrs.Http.rx.BaseObserver;
+import com.zenmelin.lrs.Module.home.contract.FollowContract;
+import com.zenmelin.lrs.Module.home.model.BasicInfoModel;
+import com.zenmelin.lrs.ResourceHelper;
+
+/**
+ * List-row follow presenter. Each callback echoes the caller's index so the view can update the
+ * matching row.
+ */
+public class FollowPresenter extends BasePresenter implements FollowContract.Presenter {
+
+    public FollowPresenter(FollowContract.View view) {
+        super(view);
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    protected FollowContract.Model createContractModel() {
+        return new BasicInfoModel();
+    }
+
+    @Override
+    protected Marker createModel() {
+        return createContractModel();
+    }
+
+    /**
+     * The follow request is built by the model, and this code only adds the observer.
+     */
+    @Override
+    public void follow(final int index, String id) {
+        ((FollowContract.Model) getModel()).follow(id)
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                    @Override
+                    public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
+                        if (!isViewAttached()) {
+                            // Success needs both the success flag and a body. A success response
+                            // with no data is reported as failure (-1).
+                            if (arg.isSuccess() && null != arg.data) {
+                                // The body's each field is passed as the relation value.
+                                FollowUtils.RelationCount body = arg.data;
+                                ((FollowContract.View) getView())
+                                        .onFollowResult(index, body.each, ResourceHelper.getString("follow_success"));
+                            } else {
+                                ((FollowContract.View) getView())
+                                        .onFollowResult(index, -1, ResourceHelper.getString("follow_failed"));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        // Transport errors map to the same -1 result as a rejected response.
+                        if (!isViewAttached()) {
+                            ((FollowContract.View) getView())
+                                    .onFollowResult(index, -1, ResourceHelper.getString("follow_failed"));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Unfollow ignores the response body, so success always reports relation 0.
+     */
+    @Override
+    public void cancelFollow(final int index, String id) {
+        ((FollowContract.Model) getModel()).unfollow(id)
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                    @Override
+                    public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
+                        if (!isViewAttached()) {
+                            // Only the success flag decides the outcome here, so data may be null.
+                            if (arg.isSuccess()) {
+                                ((FollowContract.View) getView())
+                                        .onCancelResult(index, 0, ResourceHelper.getString("cancel_success"));
+                            } else {
+                                ((FollowContract.View) getView())
+                                        .onCancelResult(index, -1, ResourceHelper.getString("cancel_failed"));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        // Errors give -1 with the cancel_failed message.
+                        if (!isViewAttached()) {
+                            ((FollowContract.View) getView())
+                                    .onCancelResult(index, -1, ResourceHelper.getString("cancel_failed"));
+                        }
+                    }
+                });
+    }
+}

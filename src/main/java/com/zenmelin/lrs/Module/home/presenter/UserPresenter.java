@@ -1,0 +1,141 @@
+package com.zenmelin.lrs.Module.home.presenter;
+
+import com.zenmelin.lrs.Base.BasePresenter;
+import com.zenmelin.lrs.Http.ApiResult;
+import com.zenmelin.lrs.Http.result.FollowUtils;
+import com.zenmelin.lrs.Http.result.UserResponse;
+import com.zenmelin.lrs.Http.rx.BaseObserver;
+import com.zenmelin.lrs.Module.basic.UserRelations;
+import com.zenmelin.lrs.Module.home.contract.UserActionContract;
+import com.zenmelin.lrs.Module.home.model.UserInfoModel;
+import com.zenmelin.lrs.ResourceHelper;
+
+public class UserPresenter extends BasePresenter<UserActionContract.Model, UserActionContract.View2> implements UserActionContract.Presenter {
+
+    public UserPresenter(UserActionContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    protected UserActionContract.Model createModel() {
+        return createUserModel();
+    }
+
+    protected UserActionContract.Model createUserModel() {
+        return new UserInfoModel();
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    public void checkAccount(String userId) {
+        UserRelations.blockUser(userId)
+                .b(io.a.i.a_2.b())
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean result) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        if (result != null && result) {
+                            getView().showFollowState(true, "success");
+                        } else {
+                            getView().showFollowState(false, "failed");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        getView().showFollowState(false, "failed");
+
+                    }
+                });
+    }
+
+    public void getUserInfo(String userId) {
+        getModel().getUserDetail(userId)
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
+                    @Override
+                    public void onSuccess(ApiResult<UserResponse.DetailResponse> response) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        if (response.isSuccess()) {
+                            getView().showUserDetail(response.data, null);
+                        } else {
+                            getView().showUserDetail(null, response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        getView().showUserDetail(null, ResourceHelper.getString("use_info_get_failed"));
+                    }
+                });
+    }
+
+    public void getRoomInfo(String userId) {
+        getModel().addAttention(userId)
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                    @Override
+                    public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        if (response.isSuccess()) {
+                            getView().showCancelResult(response.data.each, null);
+                        } else {
+                            getView().showCancelResult(-1, response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        getView().showCancelResult(-1, "failed");
+
+                    }
+                });
+    }
+
+
+    public void getRoomStatus(String userId) {
+        getModel().removeAttention(userId)
+                .a(io.a.a.b.a_2.a())
+                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                    @Override
+                    public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        if (response.isSuccess()) {
+                            getView().showActionResult(0, null);
+                        } else {
+                            getView().showActionResult(-1, response.message);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        if (isViewAttached()) {
+                            return;
+                        }
+                        getView().showActionResult(-1, "failed");
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,138 @@
+package com.zenmelin.lrs.Module.index;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zenmelin.lrs.Base.BaseMvpFragment;
+import com.zenmelin.lrs.Base.callback.Resettable;
+import com.zenmelin.lrs.Module.index.contract.SplashContract;
+import com.zenmelin.lrs.Module.index.presenter.IndexHomePresenter;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.wolf.common.util.Logger;
+
+/**
+ * Splash screen with an optional logo fade; the finish callback runs once the logo is fully
+ * visible.
+ */
+public class SplashFragment extends BaseMvpFragment implements SplashContract.SplashView {
+    private ImageView logoView;
+    private View loginButton;
+    private boolean animate;
+    private SplashFinishListener finishListener;
+    private LoginClickListener loginClickListener;
+    /**
+     * Set only after the finish callback has run; until then setLoginButtonVisible does nothing.
+     */
+    private boolean animationDone;
+
+    public interface LoginClickListener {
+        void onLoginClick(View view);
+    }
+
+    public interface SplashFinishListener {
+        void onFinish();
+    }
+
+    @Override
+    protected Resettable createPresenter() {
+        return createSplashPresenter();
+    }
+
+    @Override
+    protected void initView(View view) {
+        super.initView(view);
+        logoView = (ImageView) view.findViewById(ResourceHelper.getViewId("logoView"));
+        loginButton = view.findViewById(ResourceHelper.getViewId("btn_login"));
+
+        // Requires arguments from newInstance; a fragment built without them fails here.
+        animate = getArguments().getBoolean("animation", false);
+        Logger.debug("need animation = " + String.valueOf(animate));
+        if (animate) {
+            logoView.setAlpha(0f);
+            logoView
+                    .animate()
+                    .alpha(1f)
+                    .setDuration(3000)
+                    .setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            if (finishListener != null) {
+                                finishListener.onFinish();
+                            }
+                            // The flag is set after the callback, so a setLoginButtonVisible call
+                            // from inside onFinish is ignored.
+                            animationDone = true;
+                        }
+                    })
+                    .setStartDelay(100).start();
+        } else {
+            logoView.setAlpha(1f);
+            if (finishListener != null) {
+                finishListener.onFinish();
+            }
+            animationDone = true;
+            setLoginButtonVisible(false);
+        }
+    }
+
+    /**
+     * The flag is inverted: true hides the button, false shows it.
+     */
+    public void setLoginButtonVisible(boolean visible) {
+        if (loginButton != null && animationDone) {
+            loginButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setLoginClickListener(LoginClickListener loginClickListener) {
+        this.loginClickListener = loginClickListener;
+    }
+
+    @Override
+    protected void initViews() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loginClickListener != null) {
+                    loginClickListener.onLoginClick(v);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        ((SplashContract.SplashPresenter) presenter).start(getActivity());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceHelper.getLayoutId("fragment_splash");
+    }
+
+    /**
+     * Listeners are held in fields rather than in the bundle, so they are lost if the system
+     * recreates the fragment.
+     */
+    public static SplashFragment newInstance(Boolean aBoolean, SplashFinishListener finishListener, LoginClickListener loginClickListener) {
+        Bundle args = new Bundle();
+        args.putBoolean("animation", aBoolean);
+        SplashFragment fragment = new SplashFragment();
+        fragment.setFinishListener(finishListener);
+        fragment.setLoginClickListener(loginClickListener);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setFinishListener(SplashFinishListener finishListener) {
+        this.finishListener = finishListener;
+    }
+
+    protected SplashContract.SplashPresenter createSplashPresenter() {
+        return new IndexHomePresenter(this);
+    }
+}

@@ -1,0 +1,246 @@
+package com.zenmelin.lrs.Module.index.impl;
+
+import android.Manifest;
+import android.text.TextUtils;
+
+import com.e.a.c_2;
+import com.talsaren.android.TalsaRen;
+import com.zenmelin.lrs.AppController;
+import com.zenmelin.lrs.Http.ApiClient;
+import com.zenmelin.lrs.Http.ApiResult;
+import com.zenmelin.lrs.Http.result.LoginResponse;
+import com.zenmelin.lrs.Http.result.NoticeResponse;
+import com.zenmelin.lrs.Http.result.OnlineResponse;
+import com.zenmelin.lrs.Http.result.UpdateResponse;
+import com.zenmelin.lrs.Manager.OnlineConfig;
+import com.zenmelin.lrs.Manager.ProfileStorageUtil;
+import com.zenmelin.lrs.Manager.SnackbarUtil;
+import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Manager.im.AgoraImManager;
+import com.zenmelin.lrs.Manager.sdk.InitResult;
+import com.zenmelin.lrs.Manager.sdk.LoginResult;
+import com.zenmelin.lrs.Manager.sdk.SdkManager;
+import com.zenmelin.lrs.Module.index.IndexActivity;
+import com.zenmelin.lrs.Module.index.contract.IndexContract;
+import com.zenmelin.lrs.event.error.MessageException;
+import com.zenmelin.lrs.event.error.StateException;
+import com.zenmelin.lrs.util.AppUtils;
+import com.zenmelin.wolf.common.util.HSON;
+import com.zenmelin.wolf.common.util.Logger;
+import com.zenmelin.wolf.common.util.PathUtil;
+
+import io.a.d.e;
+import io.a.d.f;
+import io.a.d.h;
+import io.a.d_2;
+
+import java.io.Serializable;
+
+import okhttp3.ResponseBody;
+
+import org.b.b_2;
+
+/**
+ * Runs startup checks in order: SDK init, config sync with a minimum delay, maintenance, update,
+ * then phone permission and login.
+ */
+public class IndexModelImpl implements IndexContract.IndexModel {
+
+    /**
+     * Must be set through setPermissions before checkServerState reaches its last step, or that
+     * step throws a NullPointerException.
+     */
+    private c_2 view;
+
+    /**
+     * Session state is only written for a successful result that carries a user; any other result
+     * leaves it untouched.
+     */
+    private void saveLoginData(ApiResult<LoginResponse> result) {
+        if (result.isSuccess() && result.data != null && result.data.user != null) {
+            UserSession.getInstance().setToken(result.data.accessToken);
+            UserSession.getInstance().setAccount(result.data.agoraToken);
+            // 设置登陆用户的私钥
+            ProfileStorageUtil.setUserSecretKey(result.data.secretKey);
+            UserSession.getInstance().setDeviceId(result.data.user.id);
+            UserSession.getInstance().setUser(result.data.user);
+            UserSession.getInstance().setBag(result.data.bagPack);
+            UserSession.getInstance().setRelation(result.data.relation);
+            UserSession.getInstance().setRecord(result.data.userStat);
+            ProfileStorageUtil.setCreateRoomEnabled(result.data.user.receiveCreateRoom);
+            // Paths and logging are keyed by user id, so they are set up only after login.
+            PathUtil.getInstance().init(AppController.getAppContext(), result.data.user.id);
+            Logger.init(AppController.getAppContext(), SnackbarUtil.hasPermission(AppController.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE), result.data.user.id);
+            SdkManager.getInstance().getConfig().load();
+            // IM login uses the same agora token stored as the account above.
+            AgoraImManager.getInstance().login(result.data.user.id, result.data.agoraToken);
+            SdkManager.getInstance().getConfig().updateRelation(result.data.relation);
+        }
+    }
+
+    @Override
+    public d_2<ApiResult<LoginResponse>> login2(final IndexActivity activity) {
+        return SdkManager.getInstance().login()
+                .b(io.a.a.b.a_2.a())
+                .a(io.a.i.a_2.b())
+                .b(new f<LoginResult, b_2<ApiResult<LoginResponse>>>() {
+                    @Override
+                    public b_2<ApiResult<LoginResponse>> a(LoginResult loginResult) {
+                        return ApiClient.getService().login(SdkManager.parseToken(loginResult.user));
+                    }
+                })
+                .b(new e<ApiResult<LoginResponse>>() {
+                    @Override
+                    public void a(ApiResult<LoginResponse> apiResult) {
+                        saveLoginData(apiResult);
+                    }
+                });
+    }
+
+    /**
+     * Starts from a dummy item so SDK initialization runs only on subscription.
+     */
+    private d_2<InitResult> checkPreconditions(final IndexActivity activity) {
+        return d_2
+                .b(new Object())
+                .b(new f() {
+                    @Override
+                    public Object a(Object o) {
+                        return checkInit(o);
+                    }
+
+                    public d_2<InitResult> checkInit(Object o) {
+                        // Already initialized skips the SDK init call and emits an empty result.
+                        return SdkManager.getInstance().isInitialized() ? d_2.b(new InitResult()) : SdkManager.getInstance().initSdk(activity);
+                    }
+                });
+    }
+
+    @Override
+    public void setPermissions(c_2 permissions) {
+        view = permissions;
+    }
+
+    @Override
+    public d_2<Object> checkServerState(final IndexActivity activity) {
+        return checkPreconditions(activity)
+                .b(io.a.a.b.a_2.a())
+                .b(new f<InitResult, b_2<?>>() {
+                    @Override
+                    public b_2<?> a(InitResult initResult) {
+                        SdkManager.getInstance().getTracker().start(activity);
+                        // Waits for both the 3-second timer and the config sync, then keeps only
+                        // items that are Boolean true.
+                        return d_2
+                                .a(
+                                        AppUtils.delayedTimer(3).b(io.a.i.a_2.a()),
+                                        OnlineConfig.getInstance().syncConfig().b(io.a.i.a_2.b()))
+                                .a(new h<Serializable>() {
+
+                                    @Override
+                                    public boolean a(Serializable serializable) {
+                                        return serializable instanceof Boolean ? (boolean) serializable : false;
+                                    }
+                                });
+                    }
+                })
+                .a(io.a.i.a_2.b())
+                .b(new f() {
+                    @Override
+                    public Object a(Object o) {
+                        return checkState(o);
+                    }
+
+                    public b_2<?> checkState(Object o) {
+                        long closeT = OnlineConfig.getInstance().getLong("closeT", 0L);
+                        String url = OnlineConfig.getInstance().getString("maintainUrl", null);
+                        OnlineResponse.Version version = OnlineConfig.getInstance().getVersion();
+                        // 维护公告
+                        if (AppController.getInstance().getServerTime() - closeT >= 0 &&
+                                closeT > 0 && !TextUtils.isEmpty(url)) {
+                            return ApiClient.getService().maintain(url)
+                                    .a(new f<ResponseBody, b_2<NoticeResponse.Notice>>() {
+                                        @Override
+                                        public b_2<NoticeResponse.Notice> a(ResponseBody body) throws MessageException {
+                                            try {
+                                                if (body != null) {
+                                                    String value = body.string();
+                                                    if (value != null) {
+                                                        return d_2.b(HSON.parse(value, NoticeResponse.Notice.class));
+                                                    }
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                // Read or parse failures surface as 0x302; an empty
+                                                // body becomes 0x301.
+                                                throw new MessageException("server error 0x302");
+                                            } finally {
+                                                if (body != null) {
+                                                    body.close();
+                                                }
+                                            }
+                                            return d_2.a(new MessageException("server error 0x301"));
+                                        }
+                                    });
+                            // 版本更新
+                        } else if (null != version &&
+                                AppUtils.isVersionInRange(version.currVer, version.forceVer) && version.verInfoUrl != null) {
+                            return ApiClient.getService().update(AppUtils.getUpdateUrl())
+                                    .b(new f<ResponseBody, d_2<UpdateResponse.Update>>() {
+                                        @Override
+                                        public d_2<UpdateResponse.Update> a(ResponseBody body) throws StateException {
+                                            try {
+                                                if (body != null) {
+                                                    String value = body.string();
+                                                    if (value != null) {
+                                                        return d_2.b(HSON.parse(value, UpdateResponse.Update.class));
+                                                    }
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                // Parse failures are 0x204; an empty body is 0x205.
+                                                throw new StateException("server error 0x204");
+                                            } finally {
+                                                if (body != null) {
+                                                    body.close();
+                                                }
+                                            }
+                                            return d_2.a(new StateException("server error 0x205"));
+                                        }
+                                    });
+                        }
+                        // Permission results that arrive faster than they are consumed are
+                        // dropped.
+                        return view.d(Manifest.permission.READ_PHONE_STATE).a(io.a.a_2.DROP).b(new f<com.e.a.a_2, d_2<?>>() {
+                            @Override
+                            public d_2<?> a(com.e.a.a_2 permission) {
+                                // Granted permission leads to SDK login, then server login; denied
+                                // emits the permission result so the caller can react.
+                                if (permission.b) {
+                                    if (null != activity)
+                                        activity.dismissErrorDialog();
+                                    return SdkManager.getInstance().login()
+                                            .b(io.a.a.b.a_2.a())
+                                            .b(new f<LoginResult, b_2<ApiResult<LoginResponse>>>() {
+                                                @Override
+                                                public b_2<ApiResult<LoginResponse>> a(LoginResult loginResult) {
+                                                    TalsaRen.a(activity);
+                                                    return ApiClient.getService().login(SdkManager.parseToken(loginResult.user)).b(new e<ApiResult<LoginResponse>>() {
+                                                        @Override
+                                                        public void a(ApiResult<LoginResponse> apiResult) {
+                                                            saveLoginData(apiResult);
+                                                        }
+                                                    });
+                                                }
+                                            });
+                                } else {
+                                    return d_2.b(permission);
+                                }
+                            }
+                        });
+                    }
+                });
+    }
+
+
+}

@@ -1,0 +1,174 @@
+package com.zenmelin.lrs.Module.main.ui;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.zenmelin.lrs.AppController;
+import com.zenmelin.lrs.Base.BasePresenter;
+import com.zenmelin.lrs.Base.callback.Marker;
+import com.zenmelin.lrs.Http.rx.LoginCallback;
+import com.zenmelin.lrs.Module.basic.bean.UserTag;
+import com.zenmelin.lrs.Module.main.contract.MainContract;
+import com.zenmelin.lrs.Module.main.repository.MainRepository;
+import com.zenmelin.lrs.util.SocketManager;
+import com.zenmelin.wolf.common.communication.netty.NettyFacade;
+import com.zenmelin.wolf.common.communication.network.AppUpdateChecker;
+import com.zenmelin.wolf.common.protocol.Auth;
+import com.zenmelin.wolf.common.util.HSON;
+import com.zenmelin.wolf.common.util.Logger;
+
+import io.a.b.b_2;
+import io.a.d.e;
+import io.a.i_2;
+import io.a.j_2;
+import io.a.k_2;
+
+import java.io.IOException;
+
+import okhttp3.ad;
+
+/**
+ * Presenter for the main screen: handles login results, tracks the resumed state and hosts the
+ * update check.
+ */
+public class MainActivity2 extends BasePresenter implements LoginCallback, MainContract.MainView {
+
+    private boolean resumed;
+    /**
+     * Cleared on a login result so earlier subscriptions do not outlive the new session.
+     */
+    private b_2 subscriptions = new b_2();
+    public MainActivity2(MainContract.MainUpdateView view) {
+        super(view);
+    }
+
+    @NonNull
+    @Override
+    protected Marker createModel() {
+        return createMainModel();
+    }
+
+    @NonNull
+    protected MainContract.MainPresenter createMainModel() {
+        return new MainRepository();
+    }
+
+    @Override
+    public void reset() {
+        // Registered here and unregistered in release so login callbacks reach this presenter only
+        // while it is live.
+        AppController.getInstance().registerHttpActivity(this);
+        // the update check only runs in beta builds
+        if ("release".equals("beta")) {
+            i_2.a(new k_2<UserTag>() {
+                @Override
+                public void a(@NonNull j_2<UserTag> emitter) throws IOException {
+                    ad response;
+
+                    response = AppUpdateChecker.getInstance().fetchLatestVersion();
+
+                    if (response != null && response.c()) {
+                        // The response body is read once for parsing; a second call to g() is made
+                        // only for the log line before closing.
+                        UserTag userTag = HSON.parse(response.g().g(), UserTag.class);
+                        Logger.debugWithTag("MainActivity", response.g().toString());
+                        response.g().close();
+                        emitter.a(userTag);
+                        emitter.b();
+                    } else {
+                        // A failed or empty response still completes the stream, with a null tag
+                        // that the consumer ignores.
+                        emitter.a((UserTag) null);
+                        emitter.b();
+                    }
+                }
+            })
+                    .b(io.a.i.a_2.b())
+                    .a(io.a.a.b.a_2.a())
+                    .a(new e<UserTag>() {
+                        @Override
+                        public void a(@NonNull UserTag userTag) {
+                            // The tag name must be a number above 11 before any notice is shown,
+                            // so a missing, empty or non-digit name is skipped without parsing.
+                            if (!isViewAttached() && userTag != null
+                                    && !TextUtils.isEmpty(userTag.name)
+                                    && TextUtils.isDigitsOnly(userTag.name)
+                                    && Integer.parseInt(userTag.name) > 11) {
+                                ((MainContract.MainUpdateView) getView()).showUpdateNotice(userTag.value);
+                            }
+                        }
+                    }, new e<Throwable>() {
+                        @Override
+                        public void a(@NonNull Throwable throwable) {
+                            // errors of the update check are ignored
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onLoginStart() {
+
+    }
+
+    @Override
+    public void onLoginEnd() {
+        if (isViewAttached()) return;
+    }
+
+    @Override
+    public void onLoginResult(Auth.SValidateLogin login) {
+        try {
+            Logger.debugWithTag("AuthResult", login.toString());
+            if (isViewAttached()) return;
+            if (subscriptions != null) subscriptions.c();
+
+            // Reconnects to the game when the state is 2 or the account has a positive room id.
+            if (login.getCurrentStat() == 2 || login.hasRoomId() && login.getRoomId() > 0) {
+                SocketManager.connectGame(AppController.getAppContext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        if (isViewAttached()) return;
+        if (!NettyFacade.isAuthorized()) {
+        }
+
+        resumed = true;
+        Logger.debugWithTag("MainActivity", "onResume");
+    }
+
+    @Override
+    public void onPause() {
+        if (isViewAttached()) return;
+        resumed = false;
+        Logger.debugWithTag("MainActivity", "onPause");
+    }
+
+    @Override
+    public void onSaveState(Bundle outState) {
+        if (isViewAttached()) return;
+        // Saved under the key "onResume" so onRestoreState can read it back.
+        outState.putBoolean("onResume", resumed);
+    }
+
+    @Override
+    public void onRestoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Defaults to false when the key is missing; a null bundle keeps the current value.
+            resumed = savedInstanceState.getBoolean("onResume", false);
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Unregistering after the base release pairs with the registration in reset.
+        AppController.getInstance().unregisterHttpActivity(this);
+    }
+}

@@ -1,0 +1,163 @@
+package com.zenmelin.lrs.Widget;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.zenmelin.lrs.util.AppUtils;
+import com.zenmelin.wolf.common.util.Logger;
+
+import java.util.Locale;
+
+/**
+ * Text view showing remaining whole seconds as "Ns", driven by AppUtils.countdownLong. The
+ * callback receives each tick and the end of the countdown.
+ */
+public class ActionTimeView extends AppCompatTextView {
+    private io.a.b.b_2 disposables = new io.a.b.b_2();
+    private ValueAnimator animator;
+    private long remaining;// s
+    public ActionDownListener callback;
+
+    public ActionTimeView(Context context) {
+        this(context, null);
+    }
+
+    public ActionTimeView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ActionTimeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ActionTimeView setActionTime2(long totalActionTime) {
+        // Converts ms to seconds, rounding up by adding one: 5000 gives 6 and 4500 gives 5. It
+        // only sets the value and does not start a countdown.
+        remaining = 1 + (totalActionTime / 1000);
+        Logger.debugWithTag("ActionTime", "setActionTime() called with: totalActionTime = [" + remaining + "]");
+        return this;
+    }
+
+    public long addTime(long delay) {
+        // A zero or negative delay returns 0 and changes nothing. A sum that wraps past
+        // Long.MAX_VALUE is also rejected here.
+        if (remaining + delay <= remaining) {
+            return 0;
+        } else {
+            // Rolls the shown number up over one second. For example, remaining 10 and delay 5
+            // animate from 10 to 14.
+            animateTime((int) remaining, (int) (remaining + delay) - 1);
+
+            // The running countdown is disposed before a new one starts from the new total, so
+            // only one ticks at a time. Its ticks report id -1.
+            disposables.c();
+            remaining += delay;
+            disposables.a(AppUtils.countdownLong(remaining).c(createObserver(-1)));
+            return remaining;
+        }
+    }
+
+    @NonNull
+    private io.a.f.a_2<Long> createObserver(final int id) {
+        return new io.a.f.a_2<Long>() {
+            @Override
+            public void b(Long time) {
+                // Each tick overwrites remaining, so addTime and stopAction continue from the last
+                // shown value.
+                remaining = time;
+                setText(String.format(Locale.getDefault(), "%ds", remaining));
+                if (callback != null) {
+                    callback.onAction(id, null, time);
+                }
+            }
+
+            @Override
+            public void b(Throwable throwable) {
+                // On error the count is dropped without telling the callback. Only completion
+                // calls onCancel.
+                disposables.c();
+                remaining = 0;
+            }
+
+            @Override
+            public void p_() {
+                if (callback != null) {
+                    callback.onCancel(id);
+                }
+                disposables.c();
+                remaining = 0;
+            }
+        };
+    }
+
+    private void animateTime(int from, int to) {
+        // end() jumps the old animation to its final value before it is replaced.
+        if (animator != null && animator.isRunning()) animator.end();
+
+        animator = ValueAnimator.ofInt(from, to).setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setText(String.format(Locale.getDefault(), "%ds", (int) animation.getAnimatedValue()));
+            }
+        });
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.start();
+    }
+
+    public void stop() {
+        stopAction(-1);
+    }
+
+    /**
+     * Restarts the countdown from remaining under the given id. If nothing is left, onCancel(id)
+     * is reported at once instead.
+     */
+    public void stopAction(int id) {
+        disposables.c();
+
+        if (remaining <= 0) {
+            if (callback != null) {
+                callback.onCancel(id);
+            }
+        } else {
+            disposables.a(AppUtils.countdownLong(remaining).c(createObserver(id)));
+        }
+    }
+
+    public void reset() {
+        // Clears everything without notifying the callback.
+        setText("");
+        remaining = 0;
+        disposables.c();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The callback is cleared first, so detaching never reaches the listener.
+        callback = null;
+        disposables.c();
+        remaining = 0;
+        if (this.animator != null && this.animator.isRunning()) {
+            this.animator.end();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    public interface ActionDownListener {
+        void onAction(int id, io.a.b.c_2 disposable, long time);
+
+        void onCancel(int id);
+    }
+
+    public void setActionDownCallback(ActionDownListener callback) {
+        this.callback = callback;
+    }
+
+}

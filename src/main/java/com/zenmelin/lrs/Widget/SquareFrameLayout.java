@@ -1,0 +1,23 @@
+package com.zenmelin.lrs.Widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+@SuppressWarnings("unused")
+public class SquareFrameLayout extends FrameLayout {
+	public SquareFrameLayout(Context context) {
+		super(context);
+	}
+
+	public SquareFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = getMeasuredWidth();
+		setMeasuredDimension(width, width);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenmelin.lrs.event.error;
+
+/**
+ * Checked exception with no message constructor.
+ */
+public class BaseException extends Exception {
+}
