@@ -1,5 +1,11 @@
 package com.google.message;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
+
 /**
  * Adds descriptor-based field access on top of the lite serialization contract.
  */

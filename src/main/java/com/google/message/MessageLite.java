@@ -1,5 +1,11 @@
 package com.google.message;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Parser;
+
 import java.io.IOException;
 
 public abstract interface MessageLite extends LiteOrBuilder 
