@@ -3,7 +3,7 @@ package com.iap;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.c_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.talsaren.android.utils.LogUtil;
 import com.tapjoy.Tapjoy;
 
@@ -46,7 +46,7 @@ public class IapHelper
 			// event.
 			Currency currency   = Currency.getInstance(currencyType);
 			// Facebook purchase event
-			c_2.b(context).a(aamount, currency);
+			AppEventsLogger.newLogger(context).logPurchase(aamount, currency);
 			LogUtil.log(TAG, "FB Add to cart event.amount:" + revenueMoney);
 			LogUtil.log(TAG, "FB Add to cart event.currency:" + currency);
 			LogUtil.log(TAG, "FB Add to cart event");
@@ -58,7 +58,7 @@ public class IapHelper
 	public static void logLogin(Context context) {
 		try {
 			// Facebook named event
-			c_2.b(context).a("login");
+			AppEventsLogger.newLogger(context).logEvent("login");
 			LogUtil.log(TAG, "FB Add to login event");
 		}catch (Exception e){
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class IapHelper
 
 	public static void logInit(Context context) {
 		try {
-			c_2.b(context).a("fb_mobile_activate_app");
+			AppEventsLogger.newLogger(context).logEvent("fb_mobile_activate_app");
 			LogUtil.log(TAG, "FB Add to init event");
 		}catch (Exception e){
 			e.printStackTrace();

@@ -618,7 +618,7 @@ public class TalsaRen extends Activity {
     public static void onPause(Context ctx) {
         try{
             LogUtil.log(TAG,"开始进入onPause()方法");
-            com.facebook.c_2.a(ctx);
+            com.facebook.appevents.AppEventsLogger.deactivateApp(ctx);
         }catch (Exception e){
         }
     }
@@ -643,8 +643,8 @@ public class TalsaRen extends Activity {
                                 if(AccountReporter.facebookAppId != null){
                                     LogUtil.log(TAG,  "fb ad begin.");
                                     LogUtil.log(TAG, "fb ad_id:" + AccountReporter.facebookAppId);
-                                    com.facebook.c_2.a(ctx, AccountReporter.facebookAppId);
-                                    com.facebook.c_2.b(ctx).a("fb_mobile_activate_app");
+                                    com.facebook.appevents.AppEventsLogger.activateApp(ctx, AccountReporter.facebookAppId);
+                                    com.facebook.appevents.AppEventsLogger.newLogger(ctx).logEvent("fb_mobile_activate_app");
                                 }
                                 break;
 

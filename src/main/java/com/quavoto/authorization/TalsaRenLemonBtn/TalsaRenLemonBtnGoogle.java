@@ -65,10 +65,10 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 			isCreating = false;
 			//跳转google登录
 			if(AccountReporter.googleClientId !=null){
-				GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d).
-						b().
-						a().
-						a(AccountReporter.googleClientId).build();
+				GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
+						requestEmail().
+						requestId().
+						requestIdToken(AccountReporter.googleClientId).build();
 				apiClient = new GoogleApiClient.Builder(this)
 						.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
 						.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
@@ -106,16 +106,16 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 	 * google登出
 	 */
 	public static void signOut(){
-		apiClient.e();
-		apiClient.a(new GoogleApiClient.ConnectionCallbacks() {
+		apiClient.connect();
+		apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 			//连接成功
 			@Override
 			public void onConnected(@Nullable Bundle bundle) {
-				if (apiClient.g()) {//已连接
-					Auth.GoogleSignInApi.b(apiClient).setResultCallback(new ResultCallback<Status>() {
+				if (apiClient.isConnected()) {//已连接
+					Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
 						@Override
 						public void onResult(@NonNull Status status) {
-							if (status.e()) {
+							if (status.isSuccess()) {
 								Log.i("logout", "成功");
 							} else {
 								Log.i("logout", "失败");
@@ -137,12 +137,12 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 			Log.i("GoogleSignIn","成功");
 			GoogleSignInAccount  account=result.getSignInAccount();
 			if(account!=null){
-				Log.i("GoogleSignIn","用户名是:"+account.d());
-				Log.i("GoogleSignIn","用户email是:"+account.c());
-				Log.i("GoogleSignIn","用户头像是:"+account.e());
-				Log.i("GoogleSignIn","用户Id是:"+account.a());
+				Log.i("GoogleSignIn","用户名是:"+account.getDisplayName());
+				Log.i("GoogleSignIn","用户email是:"+account.getEmail());
+				Log.i("GoogleSignIn","用户头像是:"+account.getPhotoUrl());
+				Log.i("GoogleSignIn","用户Id是:"+account.getId());
 				//跳转给App
-				GoogleLoginRequest.requestGoogleLogin(this, account.a(), account.d(),account.b(),TalsaRen.serverListener);
+				GoogleLoginRequest.requestGoogleLogin(this, account.getId(), account.getDisplayName(),account.getIdToken(),TalsaRen.serverListener);
 				finish();
 			}
 		}else{
@@ -175,7 +175,7 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 		Log.i("GoogleSignIn","google登录-->onConnectionFailed,connectionResult=="+connectionResult);
-		GoogleApiAvailability.getInstance().a(this,0,0);
+		GoogleApiAvailability.getInstance().getErrorDialog(this,0,0);
 
 	}
 
@@ -183,15 +183,15 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 	protected void onStart() {
 		super.onStart();
 		if(apiClient!=null){
-			apiClient.e();
+			apiClient.connect();
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(apiClient!=null && apiClient.g()){
-			apiClient.f();
+		if(apiClient!=null && apiClient.isConnected()){
+			apiClient.disconnect();
 		}
 	}
 	@Override

@@ -5,8 +5,8 @@ import com.zenmelin.lrs.Base.callback.Marker;
 import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.wolf.common.util.CollectionUtils;
 
-import io.a.b.b_2;
-import io.a.b.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter holding a view and a model; subscriptions added to it are disposed together in
@@ -42,7 +42,7 @@ public abstract class BasePresenter<V extends BaseListener, M extends Marker> im
 	@Override
 	public void release() {
 		if(this.disposable != null){
-			this.disposable.c();
+			this.disposable.clear();
 		}
 		this.view = null;
 	}
@@ -51,14 +51,14 @@ public abstract class BasePresenter<V extends BaseListener, M extends Marker> im
 		return CollectionUtils.isNotNull(view);
 	}
 
-	private b_2 disposable;
+	private CompositeDisposable disposable;
 
-	public void addSubscription(c_2 subscription){
+	public void addSubscription(Disposable subscription){
 		// The container is created lazily, on the first subscription.
 		if(this.disposable == null ){
-			this.disposable = new b_2();
+			this.disposable = new CompositeDisposable();
 		}
-		this.disposable.a(subscription);
+		this.disposable.add(subscription);
 	}
 
 }

@@ -19,7 +19,7 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.LrsRecyclerView;
 import com.zenmelin.wolf.common.util.NetworkUtil;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collection;
@@ -67,7 +67,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
         // Auto-load runs only when the fragment is visible, its view exists, auto-load is on, the
         // list is empty and no refresh is running.
         if (!isVisible || !viewCreated || !isAutoLoad()
-                || (adapter != null && adapter.l().size() > 0)
+                || (adapter != null && adapter.getData().size() > 0)
                 || (refreshLayout != null && refreshLayout.isRefreshing())) {
             return;
         }
@@ -128,8 +128,8 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             recyclerView.addItemDecoration(itemDecoration);
         }
         recyclerView.setAdapter(adapter);
-        adapter.f(getPageSize());
-        adapter.b(recyclerView);
+        adapter.setPreLoadNumber(getPageSize());
+        adapter.bindToRecyclerView(recyclerView);
         recyclerView.setEmptyText(ResourceHelper.getString("no_data"));
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
         if (NetworkUtil.isNetworkAvailable(context)) {
             onPaySucceeded();
         } else {
-            adapter.b(true);
+            adapter.setEnableLoadMore(true);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
                 && refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         } else {
-            if (!(adapter.h())) {
+            if (!(adapter.isLoading())) {
                 onPaySucceeded();
             }
         }
@@ -223,8 +223,8 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
     private void onPaySucceeded() {
         if (NetworkUtil.isNetworkAvailable(context)) {
             requestPage(lastKey, pageSize)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(subscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         } else {
             showToast(getString(ResourceHelper.getStringId("no_network")));
             onPayFailed();
@@ -272,12 +272,12 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
         lastKey = pageResult.next;
         final List<E> newEntities = pageResult.items;
         if (refresh) {
-            adapter.a(newEntities);
+            adapter.setNewData(newEntities);
             onListLoaded(newEntities);
             onLoadSuccess(pageResult);
         } else {
             if (null != newEntities && newEntities.size() > 0) {
-                adapter.a((Collection<E>) newEntities);
+                adapter.addData((Collection<E>) newEntities);
                 setLoadState(0);
             }
         }
@@ -293,7 +293,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
 
     }
 
-    public abstract i_2<ApiResult<PageResult<E>>> requestPage(String lastKey, int pageSize);
+    public abstract Observable<ApiResult<PageResult<E>>> requestPage(String lastKey, int pageSize);
 
     protected void onListLoaded(List<E> newEntities) {
 
@@ -314,7 +314,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             refreshLayout.setRefreshing(false);
         }
         loadFinished = true;
-        adapter.j();
+        adapter.loadMoreComplete();
     }
 
     // -1: loading failed, 0: a page was appended, 1: no more pages
@@ -324,13 +324,13 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
         }
         switch (state) {
             case -1:
-                adapter.k();
+                adapter.loadMoreFail();
                 break;
             case 0:
-                adapter.j();
+                adapter.loadMoreComplete();
                 break;
             case 1:
-                adapter.i();
+                adapter.loadMoreEnd();
                 break;
         }
     }

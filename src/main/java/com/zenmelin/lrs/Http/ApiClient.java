@@ -1,14 +1,15 @@
 package com.zenmelin.lrs.Http;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.zenmelin.lrs.Http.service.ApiService;
 import com.zenmelin.lrs.Manager.ServerUrlConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class ApiClient {
 
@@ -45,13 +46,13 @@ public class ApiClient {
     // Lazily built and unsynchronized, so two threads calling at once may each build a service;
     // the last assignment wins.
     if (apiService == null) {
-      apiService = new n.a_2()
-          .a(c.b.a.a_2.a())
-          .a(h.a())
-          .a(buildHttpClient())
-          .a(token)
-          .a()
-          .a(ApiService.class);
+      apiService = new Retrofit.Builder()
+          .addConverterFactory(GsonConverterFactory.create())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+          .client(buildHttpClient())
+          .baseUrl(token)
+          .build()
+          .create(ApiService.class);
     }
     return apiService;
   }
@@ -60,14 +61,14 @@ public class ApiClient {
     return getInstance().getApiService();
   }
 
-  private y buildHttpClient() {
-    y.a_2 builder = new y.a_2();
+  private OkHttpClient buildHttpClient() {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     // The signing interceptor is added first, and three 30-second timeouts are set.
-    builder.a(new SignatureInterceptor())
-        .b(30L, TimeUnit.SECONDS)
-        .c(30L, TimeUnit.SECONDS)
-        .a(30L, TimeUnit.SECONDS)
-        .a(true);
-    return builder.b();
+    builder.addInterceptor(new SignatureInterceptor())
+        .readTimeout(30L, TimeUnit.SECONDS)
+        .writeTimeout(30L, TimeUnit.SECONDS)
+        .connectTimeout(30L, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true);
+    return builder.build();
   }
 }

@@ -1,16 +1,18 @@
 package com.zenmelin.lrs.Http;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Generic wrapper for the JSON fields msg, code and data.
  */
 public class ApiResult<T> {
-  @com.google.b.a.c_2(a = "msg")
+  @SerializedName("msg")
   public String message;
   
-  @com.google.b.a.c_2(a = "code")
+  @SerializedName("code")
   public int code;
 
-  @com.google.b.a.c_2(a = "data")
+  @SerializedName("data")
   public T data;
 
   /**

@@ -1,5 +1,7 @@
 package com.zenmelin.lrs.Http;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -8,9 +10,9 @@ import java.util.List;
  */
 public class PageResult<E> {
 
-    @com.google.b.a.c_2(a = "next")
+    @SerializedName("next")
     public String next;
 
-    @com.google.b.a.c_2(a = "items")
+    @SerializedName("items")
     public List<E> items;
 }

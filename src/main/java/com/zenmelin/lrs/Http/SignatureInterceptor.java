@@ -9,39 +9,39 @@ import com.zenmelin.wolf.common.util.Logger;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class SignatureInterceptor implements v {
+public class SignatureInterceptor implements Interceptor {
 
     @Override
-    public ad a(@NonNull a_2 chain) throws IOException {
+    public Response intercept(@NonNull Chain chain) throws IOException {
         // Every request is replaced by its signed copy before it proceeds.
-        return chain.a(signRequest(chain.a()));
+        return chain.proceed(signRequest(chain.request()));
     }
 
     /**
      * Reads the body from a copy of the request; it returns an empty string when there is no body
      * or the read throws.
      */
-    private String readBodyAsString(ab request) {
+    private String readBodyAsString(Request request) {
         String s = "";
         try {
-            ab copy = request.f().b();
-            if (copy.d() == null) {
+            Request copy = request.newBuilder().build();
+            if (copy.body() == null) {
                 return s;
             }
-            b.c_2 bufferTmp = new b.c_2();
-            copy.d().a(bufferTmp);
-            s = bufferTmp.p();
+            okio.Buffer bufferTmp = new okio.Buffer();
+            copy.body().writeTo(bufferTmp);
+            s = bufferTmp.readUtf8();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
         return s;
     }
 
-    private ab signRequest(ab request) {
+    private Request signRequest(Request request) {
         String userSecKey = ProfileStorageUtil.getUserSecretKey();
         // Requests go unsigned, with no extra headers, until a user secret key exists.
         if (userSecKey != null) {
@@ -58,13 +58,13 @@ public class SignatureInterceptor implements v {
                     userSecKey,
                     body
             );
-            return request.f()
-                .b("timestamp", timestamp)
-                .b("access_token", token)
-                .b("sign", signStr)
-                .b("platform", "android")
-                .b("versionNo", "0.9.1")
-                .b();
+            return request.newBuilder()
+                .addHeader("timestamp", timestamp)
+                .addHeader("access_token", token)
+                .addHeader("sign", signStr)
+                .addHeader("platform", "android")
+                .addHeader("versionNo", "0.9.1")
+                .build();
         } else {
             return request;
         }

@@ -3,8 +3,8 @@ package com.zenmelin.lrs.Http;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.c.r;
-import com.google.c.x;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Http.rx.LoginCallback;
@@ -29,9 +29,9 @@ import com.zenmelin.wolf.common.protocol.Room;
 import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.ToastUtils;
 
-import io.netty.channel.l;
+import io.netty.channel.ChannelHandlerContext;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class SocketResponseHandler extends BaseClientHandler {
      * 终端协议处理
      */
     @Override
-    public void onMessage(l ctx, x msg) {
+    public void onMessage(ChannelHandlerContext ctx, MessageLite msg) {
         if (!(msg instanceof Resp.SResponse)) {
             return;
         }
@@ -106,7 +106,7 @@ public class SocketResponseHandler extends BaseClientHandler {
             if (response.getProtoNum() == 4104 ||
                     response.getProtoNum() == 4105 ||
                     response.getProtoNum() == 4102) {
-                c_2.a().e(new ResponseHolder(response.getProtoNum(), response));
+                EventBus.getDefault().postSticky(new ResponseHolder(response.getProtoNum(), response));
                 return true;
             }
         }
@@ -127,15 +127,15 @@ public class SocketResponseHandler extends BaseClientHandler {
                     try {
                         // Removes any stale sticky ResponseHolder and SRoomInfo before posting the
                         // new room info.
-                        c_2.a().a(ResponseHolder.class);
-                        c_2.a().a(Room.SRoomInfo.class);
+                        EventBus.getDefault().removeStickyEvent(ResponseHolder.class);
+                        EventBus.getDefault().removeStickyEvent(Room.SRoomInfo.class);
                         Room.SRoomInfo sInfo = Room.SRoomInfo.parseFrom(response.getData());
                         if (sInfo != null) {
                             Logger.debug("收到服務器下發的房間信息數據，放入消息隊列準備發送數據");
-                            c_2.a().e(sInfo);
+                            EventBus.getDefault().postSticky(sInfo);
                             return true;
                         }
-                    } catch (r e) {
+                    } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }
                 }
@@ -157,12 +157,12 @@ public class SocketResponseHandler extends BaseClientHandler {
                         case 501:
                             //房间已经不存在了
                             ToastUtils.show(AppController.getAppContext() , ResourceHelper.getString("room_not_exist"));
-                            c_2.a().d(new FlagHolder());
-                            c_2.a().d(new RoomData());
+                            EventBus.getDefault().post(new FlagHolder());
+                            EventBus.getDefault().post(new RoomData());
                             break;
                         case 502:
                             ToastUtils.show(AppController.getAppContext() , response.getDesc());
-                            c_2.a().d(new IntPair(response.getProtoNum(), response.getCode()));
+                            EventBus.getDefault().post(new IntPair(response.getProtoNum(), response.getCode()));
                             break;
                         case 504:
                             //账号被抢占
@@ -175,18 +175,18 @@ public class SocketResponseHandler extends BaseClientHandler {
                         case 506:
                             //服务器停服公告
                             Logger.debugWithTag(TAG, "收到停服公告，准备停服");
-                            c_2.a().d(new NoticeData());
+                            EventBus.getDefault().post(new NoticeData());
                             break;
                         case 507:
                             NettyFacade.stop();
-                            c_2.a().d(new FlagHolder());
+                            EventBus.getDefault().post(new FlagHolder());
                             break;
                         case 508:
                             GameStateHolder.getInstance().enterRoomAndActivate();
                             break;
                         default:
                             ToastUtils.show(AppController.getAppContext() , response.getDesc());
-                            c_2.a().d(new FlagHolder());
+                            EventBus.getDefault().post(new FlagHolder());
                             break;
                     }
                 }
@@ -213,7 +213,7 @@ public class SocketResponseHandler extends BaseClientHandler {
                 @Override
                 public void run() {
                     AppUtils.logout(AppController.getAppContext());
-                    c_2.a().e(new StringHolder(response.getDesc()));
+                    EventBus.getDefault().postSticky(new StringHolder(response.getDesc()));
                 }
             });
             return true;
@@ -243,7 +243,7 @@ public class SocketResponseHandler extends BaseClientHandler {
                 UserSession.getInstance().setRecord(UserRecord.fromRecord(login.getUserRecord()));
                 // Bag and record are stored before listeners hear of the login.
                 notifyLoginSuccess(login);
-            } catch (r e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
             return true;
@@ -255,7 +255,7 @@ public class SocketResponseHandler extends BaseClientHandler {
      * 链接成功
      */
     @Override
-    public void onConnected(l ctx) {
+    public void onConnected(ChannelHandlerContext ctx) {
         // Connection is reported to listeners through onLoginFailed, not a connect method.
         handler.post(new Runnable() {
             @Override
@@ -269,7 +269,7 @@ public class SocketResponseHandler extends BaseClientHandler {
      * 出现异常时调用
      */
     @Override
-    public void onException(l ctx, Throwable cause) {
+    public void onException(ChannelHandlerContext ctx, Throwable cause) {
         // Any exception is reported to listeners as onLoginFinished.
         handler.post(new Runnable() {
             @Override

@@ -11,7 +11,11 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.event.ListHolder;
 import com.zenmelin.wolf.common.util.HSON;
 
-import io.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -41,23 +45,23 @@ public class NoticeChecker {
         String noticeUrl = OnlineConfig.getInstance().getString("noticeUrl", null);
         // 3秒内同样的请求只请求一次
         if (System.currentTimeMillis() - lastCheckTime > 3000 && !TextUtils.isEmpty(noticeUrl)) {
-            ApiClient.getService().notice(noticeUrl).b(new io.a.d.f<ResponseBody, io.a.l<List<NoticeResponse.NoticeItem>>>() {
+            ApiClient.getService().notice(noticeUrl).flatMap(new Function<ResponseBody, ObservableSource<List<NoticeResponse.NoticeItem>>>() {
                 @Override
-                public io.a.l<List<NoticeResponse.NoticeItem>> a(@NonNull ResponseBody responseBody) throws Exception {
-                    i_2 observable;
+                public ObservableSource<List<NoticeResponse.NoticeItem>> apply(@NonNull ResponseBody responseBody) throws Exception {
+                    Observable observable;
                     if (responseBody == null) {
                         String exception = ResourceHelper.getString("no_found_stop_server_notice");
-                        observable = i_2.a(new Exception(exception));
+                        observable = Observable.error(new Exception(exception));
                     } else {
                         String s = responseBody.string();
                         responseBody.close();
-                        observable = i_2.a((Object) (List<NoticeResponse.NoticeItem>) HSON.fromJson(s, new TypeToken<List<NoticeResponse.NoticeItem>>(){}));
+                        observable = Observable.just((Object) (List<NoticeResponse.NoticeItem>) HSON.fromJson(s, new TypeToken<List<NoticeResponse.NoticeItem>>(){}));
                     }
                     return observable;
                 }
-            }).b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new BaseObserver<List<NoticeResponse.NoticeItem>>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<List<NoticeResponse.NoticeItem>>() {
                         @Override
                         public void onSuccess(List<NoticeResponse.NoticeItem> notices) {
                             EventBus.getDefault().post(new ListHolder(notices));

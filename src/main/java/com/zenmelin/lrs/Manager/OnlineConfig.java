@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.SignatureInterceptor;
 import com.zenmelin.lrs.Http.result.OnlineResponse;
@@ -15,12 +15,12 @@ import com.zenmelin.lrs.event.error.ValidationException;
 import com.zenmelin.wolf.common.util.HSON;
 import com.zenmelin.wolf.common.util.Logger;
 
-import io.a.BackpressureStrategy;
-import io.a.Flowable;
-import io.a.FlowableEmitter;
-import io.a.FlowableOnSubscribe;
-import io.a.d.Consumer;
-import io.a.d.Function;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -32,7 +32,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
-import org.b.Publisher;
+import org.reactivestreams.Publisher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -186,17 +186,17 @@ public class OnlineConfig {
         if (httpClient == null) {
             // 创建一个okHttpClient客户端
             httpClient = new OkHttpClient.Builder()
-                    .a(new SignatureInterceptor())
-                    .b(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
-                    .a(10L, TimeUnit.SECONDS)
-                    .a(true)
-                    .b();
+                    .addInterceptor(new SignatureInterceptor())
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build();
         }
 
-        return Flowable.a(new FlowableOnSubscribe<ResponseBody>() {
+        return Flowable.create(new FlowableOnSubscribe<ResponseBody>() {
             @Override
-            public void a(FlowableEmitter<ResponseBody> e) throws ValidationException {
+            public void subscribe(FlowableEmitter<ResponseBody> e) throws ValidationException {
                 try {
                     // 配置信息服务器地址
                     final String serverAddress = "https://config.example/android/server.json";
@@ -206,11 +206,11 @@ public class OnlineConfig {
                     }
 
                     // 发送请求
-                    Request request = new Request.Builder().a().a(serverAddress).b();
+                    Request request = new Request.Builder().get().url(serverAddress).build();
 
                     // 发射服务器返回的ResponseBody
-                    e.a(httpClient.a(request).b().g());
-                    e.b();
+                    e.onNext(httpClient.newCall(request).execute().body());
+                    e.onComplete();
                 } catch (IOException exception) {
                     exception.printStackTrace();
                     throw new ValidationException("server error 0x101");
@@ -225,18 +225,18 @@ public class OnlineConfig {
      */
     private Flowable<String> fetchConfig() {
         return requestServerConfig()
-                .b(new Function<ResponseBody, Publisher<String>>() {
+                .flatMap(new Function<ResponseBody, Publisher<String>>() {
                     @Override
-                    public Publisher<String> a(ResponseBody response) {
+                    public Publisher<String> apply(ResponseBody response) {
                         try {
-                            String result = response.g();
+                            String result = response.string();
                             if (debug ) {
                                 Log.d(LOG_TAG, "配置文件内容: " + result);
                             }
-                            return Flowable.b(result);
+                            return Flowable.just(result);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            return Flowable.a(new ValidationException("server error 0x102"));
+                            return Flowable.error(new ValidationException("server error 0x102"));
                         } finally {
                             // Closed in finally, so the body is released whether reading succeeds
                             // or fails.
@@ -244,10 +244,10 @@ public class OnlineConfig {
                         }
                     }
                 })
-                .b(new Consumer<String>() {
+                .doOnNext(new Consumer<String>() {
                     @Override
                     @SuppressLint("ApplySharedPref")
-                    public void a(String config) {
+                    public void accept(String config) {
                         if (prefs != null && !TextUtils.isEmpty(config)) {
                             // 清空旧的配置
                             if (debug ) {
@@ -264,9 +264,9 @@ public class OnlineConfig {
                         }
                     }
                 })
-                .b(new Consumer<String>() {
+                .doOnNext(new Consumer<String>() {
                     @Override
-                    public void a(String config) throws ValidationException {
+                    public void accept(String config) throws ValidationException {
                         try {
                             if (prefs != null && !TextUtils.isEmpty(config)) {
                                 if (debug ) {
@@ -314,12 +314,12 @@ public class OnlineConfig {
      */
     public Flowable<Boolean> syncConfig() {
         return fetchConfig()
-                .b(new Function<String, Publisher<Boolean>>() {
+                .flatMap(new Function<String, Publisher<Boolean>>() {
                     @Override
-                    public Publisher<Boolean> a(String s) {
+                    public Publisher<Boolean> apply(String s) {
                         // The config text is dropped. Downstream only learns that the sync
                         // finished.
-                        return Flowable.b(true);
+                        return Flowable.just(true);
                     }
                 });
     }

@@ -12,10 +12,10 @@ import com.zenmelin.lrs.event.error.StateException;
 import com.zenmelin.lrs.util.VersionUtil;
 import com.zenmelin.wolf.common.util.HSON;
 
-import io.a.Flowable;
-import io.a.a.b.AndroidSchedulers;
-import io.a.d.Consumer;
-import io.a.d.Function;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -165,22 +165,22 @@ public class UpdateChecker {
             // counts as newer.
             if (version != null && !TextUtils.isEmpty(version.verInfoUrl) && VersionUtil.isVersionNewer(version.currVer)) {
                 ApiClient.getService().update(VersionUtil.getUpdateUrl())
-                        .b(new Function<ResponseBody, Flowable<UpdateResponse.Update>>() {
+                        .flatMap(new Function<ResponseBody, Flowable<UpdateResponse.Update>>() {
                             @Override
-                            public Flowable<UpdateResponse.Update> a(ResponseBody response) throws StateException {
+                            public Flowable<UpdateResponse.Update> apply(ResponseBody response) throws StateException {
                                 // A null body or null text becomes a StateException that the error
                                 // consumer receives.
                                 if (response == null) {
-                                    return Flowable.a(new StateException("server error 0x205"));
+                                    return Flowable.error(new StateException("server error 0x205"));
                                 }
                                 try {
-                                    final String result = response.g();
+                                    final String result = response.string();
                                     if (result != null) {
                                         UpdateResponse.Update update = HSON.parse(result, UpdateResponse.Update.class);
-                                        return Flowable.b(update);
+                                        return Flowable.just(update);
                                     } else {
                                         // 未获取到内容
-                                        return Flowable.a(new StateException("server error 0x205"));
+                                        return Flowable.error(new StateException("server error 0x205"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -192,9 +192,9 @@ public class UpdateChecker {
                                 }
                             }
                         })
-                        .c(new Function<UpdateResponse.Update, UpdateResponse.Update>() {
+                        .map(new Function<UpdateResponse.Update, UpdateResponse.Update>() {
                             @Override
-                            public UpdateResponse.Update a(UpdateResponse.Update update) {
+                            public UpdateResponse.Update apply(UpdateResponse.Update update) {
                                 // Uses the version read before the request, not data from the
                                 // update response.
                                 boolean newer = VersionUtil.isVersionNewer(version.currVer);
@@ -203,9 +203,9 @@ public class UpdateChecker {
                                 return update;
                             }
                         })
-                        .b(new Consumer<UpdateResponse.Update>() {
+                        .doOnNext(new Consumer<UpdateResponse.Update>() {
                             @Override
-                            public void a(UpdateResponse.Update update) {
+                            public void accept(UpdateResponse.Update update) {
                                 // 更新版本 --- 检测更新是否强制更新
                                 if (update != null) {
                                     // checkVersion runs before saveUrl, so the forced flag is
@@ -217,21 +217,21 @@ public class UpdateChecker {
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.a())
-                        .a(new Consumer<UpdateResponse.Update>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<UpdateResponse.Update>() {
                             @Override
-                            public void a(UpdateResponse.Update update) {
+                            public void accept(UpdateResponse.Update update) {
                                 // 发送更新状态事件
-                                EventBus.a().e(new UpdateState(update));
-                                EventBus.a().d(new ChatData());
+                                EventBus.getDefault().postSticky(new UpdateState(update));
+                                EventBus.getDefault().post(new ChatData());
                                 // The flag is cleared only after both events are posted, so a new
                                 // check cannot start while listeners are still handling this one.
                                 checking.set(false);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
-                                EventBus.a().e(new UpdateState());
+                            public void accept(Throwable throwable) {
+                                EventBus.getDefault().postSticky(new UpdateState());
                             }
                         });
             } else {
@@ -240,13 +240,13 @@ public class UpdateChecker {
                 checking.set(false);
                 UpdateResponse.Update update = new UpdateResponse.Update();
                 update.needUpdate = false;
-                EventBus.a().e(new UpdateState(update));
+                EventBus.getDefault().postSticky(new UpdateState(update));
             }
         } else {
             checking.set(false);
             UpdateResponse.Update update = new UpdateResponse.Update();
             update.needUpdate = false;
-            EventBus.a().e(new UpdateState(update));
+            EventBus.getDefault().postSticky(new UpdateState(update));
         }
     }
 

@@ -10,9 +10,9 @@ import com.zenmelin.lrs.Manager.ServerUrlConfig;
 import com.zenmelin.lrs.event.OptionsHolder;
 import com.zenmelin.lrs.util.ShareUtil;
 
-import io.a.d.e;
+import io.reactivex.functions.Consumer;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two modes, chosen by the "onlyDownload" extra: load the share data only, or build a share image.
@@ -58,19 +58,19 @@ public class ShareService extends IntentService {
 
         // On success the ShareResult is passed on; on failure null is passed with the success flag
         // false.
-        ShareUtil.generateShareImage(this.getApplicationContext(), jsonPath, nickname, roomNo, password).a(new e<ShareUtil.ShareResult>() {
+        ShareUtil.generateShareImage(this.getApplicationContext(), jsonPath, nickname, roomNo, password).subscribe(new Consumer<ShareUtil.ShareResult>() {
             @Override
-            public void a(@NonNull ShareUtil.ShareResult shareResult) {
+            public void accept(@NonNull ShareUtil.ShareResult shareResult) {
                 sharing = false;
-                c_2.a().d(new OptionsHolder(platform, false, true, shareResult, false));
+                EventBus.getDefault().post(new OptionsHolder(platform, false, true, shareResult, false));
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@NonNull Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
                 // Clearing the flag on failure too keeps one failed attempt from blocking all
                 // later requests.
                 sharing = false;
-                c_2.a().d(new OptionsHolder(platform, false, false, null, false));
+                EventBus.getDefault().post(new OptionsHolder(platform, false, false, null, false));
             }
         });
     }
@@ -83,17 +83,17 @@ public class ShareService extends IntentService {
 
         // startDownload never puts "platform", so it is null for those intents.
         final String platform = intent.getStringExtra("platform");
-        ShareUtil.loadShareResult(this.getApplicationContext(), this.jsonPath).a(new e<ShareUtil.ShareResult>() {
+        ShareUtil.loadShareResult(this.getApplicationContext(), this.jsonPath).subscribe(new Consumer<ShareUtil.ShareResult>() {
             @Override
-            public void a(@NonNull ShareUtil.ShareResult shareResult) {
+            public void accept(@NonNull ShareUtil.ShareResult shareResult) {
                 sharing = false;
-                c_2.a().d(new OptionsHolder(platform, true, true));
+                EventBus.getDefault().post(new OptionsHolder(platform, true, true));
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@NonNull Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
                 sharing = false;
-                c_2.a().d(new OptionsHolder(platform, true, false));
+                EventBus.getDefault().post(new OptionsHolder(platform, true, false));
             }
         });
     }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * callback receives each tick and the end of the countdown.
  */
 public class ActionTimeView extends AppCompatTextView {
-    private io.a.b.b_2 disposables = new io.a.b.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ValueAnimator animator;
     private long remaining;// s
     public ActionDownListener callback;
@@ -55,18 +55,18 @@ public class ActionTimeView extends AppCompatTextView {
 
             // The running countdown is disposed before a new one starts from the new total, so
             // only one ticks at a time. Its ticks report id -1.
-            disposables.c();
+            disposables.clear();
             remaining += delay;
-            disposables.a(AppUtils.countdownLong(remaining).c(createObserver(-1)));
+            disposables.add(AppUtils.countdownLong(remaining).subscribeWith(createObserver(-1)));
             return remaining;
         }
     }
 
     @NonNull
-    private io.a.f.a_2<Long> createObserver(final int id) {
-        return new io.a.f.a_2<Long>() {
+    private io.reactivex.observers.DisposableObserver<Long> createObserver(final int id) {
+        return new io.reactivex.observers.DisposableObserver<Long>() {
             @Override
-            public void b(Long time) {
+            public void onNext(Long time) {
                 // Each tick overwrites remaining, so addTime and stopAction continue from the last
                 // shown value.
                 remaining = time;
@@ -77,19 +77,19 @@ public class ActionTimeView extends AppCompatTextView {
             }
 
             @Override
-            public void b(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On error the count is dropped without telling the callback. Only completion
                 // calls onCancel.
-                disposables.c();
+                disposables.clear();
                 remaining = 0;
             }
 
             @Override
-            public void p_() {
+            public void onComplete() {
                 if (callback != null) {
                     callback.onCancel(id);
                 }
-                disposables.c();
+                disposables.clear();
                 remaining = 0;
             }
         };
@@ -120,14 +120,14 @@ public class ActionTimeView extends AppCompatTextView {
      * is reported at once instead.
      */
     public void stopAction(int id) {
-        disposables.c();
+        disposables.clear();
 
         if (remaining <= 0) {
             if (callback != null) {
                 callback.onCancel(id);
             }
         } else {
-            disposables.a(AppUtils.countdownLong(remaining).c(createObserver(id)));
+            disposables.add(AppUtils.countdownLong(remaining).subscribeWith(createObserver(id)));
         }
     }
 
@@ -135,14 +135,14 @@ public class ActionTimeView extends AppCompatTextView {
         // Clears everything without notifying the callback.
         setText("");
         remaining = 0;
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // The callback is cleared first, so detaching never reaches the listener.
         callback = null;
-        disposables.c();
+        disposables.clear();
         remaining = 0;
         if (this.animator != null && this.animator.isRunning()) {
             this.animator.end();
@@ -151,7 +151,7 @@ public class ActionTimeView extends AppCompatTextView {
     }
 
     public interface ActionDownListener {
-        void onAction(int id, io.a.b.c_2 disposable, long time);
+        void onAction(int id, io.reactivex.disposables.Disposable disposable, long time);
 
         void onCancel(int id);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.zenmelin.lrs.ResourceHelper;
 
 /**
- * RecyclerView that supplies its own empty-state view to adapters of the b_2 type.
+ * RecyclerView that supplies its own empty-state view to adapters of the BaseQuickAdapter type.
  */
 public class LrsRecyclerView extends RecyclerView {
 
@@ -47,8 +47,8 @@ public class LrsRecyclerView extends RecyclerView {
         super.setAdapter(adapter);
         // Other adapter types never get the empty view, so setEmptyText has no visible effect for
         // them.
-        if (adapter instanceof com.chad.library.a.a.b_2) {
-            ((com.chad.library.a.a.b_2) adapter).c(emptyView);
+        if (adapter instanceof com.chad.library.adapter.base.BaseQuickAdapter) {
+            ((com.chad.library.adapter.base.BaseQuickAdapter) adapter).setEmptyView(emptyView);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shorter 500 ms throttle than the two sibling listeners.
  */
-public abstract class ThrottledChildClickListener extends com.chad.library.a.a.d.a_2 {
+public abstract class ThrottledChildClickListener extends com.chad.library.adapter.base.listener.OnItemChildClickListener {
     private long lastClickTime;
 
     @Override
-    public void e(com.chad.library.a.a.b_2 adapter, View view, int position) {
+    public void onSimpleItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         long currentTime = System.currentTimeMillis();
         // Strictly more than 500 ms must pass; exactly 500 ms is dropped.
         if (currentTime - lastClickTime > 500) {
@@ -18,5 +18,5 @@ public abstract class ThrottledChildClickListener extends com.chad.library.a.a.d
         }
     }
 
-    protected abstract void onThrottledClick(com.chad.library.a.a.b_2 adapter, View view, int position);
+    protected abstract void onThrottledClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position);
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Drops repeat clicks that arrive within 2000 ms of the last accepted one.
  */
-public abstract class ThrottledClickListener implements com.chad.library.a.a.b_2.a_2 {
+public abstract class ThrottledClickListener implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener {
     private long lastClickTime;
 
     @Override
-    public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+    public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         long currentTime = System.currentTimeMillis();
         // The timestamp updates only on accepted clicks, so rapid taps cannot keep extending the
         // window.
@@ -19,5 +19,5 @@ public abstract class ThrottledClickListener implements com.chad.library.a.a.b_2
         }
     }
 
-    protected abstract void onThrottledClick(com.chad.library.a.a.b_2 adapter, View view, int position);
+    protected abstract void onThrottledClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position);
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Same 2000 ms throttle as ThrottledClickListener, for the other listener interface.
  */
-public abstract class ThrottledItemClickListener implements com.chad.library.a.a.b_2.b_3 {
+public abstract class ThrottledItemClickListener implements com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
     private long lastClickTime;
 
     @Override
-    public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         long currentTime = System.currentTimeMillis();
         // Rejected clicks leave lastClickTime unchanged.
         if (currentTime - lastClickTime > 2000) {
@@ -18,5 +18,5 @@ public abstract class ThrottledItemClickListener implements com.chad.library.a.a
         }
     }
 
-    protected abstract void onThrottledClick(com.chad.library.a.a.b_2 adapter, View view, int position);
+    protected abstract void onThrottledClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position);
 }

@@ -39,7 +39,9 @@ import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.PathUtil;
 import com.zenmelin.wolf.common.util.ToastUtils;
 
-import io.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -149,61 +151,61 @@ public class AppUtils {
     /**
      * Emits totalSec down to 0 once a second, then completes; for 3: 3, 2, 1, 0.
      */
-    public static i_2<Integer> countdownInt(int totalSec) {
+    public static Observable<Integer> countdownInt(int totalSec) {
         // Negative input is clamped, so it emits a single 0.
         if (totalSec < 0) {
             totalSec = 0;
         }
         final int finalTotalSec = totalSec;
-        return i_2.a(0L, 1L, TimeUnit.SECONDS)
-                .b(io.a.i.a_2.b())
-                .a((long) (totalSec + 1))
-                .c(new io.a.d.f<Long, Integer>() {
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .take((long) (totalSec + 1))
+                .map(new io.reactivex.functions.Function<Long, Integer>() {
                     @Override
-                    public Integer a(@NonNull Long v) {
+                    public Integer apply(@NonNull Long v) {
                         return finalTotalSec - v.intValue();
                     }
-                }).a(io.a.a.b.a_2.a());
+                }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Long variant of countdownInt with the same clamping and ordering.
      */
-    public static i_2<Long> countdownLong(long totalSec) {
+    public static Observable<Long> countdownLong(long totalSec) {
         if (totalSec < 0) {
             totalSec = 0;
         }
         final long finalTotalSec = totalSec;
-        return i_2.a(0L, 1L, TimeUnit.SECONDS)
-                .b(io.a.i.a_2.b())
-                .a(totalSec + 1)
-                .c(new io.a.d.f<Long, Long>() {
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .take(totalSec + 1)
+                .map(new io.reactivex.functions.Function<Long, Long>() {
                     @Override
-                    public Long a(@NonNull Long v) {
+                    public Long apply(@NonNull Long v) {
                         // Tick index is narrowed to int; very long countdowns would wrap.
                         return finalTotalSec - v.intValue();
                     }
                 })
-                .a(io.a.a.b.a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Emits once after delaySecond seconds.
      */
-    public static io.a.d_2<Long> delayedTimer(int delaySecond) {
-        return io.a.d_2.a(delaySecond, TimeUnit.SECONDS);
+    public static io.reactivex.Flowable<Long> delayedTimer(int delaySecond) {
+        return io.reactivex.Flowable.timer(delaySecond, TimeUnit.SECONDS);
     }
 
     /**
      * Emits once after millis, which is clamped to at least 0.
      */
-    public static i_2<Long> countdownMillis(long millis) {
+    public static Observable<Long> countdownMillis(long millis) {
         if (millis < 0) {
             millis = 0;
         }
-        return i_2.a(millis, TimeUnit.MILLISECONDS)
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a());
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 

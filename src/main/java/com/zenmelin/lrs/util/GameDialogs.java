@@ -93,7 +93,7 @@ public class GameDialogs {
                 // number and password on the default EventBus for the receiver to use for joining.
                 IndexActivity.startWithoutLogin(activity);
                 activity.overridePendingTransition(ResourceHelper.getAnimId("anim_none"), ResourceHelper.getAnimId("anim_none"));
-                EventBus.getDefault().d(new StringPair(inviteMsg.getRoomNo(), inviteMsg.getPwd()));
+                EventBus.getDefault().post(new StringPair(inviteMsg.getRoomNo(), inviteMsg.getPwd()));
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -8,9 +8,9 @@ public class RxSetup {
      * Global RxJava error hook that only prints the stack trace, so errors are not rethrown.
      */
     public static void installErrorHandler(Context context) {
-        io.a.g.a_2.a(new io.a.d.e<Throwable>() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 if (throwable != null) {
                     throwable.printStackTrace();
                 }

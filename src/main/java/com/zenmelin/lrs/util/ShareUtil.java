@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.zenmelin.lrs.Http.ApiClient;
 import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
@@ -19,11 +21,11 @@ import com.zenmelin.wolf.common.util.HSON;
 import com.zenmelin.wolf.common.util.ImageLoader;
 import com.zenmelin.wolf.common.util.PathUtil;
 
-import io.a.d.f;
-import io.a.i_2;
-import io.a.j_2;
-import io.a.k_2;
-import io.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.Closeable;
 import java.io.File;
@@ -33,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
 public class ShareUtil {
 
@@ -50,37 +52,37 @@ public class ShareUtil {
     }
 
     public static class ShareContent {
-        @com.google.b.a.c_2(a = "textInfo")
+        @SerializedName("textInfo")
         public List<TextStyle> textInfos;
 
-        @com.google.b.a.c_2(a = "qr_size")
+        @SerializedName("qr_size")
         public QrPosition qrSize;
 
-        @com.google.b.a.c_2(a = "size")
+        @SerializedName("size")
         public Bounds size;
 
-        @com.google.b.a.c_2(a = "android_image")
+        @SerializedName("android_image")
         public String androidImage;
 
-        @com.google.b.a.c_2(a = "md5")
+        @SerializedName("md5")
         public String md5;
 
         private static class Bounds {
-            @com.google.b.a.c_2(a = "l")
+            @SerializedName("l")
             public float left;
-            @com.google.b.a.c_2(a = "r")
+            @SerializedName("r")
             public float right;
-            @com.google.b.a.c_2(a = "t")
+            @SerializedName("t")
             public float top;
-            @com.google.b.a.c_2(a = "b")
+            @SerializedName("b")
             public float bottom;
         }
 
         private static class TextStyle {
-            @com.google.b.a.c_2(a = "textSize")
+            @SerializedName("textSize")
             public int textSize;
 
-            @com.google.b.a.c_2(a = "textColor")
+            @SerializedName("textColor")
             public String textColor;
 
             /**
@@ -93,11 +95,11 @@ public class ShareUtil {
     }
 
     public static class QrPosition {
-        @com.google.b.a.c_2(a = "x")
+        @SerializedName("x")
         public float x;
-        @com.google.b.a.c_2(a = "y")
+        @SerializedName("y")
         public float y;
-        @com.google.b.a.c_2(a = "size")
+        @SerializedName("size")
         public float size;
     }
 
@@ -120,42 +122,42 @@ public class ShareUtil {
     private static final String SHARE_IMAGE = "tempShare.png";
     private static final String EXT_PNG = ".png";
 
-    public static i_2<ApiResult<ShareContent>> fetchShareContent(String code) {
+    public static Observable<ApiResult<ShareContent>> fetchShareContent(String code) {
         return ApiClient.getService()
                 .obtainShareFile(code)
-                .a(new f<ae, l<ApiResult<ShareContent>>>() {
+                .flatMap(new Function<ResponseBody, ObservableSource<ApiResult<ShareContent>>>() {
 
                     @Override
-                    public l<ApiResult<ShareContent>> a(@NonNull ae body) throws IOException {
+                    public ObservableSource<ApiResult<ShareContent>> apply(@NonNull ResponseBody body) throws IOException {
                         // The parameter is annotated non-null, but a null body is still turned
                         // into an error instead of a crash.
                         if (body == null) {
-                            return i_2.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                            return Observable.error(new Exception(ResourceHelper.getString("share_content_request_failed")));
                         } else {
                             String json = saveShareJson(body);
                             ApiResult<ShareContent> ret = (ApiResult<ShareContent>) HSON.fromJson(json,
-                                    new com.google.b.c.a_2<ApiResult<ShareContent>>(){}
+                                    new TypeToken<ApiResult<ShareContent>>(){}
                             );
-                            return i_2.a(ret);
+                            return Observable.just(ret);
                         }
                     }
                 });
     }
 
-    private static i_2<ShareResult> fetchShareResult(final Context context, String code) {
-        return fetchShareContent(code).a(new f<ApiResult<ShareContent>, l<ShareResult>>() {
+    private static Observable<ShareResult> fetchShareResult(final Context context, String code) {
+        return fetchShareContent(code).flatMap(new Function<ApiResult<ShareContent>, ObservableSource<ShareResult>>() {
             @Override
-            public l<ShareResult> a(@NonNull ApiResult<ShareContent> r) {
+            public ObservableSource<ShareResult> apply(@NonNull ApiResult<ShareContent> r) {
                 // A missing result, a failed status or absent data all map to the same generic
                 // failure message.
                 if (r == null || !r.isSuccess() || r.data == null) {
-                    return i_2.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                    return Observable.error(new Exception(ResourceHelper.getString("share_content_request_failed")));
                 }
                 ShareContent content = r.data;
                 // An empty md5 fails the request, because the md5 serves as both the cache file
                 // name and the cache key.
                 if (TextUtils.isEmpty(content.md5)) {
-                    return i_2.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                    return Observable.error(new Exception(ResourceHelper.getString("share_content_request_failed")));
                 } else {
                     String path = ShareUtil.getSharePath(content.md5);
                     File file = new File(path);
@@ -163,18 +165,18 @@ public class ShareUtil {
                     // on disk. Otherwise the image is downloaded and rendered again, which also
                     // refreshes the stored md5.
                     if (content.md5.equals(ProfileStorageUtil.getShareImageMd5()) && file.exists()) {
-                        return i_2.a(new k_2<ShareResult>() {
+                        return Observable.create(new ObservableOnSubscribe<ShareResult>() {
 
                             @Override
-                            public void a(@NonNull j_2<ShareResult> emitter) throws InterruptedException, ExecutionException {
+                            public void subscribe(@NonNull ObservableEmitter<ShareResult> emitter) throws InterruptedException, ExecutionException {
                                 String sharePath = PathUtil.getInstance().getImagesPath()
                                         .concat(File.separator).concat("share");
                                 Bitmap bitmap = loadCachedBitmap(content, context);
                                 if (bitmap != null) {
-                                    emitter.a(new ShareResult(bitmap, content,
+                                    emitter.onNext(new ShareResult(bitmap, content,
                                             String.format("%s/%s", sharePath, content.md5.concat(EXT_PNG))));
                                 } else {
-                                    emitter.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                                    emitter.onError(new Exception(ResourceHelper.getString("share_content_request_failed")));
                                 }
                             }
                         });
@@ -187,23 +189,23 @@ public class ShareUtil {
         });
     }
 
-    public static i_2<ShareResult> loadShareResult(final Context context, String code) {
-        return fetchShareContent(code).a(new f<ApiResult<ShareContent>, l<ShareResult>>() {
+    public static Observable<ShareResult> loadShareResult(final Context context, String code) {
+        return fetchShareContent(code).flatMap(new Function<ApiResult<ShareContent>, ObservableSource<ShareResult>>() {
             @Override
-            public l<ShareResult> a(@NonNull ApiResult<ShareContent> r) {
+            public ObservableSource<ShareResult> apply(@NonNull ApiResult<ShareContent> r) {
                 if (r == null || !r.isSuccess() || r.data == null) {
-                    return i_2.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                    return Observable.error(new Exception(ResourceHelper.getString("share_content_request_failed")));
                 }
                 ShareContent content = r.data;
                 if (TextUtils.isEmpty(content.md5)) {
-                    return i_2.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                    return Observable.error(new Exception(ResourceHelper.getString("share_content_request_failed")));
                 } else {
                     if (!content.md5.equals(ProfileStorageUtil.getShareImageMd5())) {
                         return renderShareResult(context, content, content.md5);
                     } else {
                         // If the md5 is unchanged, this completes without emitting anything, so
                         // subscribers get no result when the cached image is current.
-                        return i_2.c();
+                        return Observable.empty();
                     }
                 }
             }
@@ -214,19 +216,19 @@ public class ShareUtil {
         String sharePath = PathUtil.getInstance().getImagesPath()
                 .concat(File.separator).concat("share");
         File file = new File(sharePath, content.md5.concat(EXT_PNG));
-        return (Bitmap) ImageLoader.with(context).i().b(file)
-                .a(com.bumptech.glide.c.b.i.b).a(true)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+        return (Bitmap) ImageLoader.with(context).asBitmap().loadFile(file)
+                .diskCache(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
 
-    private static i_2<ShareResult> renderShareResult(final Context context,
+    private static Observable<ShareResult> renderShareResult(final Context context,
                                                       final ShareContent content,
                                                       final String filename) {
-        return i_2.a(new k_2<ShareResult>() {
+        return Observable.create(new ObservableOnSubscribe<ShareResult>() {
 
             @Override
-            public void a(@NonNull j_2<ShareResult> emitter) throws IOException, InterruptedException, ExecutionException {
+            public void subscribe(@NonNull ObservableEmitter<ShareResult> emitter) throws IOException, InterruptedException, ExecutionException {
                 Bitmap bitmap = downloadBitmap(context, content.androidImage);
                 if (bitmap != null) {
                     String imagePath = saveBitmap(bitmap,
@@ -238,15 +240,15 @@ public class ShareUtil {
                     // missing file.
                     ProfileStorageUtil.setShareImageMd5(content.md5);
 
-                    emitter.a(result);
+                    emitter.onNext(result);
                 } else {
-                    emitter.a(new Exception(ResourceHelper.getString("share_content_request_failed")));
+                    emitter.onError(new Exception(ResourceHelper.getString("share_content_request_failed")));
                 }
             }
         });
     }
 
-    private static String saveShareJson(@NonNull ae body) throws IOException {
+    private static String saveShareJson(@NonNull ResponseBody body) throws IOException {
         String sharePath = PathUtil.getInstance().getImagesPath()
                 .concat(File.separator).concat("share");
         File fileFolder = new File(sharePath);
@@ -259,14 +261,14 @@ public class ShareUtil {
         }
         // The file is opened for writing, which replaces the previous share JSON. The whole
         // response body is read as a string before it is written.
-        b.d sink = b.l.a(b.l.b(file));
-        String json = body.g();
-        sink.b(json);
+        okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+        String json = body.string();
+        sink.writeUtf8(json);
 
         closeQuietly(sink);
         // The response body is closed after reading so the underlying connection is released.
         // Close errors are only logged.
-        closeQuietly(body.d());
+        closeQuietly(body.source());
         return json;
     }
 
@@ -281,22 +283,22 @@ public class ShareUtil {
     }
 
     private static Bitmap downloadBitmap(Context context, String url) throws InterruptedException, ExecutionException {
-        return (Bitmap) ImageLoader.with(context).i()
-                .b(url)
-                .a(com.bumptech.glide.c.b.i.b).a(true)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+        return (Bitmap) ImageLoader.with(context).asBitmap()
+                .loadString(url)
+                .diskCache(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
     }
 
-    public static i_2<ShareResult> generateShareImage(final Context context,
+    public static Observable<ShareResult> generateShareImage(final Context context,
                                                       final String shareCode,
                                                       final String inviteCode,
                                                       final String roomNo,
                                                       final String password) {
 
-        return fetchShareResult(context, shareCode).c(new f<ShareResult, ShareResult>() {
+        return fetchShareResult(context, shareCode).map(new Function<ShareResult, ShareResult>() {
             @Override
-            public ShareResult a(ShareResult r) throws IOException {
+            public ShareResult apply(ShareResult r) throws IOException {
                 Bitmap drawBitmap = drawShareBitmap(context, r.bitmap, r.content, inviteCode, roomNo, password);
                 // The decorated image always overwrites the same file name, so each call replaces
                 // the previous share image. The cached base image named by the md5 is kept

@@ -41,7 +41,7 @@ public class DisposableManager {
      */
     private boolean addToComposite(String key, Disposable disposable) {
         CompositeDisposable composite = getComposite(key);
-        composite.a(disposable);
+        composite.add(disposable);
         return true;
     }
 
@@ -75,11 +75,11 @@ public class DisposableManager {
             boolean result = false;
             if (disposables.containsKey(key)) {
                 CompositeDisposable composite = disposables.get(key);
-                composite.b(disposable);
+                composite.remove(disposable);
                 // Once the last entry is removed, the composite is cleared and its key dropped, so
                 // the next add starts fresh.
-                if (composite.d() == 0) {
-                    composite.c();
+                if (composite.size() == 0) {
+                    composite.clear();
                     disposables.remove(key);
                     result = true;
                 }

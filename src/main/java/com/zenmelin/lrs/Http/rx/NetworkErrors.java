@@ -1,8 +1,8 @@
 package com.zenmelin.lrs.Http.rx;
 
-import com.google.b.k;
-import com.google.b.n;
-import com.google.b.r;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Manager.RoomConfig;
 import com.zenmelin.lrs.ResourceHelper;
@@ -24,17 +24,17 @@ public class NetworkErrors {
         if (throwable instanceof ConnectException // 连接不上服务器
         ) {
             return new HttpException(RoomConfig.getNoNetworkText());
-        } else if (throwable instanceof k
-                || throwable instanceof r
-                || throwable instanceof n
-                || throwable instanceof com.google.c.r) {
+        } else if (throwable instanceof JsonIOException
+                || throwable instanceof JsonSyntaxException
+                || throwable instanceof JsonParseException
+                || throwable instanceof com.google.protobuf.InvalidProtocolBufferException) {
             // These four types all map to the data parse message, not the no-network one.
             return new HttpException(ResourceHelper.getString("data_parse_exception"));
-        } else if (throwable instanceof io.a.c.d) {
+        } else if (throwable instanceof io.reactivex.exceptions.OnErrorNotImplementedException) {
             return new HttpException(RoomConfig.getNoNetworkText());
         } else if (throwable instanceof TimeoutException) {
             return new HttpException(RoomConfig.getNoNetworkText());
-        } else if (throwable instanceof okhttp3.internal.e.a_2) {
+        } else if (throwable instanceof okhttp3.internal.http2.ConnectionShutdownException) {
             return new HttpException(RoomConfig.getNoNetworkText());
         }
         // Unrecognised errors pass through untouched, so callers must handle raw types as well.
@@ -51,19 +51,19 @@ public class NetworkErrors {
         ) {
             ToastUtils.show(AppController.getAppContext(), RoomConfig.getNoNetworkText());
             return true;
-        } else if (throwable instanceof k
-                || throwable instanceof r
-                || throwable instanceof n
-                || throwable instanceof com.google.c.r) {
+        } else if (throwable instanceof JsonIOException
+                || throwable instanceof JsonSyntaxException
+                || throwable instanceof JsonParseException
+                || throwable instanceof com.google.protobuf.InvalidProtocolBufferException) {
             ToastUtils.show(AppController.getAppContext(), ResourceHelper.getString("data_parse_exception"));
             return true;
-        } else if (throwable instanceof io.a.c.d) {
+        } else if (throwable instanceof io.reactivex.exceptions.OnErrorNotImplementedException) {
             ToastUtils.show(AppController.getAppContext(), RoomConfig.getNoNetworkText());
             return true;
         } else if (throwable instanceof TimeoutException) {
             ToastUtils.show(AppController.getAppContext(), RoomConfig.getNoNetworkText());
             return true;
-        } else if (throwable instanceof okhttp3.internal.e.a_2) {
+        } else if (throwable instanceof okhttp3.internal.http2.ConnectionShutdownException) {
             ToastUtils.show(AppController.getAppContext(), RoomConfig.getNoNetworkText());
             return true;
         }

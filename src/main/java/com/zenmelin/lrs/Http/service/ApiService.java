@@ -18,8 +18,8 @@ import com.zenmelin.lrs.Http.result.TokenResponse;
 import com.zenmelin.lrs.Http.result.UserResponse;
 import com.zenmelin.lrs.Http.result.UserSummaryResponse;
 
-import io.a.d_2;
-import io.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -39,135 +39,135 @@ public interface ApiService {
      * 统计充值
      */
     @POST("stat/recharge")
-    d_2<ResponseBody> stat(@Body EmptyRequest request);
+    Flowable<ResponseBody> stat(@Body EmptyRequest request);
 
     /**
      * 获取验证码
      */
     @GET("auth/token/{mobile}")
-    i_2<ApiResult<Object>> validate(@Path("mobile") String tsk);
+    Observable<ApiResult<Object>> validate(@Path("mobile") String tsk);
 
     /**
      * 邀请
      */
     @POST("invite")
-    i_2<ApiResult<Object>> invite(@Body SimpleRequest request);
+    Observable<ApiResult<Object>> invite(@Body SimpleRequest request);
 
     /**
      * 平台账号登录
      */
     @POST("auth/pfLogin")
-    d_2<ApiResult<LoginResponse>> login(@Body CommonParams request);
+    Flowable<ApiResult<LoginResponse>> login(@Body CommonParams request);
 
     /**
      * 短信验证登录
      */
     @POST("auth/login")
-    i_2<ApiResult<LoginResponse>> login(@Body ValidateCodeRequest request);
+    Observable<ApiResult<LoginResponse>> login(@Body ValidateCodeRequest request);
 
     /**
      * 修改个人信息
      */
     @PUT("users")
-    i_2<ApiResult<Object>> update(@Body ProfileRequest user);
+    Observable<ApiResult<Object>> update(@Body ProfileRequest user);
 
     /**
      * 获取七牛云token
      */
     @POST("qiniu")
-    i_2<ApiResult<TokenResponse>> qiniuToken(@Body StorageKeyRequest request);
+    Observable<ApiResult<TokenResponse>> qiniuToken(@Body StorageKeyRequest request);
 
     /**
      * 检查更新
      */
     @GET("updates/{platform}")
-    i_2<ApiResult<Object>> updateApp(@Path("platform") String platform, @Query("versionNo") String versionNo, @Query("channel") String channel);
+    Observable<ApiResult<Object>> updateApp(@Path("platform") String platform, @Query("versionNo") String versionNo, @Query("channel") String channel);
 
     /**
      * 此处的url为路径
      */
     @GET
-    d_2<ResponseBody> update(@Url String url);
+    Flowable<ResponseBody> update(@Url String url);
 
     @GET
-    i_2<ResponseBody> obtainShareFile(@Url String url);
+    Observable<ResponseBody> obtainShareFile(@Url String url);
 
     @GET
-    i_2<ResponseBody> notice(@Url String url);
+    Observable<ResponseBody> notice(@Url String url);
 
     @GET
-    d_2<ResponseBody> maintain(@Url String url);
+    Flowable<ResponseBody> maintain(@Url String url);
 
 
     /**
      * 轮播图列表
      */
     @GET("banners")
-    i_2<ApiResult<BannerResponse.BannerListResponse>> banner(@Query("pf") String platform);
+    Observable<ApiResult<BannerResponse.BannerListResponse>> banner(@Query("pf") String platform);
 
     /**
      * 他人详情
      */
     @GET("users/{uid}")
-    i_2<ApiResult<UserResponse.DetailResponse>> userDetail(@Path("uid") String uid);
+    Observable<ApiResult<UserResponse.DetailResponse>> userDetail(@Path("uid") String uid);
 
     /**
      * 关注
      */
     @POST("friendship/follow/{uid}")
-    i_2<ApiResult<FollowUtils.RelationCount>> follow(@Path("uid") String uid);
+    Observable<ApiResult<FollowUtils.RelationCount>> follow(@Path("uid") String uid);
 
     /**
      * 取消关注
      */
     @DELETE("friendship/follow/{uid}")
-    i_2<ApiResult<FollowUtils.RelationCount>> unfollow(@Path("uid") String uid);
+    Observable<ApiResult<FollowUtils.RelationCount>> unfollow(@Path("uid") String uid);
 
     /**
      * 关注列表
      */
     @GET("friendship/following")
-    i_2<ApiResult<PageResult<FollowUtils.FollowUser>>> following(@Query("next") String next, @Query("count") int count);
+    Observable<ApiResult<PageResult<FollowUtils.FollowUser>>> following(@Query("next") String next, @Query("count") int count);
 
     /**
      * 粉丝列表
      */
     @GET("friendship/follower")
-    i_2<ApiResult<PageResult<FollowUtils.FollowUser>>> follower(@Query("next") String next, @Query("count") int count);
+    Observable<ApiResult<PageResult<FollowUtils.FollowUser>>> follower(@Query("next") String next, @Query("count") int count);
 
     /**
      * 在线列表
      */
     @GET("friendship/friends")
-    i_2<ApiResult<PageResult<FollowUtils.FollowUser>>> online();
+    Observable<ApiResult<PageResult<FollowUtils.FollowUser>>> online();
 
     /**
      * 关注统计
      */
     @GET("friendship/relations/{uid}")
-    i_2<ApiResult<FollowUtils.RelationCount>> relation(@Path("uid") String uid);
+    Observable<ApiResult<FollowUtils.RelationCount>> relation(@Path("uid") String uid);
 
     /**
      * 举报接口
      */
     @POST("prosecutes")
-    i_2<ApiResult<Object>> prosecute(@Body ChatRequest request);
+    Observable<ApiResult<Object>> prosecute(@Body ChatRequest request);
 
     /**
      * 用户拉黑
      */
     @POST("friendship/black/{uid}")
-    i_2<ApiResult<Object>> black(@Path("uid") String uid);
+    Observable<ApiResult<Object>> black(@Path("uid") String uid);
 
     /**
      * 用户黑名单
      */
     @GET("friendship/blacks")
-    i_2<ApiResult<PageResult<UserSummaryResponse.UserSummary>>> blacks(@Query("next") String next, @Query("count") int count);
+    Observable<ApiResult<PageResult<UserSummaryResponse.UserSummary>>> blacks(@Query("next") String next, @Query("count") int count);
 
     /**
      * 解除拉黑
      */
     @DELETE("friendship/unBlack/{uid}")
-    i_2<ApiResult<Object>> unblack(@Path("uid") String uid);
+    Observable<ApiResult<Object>> unblack(@Path("uid") String uid);
 }

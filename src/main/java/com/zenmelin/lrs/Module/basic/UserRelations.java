@@ -12,12 +12,12 @@ import com.zenmelin.lrs.Manager.im.db.entity.Conversation;
 import com.zenmelin.lrs.Manager.sdk.SdkManager;
 import com.zenmelin.wolf.common.util.result.EmptyResult;
 
-import io.a.d.b_2;
-import io.a.d.e;
-import io.a.d.f;
-import io.a.i_2;
-import io.a.j_2;
-import io.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class UserRelations {
 
@@ -26,13 +26,13 @@ public class UserRelations {
      * @param userId 用户id
      * @return 数据流
      */
-    public static i_2<ApiResult<FollowUtils.RelationCount>> follow2(String userId) {
+    public static Observable<ApiResult<FollowUtils.RelationCount>> follow2(String userId) {
         // The follow count changes by one only when the result reports success; failed calls leave
         // it unchanged.
         return ApiClient.getService().follow(userId)
-                .a(new e<ApiResult<FollowUtils.RelationCount>>() {
+                .doOnNext(new Consumer<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
-                    public void a(ApiResult<FollowUtils.RelationCount> result) {
+                    public void accept(ApiResult<FollowUtils.RelationCount> result) {
                         if(result.isSuccess()) {
                             SdkManager.getInstance().getConfig().changeFollowCount(1);
                             SdkManager.getInstance().getChannel().onFollowSuccess(ActivityStack.getInstance().getTopBaseActivity());
@@ -41,11 +41,11 @@ public class UserRelations {
                 });
     }
 
-    public static i_2<ApiResult<FollowUtils.RelationCount>> unfollow2(String userId) {
+    public static Observable<ApiResult<FollowUtils.RelationCount>> unfollow2(String userId) {
         return ApiClient.getService().unfollow(userId)
-                .a(new e<ApiResult<FollowUtils.RelationCount>>() {
+                .doOnNext(new Consumer<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
-                    public void a(ApiResult<FollowUtils.RelationCount> result) {
+                    public void accept(ApiResult<FollowUtils.RelationCount> result) {
                         if(result.isSuccess()) {
                             SdkManager.getInstance().getConfig().changeFollowCount(-1);
                         }
@@ -57,11 +57,11 @@ public class UserRelations {
      * Combines the server block call with adding the user to the local chat blacklist, emitting
      * true only when both complete and the server succeeded.
      */
-    public static i_2<Boolean> blockUser(final String userId) {
-        i_2<ApiResult<Object>> serverStream = ApiClient.getService().black(userId).a(new e<ApiResult<Object>>() {
+    public static Observable<Boolean> blockUser(final String userId) {
+        Observable<ApiResult<Object>> serverStream = ApiClient.getService().black(userId).doOnNext(new Consumer<ApiResult<Object>>() {
 
             @Override
-            public void a(ApiResult<Object> result) {
+            public void accept(ApiResult<Object> result) {
                 if(result.isSuccess()) {
                     SdkManager.getInstance().getConfig().changeBlackCount(1);
                 }
@@ -70,27 +70,27 @@ public class UserRelations {
 
         // The chat side always emits a value, so the combined result depends on the server
         // outcome.
-        i_2<Object> chatServerStream = i_2.a(new k_2<Object>() {
+        Observable<Object> chatServerStream = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(@NonNull j_2<Object> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Object> emitter) {
                 ChatUser user = new ChatUser();
                 user.userId = userId;
                 // Runs even when the server call fails, so the local blacklist can differ from the
                 // server.
                 AgoraImManager.getInstance().addBlackUser(user);
-                emitter.a(EmptyResult.INSTANCE);
-                emitter.b();
+                emitter.onNext(EmptyResult.INSTANCE);
+                emitter.onComplete();
             }
         });
 
-       return i_2.a(serverStream, chatServerStream, new b_2<ApiResult<Object>, Object, Boolean>() {
+       return Observable.zip(serverStream, chatServerStream, new BiFunction<ApiResult<Object>, Object, Boolean>() {
             @Override
-            public Boolean a(@NonNull ApiResult<Object> result, @NonNull Object o) {
+            public Boolean apply(@NonNull ApiResult<Object> result, @NonNull Object o) {
                 return result.isSuccess() && o != null;
             }
-        }).c(new f<Boolean, Boolean>() {
+        }).map(new Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(@NonNull Boolean aBoolean) {
+            public Boolean apply(@NonNull Boolean aBoolean) {
                 if (aBoolean) {
                     Conversation conversation = new Conversation();
                     conversation.setConversationId(userId);
@@ -106,32 +106,32 @@ public class UserRelations {
     /**
      * Mirrors blockUser, but the local session is not restored or recreated.
      */
-    public static i_2<Boolean> unblockUser(final String userId) {
-        i_2<ApiResult<Object>> serverStream = ApiClient.getService().unblack(userId).a(new e<ApiResult<Object>>() {
+    public static Observable<Boolean> unblockUser(final String userId) {
+        Observable<ApiResult<Object>> serverStream = ApiClient.getService().unblack(userId).doOnNext(new Consumer<ApiResult<Object>>() {
 
             @Override
-            public void a(ApiResult<Object> result) {
+            public void accept(ApiResult<Object> result) {
                 if(result.isSuccess()) {
                     SdkManager.getInstance().getConfig().changeBlackCount(-1);
                 }
             }
         });
 
-        i_2<Object> chatServerStream = i_2.a(new k_2<Object>() {
+        Observable<Object> chatServerStream = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(@NonNull j_2<Object> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Object> emitter) {
                 ChatUser user = new ChatUser();
                 user.userId = userId;
                 // Runs regardless of the server result, as in blockUser.
                 AgoraImManager.getInstance().removeBlackUser(user);
-                emitter.a(EmptyResult.INSTANCE);
-                emitter.b();
+                emitter.onNext(EmptyResult.INSTANCE);
+                emitter.onComplete();
             }
         });
 
-        return i_2.a(serverStream, chatServerStream, new b_2<ApiResult<Object>, Object, Boolean>() {
+        return Observable.zip(serverStream, chatServerStream, new BiFunction<ApiResult<Object>, Object, Boolean>() {
             @Override
-            public Boolean a(@NonNull ApiResult<Object> result, @NonNull Object o) {
+            public Boolean apply(@NonNull ApiResult<Object> result, @NonNull Object o) {
                 return result.isSuccess() && o != null;
             }
         });

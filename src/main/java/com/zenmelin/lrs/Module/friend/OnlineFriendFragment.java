@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
 import com.zenmelin.lrs.Base.mvp.BasePresenter;
 import com.zenmelin.lrs.Http.ApiClient;
@@ -27,7 +27,7 @@ import com.zenmelin.lrs.listener.ThrottledItemClickListener;
 import com.zenmelin.wolf.common.communication.netty.NettyFacade;
 import com.zenmelin.wolf.common.protocol.Room;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
     }
 
     @Override
-    protected b_2 createAdapter() {
+    protected BaseQuickAdapter createAdapter() {
         return setupRefresh();
     }
 
@@ -103,7 +103,7 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
             getRecyclerView().setEmptyText(ResourceHelper.getString("no_online_game_friend"));
         }
 
-        ((InviteOnlineAdapter)getAdapter()).a(true);
+        ((InviteOnlineAdapter)getAdapter()).loadMoreEnd(true);
     }
 
     @Override
@@ -115,12 +115,12 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
     protected void initViews() {
         super.initViews();
 
-        ((InviteOnlineAdapter)getAdapter()).a(new ThrottledClickListener() {
+        ((InviteOnlineAdapter)getAdapter()).setOnItemChildClickListener(new ThrottledClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
                 // The same row both sends an invite (button) and opens a profile (item), both
                 // throttled against repeat taps.
-                FollowUtils.FollowUser follow = (FollowUtils.FollowUser) adapter.b(position);
+                FollowUtils.FollowUser follow = (FollowUtils.FollowUser) adapter.getItem(position);
                 if (follow != null) {
                     // Sends the invite over the socket with no reply handling; the button is then
                     // disabled so the same friend cannot be invited again from this row.
@@ -134,10 +134,10 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
             }
         });
 
-        ((InviteOnlineAdapter)getAdapter()).a(new ThrottledItemClickListener() {
+        ((InviteOnlineAdapter)getAdapter()).setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
-                FollowUtils.FollowUser follow = (FollowUtils.FollowUser) adapter.b(position);
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+                FollowUtils.FollowUser follow = (FollowUtils.FollowUser) adapter.getItem(position);
                 if (follow != null) {
                     ChatOne chatOne = ChatOne.create(follow.avatar, follow.nickname, follow.id);
                     // The avatar and nickname views are passed to the navigator along with the
@@ -203,7 +203,7 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
     }
 
     @Override
-    public i_2<ApiResult<PageResult<FollowUtils.FollowUser>>> requestPage(String method, int page) {
+    public Observable<ApiResult<PageResult<FollowUtils.FollowUser>>> requestPage(String method, int page) {
         // The online list is fetched as one request; method and page are ignored.
         return ApiClient.getService().online();
     }

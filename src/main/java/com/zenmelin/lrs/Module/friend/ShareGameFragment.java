@@ -13,8 +13,10 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Service.ShareService;
 import com.zenmelin.lrs.event.OptionsHolder;
 
-import io.a.d.e;
-import io.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,7 +41,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
 
     FlexboxLayout flexboxLayout;
 
-    private io.a.b.b_2 disposables;
+    private CompositeDisposable disposables;
 
     public static ShareGameFragment newInstance(String roomNo, String nickname, String password, boolean needGameFriend, boolean pageInvite) {
         Bundle args = new Bundle();
@@ -87,7 +89,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
         pageInvite = getArguments().getBoolean("pageInvite", false);
 
         // Disposables are created here and disposed in onDestroyView.
-        disposables = new io.a.b.b_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -189,7 +191,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
 
         // onDestroyView disposes the container, so a fresh one is made if the view is shown again.
         if (disposables == null) {
-            disposables = new io.a.b.b_2();
+            disposables = new CompositeDisposable();
         }
 
         // This toast is independent of the branch below, which can still run.
@@ -213,7 +215,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                     listener.onPayStarted();
                 }
 
-                d_2<Placeholder> observable;
+                Flowable<Placeholder> observable;
                 // Without the SDK condition, the flow fails at once with code 1002 and the same
                 // error path handles it.
                 if (SdkManager.getInstance().isRealNameRequired()) {
@@ -224,21 +226,21 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                             event.shareInfo.detail.media.url,
                             event.shareInfo.detail.media.imageUrl);
                 } else {
-                    observable = d_2.a(new GenericChannelException(1002, "该渠道不支持第三方分享"));
+                    observable = Flowable.error(new GenericChannelException(1002, "该渠道不支持第三方分享"));
                 }
 
-                disposables.a(observable
-                                .a(io.a.a.b.a_2.a())
-                                .a(new e<Placeholder>() {
+                disposables.add(observable
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Placeholder>() {
                                     @Override
-                                    public void a(Placeholder placeholder) {
+                                    public void accept(Placeholder placeholder) {
                                         if (listener != null) {
                                             listener.onPaySucceeded();
                                         }
                                     }
-                                }, new e<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void accept(Throwable throwable) {
                                         if (listener != null) {
                                             // Only GenericChannelException reaches the listener;
                                             // other errors are ignored. Code -1 means cancel, 1002
@@ -267,7 +269,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
 import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiClient;
@@ -19,7 +19,7 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.event.NamedCount;
 import com.zenmelin.lrs.listener.ThrottledClickListener;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBl
     }
 
     @Override
-    protected b_2 createAdapter() {
+    protected BaseQuickAdapter createAdapter() {
         return onShareSucceeded();
     }
 
@@ -75,18 +75,18 @@ public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBl
      * Loads a page of black-listed users for the given key and sort order.
      */
     @Override
-    public i_2<ApiResult<PageResult<UserSummaryResponse.UserSummary>>> requestPage(String key, int sort) {
+    public Observable<ApiResult<PageResult<UserSummaryResponse.UserSummary>>> requestPage(String key, int sort) {
         return ApiClient.getService().blacks(key, sort);
     }
 
     @Override
     protected void initListeners() {
         super.initListeners();
-        ((BlackManAdapter) getAdapter()).a(new ThrottledClickListener() {
+        ((BlackManAdapter) getAdapter()).setOnItemChildClickListener(new ThrottledClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
                 // Looks up the user by its adapter position at the moment of the click.
-                UserSummaryResponse.UserSummary summary = (UserSummaryResponse.UserSummary) adapter.l().get(position);
+                UserSummaryResponse.UserSummary summary = (UserSummaryResponse.UserSummary) adapter.getData().get(position);
                 ((ReleaseBlacklistContract.Presenter) presenter).releaseBlacklist(summary.id);
                 showLoading(ResourceHelper.getString("dismissing"));
                 BlackListFragment.this.position = position;
@@ -111,7 +111,7 @@ public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBl
         dismissLoading();
         showToast(message);
         if (successful) {
-            ((BlackManAdapter)getAdapter()).l().remove(position);
+            ((BlackManAdapter)getAdapter()).getData().remove(position);
             ((BlackManAdapter)getAdapter()).notifyDataSetChanged();
         }
     }
@@ -128,7 +128,7 @@ public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRelationEvent(NamedCount namedCount) {
         if (namedCount.name != null) {
-            List<UserSummaryResponse.UserSummary> summaryList = ((BlackManAdapter)getAdapter()).l();
+            List<UserSummaryResponse.UserSummary> summaryList = ((BlackManAdapter)getAdapter()).getData();
             for (int i = 0; i < summaryList.size(); i++) {
                 UserSummaryResponse.UserSummary summary = summaryList.get(i);
                 if (namedCount.name.equals(summary.id)) {

@@ -155,10 +155,10 @@ public class ChatActivity extends LrsCommonMVPActivity implements
             }
         });
 
-        adapter.a(new com.chad.library.a.a.b_2.a_2() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
-                Message2 msg = (Message2) adapter.b(position);
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                Message2 msg = (Message2) adapter.getItem(position);
                 if (view.getId() == ResourceHelper.getViewId("avatarView")) {
                     ActivityNavigator.navigateToChatProfile(activity, msg, chatOne,
                             view.findViewById(ResourceHelper.getViewId("avatarView")));
@@ -217,10 +217,10 @@ public class ChatActivity extends LrsCommonMVPActivity implements
      */
     private void loadMessages(int currentSize, long startTime) {
         ImMessageHelper.loadMessages(chatOne.userId, currentSize, pageSize, startTime)
-                .b(io.a.i.a_2.a(AsyncExecutor.getExecutor())).a(io.a.a.b.a_2.a())
-                .a(new io.a.d.e<List<Message2>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AsyncExecutor.getExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Message2>>() {
                     @Override
-                    public void a(List<Message2> messages) {
+                    public void accept(List<Message2> messages) {
                         // The first page replaces the empty list; later, older pages go in front
                         // of the existing messages.
                         if (adapter.getItemCount() <= 0) {
@@ -236,9 +236,9 @@ public class ChatActivity extends LrsCommonMVPActivity implements
                             hasMore = false;
                         }
                     }
-                }, new io.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         Logger.debug(error);
                         loading = false;
                         refreshLayout.setRefreshing(false);
@@ -262,7 +262,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
                 loading = true;
                 if (hasMore) {
                     if (adapter.getItemCount() > 0) {
-                        Message2 msg = (Message2) adapter.b(0);
+                        Message2 msg = (Message2) adapter.getItem(0);
                         long time = msg.getMsgTime();
                         ChatActivity.this.loadMessages(0, time);
                     }
@@ -382,7 +382,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
         if (success) {
             // Posts ProfileData so other screens refresh. This activity also receives it in
             // onBlackEvent and closes.
-            org.greenrobot.eventbus.c_2.a().d(new ProfileData());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileData());
         }
     }
 
@@ -433,8 +433,8 @@ public class ChatActivity extends LrsCommonMVPActivity implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageSendFailed(ValueHolder holder) {
-        for (int i = 0; i < adapter.l().size(); i++) {
-            Message2 msg = (Message2) adapter.b(i);
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            Message2 msg = (Message2) adapter.getItem(i);
             if (msg != null && ObjectsCompat.equals(msg.msgId, holder.getValue())) {
                 msg.setStatus(MessageStatus.FAILED);
                 adapter.notifyItemChanged(i);

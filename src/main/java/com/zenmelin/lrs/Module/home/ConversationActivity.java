@@ -24,7 +24,7 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.LrsRecyclerView;
 import com.zenmelin.wolf.common.util.Logger;
 
-import io.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
      */
     LrsRecyclerView recyclerView;
     private ConversationAdapter adapter;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     @Override
     public BasePresenter inflateLayouts() {
@@ -64,7 +64,7 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
 
         // The drag-and-swipe callback is bound to the adapter so a swipe reaches the swipe
         // listener set in initViews.
-        com.chad.library.a.a.b.a_2 callback = new com.chad.library.a.a.b.a_2(adapter);
+        com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(adapter);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
@@ -85,35 +85,35 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
 
     @Override
     protected void initViews() {
-        adapter.a(new com.chad.library.a.a.b_2.b_3() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
-                Conversation conv = (Conversation) adapter.b(position);
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                Conversation conv = (Conversation) adapter.getItem(position);
                 ChatOne one = ImMessageHelper.toChatOne(conv);
                 ChatActivity.start(activity, one);
             }
         });
-        adapter.a(new com.chad.library.a.a.d.c_2() {
+        adapter.setOnItemSwipeListener(new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
             @Override
-            public void a(Canvas c, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+            public void onItemSwipeMoving(Canvas c, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder holder, int pos) {
+            public void onItemSwiped(RecyclerView.ViewHolder holder, int pos) {
                 // Reads the item at the swiped position. The delete goes to AgoraImManager, and
                 // the list is rebuilt on the next load.
-                Conversation conv = adapter.l().get(pos);
+                Conversation conv = adapter.getData().get(pos);
                 AgoraImManager.getInstance().deleteSession(conv);
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder holder, int pos) {
+            public void clearView(RecyclerView.ViewHolder holder, int pos) {
 
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder holder, int pos) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder holder, int pos) {
 
             }
         });
@@ -148,23 +148,23 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
      */
     @Override
     protected void initListeners() {
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
 
     private void loadConversations() {
         // Clears the previous load first, so only the latest result sets the adapter data.
-        disposables.c();
+        disposables.clear();
 
-        disposables.a(ImMessageHelper.loadConversations()
-                .b(io.a.i.a_2.a(AsyncExecutor.getExecutor())).a(io.a.a.b.a_2.a())
-                .a(new io.a.d.e<List<Conversation>>() {
+        disposables.add(ImMessageHelper.loadConversations()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(AsyncExecutor.getExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Conversation>>() {
                     @Override
-                    public void a(List<Conversation> conversations) {
+                    public void accept(List<Conversation> conversations) {
                         adapter.setData(conversations);
                     }
-                }, new io.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         Logger.debug(error);
                     }
                 }));
@@ -205,9 +205,9 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserAttrChange(Conversation conv) {
         try {
-            int pos = adapter.l().indexOf(conv);
+            int pos = adapter.getData().indexOf(conv);
             if (pos != -1) {
-                Conversation ret = adapter.l().get(pos);
+                Conversation ret = adapter.getData().get(pos);
                 ret.setChatUserAvatar(conv.getChatUserAvatar());
                 ret.setChatUserNickname(conv.getChatUserNickname());
 

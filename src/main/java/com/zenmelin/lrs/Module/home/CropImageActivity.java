@@ -21,12 +21,12 @@ import com.zenmelin.wolf.common.util.PathUtil;
 import com.zenmelin.wolf.common.util.compress.ImageCompressor;
 import com.lyft.android.scissors.CropView;
 
-import io.a.b.b_2;
-import io.a.d.e;
-import io.a.d.f;
-import io.a.i_2;
-import io.a.j_2;
-import io.a.k_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class CropImageActivity extends LrsCommonMVCActivity {
    private String imagePath;
 
    CropView cropView;
-   private b_2 disposables;
+   private CompositeDisposable disposables;
 
    /**
     * The path must arrive before initListeners runs, because that is where it gets loaded into the
@@ -92,27 +92,27 @@ public class CropImageActivity extends LrsCommonMVCActivity {
 
       // The crop is read on subscription. A null bitmap becomes an error, so the toast shows and
       // the screen stays open.
-      i_2<File> observable = i_2.a(new k_2<Bitmap>() {
+      Observable<File> observable = Observable.create(new ObservableOnSubscribe<Bitmap>() {
 
          @Override
-         public void a(@NonNull j_2<Bitmap> e) {
-            Bitmap result = cropView.a();
+         public void subscribe(@NonNull ObservableEmitter<Bitmap> e) {
+            Bitmap result = cropView.crop();
             if (result != null) {
-               e.a(result);
-               e.b();
+               e.onNext(result);
+               e.onComplete();
             } else {
-               e.a(new NullPointerException("bitmap is null"));
+               e.onError(new NullPointerException("bitmap is null"));
             }
          }
-      }).c(new f<Bitmap, File>() {
+      }).map(new Function<Bitmap, File>() {
          @Override
-         public File a(@NonNull Bitmap bitmap) throws IOException {
+         public File apply(@NonNull Bitmap bitmap) throws IOException {
             FileUtil.saveBitmap(bitmap, imageFile.getPath());
             return imageFile;
          }
-      }).b(new f<File, io.a.l<File>>() {
+      }).flatMap(new Function<File, io.reactivex.ObservableSource<File>>() {
          @Override
-         public io.a.l<File> a(@NonNull File src) {
+         public io.reactivex.ObservableSource<File> apply(@NonNull File src) {
             // The compressed file uses the same tag in the images folder and is limited to 800x400
             // and a max size of 500, with gear 4.
             return ImageCompressor.compress(src, new File(PathUtil.getInstance().getImagesPath()))
@@ -120,12 +120,12 @@ public class CropImageActivity extends LrsCommonMVCActivity {
                     .setCompressFormat(Bitmap.CompressFormat.JPEG).setGear(4).asObservable();
          }
       })
-              .b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a());
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
       // Added to disposables so onDestroy can cancel a crop that is still running.
-      disposables.a(observable.a(new e<File>() {
+      disposables.add(observable.subscribe(new Consumer<File>() {
          @Override
-         public void a(@NonNull File file) {
+         public void accept(@NonNull File file) {
             Logger.errorWithTag("tag", "Luban压缩后:" + FileUtil.getFileSize(file.getPath(), 1024));
             Logger.errorWithTag("tag", "文件路径：" + file.getAbsolutePath());
             Intent intent = new Intent();
@@ -134,9 +134,9 @@ public class CropImageActivity extends LrsCommonMVCActivity {
             dismissLoading();
             finish();
          }
-      }, new e<Throwable>() {
+      }, new Consumer<Throwable>() {
          @Override
-         public void a(@NonNull Throwable throwable) {
+         public void accept(@NonNull Throwable throwable) {
             showToast(ResourceHelper.getString("mis_error_image_not_exist"));
             dismissLoading();
          }
@@ -151,16 +151,16 @@ public class CropImageActivity extends LrsCommonMVCActivity {
    @Override
    protected void initListeners() {
       // Created here before any submit can happen. onSubmitClicked needs it to be non-null.
-      disposables = new b_2();
+      disposables = new CompositeDisposable();
 
       if (imagePath != null) {
          // The image is decoded at thumbnail size on both sides, which keeps large photos within
          // memory limits.
-         ImageLoader.with(this).i().b(new File(imagePath))
-                 .c(KeyboardUtil.getThumbSize((Context) activity), KeyboardUtil.getThumbSize((Context) activity))
-                 .a(new com.bumptech.glide.g.a.f<Bitmap>() {
+         ImageLoader.with(this).asBitmap().loadFile(new File(imagePath))
+                 .override(KeyboardUtil.getThumbSize((Context) activity), KeyboardUtil.getThumbSize((Context) activity))
+                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                        if (resource != null) {
                           cropView.setImageBitmap(resource);
                        } else {
@@ -181,7 +181,7 @@ public class CropImageActivity extends LrsCommonMVCActivity {
    protected void onDestroy() {
       // Null when the screen is destroyed before initListeners runs.
       if (disposables != null) {
-         disposables.c();
+         disposables.clear();
       }
       super.onDestroy();
    }

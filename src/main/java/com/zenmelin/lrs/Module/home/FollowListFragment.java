@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
 import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiClient;
@@ -26,7 +26,7 @@ import com.zenmelin.lrs.listener.ThrottledClickListener;
 import com.zenmelin.lrs.listener.ThrottledItemClickListener;
 import com.zenmelin.lrs.util.DialogUtils;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
     }
 
     @Override
-    protected b_2 createAdapter() {
+    protected BaseQuickAdapter createAdapter() {
         return setupRecyclerView();
     }
 
@@ -95,20 +95,20 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
     @Override
     protected void initListeners() {
         super.initListeners();
-        ((FriendAdapter)getAdapter()).a(new ThrottledItemClickListener() {
+        ((FriendAdapter)getAdapter()).setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opens the profile using avatar and nickname as shared elements, matching the
                 // pairs PersonProfileActivity2.start takes.
-                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) adapter.l().get(position);
+                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) adapter.getData().get(position);
                 ChatOne chatOne = ChatOne.create(friend.avatar, friend.nickname, friend.id);
                 ActivityNavigator.navigateToProfile(activity, chatOne, view.findViewById(ResourceHelper.getViewId("avatar")), view.findViewById(ResourceHelper.getViewId("nickname")));
             }
         });
-        ((FriendAdapter)getAdapter()).a(new ThrottledClickListener() {
+        ((FriendAdapter)getAdapter()).setOnItemChildClickListener(new ThrottledClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
-                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) adapter.l().get(position);
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) adapter.getData().get(position);
                 // Relations 0 and 3 trigger a direct follow. Relations 1 and 2 ask for
                 // confirmation before cancelling. Other values do nothing.
                 switch (friend.relation) {
@@ -144,9 +144,9 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
     }
 
     @Override
-    public i_2<ApiResult<PageResult<FollowUtils.FollowUser>>> requestPage(String key, int sort) {
+    public Observable<ApiResult<PageResult<FollowUtils.FollowUser>>> requestPage(String key, int sort) {
         // Type 3 loads fans and type 1 loads followed users; any other type gets an empty stream.
-        return type == 3 ? ApiClient.getService().follower(key, sort) : (type == 1 ? ApiClient.getService().following(key, sort) : i_2.c());
+        return type == 3 ? ApiClient.getService().follower(key, sort) : (type == 1 ? ApiClient.getService().following(key, sort) : Observable.empty());
     }
 
     @Override
@@ -178,8 +178,8 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
             showToast(msg);
         }
         else {
-            if (((FriendAdapter) getAdapter()).l().size() > position) {
-                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) ((FriendAdapter) getAdapter()).l().get(position);
+            if (((FriendAdapter) getAdapter()).getData().size() > position) {
+                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) ((FriendAdapter) getAdapter()).getData().get(position);
                 friend.relation = relation;
                 ((FriendAdapter) getAdapter()).notifyItemChanged(position);
             }
@@ -197,8 +197,8 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
             showToast(msg);
         }
         else {
-            if (((FriendAdapter) getAdapter()).l().size() > position) {
-                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) ((FriendAdapter) getAdapter()).l().get(position);
+            if (((FriendAdapter) getAdapter()).getData().size() > position) {
+                FollowUtils.FollowUser friend = (FollowUtils.FollowUser) ((FriendAdapter) getAdapter()).getData().get(position);
                 friend.relation = 0;
                 ((FriendAdapter) getAdapter()).notifyItemChanged(position);
             }
@@ -217,7 +217,7 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRelationEvent(NamedCount namedCount) {
         if (namedCount.name != null) {
-            List<FollowUtils.FollowUser> userList = ((FriendAdapter) getAdapter()).l();
+            List<FollowUtils.FollowUser> userList = ((FriendAdapter) getAdapter()).getData();
             for (int i = 0; i < userList.size(); i++) {
                 FollowUtils.FollowUser user = userList.get(i);
                 if (namedCount.name.equals(user.id)) {

@@ -116,7 +116,7 @@ public class UserGuideActivity extends BaseActivity {
     protected void onDestroy() {
         // This call is made only on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Glide.a((Context) this).f();
+            Glide.get((Context) this).clearMemory();
         }
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.e.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.request.ProfileRequest;
 import com.zenmelin.lrs.Manager.ActivityNavigator;
@@ -62,7 +62,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
      * Set only from the crop result and not read anywhere else in this class.
      */
     private String cropPath;
-    private c_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private File avatarFile;
     /**
      * Starts unset, so a save without a new avatar sends whatever value this field holds.
@@ -160,7 +160,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
 
     @Override
     protected void initListeners() {
-        permissionHelper = new c_2(this);
+        permissionHelper = new RxPermissions(this);
         // Reads the stored session user and assumes it is non-null; the form is filled from it.
         user = UserSession.getInstance().getUser();
         AvatarLoader.loadAvatar(this, avatarView, user.avatar);
@@ -174,7 +174,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
     @Override
     protected void onDestroy() {
         KeyboardUtil.hideKeyboard(this);
-        Glide.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -291,9 +291,9 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
     private void requestAvatarPick(View avatarView) {
         // Storage and camera permissions are both required before the picker opens, since it
         // offers the camera.
-        permissionHelper.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).c(new io.a.d.e<Boolean>() {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(@NonNull Boolean granted) {
+            public void accept(@NonNull Boolean granted) {
                 if (granted) {
                     // Request code 12 picks one image; its result starts a crop with code 13.
                     AlbumPicker.create().count(1).authority(AppUtils.qualifyWithPackage(activity, "provider")).showCamera(true).single().start(EditProfileActivity.this, 12);
@@ -372,7 +372,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
                     // The event is posted with the local avatar path, or null when the avatar was
                     // unchanged, before avatarFile is cleared.
                     String profilePath = (avatarFile == null) ? null : avatarFile.getAbsolutePath();
-                    org.greenrobot.eventbus.c_2.a().d(new TextWrapper(profilePath));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TextWrapper(profilePath));
                     showToast(ResourceHelper.getString("profile_update_success"));
                     avatarFile = null;
                     dismissLoading();

@@ -22,7 +22,7 @@ public abstract class ItemAdapter<T, VH extends BaseViewHolder> extends BaseQuic
      * Always throws, so this adapter feature cannot be used through this class.
      */
     @Override
-    public int a(View view, int index, int type){
+    public int addHeaderView(View view, int index, int type){
         throw new IllegalStateException("无法使用此特性");
     }
 }

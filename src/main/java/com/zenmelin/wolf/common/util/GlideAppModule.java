@@ -2,20 +2,20 @@ package com.zenmelin.wolf.common.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Glide app module that returns false from c() and keeps the default builder setup.
  */
-public class GlideAppModule extends com.bumptech.glide.e.a_2 {
+public class GlideAppModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, e_2 builder) {
-        super.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
     }
 }

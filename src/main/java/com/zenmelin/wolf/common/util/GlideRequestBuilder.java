@@ -16,7 +16,7 @@ import java.io.File;
  * Request builder whose option setters keep the stored options as GlideRequestOptions, so the
  * typed setters can be chained on them.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Short-named overrides forward to typed load methods, so either name returns this builder's
@@ -25,75 +25,69 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable Uri uri) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@NonNull com.bumptech.glide.g.g options) {
+    public com.bumptech.glide.RequestBuilder apply(@NonNull com.bumptech.glide.request.RequestOptions options) {
         return applyRequestOptions(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable File file) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable File file) {
         return loadFile(file);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return loadResource(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable Object model) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable Object model) {
         return loadObject(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable String path) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable String path) {
         return loadString(path);
     }
 
     @Override
     @CheckResult
-    public com.bumptech.glide.j b() {
-        return cloneRequest();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() {
+    public com.bumptech.glide.RequestBuilder clone() {
         return cloneRequest();
     }
 
     /**
      * Package-private, so builders come from GlideRequestManager.asType and the as- methods.
      */
-    GlideRequestBuilder(@NonNull Glide glide, @NonNull com.bumptech.glide.k requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> diskCache(@NonNull com.bumptech.glide.c.b.i strategy) {
+    public GlideRequestBuilder<TranscodeType> diskCache(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         // If the current options are already the subclass they are extended directly; otherwise
         // they are first copied into a new GlideRequestOptions so earlier settings survive.
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).diskCache(strategy);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCache(strategy);
         } else {
             // Assigning the result back to b keeps the change, since the options calls may return
             // a new instance rather than mutating.
-            b = (new GlideRequestOptions()).applyOptions(b).diskCache(strategy);
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).diskCache(strategy);
         }
         // Returns this builder itself, not a copy, so the stored options of this instance are
         // changed in place.
@@ -103,10 +97,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int id) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).placeholder(id);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(id);
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).placeholder(id);
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).placeholder(id);
         }
         return this;
     }
@@ -114,10 +108,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> error(@DrawableRes int id) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).error(id);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).error(id);
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).error(id);
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).error(id);
         }
         return this;
     }
@@ -125,10 +119,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).skipMemoryCache(skip);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(skip);
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).skipMemoryCache(skip);
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).skipMemoryCache(skip);
         }
         return this;
     }
@@ -136,10 +130,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> override(int width, int height) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).override(width, height);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).override(width, height);
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).override(width, height);
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).override(width, height);
         }
         return this;
     }
@@ -147,10 +141,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> centerCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).centerCrop();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).centerCrop();
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).centerCrop();
         }
         return this;
     }
@@ -158,54 +152,54 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Tra
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> dontAnimate() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).dontAnimate();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimate();
         } else {
-            b = (new GlideRequestOptions()).applyOptions(b).dontAnimate();
+            requestOptions = (new GlideRequestOptions()).applyOptions(requestOptions).dontAnimate();
         }
         return this;
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> applyRequestOptions(@NonNull com.bumptech.glide.g.g options) {
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
         // Casting is valid only while the base returns this builder or a copy of the same runtime
         // class.
-        return (GlideRequestBuilder) super.a(options);
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadObject(@Nullable Object model) {
-        return (GlideRequestBuilder) super.a(model);
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadString(@Nullable String path) {
-        return (GlideRequestBuilder) super.a(path);
+        return (GlideRequestBuilder) super.load(path);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadUri(@Nullable Uri uri) {
-        return (GlideRequestBuilder) super.a(uri);
+        return (GlideRequestBuilder) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadFile(@Nullable File file) {
-        return (GlideRequestBuilder) super.a(file);
+        return (GlideRequestBuilder) super.load(file);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder) super.a(resourceId);
+        return (GlideRequestBuilder) super.load(resourceId);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> cloneRequest() {
-        return (GlideRequestBuilder) super.b();
+        return (GlideRequestBuilder) super.clone();
     }
 }

@@ -16,58 +16,44 @@ import java.io.File;
  * Request manager that hands out GlideRequestBuilder instances and ensures stored default options
  * are always GlideRequestOptions.
  */
-public class GlideRequestManager extends com.bumptech.glide.k {
+public class GlideRequestManager extends com.bumptech.glide.RequestManager {
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable Uri uri) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable File file) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable File file) {
         return loadFile(file);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@NonNull Class resourceClass) {
+    public com.bumptech.glide.RequestBuilder as(@NonNull Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable Integer resourceId) {
         return loadResource(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.j a(@Nullable String path) {
+    public com.bumptech.glide.RequestBuilder load(@Nullable String path) {
         return loadString(path);
     }
 
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.j f() {
-        return asBitmap();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.j g() {
-        return asDrawable();
-    }
-
-    public GlideRequestManager(@NonNull Glide glide, @NonNull com.bumptech.glide.d.h requestTracker, @NonNull com.bumptech.glide.d.m treeNode, @NonNull Context context) {
+    public GlideRequestManager(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle requestTracker, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, requestTracker, treeNode, context);
     }
 
@@ -76,7 +62,7 @@ public class GlideRequestManager extends com.bumptech.glide.k {
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
         // Builds the typed builder directly from the base fields a and b, passing this manager as
         // owner.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
@@ -84,45 +70,45 @@ public class GlideRequestManager extends com.bumptech.glide.k {
     public GlideRequestBuilder<Bitmap> asBitmap() {
         // Cast holds only because the base builds its builders through asType, which this class
         // overrides to return GlideRequestBuilder.
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> loadString(@Nullable String path) {
-        return (GlideRequestBuilder<Drawable>) super.a(path);
+        return (GlideRequestBuilder<Drawable>) super.load(path);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> loadUri(@Nullable Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.a(uri);
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> loadFile(@Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.a(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> loadResource(@Nullable Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    protected void a(@NonNull com.bumptech.glide.g.g options) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
         }
     }
 }

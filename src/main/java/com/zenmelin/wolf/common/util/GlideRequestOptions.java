@@ -6,13 +6,13 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 
 /**
  * Options subclass whose overrides of the short-named base methods forward to named methods, and
  * whose named methods call the base and cast back, so a chain stays typed as GlideRequestOptions.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.g.g implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
      * Each short-named override routes through the typed method, so callers using either name
@@ -20,7 +20,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.g implements
      */
     @Override
     @CheckResult
-    public com.bumptech.glide.g.g a() {
+    public com.bumptech.glide.request.RequestOptions clone() {
         // Cloning goes through cloneOptions so the copy is cast to this subclass, not left as the
         // base type.
         return cloneOptions();
@@ -29,156 +29,71 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.g implements
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(@FloatRange(from = 0.0, to = 1.0) float value) {
+    public com.bumptech.glide.request.RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
         return alpha(value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(@DrawableRes int id) {
-        return placeholder(id);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g a(@NonNull com.bumptech.glide.c.d.a.j strategy) {
+    public com.bumptech.glide.request.RequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return applyStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(@NonNull com.bumptech.glide.c.i option, @NonNull Object value) {
+    public com.bumptech.glide.request.RequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         return setOption(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(@NonNull com.bumptech.glide.c.m transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g a(@NonNull com.bumptech.glide.g.g options) {
+    public com.bumptech.glide.request.RequestOptions apply(@NonNull com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(@NonNull h_2 transformation) {
+    public com.bumptech.glide.request.RequestOptions priority(@NonNull Priority transformation) {
         return decode(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g a(boolean flag) {
+    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean flag) {
         return applyFlag(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g b(@DrawableRes int id) {
-        return error(id);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g b(@NonNull com.bumptech.glide.c.b.i strategy) {
+    public com.bumptech.glide.request.RequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return diskCache(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g b(@NonNull com.bumptech.glide.c.h decodeFormat) {
-        return format(decodeFormat);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g b(@NonNull Class resourceClass) {
+    public com.bumptech.glide.request.RequestOptions decode(@NonNull Class resourceClass) {
         return withResourceClass(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g b(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    /**
-     * Object.clone is redirected to the same typed copy as a(), so both paths return a
-     * GlideRequestOptions.
-     */
-    @Override
-    @CheckResult
-    public Object clone() {
-        return cloneOptions();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g d() {
+    public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
         return withCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.g.g e() {
-        return centerCrop();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g f() {
+    public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
         return withFitCenter();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g g() {
-        return fitCenter();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public com.bumptech.glide.g.g h() {
-        return dontAnimate();
-    }
-
-    @Override
-    @NonNull
-    public com.bumptech.glide.g.g i() {
-        return lock();
-    }
-
-    @Override
-    @NonNull
-    public com.bumptech.glide.g.g j() {
-        return autoClone();
     }
 
     /**
@@ -189,44 +104,44 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.g implements
     @CheckResult
     public final GlideRequestOptions alpha(@FloatRange(from = 0.0, to = 1.0) float value) {
         // Alpha is annotated to the range 0.0 to 1.0 inclusive.
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions applyFlag(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions diskCache(@NonNull com.bumptech.glide.c.b.i strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions diskCache(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions decode(@NonNull h_2 transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions decode(@NonNull Priority transformation) {
+        return (GlideRequestOptions) super.priority(transformation);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions placeholder(@DrawableRes int id) {
-        return (GlideRequestOptions) super.a(id);
+        return (GlideRequestOptions) super.placeholder(id);
     }
 
     // 图片加载失败时显示的图片
     @NonNull
     @CheckResult
     public final GlideRequestOptions error(@DrawableRes int id) {
-        return (GlideRequestOptions) super.b(id);
+        return (GlideRequestOptions) super.error(id);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.b(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -234,60 +149,60 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.g implements
     public final GlideRequestOptions override(int width, int height) {
         // Width and height are passed to the base unchanged, with no check here on zero or
         // negative sizes.
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions format(@NonNull com.bumptech.glide.c.h decodeFormat) {
-        return (GlideRequestOptions) super.b(decodeFormat);
+    public final GlideRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (GlideRequestOptions) super.format(decodeFormat);
     }
 
     @CheckResult
     public final GlideRequestOptions cloneOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     @NonNull
     @CheckResult
-    public final <T> GlideRequestOptions setOption(@NonNull com.bumptech.glide.c.i<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions setOption(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withResourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions applyStrategy(@NonNull com.bumptech.glide.c.d.a.j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public final GlideRequestOptions applyStrategy(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withCenterCrop() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withFitCenter() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     /**
@@ -295,29 +210,29 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.g implements
      */
     @NonNull
     @CheckResult
-    public final GlideRequestOptions transform(@NonNull com.bumptech.glide.c.m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.g.g options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @NonNull
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     public final GlideRequestOptions autoClone() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.autoClone();
     }
 }

@@ -23,13 +23,13 @@ import com.zenmelin.lrs.util.AvatarLoader;
 import com.zenmelin.wolf.common.util.DateUtils;
 import com.zenmelin.wolf.common.util.Logger;
 
-import io.a.a_2;
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
-import io.a.p;
-import io.a.d.f;
-import io.a.d.h;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -95,31 +95,31 @@ public class ImMessageHelper {
         return unread > 0 && unread <= 99 ? String.format(Locale.getDefault(), "%d", unread) : unread > 99 ? "99+" : null;
     }
 
-    public static p<List<Conversation>> loadConversations() {
-        return d_2
-                .a(new f_2<Conversation>() {
+    public static Single<List<Conversation>> loadConversations() {
+        return Flowable
+                .create(new FlowableOnSubscribe<Conversation>() {
                     @Override
-                    public void a(e_2<Conversation> emitter) {
+                    public void subscribe(FlowableEmitter<Conversation> emitter) {
                         for (Conversation conversation : AGDatabase.getInstance().getConversationDao().getAll()) {
-                            emitter.a(conversation);
+                            emitter.onNext(conversation);
                         }
-                        emitter.b();
+                        emitter.onComplete();
                     }
-                }, a_2.LATEST)
-                .a(new h<Conversation>() {
+                }, BackpressureStrategy.LATEST)
+                .filter(new Predicate<Conversation>() {
                     @Override
-                    public boolean a(Conversation session) {
+                    public boolean test(Conversation session) {
                         return !TextUtils.isEmpty(session.lastMsgId);
                     }
                 })
-                .c(new f<Conversation, Conversation>() {
+                .map(new Function<Conversation, Conversation>() {
                     @Override
-                    public Conversation a(Conversation sesson) {
+                    public Conversation apply(Conversation sesson) {
                         sesson.setLastMessage(AGDatabase.getInstance().getMessageDao().findById(sesson.lastMsgId));
                         return sesson;
                     }
                 })
-                .a(new Comparator<Conversation>() {
+                .toSortedList(new Comparator<Conversation>() {
                     @Override
                     public int compare(Conversation o1, Conversation o2) {
                         int res = 0;
@@ -145,17 +145,17 @@ public class ImMessageHelper {
     /**
      * 加载聊天记录
      */
-    public static d_2<List<Message2>> loadMessages(final String chatUserId, final int offset, final int limit, final long beforeTime) {
-        return d_2.a(new f_2<List<Message2>>() {
+    public static Flowable<List<Message2>> loadMessages(final String chatUserId, final int offset, final int limit, final long beforeTime) {
+        return Flowable.create(new FlowableOnSubscribe<List<Message2>>() {
             @Override
-            public void a(e_2<List<Message2>> emitter) {
-                emitter.a(AgoraImManager.getInstance().queryMessages(chatUserId, offset, limit, beforeTime));
-                emitter.b();
+            public void subscribe(FlowableEmitter<List<Message2>> emitter) {
+                emitter.onNext(AgoraImManager.getInstance().queryMessages(chatUserId, offset, limit, beforeTime));
+                emitter.onComplete();
             }
-        }, a_2.LATEST)
-                .c(new h<List<Message2>>() {
+        }, BackpressureStrategy.LATEST)
+                .takeWhile(new Predicate<List<Message2>>() {
                     @Override
-                    public boolean a(List<Message2> messages) {
+                    public boolean test(List<Message2> messages) {
                         final int CNT = AgoraImManager.getInstance().countMessages(chatUserId);
                         return offset < CNT;
                     }

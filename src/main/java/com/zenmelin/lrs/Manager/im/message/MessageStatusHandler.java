@@ -16,10 +16,10 @@ import com.zenmelin.lrs.util.AppUtils;
 import com.zenmelin.wolf.common.util.HSON;
 import com.zenmelin.wolf.common.util.ToastUtils;
 
-import io.a.d.e;
-import io.a.i.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,17 +29,17 @@ public class MessageStatusHandler implements MessageStatusListener {
     public void onMessageSendError(final String msgId, int code) {
         AGDatabase.getInstance().getMessageDao()
                 .queryById(msgId)
-                .b(a_2.a(AsyncExecutor.getExecutor()))
-                .b(new e<Message2>() {
+                .subscribeOn(Schedulers.from(AsyncExecutor.getExecutor()))
+                .doOnNext(new Consumer<Message2>() {
                     @Override
-                    public void a(Message2 message2) {
+                    public void accept(Message2 message2) {
                         message2.setStatus(MessageStatus.FAILED);
                         AGDatabase.getInstance().getMessageDao().update(message2);
 
-                        c_2.a().d(new ValueHolder(msgId));
+                        EventBus.getDefault().post(new ValueHolder(msgId));
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     @Override
@@ -51,15 +51,15 @@ public class MessageStatusHandler implements MessageStatusListener {
     public void onMessageSendSuccess(String msgId) {
         AGDatabase.getInstance().getMessageDao()
                 .queryById(msgId)
-                .b(a_2.a(AsyncExecutor.getExecutor()))
-                .b(new e<Message2>() {
+                .subscribeOn(Schedulers.from(AsyncExecutor.getExecutor()))
+                .doOnNext(new Consumer<Message2>() {
                     @Override
-                    public void a(Message2 message2) {
+                    public void accept(Message2 message2) {
                         message2.setStatus(MessageStatus.SUCCESS);
                         AGDatabase.getInstance().getMessageDao().update(message2);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MessageStatusHandler implements MessageStatusListener {
                 case 1:
                     ImMessageHelper.incrementUnread();
 
-                    c_2.a().d(new ScoreData());
+                    EventBus.getDefault().post(new ScoreData());
                     break;
 
                 case 2:

@@ -4,7 +4,7 @@ import com.zenmelin.lrs.Manager.im.AgoraImManager;
 import com.zenmelin.lrs.Manager.im.AsyncExecutor;
 import com.zenmelin.lrs.Manager.im.db.entity.Conversation;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public class UserAttrHandler implements UserAttrListener {
                         session.setChatUserAvatar(obj.optString("avatar", null));
                         AgoraImManager.getInstance().saveSession(session);
 
-                        c_2.a().d(session);
+                        EventBus.getDefault().post(session);
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();

@@ -20,11 +20,11 @@ public class InviteOnlineAdapter extends BaseQuickAdapter<FollowUtils.FollowUser
 
     @Override
     protected void convert(BaseViewHolder helper, FollowUtils.FollowUser item) {
-        SimpleAvatarView avatar = (SimpleAvatarView) helper.b(ResourceHelper.getViewId("avatar"));
-        helper.a(ResourceHelper.getViewId("nickname"), item.nickname);
-        AvatarLoader.loadAvatar(k, avatar, item.avatar);
-        helper.a(ResourceHelper.getViewId("btn_invite"));
-        TextView inviteBtn = (TextView) helper.b(ResourceHelper.getViewId("btn_invite"));
+        SimpleAvatarView avatar = (SimpleAvatarView) helper.getView(ResourceHelper.getViewId("avatar"));
+        helper.setText(ResourceHelper.getViewId("nickname"), item.nickname);
+        AvatarLoader.loadAvatar(mContext, avatar, item.avatar);
+        helper.addOnClickListener(ResourceHelper.getViewId("btn_invite"));
+        TextView inviteBtn = (TextView) helper.getView(ResourceHelper.getViewId("btn_invite"));
         // Users already marked as following show "invited" and the button is disabled, so a second
         // invite cannot be sent from this row.
         String text = ResourceHelper.getStringByFlag(item.following, "invited", "invite");

@@ -1,7 +1,7 @@
 package com.zenmelin.lrs.Module.home.adapter;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.zenmelin.lrs.Http.result.UserSummaryResponse.UserSummary;
 import com.zenmelin.lrs.ResourceHelper;
@@ -9,7 +9,7 @@ import com.zenmelin.lrs.util.AvatarLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class BlackManAdapter extends b_2<UserSummary, d_2> {
+public class BlackManAdapter extends BaseQuickAdapter<UserSummary, BaseViewHolder> {
 
     /**
      * The layout is looked up by name at runtime, so a missing "item_black_man" layout only shows
@@ -20,10 +20,10 @@ public class BlackManAdapter extends b_2<UserSummary, d_2> {
     }
 
     @Override
-    protected void a(d_2 helper, UserSummary item) {
-        CircleImageView avatar = helper.b(ResourceHelper.getViewId("avatar"));
-        helper.a(ResourceHelper.getViewId("nickname"), item.nickname);
-        AvatarLoader.loadImage(k, avatar, item.avatar);
-        helper.a(ResourceHelper.getViewId("btn_save"));
+    protected void convert(BaseViewHolder helper, UserSummary item) {
+        CircleImageView avatar = helper.getView(ResourceHelper.getViewId("avatar"));
+        helper.setText(ResourceHelper.getViewId("nickname"), item.nickname);
+        AvatarLoader.loadImage(mContext, avatar, item.avatar);
+        helper.addOnClickListener(ResourceHelper.getViewId("btn_save"));
     }
 }

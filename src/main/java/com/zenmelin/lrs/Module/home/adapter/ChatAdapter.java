@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.d_2;
-import com.chad.library.adapter.provider.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.provider.ItemTypeLayoutMapper;
 import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageDirection;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageStatus;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 聊天界面
  */
-public class ChatAdapter extends b_2<Message2, d_2> {
+public class ChatAdapter extends BaseQuickAdapter<Message2, BaseViewHolder> {
 
     /**
      * Delay in milliseconds before scrolling to the end, so the list change is applied before the
@@ -42,7 +42,7 @@ public class ChatAdapter extends b_2<Message2, d_2> {
             switch (msg.what) {
                 case 0: {
                     List<Message2> messages = (List<Message2>) msg.obj;
-                    a(messages);
+                    setNewData(messages);
                     break;
                 }
                 case 1: {
@@ -80,30 +80,30 @@ public class ChatAdapter extends b_2<Message2, d_2> {
         this.recyclerView = recyclerView;
         // The view type is the direction's ordinal, while layouts are registered under getCode().
         // The two must match for RECEIVE and SEND, or rows get the wrong layout.
-        a(new a_2<Message2>() {
+        setMultiTypeDelegate(new ItemTypeLayoutMapper<Message2>() {
             @Override
-            protected int a(Message2 item) {
+            protected int getItemType(Message2 item) {
                 return item.getDirection().ordinal();
             }
         });
-        s().a(MessageDirection.RECEIVE.getCode(), ResourceHelper.getLayoutId("row_chat_txt_message_receive"))
-                .a(MessageDirection.SEND.getCode(), ResourceHelper.getLayoutId("row_chat_txt_message_send"));
+        getMultiTypeDelegate().registerItemType(MessageDirection.RECEIVE.getCode(), ResourceHelper.getLayoutId("row_chat_txt_message_receive"))
+                .registerItemType(MessageDirection.SEND.getCode(), ResourceHelper.getLayoutId("row_chat_txt_message_send"));
     }
 
     @Override
-    protected void a(d_2 helper, Message2 item) {
-        SimpleAvatarView avatarView = helper.b(ResourceHelper.getViewId("avatarView"));
-        TextView timeView = helper.b(ResourceHelper.getViewId("timestamp"));
-        TextView content = helper.b(ResourceHelper.getViewId("content"));
+    protected void convert(BaseViewHolder helper, Message2 item) {
+        SimpleAvatarView avatarView = helper.getView(ResourceHelper.getViewId("avatarView"));
+        TextView timeView = helper.getView(ResourceHelper.getViewId("timestamp"));
+        TextView content = helper.getView(ResourceHelper.getViewId("content"));
         ImMessageHelper.showTimeHeader(this, helper.getLayoutPosition(), item, timeView);
         ImMessageHelper.showMessageText(item, content);
         ImMessageHelper.setUserAvatar2(chatOne, avatarView, item.getDirection());
-        helper.a(ResourceHelper.getViewId("avatarView"));
+        helper.addOnClickListener(ResourceHelper.getViewId("avatarView"));
         // Only send rows carry the error icon. It is set visible or gone on every bind, so a
         // recycled row never keeps a stale failure mark.
         if (helper.getItemViewType() == MessageDirection.SEND.getCode()) {
-            helper.a(ResourceHelper.getViewId("iv_send_error"));
-            ImageView imageView = helper.b(ResourceHelper.getViewId("iv_send_error"));
+            helper.addOnClickListener(ResourceHelper.getViewId("iv_send_error"));
+            ImageView imageView = helper.getView(ResourceHelper.getViewId("iv_send_error"));
             if (item.getStatus() == MessageStatus.FAILED) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
@@ -125,7 +125,7 @@ public class ChatAdapter extends b_2<Message2, d_2> {
     }
 
     public void addMessage(Message2 message) {
-        a((Object) message);
+        addData(message);
         // Restarting the delayed scroll means a burst of added messages causes a single scroll to
         // the end.
         handler.removeMessages(1);
@@ -133,7 +133,7 @@ public class ChatAdapter extends b_2<Message2, d_2> {
     }
 
     public void prependMessages(List<Message2> complete) {
-        a(0, complete);
+        addData(0, complete);
         // Prepending older history cancels any pending scroll to the end, so the view is not
         // pulled away from the top.
         handler.removeMessages(1);

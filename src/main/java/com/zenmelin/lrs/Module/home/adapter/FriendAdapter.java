@@ -2,8 +2,8 @@ package com.zenmelin.lrs.Module.home.adapter;
 
 import android.widget.ImageView;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenmelin.lrs.Http.result.FollowUtils;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.SimpleAvatarView;
@@ -12,7 +12,7 @@ import com.zenmelin.lrs.util.AvatarLoader;
 /**
  * 朋友列表adapter
  */
-public class FriendAdapter extends b_2<FollowUtils.FollowUser, d_2> {
+public class FriendAdapter extends BaseQuickAdapter<FollowUtils.FollowUser, BaseViewHolder> {
 
     private int type;
 
@@ -22,12 +22,12 @@ public class FriendAdapter extends b_2<FollowUtils.FollowUser, d_2> {
     }
 
     @Override
-    protected void a(d_2 helper, FollowUtils.FollowUser item) {
-        final SimpleAvatarView imageView = helper.b(ResourceHelper.getViewId("avatar"));
-        helper.a(ResourceHelper.getViewId("nickname"), item.nickname);
-        AvatarLoader.loadAvatar(k, imageView, item.avatar);
-        helper.a(ResourceHelper.getViewId("relationView"));
-        ImageView relationView = helper.b(ResourceHelper.getViewId("relationView"));
+    protected void convert(BaseViewHolder helper, FollowUtils.FollowUser item) {
+        final SimpleAvatarView imageView = helper.getView(ResourceHelper.getViewId("avatar"));
+        helper.setText(ResourceHelper.getViewId("nickname"), item.nickname);
+        AvatarLoader.loadAvatar(mContext, imageView, item.avatar);
+        helper.addOnClickListener(ResourceHelper.getViewId("relationView"));
+        ImageView relationView = helper.getView(ResourceHelper.getViewId("relationView"));
         // The relation value picks the drawable level of relationView, so its level list must
         // cover every value item.relation can take.
         relationView.setImageLevel(item.relation);

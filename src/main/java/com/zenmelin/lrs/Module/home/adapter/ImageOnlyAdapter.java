@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenmelin.lrs.Module.home.model.IndexHolder;
 import com.zenmelin.lrs.R;
 import com.zenmelin.wolf.common.util.ImageLoader;
 
 import java.util.List;
 
-public class ImageOnlyAdapter extends b_2<IndexHolder, d_2> {
+public class ImageOnlyAdapter extends BaseQuickAdapter<IndexHolder, BaseViewHolder> {
 
     private Activity activity;
 
@@ -25,9 +25,9 @@ public class ImageOnlyAdapter extends b_2<IndexHolder, d_2> {
     }
 
     @Override
-    protected void a(d_2 helper, IndexHolder item) {
-        ImageView image = helper.b(R.id.image);
+    protected void convert(BaseViewHolder helper, IndexHolder item) {
+        ImageView image = helper.getView(R.id.image);
         // item.index is passed as the image source for each row.
-        ImageLoader.with(activity).b(item.index).d().a(true).a(com.bumptech.glide.c.b.i.b).a(image);
+        ImageLoader.with(activity).loadResource(item.index).dontAnimate().skipMemoryCache(true).diskCache(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(image);
     }
 }

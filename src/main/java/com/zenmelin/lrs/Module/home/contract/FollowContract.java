@@ -6,7 +6,7 @@ import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.result.FollowUtils;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Follow and unfollow for list rows. The index is echoed back so the view can update the row that
@@ -34,9 +34,9 @@ public interface FollowContract {
         /**
          * Both calls return the relation after the change, wrapped in an ApiResult.
          */
-        i_2<ApiResult<FollowUtils.RelationCount>> unfollow(String id);
+        Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String id);
 
-        i_2<ApiResult<FollowUtils.RelationCount>> follow(String id);
+        Observable<ApiResult<FollowUtils.RelationCount>> follow(String id);
     }
 
     interface Presenter extends Resettable {

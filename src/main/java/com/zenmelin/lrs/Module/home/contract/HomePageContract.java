@@ -11,7 +11,7 @@ import com.zenmelin.wolf.common.protocol.Auth;
 import com.zenmelin.wolf.common.protocol.Home;
 import com.zenmelin.wolf.common.protocol.Room;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -70,12 +70,12 @@ public interface HomePageContract {
 
     interface Model extends Marker {
 
-        i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail();
+        Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail();
 
         /**
          * verCode is forwarded as the only query argument.
          */
-        i_2<ApiResult<BannerResponse.BannerListResponse>> getRoomInfo(String verCode);
+        Observable<ApiResult<BannerResponse.BannerListResponse>> getRoomInfo(String verCode);
 
         /**
          * These calls report through the given observer instead of returning a stream.

@@ -7,7 +7,7 @@ import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.result.FollowUtils;
 import com.zenmelin.lrs.Http.result.UserResponse;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Contract for follow actions from a user card. The presenter declares nothing yet.
@@ -34,14 +34,14 @@ public interface UserActionContract {
          *
          * @param id 用户Id
          */
-        i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail(String id);
+        Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail(String id);
 
         /**
          * Adds and removes a follow. Both return the updated relation counts.
          */
-        i_2<ApiResult<FollowUtils.RelationCount>> addAttention(String id);
+        Observable<ApiResult<FollowUtils.RelationCount>> addAttention(String id);
 
-        i_2<ApiResult<FollowUtils.RelationCount>> removeAttention(String id);
+        Observable<ApiResult<FollowUtils.RelationCount>> removeAttention(String id);
     }
 
     interface Presenter extends Resettable {

@@ -7,7 +7,7 @@ import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.result.FollowUtils;
 import com.zenmelin.lrs.Http.result.UserResponse;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Contract for a user profile screen. It covers detail loading, block, unblock, follow and
@@ -48,18 +48,18 @@ public interface UserInfoContract {
         /**
          * Block and unblock take numeric ids, while follow and unfollow take string ids.
          */
-        i_2<ApiResult<Object>> block(int id);
+        Observable<ApiResult<Object>> block(int id);
 
-        i_2<ApiResult<FollowUtils.RelationCount>> unblock(int id);
+        Observable<ApiResult<FollowUtils.RelationCount>> unblock(int id);
 
-        i_2<ApiResult<FollowUtils.RelationCount>> follow(String id);
+        Observable<ApiResult<FollowUtils.RelationCount>> follow(String id);
 
-        i_2<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId);
+        Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId);
 
         /**
          * 获取用户详情
          */
-        i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail(String userId);
+        Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail(String userId);
     }
 
     interface Presenter extends Resettable {

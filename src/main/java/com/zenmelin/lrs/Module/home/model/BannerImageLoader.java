@@ -4,15 +4,15 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.zenmelin.lrs.util.AvatarLoader;
-import com.youth.banner.b.a_2;
+import com.youth.banner.loader.ImageLoader;
 
 /**
  * Banner image loader that routes every banner image through AvatarLoader, so the path may be any
  * type it accepts.
  */
-public class BannerImageLoader extends a_2 {
+public class BannerImageLoader extends ImageLoader {
     @Override
-    public void a(Context context, Object path, ImageView imageView) {
+    public void displayImage(Context context, Object path, ImageView imageView) {
         AvatarLoader.loadImage(context, path, imageView);
     }
 }

@@ -5,7 +5,7 @@ import com.zenmelin.lrs.Http.result.FollowUtils;
 import com.zenmelin.lrs.Module.basic.UserRelations;
 import com.zenmelin.lrs.Module.home.contract.FollowContract;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Follow and unfollow both delegate to UserRelations, so the result carries the updated relation
@@ -13,12 +13,12 @@ import io.a.i_2;
  */
 public class BasicInfoModel implements FollowContract.Model {
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
         return UserRelations.unfollow2(targetId);
     }
 
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
         return UserRelations.follow2(targetId);
     }
 }

@@ -3,7 +3,7 @@ package com.zenmelin.lrs.Module.home.model;
 import android.content.Context;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Module.home.FriendListActivity;
@@ -104,8 +104,8 @@ public class HomeMenuController {
     /**
      * Null items are ignored; STANDARD has no case and does nothing.
      */
-    public void onItemClick(b_2 adapter, View view, int position) {
-        GameModeItem itemData = (GameModeItem) adapter.b(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        GameModeItem itemData = (GameModeItem) adapter.getItem(position);
         if (itemData == null) {
             return;
         }
@@ -119,9 +119,9 @@ public class HomeMenuController {
             case THREE:
                 // THREE and TWELFTH reuse the one-item menuData list, so it always holds only the
                 // tile just picked.
-                menuData.l().clear();
+                menuData.getData().clear();
                 // Builds a single game entry with arguments 2, 0, 3; TWELFTH uses 1, 0, 12.
-                menuData.l().add(new GameItem(ResourceHelper.getDrawableId("ui_yule_01"),
+                menuData.getData().add(new GameItem(ResourceHelper.getDrawableId("ui_yule_01"),
                         2, 0, 3));
                 // Position 0 is the only item just placed in menuData.
                 this.adapter.onItemChildClick(menuData, view, 0);
@@ -131,8 +131,8 @@ public class HomeMenuController {
                 dialog = DialogHelper.showRoomTypeDialog(context, this.adapter);
                 break;
             case TWELFTH:
-                menuData.l().clear();
-                menuData.l().add(new GameItem(ResourceHelper.getDrawableId("ui_biaozhun_04"), 1,
+                menuData.getData().clear();
+                menuData.getData().add(new GameItem(ResourceHelper.getDrawableId("ui_biaozhun_04"), 1,
                         0, 12));
                 this.adapter.onItemChildClick(menuData, view, 0);
                 break;
@@ -151,7 +151,7 @@ public class HomeMenuController {
      */
     public void setItemSelected(HomeAdapter adapter, boolean selected) {
         int guidPos = adapter.getItemCount() - 2;
-        GameModeItem itemData = (GameModeItem) adapter.b(guidPos);
+        GameModeItem itemData = (GameModeItem) adapter.getItem(guidPos);
         if (itemData == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class HomeMenuController {
                 ResourceHelper.getDrawableId("home_guide_divider"));
         dialog.setOnItemTouchListener(new ThrottledChildClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View view, int position) {
+            protected void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
                 // Row 0, the double entry, opens the guide with 2; any other row opens it with 1.
                 if (position == 0) {
                     UserGuideActivity.start(view.getContext(), 2);

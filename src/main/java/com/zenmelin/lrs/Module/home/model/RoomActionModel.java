@@ -15,7 +15,7 @@ import com.zenmelin.wolf.common.communication.netty.NettyFacade;
 import com.zenmelin.wolf.common.protocol.Defined;
 import com.zenmelin.wolf.common.protocol.Room;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Room actions go over the Netty socket; banner and user detail go over HTTP.
@@ -32,9 +32,9 @@ public class RoomActionModel implements HomePageContract.Model {
         // Sends on a background scheduler and delivers the result on another through callback; the
         // order of b and a sets which is which.
         NettyFacade.send(room)
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(callback);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class RoomActionModel implements HomePageContract.Model {
                 .setGameType(Defined.GameType.valueOf(gameType))
                 .setMediaType(Defined.MediaType.valueOf(mediaType)).build();
         NettyFacade.send(room)
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(callback);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
@@ -63,24 +63,24 @@ public class RoomActionModel implements HomePageContract.Model {
         // unchanged.
         Room.CSearchRoom searchRoom = Room.CSearchRoom.newBuilder().
                 setRoomNo(rid).setPwd(pwd).build();
-        NettyFacade.send(searchRoom).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a())
-                .a(callback);
+        NettyFacade.send(searchRoom).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public i_2<ApiResult<BannerResponse.BannerListResponse>> getRoomInfo(String
+    public Observable<ApiResult<BannerResponse.BannerListResponse>> getRoomInfo(String
                                                                                  gameScene) {
         return ApiClient.getService().banner(gameScene);
     }
 
     @Override
-    public i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail() {
+    public Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail() {
         // Loads the current user's detail by device id and, before subscribers see it, updates the
         // cached session user.
         return ApiClient.getService().userDetail(UserSession.getInstance().getDeviceId()).
-                a(new io.a.d.e<ApiResult<UserResponse.DetailResponse>>() {
+                doOnNext(new io.reactivex.functions.Consumer<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
-                    public void a(@NonNull ApiResult<UserResponse.DetailResponse> data) {
+                    public void accept(@NonNull ApiResult<UserResponse.DetailResponse> data) {
                         // Failed responses or ones without a user leave the cache as is.
                         if (data.isSuccess() && data.data.user != null) {
                             UserSession session = UserSession.getInstance();

@@ -7,7 +7,7 @@ import com.zenmelin.lrs.Http.result.UserResponse;
 import com.zenmelin.lrs.Module.basic.UserRelations;
 import com.zenmelin.lrs.Module.home.contract.UserActionContract;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Attention here means follow; both calls delegate to UserRelations.
@@ -15,17 +15,17 @@ import io.a.i_2;
 public class UserInfoModel implements UserActionContract.Model {
 
     @Override
-    public i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail(String uid) {
+    public Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail(String uid) {
         return ApiClient.getService().userDetail(uid);
     }
 
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> addAttention(String uid) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> addAttention(String uid) {
         return UserRelations.follow2(uid);
     }
 
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> removeAttention(String uid) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> removeAttention(String uid) {
         return UserRelations.unfollow2(uid);
     }
 }

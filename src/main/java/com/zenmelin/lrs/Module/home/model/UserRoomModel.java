@@ -8,7 +8,7 @@ import com.zenmelin.lrs.Http.result.UserResponse;
 import com.zenmelin.lrs.Module.basic.UserRelations;
 import com.zenmelin.lrs.Module.home.contract.UserInfoContract;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Network side of the user info screen; block and unblock take an int id and send it as its
@@ -16,27 +16,27 @@ import io.a.i_2;
  */
 public class UserRoomModel implements UserInfoContract.Model {
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
         return UserRelations.follow2(targetId);
     }
 
     @Override
-    public i_2<ApiResult<Object>> block(int targetId) {
+    public Observable<ApiResult<Object>> block(int targetId) {
         return ApiClient.getService().prosecute(ChatRequest.create(String.valueOf(targetId)));
     }
 
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> unblock(int targetId) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> unblock(int targetId) {
         return ApiClient.getService().relation(String.valueOf(targetId));
     }
 
     @Override
-    public i_2<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
+    public Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
         return UserRelations.unfollow2(targetId);
     }
 
     @Override
-    public i_2<ApiResult<UserResponse.DetailResponse>> getUserDetail(String userId) {
+    public Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail(String userId) {
         return ApiClient.getService().userDetail(userId);
     }
 }

@@ -28,9 +28,9 @@ public class AddBlacklistPresenter extends BasePresenter implements AddBlacklist
     }
 
     public void addBlacklist(String userId) {
-        UserRelations.blockUser(userId).b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<Boolean>() {
+        UserRelations.blockUser(userId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         if (!isViewAttached()) {

@@ -39,8 +39,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
     @Override
     public void follow(final int index, String id) {
         ((FollowContract.Model) getModel()).follow(id)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
                         if (!isViewAttached()) {
@@ -75,8 +75,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
     @Override
     public void cancelFollow(final int index, String id) {
         ((FollowContract.Model) getModel()).unfollow(id)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
                         if (!isViewAttached()) {

@@ -122,7 +122,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
         } else if (hub == 5101) {
             if (ResponseUtils.isSuccess(response)) {
                 Home.SInviteMsg inviteMsg = Home.SInviteMsg.parseFrom(response.getData());
-                EventBus.a().e(inviteMsg);
+                EventBus.getDefault().postSticky(inviteMsg);
             }
         }
     }
@@ -242,8 +242,8 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
 
     @Override
     public void onPause() {
-        getModel().getUserDetail().a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
+        getModel().getUserDetail().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<UserResponse.DetailResponse> response) {
                         if (!isViewAttached() && response.isSuccess() && response.data != null && response.data.user != null) {
@@ -264,8 +264,8 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
 
     public void loadBanners() {
         getModel().getRoomInfo("android")
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<BannerResponse.BannerListResponse>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<BannerResponse.BannerListResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<BannerResponse.BannerListResponse> t) {
                         if (!HomePresenter.this.isViewAttached()) {

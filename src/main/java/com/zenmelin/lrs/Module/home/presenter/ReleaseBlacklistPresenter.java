@@ -33,9 +33,9 @@ public class ReleaseBlacklistPresenter extends BasePresenter implements ReleaseB
     public void releaseBlacklist(String userId) {
         // The stream is scheduled before the observer subscribes, so these chained calls must keep
         // their order.
-        UserRelations.unblockUser(userId).b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<Boolean>() {
+        UserRelations.unblockUser(userId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         if (!isViewAttached()) {

@@ -38,8 +38,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
     @Override
     public void follow(String userId) {
-        ((UserInfoContract.Model) getModel()).follow(userId).a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+        ((UserInfoContract.Model) getModel()).follow(userId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
                         if (!isViewAttached()) {
@@ -66,8 +66,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
     @Override
     public void block(int id) {
-        ((UserInfoContract.Model) getModel()).block(id).a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<Object>>() {
+        ((UserInfoContract.Model) getModel()).block(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<Object>>() {
                     @Override
                     public void onSuccess(ApiResult<Object> result) {
                         // The block response carries no body, so only isSuccess is used.
@@ -88,8 +88,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
     @Override
     public void unfollow(String id) {
-        ((UserInfoContract.Model) getModel()).unfollow(id).a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+        ((UserInfoContract.Model) getModel()).unfollow(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
                         if (!isViewAttached()) {
@@ -114,8 +114,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
     @Override
     public void unblock(int targetId) {
-        ((UserInfoContract.Model) getModel()).unblock(targetId).a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+        ((UserInfoContract.Model) getModel()).unblock(targetId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
                         if (!isViewAttached()) {
@@ -142,8 +142,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
     @Override
     public void loadUserInfo(String userId) {
-        ((UserInfoContract.Model) getModel()).getUserDetail(userId).a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
+        ((UserInfoContract.Model) getModel()).getUserDetail(userId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
             @Override
             public void onSuccess(ApiResult<UserResponse.DetailResponse> result) {
                 if (!isViewAttached()) {

@@ -32,9 +32,9 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
     public void checkAccount(String userId) {
         UserRelations.blockUser(userId)
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (isViewAttached()) {
@@ -60,8 +60,8 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
     public void getUserInfo(String userId) {
         getModel().getUserDetail(userId)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<UserResponse.DetailResponse> response) {
                         if (isViewAttached()) {
@@ -86,8 +86,8 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
     public void getRoomInfo(String userId) {
         getModel().addAttention(userId)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
                         if (isViewAttached()) {
@@ -114,8 +114,8 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
     public void getRoomStatus(String userId) {
         getModel().removeAttention(userId)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
                         if (isViewAttached()) {

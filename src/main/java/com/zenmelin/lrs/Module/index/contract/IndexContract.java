@@ -2,7 +2,7 @@ package com.zenmelin.lrs.Module.index.contract;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.e.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zenmelin.lrs.Base.callback.ExtendedListener;
 import com.zenmelin.lrs.Base.callback.Marker;
 import com.zenmelin.lrs.Base.callback.Resettable;
@@ -12,7 +12,7 @@ import com.zenmelin.lrs.Http.result.NoticeResponse;
 import com.zenmelin.lrs.Http.result.UpdateResponse;
 import com.zenmelin.lrs.Module.index.IndexActivity;
 
-import io.a.d_2;
+import io.reactivex.Flowable;
 
 /**
  * MVP contract for the index screen linking view, presenter and model.
@@ -40,11 +40,11 @@ public interface IndexContract {
         /**
          * Emits the server login result after the SDK login.
          */
-        d_2<ApiResult<LoginResponse>> login2(IndexActivity activity);
+        Flowable<ApiResult<LoginResponse>> login2(IndexActivity activity);
         /**
          * Receives the permission helper that checkServerState uses to request phone-state access.
          */
-        void setPermissions(c_2 permissions);
-        d_2<Object> checkServerState(IndexActivity activity);
+        void setPermissions(RxPermissions permissions);
+        Flowable<Object> checkServerState(IndexActivity activity);
     }
 }

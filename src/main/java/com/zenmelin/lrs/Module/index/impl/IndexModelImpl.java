@@ -3,7 +3,8 @@ package com.zenmelin.lrs.Module.index.impl;
 import android.Manifest;
 import android.text.TextUtils;
 
-import com.e.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.talsaren.android.TalsaRen;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.ApiClient;
@@ -29,16 +30,19 @@ import com.zenmelin.wolf.common.util.HSON;
 import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.PathUtil;
 
-import io.a.d.e;
-import io.a.d.f;
-import io.a.d.h;
-import io.a.d_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 
 import okhttp3.ResponseBody;
 
-import org.b.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Runs startup checks in order: SDK init, config sync with a minimum delay, maintenance, update,
@@ -50,7 +54,7 @@ public class IndexModelImpl implements IndexContract.IndexModel {
      * Must be set through setPermissions before checkServerState reaches its last step, or that
      * step throws a NullPointerException.
      */
-    private c_2 view;
+    private RxPermissions view;
 
     /**
      * Session state is only written for a successful result that carries a user; any other result
@@ -79,19 +83,19 @@ public class IndexModelImpl implements IndexContract.IndexModel {
     }
 
     @Override
-    public d_2<ApiResult<LoginResponse>> login2(final IndexActivity activity) {
+    public Flowable<ApiResult<LoginResponse>> login2(final IndexActivity activity) {
         return SdkManager.getInstance().login()
-                .b(io.a.a.b.a_2.a())
-                .a(io.a.i.a_2.b())
-                .b(new f<LoginResult, b_2<ApiResult<LoginResponse>>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<LoginResult, Publisher<ApiResult<LoginResponse>>>() {
                     @Override
-                    public b_2<ApiResult<LoginResponse>> a(LoginResult loginResult) {
+                    public Publisher<ApiResult<LoginResponse>> apply(LoginResult loginResult) {
                         return ApiClient.getService().login(SdkManager.parseToken(loginResult.user));
                     }
                 })
-                .b(new e<ApiResult<LoginResponse>>() {
+                .doOnNext(new Consumer<ApiResult<LoginResponse>>() {
                     @Override
-                    public void a(ApiResult<LoginResponse> apiResult) {
+                    public void accept(ApiResult<LoginResponse> apiResult) {
                         saveLoginData(apiResult);
                     }
                 });
@@ -100,58 +104,58 @@ public class IndexModelImpl implements IndexContract.IndexModel {
     /**
      * Starts from a dummy item so SDK initialization runs only on subscription.
      */
-    private d_2<InitResult> checkPreconditions(final IndexActivity activity) {
-        return d_2
-                .b(new Object())
-                .b(new f() {
+    private Flowable<InitResult> checkPreconditions(final IndexActivity activity) {
+        return Flowable
+                .just(new Object())
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         return checkInit(o);
                     }
 
-                    public d_2<InitResult> checkInit(Object o) {
+                    public Flowable<InitResult> checkInit(Object o) {
                         // Already initialized skips the SDK init call and emits an empty result.
-                        return SdkManager.getInstance().isInitialized() ? d_2.b(new InitResult()) : SdkManager.getInstance().initSdk(activity);
+                        return SdkManager.getInstance().isInitialized() ? Flowable.just(new InitResult()) : SdkManager.getInstance().initSdk(activity);
                     }
                 });
     }
 
     @Override
-    public void setPermissions(c_2 permissions) {
+    public void setPermissions(RxPermissions permissions) {
         view = permissions;
     }
 
     @Override
-    public d_2<Object> checkServerState(final IndexActivity activity) {
+    public Flowable<Object> checkServerState(final IndexActivity activity) {
         return checkPreconditions(activity)
-                .b(io.a.a.b.a_2.a())
-                .b(new f<InitResult, b_2<?>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<InitResult, Publisher<?>>() {
                     @Override
-                    public b_2<?> a(InitResult initResult) {
+                    public Publisher<?> apply(InitResult initResult) {
                         SdkManager.getInstance().getTracker().start(activity);
                         // Waits for both the 3-second timer and the config sync, then keeps only
                         // items that are Boolean true.
-                        return d_2
-                                .a(
-                                        AppUtils.delayedTimer(3).b(io.a.i.a_2.a()),
-                                        OnlineConfig.getInstance().syncConfig().b(io.a.i.a_2.b()))
-                                .a(new h<Serializable>() {
+                        return Flowable
+                                .concat(
+                                        AppUtils.delayedTimer(3).subscribeOn(Schedulers.computation()),
+                                        OnlineConfig.getInstance().syncConfig().subscribeOn(Schedulers.io()))
+                                .filter(new Predicate<Serializable>() {
 
                                     @Override
-                                    public boolean a(Serializable serializable) {
+                                    public boolean test(Serializable serializable) {
                                         return serializable instanceof Boolean ? (boolean) serializable : false;
                                     }
                                 });
                     }
                 })
-                .a(io.a.i.a_2.b())
-                .b(new f() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         return checkState(o);
                     }
 
-                    public b_2<?> checkState(Object o) {
+                    public Publisher<?> checkState(Object o) {
                         long closeT = OnlineConfig.getInstance().getLong("closeT", 0L);
                         String url = OnlineConfig.getInstance().getString("maintainUrl", null);
                         OnlineResponse.Version version = OnlineConfig.getInstance().getVersion();
@@ -159,14 +163,14 @@ public class IndexModelImpl implements IndexContract.IndexModel {
                         if (AppController.getInstance().getServerTime() - closeT >= 0 &&
                                 closeT > 0 && !TextUtils.isEmpty(url)) {
                             return ApiClient.getService().maintain(url)
-                                    .a(new f<ResponseBody, b_2<NoticeResponse.Notice>>() {
+                                    .concatMap(new Function<ResponseBody, Publisher<NoticeResponse.Notice>>() {
                                         @Override
-                                        public b_2<NoticeResponse.Notice> a(ResponseBody body) throws MessageException {
+                                        public Publisher<NoticeResponse.Notice> apply(ResponseBody body) throws MessageException {
                                             try {
                                                 if (body != null) {
                                                     String value = body.string();
                                                     if (value != null) {
-                                                        return d_2.b(HSON.parse(value, NoticeResponse.Notice.class));
+                                                        return Flowable.just(HSON.parse(value, NoticeResponse.Notice.class));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -179,21 +183,21 @@ public class IndexModelImpl implements IndexContract.IndexModel {
                                                     body.close();
                                                 }
                                             }
-                                            return d_2.a(new MessageException("server error 0x301"));
+                                            return Flowable.error(new MessageException("server error 0x301"));
                                         }
                                     });
                             // 版本更新
                         } else if (null != version &&
                                 AppUtils.isVersionInRange(version.currVer, version.forceVer) && version.verInfoUrl != null) {
                             return ApiClient.getService().update(AppUtils.getUpdateUrl())
-                                    .b(new f<ResponseBody, d_2<UpdateResponse.Update>>() {
+                                    .flatMap(new Function<ResponseBody, Flowable<UpdateResponse.Update>>() {
                                         @Override
-                                        public d_2<UpdateResponse.Update> a(ResponseBody body) throws StateException {
+                                        public Flowable<UpdateResponse.Update> apply(ResponseBody body) throws StateException {
                                             try {
                                                 if (body != null) {
                                                     String value = body.string();
                                                     if (value != null) {
-                                                        return d_2.b(HSON.parse(value, UpdateResponse.Update.class));
+                                                        return Flowable.just(HSON.parse(value, UpdateResponse.Update.class));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -205,36 +209,36 @@ public class IndexModelImpl implements IndexContract.IndexModel {
                                                     body.close();
                                                 }
                                             }
-                                            return d_2.a(new StateException("server error 0x205"));
+                                            return Flowable.error(new StateException("server error 0x205"));
                                         }
                                     });
                         }
                         // Permission results that arrive faster than they are consumed are
                         // dropped.
-                        return view.d(Manifest.permission.READ_PHONE_STATE).a(io.a.a_2.DROP).b(new f<com.e.a.a_2, d_2<?>>() {
+                        return view.requestEach(Manifest.permission.READ_PHONE_STATE).toFlowable(BackpressureStrategy.DROP).flatMap(new Function<Permission, Flowable<?>>() {
                             @Override
-                            public d_2<?> a(com.e.a.a_2 permission) {
+                            public Flowable<?> apply(Permission permission) {
                                 // Granted permission leads to SDK login, then server login; denied
                                 // emits the permission result so the caller can react.
-                                if (permission.b) {
+                                if (permission.granted) {
                                     if (null != activity)
                                         activity.dismissErrorDialog();
                                     return SdkManager.getInstance().login()
-                                            .b(io.a.a.b.a_2.a())
-                                            .b(new f<LoginResult, b_2<ApiResult<LoginResponse>>>() {
+                                            .subscribeOn(AndroidSchedulers.mainThread())
+                                            .flatMap(new Function<LoginResult, Publisher<ApiResult<LoginResponse>>>() {
                                                 @Override
-                                                public b_2<ApiResult<LoginResponse>> a(LoginResult loginResult) {
+                                                public Publisher<ApiResult<LoginResponse>> apply(LoginResult loginResult) {
                                                     TalsaRen.a(activity);
-                                                    return ApiClient.getService().login(SdkManager.parseToken(loginResult.user)).b(new e<ApiResult<LoginResponse>>() {
+                                                    return ApiClient.getService().login(SdkManager.parseToken(loginResult.user)).doOnNext(new Consumer<ApiResult<LoginResponse>>() {
                                                         @Override
-                                                        public void a(ApiResult<LoginResponse> apiResult) {
+                                                        public void accept(ApiResult<LoginResponse> apiResult) {
                                                             saveLoginData(apiResult);
                                                         }
                                                     });
                                                 }
                                             });
                                 } else {
-                                    return d_2.b(permission);
+                                    return Flowable.just(permission);
                                 }
                             }
                         });

@@ -17,7 +17,8 @@ import com.zenmelin.lrs.util.PromptLimiter;
 import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.PathUtil;
 
-import io.a.d.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Each request hooks a side effect that runs before the result reaches the caller's observer,
@@ -26,9 +27,9 @@ import io.a.d.e;
 public class LoginModelImpl implements LoginContract.LoginModel {
     @Override
     public void login(ValidateCodeRequest validateCodeRequest, BaseObserver<ApiResult<LoginResponse>> callback) {
-        ApiClient.getService().login(validateCodeRequest).a(new e<ApiResult<LoginResponse>>() {
+        ApiClient.getService().login(validateCodeRequest).doOnNext(new Consumer<ApiResult<LoginResponse>>() {
             @Override
-            public void a(@NonNull ApiResult<LoginResponse> resp) {
+            public void accept(@NonNull ApiResult<LoginResponse> resp) {
                 // Local session state is written only when the response carries both data and a
                 // user, so a partial success response leaves the session untouched.
                 if (resp.isSuccess() && resp.data != null && resp.data.user != null) {
@@ -50,18 +51,18 @@ public class LoginModelImpl implements LoginContract.LoginModel {
                 // LoginPresenter.login.
                 PromptLimiter.incrementA();
             }
-        }).a(io.a.a.b.a_2.a()).a(callback);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     @Override
     public void requestVerifyCode(String phone, BaseObserver<ApiResult<Object>> callback) {
-        ApiClient.getService().validate(phone).a(new e<ApiResult<Object>>() {
+        ApiClient.getService().validate(phone).doOnNext(new Consumer<ApiResult<Object>>() {
             @Override
-            public void a(@NonNull ApiResult<Object> resultApiResult) {
+            public void accept(@NonNull ApiResult<Object> resultApiResult) {
                 // Counted for every verify-code response whatever its result, matching the check
                 // in sendVerifyCode.
                 PromptLimiter.incrementB();
             }
-        }).a(io.a.a.b.a_2.a()).a(callback);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 }

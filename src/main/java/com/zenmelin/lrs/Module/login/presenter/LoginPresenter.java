@@ -145,18 +145,18 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
      */
     public void syncOnlineParams(final OnlineParamsCallback callback) {
         // Work runs on a background scheduler and results are observed on the main thread.
-        io.a.d_2.b(AppUtils.delayedTimer(1), OnlineConfig.getInstance().syncConfig()).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(io.a.e.b.a_2.b(), new io.a.d.e<Throwable>() {
+        io.reactivex.Flowable.merge(AppUtils.delayedTimer(1), OnlineConfig.getInstance().syncConfig()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 Logger.debugWithTag("Login", "accept:  在线参数更新走异常流程");
                 Logger.error("Login", throwable);
                 if (callback != null) {
                     callback.onComplete();
                 }
             }
-        }, new io.a.d.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
-            public void a() {
+            public void run() {
                 Logger.debugWithTag("Login", "accept:  在线参数更新走完成流程");
                 if (callback != null) {
                     callback.onComplete();

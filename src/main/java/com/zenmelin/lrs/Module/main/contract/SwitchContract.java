@@ -5,7 +5,7 @@ import com.zenmelin.lrs.Base.callback.Marker;
 import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiResult;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Roles for toggling the push switch through the profile update endpoint.
@@ -22,7 +22,7 @@ public interface SwitchContract {
         /**
          * Returns the request unsubscribed, so the caller chooses the scheduler and the observer.
          */
-        i_2<ApiResult<Object>> updateSwitch(boolean openPush);
+        Observable<ApiResult<Object>> updateSwitch(boolean openPush);
     }
 
     interface SwitchPresenter extends Resettable {

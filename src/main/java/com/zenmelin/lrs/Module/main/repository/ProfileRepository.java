@@ -14,7 +14,8 @@ import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Module.basic.bean.User;
 import com.zenmelin.lrs.Module.main.contract.ProfileContract;
 
-import io.a.d.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Talks to the API and writes accepted changes into local storage and the user session before the
@@ -25,25 +26,25 @@ public class ProfileRepository implements ProfileContract.ProfileModel {
     @Override
     public void fetchQiniuToken(String bucketName, String customPrefix, BaseObserver<ApiResult<TokenResponse>> observer) {
         ApiClient.getService().qiniuToken(new StorageKeyRequest(bucketName, customPrefix))
-                .a(new e<ApiResult<TokenResponse>>() {
+                .doOnNext(new Consumer<ApiResult<TokenResponse>>() {
                     @Override
-                    public void a(@NonNull ApiResult<TokenResponse> tokenResponseApiResult) {
+                    public void accept(@NonNull ApiResult<TokenResponse> tokenResponseApiResult) {
                         // Only a successful result with data carries a token; otherwise nothing is
                         // stored and the observer still gets the result.
                         if (tokenResponseApiResult.isSuccess() && tokenResponseApiResult.data != null) {
                             ProfileStorageUtil.setQiniuAvatarToken(tokenResponseApiResult.data.token);
                         }
                     }
-                }).a(io.a.a.b.a_2.a())
-                .a(observer);
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     @Override
     public void saveProfile(final ProfileRequest profileRequest, BaseObserver<ApiResult<Object>> observer) {
         ApiClient.getService().update(profileRequest)
-                .a(new e<ApiResult<Object>>() {
+                .doOnNext(new Consumer<ApiResult<Object>>() {
                     @Override
-                    public void a(@NonNull ApiResult<Object> objectApiResult) {
+                    public void accept(@NonNull ApiResult<Object> objectApiResult) {
                         // The session is updated only after the server accepts the change, so a
                         // failed save leaves local data untouched.
                         if (objectApiResult.isSuccess()) {
@@ -59,7 +60,7 @@ public class ProfileRepository implements ProfileContract.ProfileModel {
                             UserSession.getInstance().setUser(tmpUser);
                         }
                     }
-                }).a(io.a.a.b.a_2.a())
-                .a(observer);
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

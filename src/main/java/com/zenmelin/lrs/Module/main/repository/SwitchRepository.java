@@ -5,7 +5,7 @@ import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.request.ProfileRequest;
 import com.zenmelin.lrs.Module.main.contract.SwitchContract;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Sends only the push flag, reusing the profile update endpoint.
@@ -13,7 +13,7 @@ import io.a.i_2;
 public class SwitchRepository implements SwitchContract.SwitchModel {
 
     @Override
-    public i_2<ApiResult<Object>> updateSwitch(boolean openPush) {
+    public Observable<ApiResult<Object>> updateSwitch(boolean openPush) {
         // The single-argument request carries just the switch value.
         return ApiClient.getService().update(new ProfileRequest(openPush));
     }

@@ -18,15 +18,17 @@ import com.zenmelin.wolf.common.protocol.Auth;
 import com.zenmelin.wolf.common.util.HSON;
 import com.zenmelin.wolf.common.util.Logger;
 
-import io.a.b.b_2;
-import io.a.d.e;
-import io.a.i_2;
-import io.a.j_2;
-import io.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 /**
  * Presenter for the main screen: handles login results, tracks the resumed state and hosts the
@@ -38,7 +40,7 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
     /**
      * Cleared on a login result so earlier subscriptions do not outlive the new session.
      */
-    private b_2 subscriptions = new b_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     public MainActivity2(MainContract.MainUpdateView view) {
         super(view);
     }
@@ -61,34 +63,34 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
         AppController.getInstance().registerHttpActivity(this);
         // the update check only runs in beta builds
         if ("release".equals("beta")) {
-            i_2.a(new k_2<UserTag>() {
+            Observable.create(new ObservableOnSubscribe<UserTag>() {
                 @Override
-                public void a(@NonNull j_2<UserTag> emitter) throws IOException {
-                    ad response;
+                public void subscribe(@NonNull ObservableEmitter<UserTag> emitter) throws IOException {
+                    Response response;
 
                     response = AppUpdateChecker.getInstance().fetchLatestVersion();
 
-                    if (response != null && response.c()) {
+                    if (response != null && response.isSuccessful()) {
                         // The response body is read once for parsing; a second call to g() is made
                         // only for the log line before closing.
-                        UserTag userTag = HSON.parse(response.g().g(), UserTag.class);
-                        Logger.debugWithTag("MainActivity", response.g().toString());
-                        response.g().close();
-                        emitter.a(userTag);
-                        emitter.b();
+                        UserTag userTag = HSON.parse(response.body().string(), UserTag.class);
+                        Logger.debugWithTag("MainActivity", response.body().toString());
+                        response.body().close();
+                        emitter.onNext(userTag);
+                        emitter.onComplete();
                     } else {
                         // A failed or empty response still completes the stream, with a null tag
                         // that the consumer ignores.
-                        emitter.a((UserTag) null);
-                        emitter.b();
+                        emitter.onNext((UserTag) null);
+                        emitter.onComplete();
                     }
                 }
             })
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .a(new e<UserTag>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<UserTag>() {
                         @Override
-                        public void a(@NonNull UserTag userTag) {
+                        public void accept(@NonNull UserTag userTag) {
                             // The tag name must be a number above 11 before any notice is shown,
                             // so a missing, empty or non-digit name is skipped without parsing.
                             if (!isViewAttached() && userTag != null
@@ -98,9 +100,9 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
                                 ((MainContract.MainUpdateView) getView()).showUpdateNotice(userTag.value);
                             }
                         }
-                    }, new e<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@NonNull Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
                             // errors of the update check are ignored
                         }
                     });
@@ -122,7 +124,7 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
         try {
             Logger.debugWithTag("AuthResult", login.toString());
             if (isViewAttached()) return;
-            if (subscriptions != null) subscriptions.c();
+            if (subscriptions != null) subscriptions.clear();
 
             // Reconnects to the game when the state is 2 or the account has a positive room id.
             if (login.getCurrentStat() == 2 || login.hasRoomId() && login.getRoomId() > 0) {

@@ -11,7 +11,7 @@ import com.zenmelin.lrs.Module.main.repository.ProfileRepository;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.util.AppUtils;
 import com.zenmelin.wolf.common.communication.network.QiniuUploader;
-import com.qiniu.android.c.h;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
 
@@ -100,7 +100,7 @@ public class ProfileActivity extends BasePresenter implements ProfileContract.Pr
     }
 
     @Override
-    public void onSuccess(String key, h info) {
+    public void onSuccess(String key, ResponseInfo info) {
         if (!isViewAttached()) {
             ((ProfileContract.ProfileView) getView()).showQiniuToken(key, null);
         }

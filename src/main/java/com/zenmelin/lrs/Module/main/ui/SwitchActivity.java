@@ -35,8 +35,8 @@ public class SwitchActivity extends BasePresenter implements SwitchContract.Swit
      */
     public void setSwitchEnabled(boolean openPush) {
         ((SwitchContract.SwitchModel) getModel()).updateSwitch(openPush)
-                .a(io.a.a.b.a_2.a())
-                .a(new BaseObserver<ApiResult<Object>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ApiResult<Object>>() {
                     @Override
                     public void onSuccess(ApiResult<Object> objectApiResult) {
                         if (!isViewAttached()) {

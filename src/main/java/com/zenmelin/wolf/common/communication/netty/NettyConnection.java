@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.c.x;
+import com.google.protobuf.MessageLite;
 import com.zenmelin.wolf.common.monitor.NetworkListener;
 import com.zenmelin.wolf.common.monitor.NetworkMonitor;
 import com.zenmelin.wolf.common.protocol.Auth;
@@ -16,17 +16,17 @@ import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.NetworkUtil;
 import com.zenmelin.wolf.common.util.SignUtil;
 
-import io.a.d_2;
-import io.a.e_2;
-import io.a.f_2;
-import io.a.i_2;
-import io.a.j_2;
-import io.a.k_2;
-import io.netty.a.j;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelInitializer;
-import io.netty.channel.aj;
-import io.netty.channel.i;
-import io.netty.channel.o;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelOption;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import java.io.IOException;
@@ -52,11 +52,11 @@ public class NettyConnection {
 
     private int port = 0;
 
-    private aj eventLoopGroup;
+    private EventLoopGroup eventLoopGroup;
 
-    private io.netty.bootstrap.c_2 bootstrap;
+    private io.netty.bootstrap.Bootstrap bootstrap;
 
-    private io.netty.channel.b.f channel;
+    private io.netty.channel.socket.SocketChannel channel;
 
     private ConnectionListener listener;
 
@@ -110,9 +110,9 @@ public class NettyConnection {
 
     private int maxRetries = 10;
 
-    private io.a.b.b_2 disposables = new io.a.b.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    private io.a.b.b_2 reconnectDisposables = new io.a.b.b_2();
+    private io.reactivex.disposables.CompositeDisposable reconnectDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     private void onNetworkAvailable() {
 
@@ -146,7 +146,7 @@ public class NettyConnection {
         return instance;
     }
 
-    void setChannel(io.netty.channel.b.f channel) {
+    void setChannel(io.netty.channel.socket.SocketChannel channel) {
         this.channel = channel;
     }
 
@@ -184,7 +184,7 @@ public class NettyConnection {
         }
         loginAttempted = false;
         // Disposing earlier subscriptions keeps only one auth retry chain alive at a time.
-        disposables.c();
+        disposables.clear();
         Log.d(TAG, "start to server auth");
         // timeOffset is added to local time before signing, so the timestamp tracks the server
         // clock. For example, 1000 ms local plus a -200 offset gives 800.
@@ -195,56 +195,56 @@ public class NettyConnection {
                 .setTimestamp(currentTimestamp)
                 .setSign(sign)
                 .build();
-        disposables.a(authenticateWithRetry(cValidateLogin)
+        disposables.add(authenticateWithRetry(cValidateLogin)
                 //在IO线程执行，结果回到主线程
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .c(new io.a.d.e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(@NonNull Boolean aBoolean) {
+                    public void accept(@NonNull Boolean aBoolean) {
                     }
                 }));
     }
 
-    void sendMessage(x cmd) {
+    void sendMessage(MessageLite cmd) {
         holdWakeLock();
-        writeMessage(cmd).b(io.a.i.a_2.b()).g();
+        writeMessage(cmd).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
      * Writes on the calling thread and blocks until the write finishes. Returns false at once when
      * encoding yields null, or when the channel is inactive, which also starts a reconnect.
      */
-    i_2<Boolean> writeMessage(x cmd) {
-        final j buf = PacketEncoder.encode(cmd);
+    Observable<Boolean> writeMessage(MessageLite cmd) {
+        final ByteBuf buf = PacketEncoder.encode(cmd);
         if (buf == null) {
-            return i_2.a(false);
+            return Observable.just(false);
         }
         if (!isChannelActive()) {
             Logger.debugWithTag(TAG, "the write channel is open failed");
             resetAndReconnect();
-            return i_2.a(false);
+            return Observable.just(false);
         }
 
-        return i_2.a(new k_2<Boolean>() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull j_2<Boolean> emitter) throws ExecutionException {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws ExecutionException {
                 try {
-                    i f = channel.c(buf).f();
+                    ChannelFuture f = channel.writeAndFlush(buf).sync();
                     //获取阻塞结果
                     f.get();
                     // This emits true only when the write future succeeded; any other result is
                     // reported as an error.
-                    if (f.t_()) {
-                        emitter.a(f.t_());
-                        emitter.b();
+                    if (f.isSuccess()) {
+                        emitter.onNext(f.isSuccess());
+                        emitter.onComplete();
                     } else {
-                        emitter.a(new NettyException("网络连接异常，请检查网络配置"));
+                        emitter.onError(new NettyException("网络连接异常，请检查网络配置"));
                     }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    emitter.a(new NettyException("网络连接异常，请检查网络配置"));
+                    emitter.onError(new NettyException("网络连接异常，请检查网络配置"));
                 }
             }
         });
@@ -259,60 +259,60 @@ public class NettyConnection {
      * Sends the auth packet once. While an auth is already running, this completes empty without
      * sending.
      */
-    private d_2<Boolean> authenticateAsync(final x cmd) {
+    private Flowable<Boolean> authenticateAsync(final MessageLite cmd) {
 
-        final j buf = PacketEncoder.encode(cmd);
+        final ByteBuf buf = PacketEncoder.encode(cmd);
 
         if (buf == null) {
-            return d_2.b(false);
+            return Flowable.just(false);
         }
 
         if (authenticating.get()) {
-            return d_2.b();
+            return Flowable.empty();
         }
 
-        return d_2.a(new f_2<Boolean>() {
+        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(e_2<Boolean> e) throws InterruptedException {
+            public void subscribe(FlowableEmitter<Boolean> e) throws InterruptedException {
                 holdWakeLock();
                 // This flag is cleared only when the write succeeds. On failure it stays set,
                 // which blocks re-entry until cancelPending, reset or a network loss clears it.
                 authenticating.set(true);
                 if (!isChannelActive()) {
-                    e.a(NetworkErrors.writeFailed());
+                    e.onError(NetworkErrors.writeFailed());
                     return;
                 }
 
-                i f = channel.c(buf).f();
-                if (f.t_()) {
+                ChannelFuture f = channel.writeAndFlush(buf).sync();
+                if (f.isSuccess()) {
                     Logger.debugWithTag(TAG, "auth write success!!!");
                     authenticating.set(false);
-                    e.a(true);
-                    e.b();
+                    e.onNext(true);
+                    e.onComplete();
                 } else {
-                    e.a(NetworkErrors.writeFailed());
+                    e.onError(NetworkErrors.writeFailed());
                 }
             }
-        }, io.a.a_2.DROP);
+        }, io.reactivex.BackpressureStrategy.DROP);
     }
 
     /**
      * The chain retries every 5 s for up to 1000 attempts, and ends early once reconnect is
      * disabled or the connection is stopped.
      */
-    private synchronized d_2<Boolean> authenticateWithRetry(x cmd) {
+    private synchronized Flowable<Boolean> authenticateWithRetry(MessageLite cmd) {
 
         if (authenticating.get()) {
 
-            return d_2.b();
+            return Flowable.empty();
 
         } else {
             //每次间隔5秒，最多重试1000次
             return authenticateAsync(cmd)
-                    .d(new RetryWithDelay(5000, 1000))
-                    .b(new io.a.d.h<Boolean>() {
+                    .retryWhen(new RetryWithDelay(5000, 1000))
+                    .takeUntil(new io.reactivex.functions.Predicate<Boolean>() {
                         @Override
-                        public boolean a(Boolean aBoolean) {
+                        public boolean test(Boolean aBoolean) {
                             return isReconnectDisabled() || isStopped();
                         }
                     });
@@ -323,14 +323,14 @@ public class NettyConnection {
      * The chain retries every 3 s for up to 1000 attempts, and takes the same early exit as the
      * auth retry.
      */
-    private synchronized d_2<Boolean> connectWithRetry() {
+    private synchronized Flowable<Boolean> connectWithRetry() {
 
         return connectToServer()
                 //每次间隔3秒，最多重试1000次
-                .d(new RetryWithDelay(3000, 1000))
-                .b(new io.a.d.h<Boolean>() {
+                .retryWhen(new RetryWithDelay(3000, 1000))
+                .takeUntil(new io.reactivex.functions.Predicate<Boolean>() {
                     @Override
-                    public boolean a(Boolean aBoolean) {
+                    public boolean test(Boolean aBoolean) {
                         return isReconnectDisabled() || isStopped();
                     }
                 });
@@ -342,43 +342,43 @@ public class NettyConnection {
         if (!NetworkUtil.isNetworkAvailable(context) || isReconnectDisabled()) {
             return;
         }
-        reconnectDisposables.a(getInstance().connectWithRetry()
+        reconnectDisposables.add(getInstance().connectWithRetry()
                 //在IO线程执行，结果回到主线程
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .f());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe());
     }
 
-    private d_2<Boolean> connectToServer() {
+    private Flowable<Boolean> connectToServer() {
         //如果正在连接，则不连接
         //如果已经连接上，则不连接
         if (connecting.get()) {
             Logger.debugWithTag(TAG, "the remote server is connecting...");
-            return d_2.b();
+            return Flowable.empty();
         } else if (connected) {
             connecting.set(false);
-            return d_2.b(true);
+            return Flowable.just(true);
         }
 
         //正式开始连接远程服务器
-        return d_2.a(new f_2<Boolean>() {
+        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(e_2<Boolean> emitter) throws InterruptedException, ExecutionException {
+            public void subscribe(FlowableEmitter<Boolean> emitter) throws InterruptedException, ExecutionException {
                 // This blocks the subscribing thread until the TCP connect resolves; tryReconnect
                 // subscribes it off the main thread.
                 connected = connectSocket(host, port);
                 connecting.set(false);
                 if (connected) {
-                    emitter.a(true);
-                    emitter.b();
+                    emitter.onNext(true);
+                    emitter.onComplete();
                 } else {
                     //连接失败，抛出异常后会自动进行重连
-                    emitter.a(NetworkErrors.connectFailed());
+                    emitter.onError(NetworkErrors.connectFailed());
                 }
             }
-        }, io.a.a_2.DROP).a(new io.a.d.e<Throwable>() {
+        }, io.reactivex.BackpressureStrategy.DROP).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(@NonNull Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
                 Logger.debugWithTag(TAG, "the remote server connect throw exception :" + throwable.getMessage());
             }
         });
@@ -391,10 +391,10 @@ public class NettyConnection {
     private boolean connectSocket(String host, int port) throws InterruptedException, ExecutionException {
         holdWakeLock();
         connecting.set(true);
-        i future = getBootstrap().a(host, port).f();
+        ChannelFuture future = getBootstrap().connect(host, port).sync();
         future.get();
         connecting.set(false);
-        return future.t_();
+        return future.isSuccess();
     }
 
     private void holdWakeLock() {
@@ -413,46 +413,46 @@ public class NettyConnection {
      * The group and bootstrap are built once and reused for every reconnect, so handler settings
      * are fixed on first use.
      */
-    private io.netty.bootstrap.c_2 getBootstrap() {
+    private io.netty.bootstrap.Bootstrap getBootstrap() {
         if (eventLoopGroup == null) {
-            eventLoopGroup = new io.netty.channel.a.d();
+            eventLoopGroup = new io.netty.channel.nio.NioEventLoopGroup();
         }
 
         if (bootstrap == null) {
-            bootstrap = new io.netty.bootstrap.c_2();
+            bootstrap = new io.netty.bootstrap.Bootstrap();
 
-            bootstrap.a(eventLoopGroup);
-            bootstrap.a(io.netty.channel.b.a.a_2.class);
-            bootstrap.a(o.r, true);
-            bootstrap.a(o.x, true);
+            bootstrap.group(eventLoopGroup);
+            bootstrap.channel(io.netty.channel.socket.nio.NioSocketChannel.class);
+            bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+            bootstrap.option(ChannelOption.TCP_NODELAY, true);
             // The initializer captures listener when each channel is created, so setListener must
             // run before a connect for it to take effect.
-            bootstrap.a(new ChanelInitializeHandler());
+            bootstrap.handler(new ChanelInitializeHandler());
         }
         return bootstrap;
     }
 
     // 初始化socket管道
-    private class ChanelInitializeHandler extends ChannelInitializer<io.netty.channel.b.f> {
+    private class ChanelInitializeHandler extends ChannelInitializer<io.netty.channel.socket.SocketChannel> {
         ChanelInitializeHandler() {
         }
 
-        public void a(io.netty.channel.b.f socketChannel) {
+        public void initChannel(io.netty.channel.socket.SocketChannel socketChannel) {
             //当指定秒时间内无读，写时，触发IdleStateEvent事件
-            socketChannel.z().a("timeout", new IdleStateHandler(10, 10, 10, TimeUnit.SECONDS));
-            socketChannel.z().a("MessageDecoder", new PacketDecoder());
-            socketChannel.z().a("BasicChannelHandler", new BasicChannelHandler(context, listener));
+            socketChannel.pipeline().addLast("timeout", new IdleStateHandler(10, 10, 10, TimeUnit.SECONDS));
+            socketChannel.pipeline().addLast("MessageDecoder", new PacketDecoder());
+            socketChannel.pipeline().addLast("BasicChannelHandler", new BasicChannelHandler(context, listener));
         }
     }
 
     public void closeChannel() {
         if (channel != null) {
-            channel.D().b();
+            channel.close().syncUninterruptibly();
         }
     }
 
     private boolean isChannelActive() {
-        return channel != null && !channel.C_();
+        return channel != null && channel.isActive();
     }
 
     boolean isConnected() {
@@ -513,10 +513,10 @@ public class NettyConnection {
         // This blocks any further reconnects until resumeReconnect clears the flag.
         reconnectDisabled = true;
         if (reconnectDisposables != null) {
-            reconnectDisposables.c();
+            reconnectDisposables.clear();
         }
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
         connecting.set(false);
         authenticating.set(false);
@@ -559,7 +559,7 @@ public class NettyConnection {
             secret = null;
             token = null;
             if (disposables != null) {
-                disposables.c();
+                disposables.clear();
             }
             connected = false;
             authorized = false;
@@ -594,14 +594,14 @@ public class NettyConnection {
      * Does the same as reset() but as a Flowable. It always emits true, then the caller restarts.
      * It never completes, only emits.
      */
-    public d_2<Boolean> resetAsync() {
-        return d_2.a(new f_2<Boolean>() {
+    public Flowable<Boolean> resetAsync() {
+        return Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(e_2<Boolean> e) {
+            public void subscribe(FlowableEmitter<Boolean> e) {
                 secret = null;
                 token = null;
                 if (disposables != null) {
-                    disposables.c();
+                    disposables.clear();
                 }
                 connected = false;
                 authorized = false;
@@ -627,13 +627,13 @@ public class NettyConnection {
                 stopped = true;
 
                 if (channel != null) {
-                    channel.D().b();
-                    e.a(true);
+                    channel.close().syncUninterruptibly();
+                    e.onNext(true);
                 } else {
-                    e.a(true);
+                    e.onNext(true);
                 }
             }
-        }, io.a.a_2.DROP);
+        }, io.reactivex.BackpressureStrategy.DROP);
     }
 
     public void update(Context context, String token, String secret, String host, int port) {

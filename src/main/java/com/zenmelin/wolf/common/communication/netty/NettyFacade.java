@@ -3,9 +3,9 @@ package com.zenmelin.wolf.common.communication.netty;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.google.c.x;
+import com.google.protobuf.MessageLite;
 
-import io.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Static entry points that forward to the NettyConnection singleton.
@@ -33,17 +33,17 @@ public class NettyFacade {
     private void restartAfterReset(final String token, final String secret, final String host, final int port) {
 
         NettyConnection.getInstance().resetAsync()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         NettyConnection.getInstance().update(context, token, secret, host, port);
                     }
 
-                }, new io.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         NettyConnection.getInstance().update(context, token, secret, host, port);
                     }
 
@@ -64,14 +64,14 @@ public class NettyFacade {
         NettyConnection.getInstance().setListener(listener);
     }
 
-    public static i_2<Boolean> send(x cmd) {
+    public static Observable<Boolean> send(MessageLite cmd) {
         return getInstance().sendMessage(cmd, false);
     }
 
     /**
      * isSync is ignored; this overload always takes the blocking write path.
      */
-    public static i_2<Boolean> send(x cmd, boolean isSync) {
+    public static Observable<Boolean> send(MessageLite cmd, boolean isSync) {
         return getInstance().sendMessage(cmd, true);
     }
 
@@ -79,12 +79,12 @@ public class NettyFacade {
      * When sync is false, the write is fire-and-forget and true is returned before anything is
      * sent.
      */
-    public i_2<Boolean> sendMessage(x cmd, boolean sync) {
+    public Observable<Boolean> sendMessage(MessageLite cmd, boolean sync) {
         if (sync) {
             return NettyConnection.getInstance().writeMessage(cmd);
         }
         NettyConnection.getInstance().sendMessage(cmd);
-        return i_2.a(true);
+        return Observable.just(true);
     }
 
     public static void onAppForeground() {

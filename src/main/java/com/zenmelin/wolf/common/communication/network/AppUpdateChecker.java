@@ -35,10 +35,10 @@ public class AppUpdateChecker {
     private void initClient() {
         // Three builder settings of 30000 ms (30 s) each plus one boolean flag apply to every
         // request this client makes.
-        client = new OkHttpClient.Builder().b(30000L, TimeUnit.MILLISECONDS)
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .a(true)
+        client = new OkHttpClient.Builder().readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
     }
 
@@ -47,7 +47,7 @@ public class AppUpdateChecker {
      * returned Response and must close it.
      */
     public Response fetchLatestVersion() throws IOException {
-        Request request = new Request.Builder().a().a("http://api.fir.im/apps/latest/YOUR_APP_ID?api_token=YOUR_API_TOKEN&type=android").build();
+        Request request = new Request.Builder().get().url("http://api.fir.im/apps/latest/YOUR_APP_ID?api_token=YOUR_API_TOKEN&type=android").build();
         return client.newCall(request).execute();
     }
 }

@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
 
 import com.zenmelin.wolf.common.util.Logger;
 import com.zenmelin.wolf.common.util.PathUtil;
-import com.qiniu.android.d.c_2;
-import com.qiniu.android.d.g;
-import com.qiniu.android.d.h;
-import com.qiniu.android.d.k;
-import com.qiniu.android.d.l;
+import com.qiniu.android.storage.KeyGenerator;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class QiniuUploader {
 
     public interface UploadCallback {
 
-        void onSuccess(String key, com.qiniu.android.c.h info);
+        void onSuccess(String key, com.qiniu.android.http.ResponseInfo info);
 
         void onFailure(String reason);
     }
@@ -60,8 +60,8 @@ public class QiniuUploader {
      * These fields are built once in the constructor and shared by every upload through the
      * singleton.
      */
-    private k uploadManager;
-    private l uploadOptions;
+    private UploadManager uploadManager;
+    private UploadOptions uploadOptions;
     private Handler mainHandler;
     private boolean cancelled;
 
@@ -75,17 +75,17 @@ public class QiniuUploader {
         String recordPath = PathUtil.getInstance().getRecordPath();
         // If the record directory cannot be opened, recorder stays null and uploads go ahead
         // without a resume record.
-        com.qiniu.android.d.a.a_2 recorder = null;
+        com.qiniu.android.storage.persistent.FileRecorder recorder = null;
         try {
-            recorder = new com.qiniu.android.d.a.a_2(recordPath);
+            recorder = new com.qiniu.android.storage.persistent.FileRecorder(recordPath);
         } catch (IOException e) {
             e.printStackTrace();
             Logger.debugWithTag(TAG, "断点续传记录器初始化失败");
         }
 
         // 设置断点的记录键值
-        c_2 keyGen = new c_2() {
-            public String a(String key, File file) {
+        KeyGenerator keyGen = new KeyGenerator() {
+            public String gen(String key, File file) {
                 // The record key joins the upload key with the reversed absolute path. For
                 // example, key "a.jpg" with path "/s/a.jpg" gives "a.jpg_._gpj.a/s/". The same key
                 // from different paths therefore gets separate records.
@@ -94,21 +94,21 @@ public class QiniuUploader {
         };
 
         // 设置上传区域
-        com.qiniu.android.d.a_2 config = new com.qiniu.android.d.a_2.a_3().a(recorder)
-                .a(recorder, keyGen)
-                .a(20 * 1000)
-                .b(60 * 1000)
-                .a(com.qiniu.android.b.a_2.a)
-                .a();
-        uploadManager = new k(config);
+        com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().recorder(recorder)
+                .recorder(recorder, keyGen)
+                .connectTimeout(20 * 1000)
+                .responseTimeout(60 * 1000)
+                .zone(com.qiniu.android.common.AutoZone.autoZone)
+                .build();
+        uploadManager = new UploadManager(config);
 
-        uploadOptions = new l(
+        uploadOptions = new UploadOptions(
                 null,
                 null,
                 false,
-                null, new g() {
+                null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 // The upload engine polls this flag. This single field is shared by all uploads of
                 // the singleton.
                 return cancelled;
@@ -143,16 +143,16 @@ public class QiniuUploader {
         } else {
             // The file name is used as the upload key, so two files with the same name upload
             // under the same key.
-            uploadManager.a(file, file.getName(), token,
-                    new h() {
-                        public void a(String key, com.qiniu.android.c.h info, JSONObject response) {
+            uploadManager.put(file, file.getName(), token,
+                    new UpCompletionHandler() {
+                        public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                             Logger.debugWithTag(TAG, "complete() called with: key = [" + key + "], info = [" + info + "], response = [" + response + "]");
                             // The response's own check decides success. On failure, its e field is
                             // passed on as the reason.
-                            if (info.b()) {
+                            if (info.isOK()) {
                                 notifySuccess(callback, key, info);
                             } else {
-                                notifyFailure(callback, info.e);
+                                notifyFailure(callback, info.error);
                             }
                         }
                     }, uploadOptions);
@@ -163,7 +163,7 @@ public class QiniuUploader {
      * The callback is posted rather than called directly, so even an immediate failure arrives
      * after upload() has returned.
      */
-    private void notifySuccess(@NonNull final UploadCallback callback, final String key, final com.qiniu.android.c.h info) {
+    private void notifySuccess(@NonNull final UploadCallback callback, final String key, final com.qiniu.android.http.ResponseInfo info) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

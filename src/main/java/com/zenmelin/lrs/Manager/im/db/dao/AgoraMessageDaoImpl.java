@@ -1,10 +1,10 @@
 package com.zenmelin.lrs.Manager.im.db.dao;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.zenmelin.lrs.Manager.im.db.entity.DirectionConverter;
@@ -12,7 +12,7 @@ import com.zenmelin.lrs.Manager.im.db.entity.ExtConverter;
 import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Manager.im.db.entity.StatusConverter;
 
-import io.a.d_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ import java.util.concurrent.Callable;
  * symmetric.
  */
 public class AgoraMessageDaoImpl implements MessageDao {
-  private final f database;
+  private final RoomDatabase database;
 
-  private final c_2<Message2> insertionAdapter;
+  private final EntityInsertionAdapter<Message2> insertionAdapter;
 
   private final DirectionConverter directionConverter = new DirectionConverter();
 
@@ -34,114 +34,114 @@ public class AgoraMessageDaoImpl implements MessageDao {
 
   private final ExtConverter extConverter = new ExtConverter();
 
-  private final b_2<Message2> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<Message2> deletionAdapter;
 
-  private final b_2<Message2> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Message2> updateAdapter;
 
-  public AgoraMessageDaoImpl(f database) {
+  public AgoraMessageDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<Message2>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Message2>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row with an existing msg_id is overwritten rather than
         // rejected, so insert also acts as an upsert.
         return "INSERT OR REPLACE INTO `agora_message`(`msg_id`,`content`,`direct`,`status`,`msg_time`,`ext`,`unread`,`conversation_id`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
         // Nullable columns are bound as SQL NULL explicitly; direct, status and msg_time are
         // always bound as numbers.
         if (value.msgId == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.msgId);
+          stmt.bindString(1, value.msgId);
         }
         if (value.content == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.content);
+          stmt.bindString(2, value.content);
         }
-        stmt.a(3, directionConverter.toDatabase(value.direct));
-        stmt.a(4, statusConverter.toDatabase(value.status));
-        stmt.a(5, value.msgTime);
+        stmt.bindLong(3, directionConverter.toDatabase(value.direct));
+        stmt.bindLong(4, statusConverter.toDatabase(value.status));
+        stmt.bindLong(5, value.msgTime);
         String tmp = extConverter.toDatabase(value.ext);
         if (tmp == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, tmp);
+          stmt.bindString(6, tmp);
         }
         // SQLite has no boolean type, so unread is stored as 1 or 0 and read back as "nonzero
         // means true".
         final int _tmp;
         _tmp = value.unread ? 1 : 0;
-        stmt.a(7, _tmp);
+        stmt.bindLong(7, _tmp);
         if (value.conversationId == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.conversationId);
+          stmt.bindString(8, value.conversationId);
         }
       }
     };
-    this.deletionAdapter = new b_2<Message2>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Message2>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Only msg_id is bound, so a message whose msgId is null matches no row, because "= NULL"
         // is never true in SQL.
         return "DELETE FROM `agora_message` WHERE `msg_id` = ?";
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
         if (value.msgId == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.msgId);
+          stmt.bindString(1, value.msgId);
         }
       }
     };
-    this.updateAdapter = new b_2<Message2>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Message2>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The WHERE uses the same msg_id as the SET, so an update can never move a row to a new
         // key; OR ABORT rolls back the statement on a constraint conflict.
         return "UPDATE OR ABORT `agora_message` SET `msg_id` = ?,`content` = ?,`direct` = ?,`status` = ?,`msg_time` = ?,`ext` = ?,`unread` = ?,`conversation_id` = ? WHERE `msg_id` = ?";
       }
 
       @Override
-      public void a(android.arch.persistence.a.f stmt, Message2 value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
         if (value.msgId == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.msgId);
+          stmt.bindString(1, value.msgId);
         }
         if (value.content == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.content);
+          stmt.bindString(2, value.content);
         }
-        stmt.a(3, directionConverter.toDatabase(value.direct));
-        stmt.a(4, statusConverter.toDatabase(value.status));
-        stmt.a(5, value.msgTime);
+        stmt.bindLong(3, directionConverter.toDatabase(value.direct));
+        stmt.bindLong(4, statusConverter.toDatabase(value.status));
+        stmt.bindLong(5, value.msgTime);
         String tmp = extConverter.toDatabase(value.ext);
         if (tmp == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, tmp);
+          stmt.bindString(6, tmp);
         }
         final int _tmp;
         _tmp = value.unread ? 1 : 0;
-        stmt.a(7, _tmp);
+        stmt.bindLong(7, _tmp);
         if (value.conversationId == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.conversationId);
+          stmt.bindString(8, value.conversationId);
         }
         // Parameter 9 feeds the WHERE clause and must repeat msgId after the eight SET values.
         if (value.msgId == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.msgId);
+          stmt.bindString(9, value.msgId);
         }
       }
     };
@@ -152,12 +152,12 @@ public class AgoraMessageDaoImpl implements MessageDao {
     // Each write runs in its own transaction; the success mark comes only after the adapter
     // returns, so an exception leaves it unset and the finally block ends the transaction without
     // committing.
-    database.f();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(messages);
-      database.h();
+      insertionAdapter.insert(messages);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -165,23 +165,23 @@ public class AgoraMessageDaoImpl implements MessageDao {
   public void delete(Message2... messages) {
     // All messages passed in are deleted inside one transaction, so either every row goes or none
     // does.
-    database.f();
+    database.beginTransaction();
     try {
-      deletionAdapter.a(messages);
-      database.h();
+      deletionAdapter.handleMultiple(messages);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(Message2 messages) {
-    database.f();
+    database.beginTransaction();
     try {
-      updateAdapter.a(messages);
-      database.h();
+      updateAdapter.handle(messages);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -190,14 +190,14 @@ public class AgoraMessageDaoImpl implements MessageDao {
     // msg_id is matched exactly, so at most the first row is used; no match yields null instead of
     // an exception.
     final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (msgId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, msgId);
+      _statement.bindString(_argIndex, msgId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
@@ -234,28 +234,28 @@ public class AgoraMessageDaoImpl implements MessageDao {
       _cursor.close();
       // The pooled statement is released after the cursor closes and must not be reused
       // afterwards.
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public d_2<Message2> observeById(String msgId) {
+  public Flowable<Message2> observeById(String msgId) {
     final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (msgId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, msgId);
+      _statement.bindString(_argIndex, msgId);
     }
     // Re-runs the query whenever agora_message changes, so observers see updates made through this
     // DAO's writes.
-    return j.a(database, new String[]{"agora_message"}, new Callable<Message2>() {
+    return RxRoom.createFlowable(database, new String[]{"agora_message"}, new Callable<Message2>() {
       @Override
       public Message2 call() {
         // The bound statement is shared across every re-run, so it is released only in finalize,
         // not after each query.
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
           final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
@@ -297,7 +297,7 @@ public class AgoraMessageDaoImpl implements MessageDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -308,22 +308,22 @@ public class AgoraMessageDaoImpl implements MessageDao {
     // count; the outer query flips them back to ascending time. Example: pos 20, count 20 gives
     // the 21st to 40th newest messages, oldest first.
     final String _sql = "SELECT * FROM (SELECT * FROM agora_message AS b WHERE b.conversation_id=? and b.msg_time<? ORDER BY b.msg_time DESC LIMIT ?,?) AS a ORDER BY a.msg_time";
-    final i _statement = i.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     if (cid == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, cid);
+      _statement.bindString(_argIndex, cid);
     }
     // The bind order is cid, position, pos, count, matching the placeholders, and differs from the
     // parameter order of the method.
     _argIndex = 2;
-    _statement.a(_argIndex, position);
+    _statement.bindLong(_argIndex, position);
     _argIndex = 3;
-    _statement.a(_argIndex, pos);
+    _statement.bindLong(_argIndex, pos);
     _argIndex = 4;
-    _statement.a(_argIndex, count);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, count);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
@@ -360,7 +360,7 @@ public class AgoraMessageDaoImpl implements MessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -368,14 +368,14 @@ public class AgoraMessageDaoImpl implements MessageDao {
   public int countByConversation(String cid) {
     // count(*) always returns one row; the zero fallback covers only a cursor with no rows.
     final String _sql = "SELECT count(*) FROM agora_message WHERE conversation_id=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cid == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, cid);
+      _statement.bindString(_argIndex, cid);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -386,7 +386,7 @@ public class AgoraMessageDaoImpl implements MessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

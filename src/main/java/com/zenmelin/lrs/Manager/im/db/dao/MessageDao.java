@@ -1,6 +1,6 @@
 package com.zenmelin.lrs.Manager.im.db.dao;
 
-import io.a.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface MessageDao {
 
     List<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> queryPage(String conversationId, int limit, int offset, long msg_time);
 
-    d_2<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> observeById(String messageId);
+    Flowable<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> observeById(String messageId);
 
     com.zenmelin.lrs.Manager.im.db.pojo.AGMessage findById(String messageId);
 

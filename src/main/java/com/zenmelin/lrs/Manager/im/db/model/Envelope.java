@@ -1,16 +1,16 @@
 package com.zenmelin.lrs.Manager.im.db.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a payload with a type code that says how to read data.
  */
 public class Envelope<T> {
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
-    @c_2(a = "data")
+    @SerializedName("data")
     public T data;
 
 }

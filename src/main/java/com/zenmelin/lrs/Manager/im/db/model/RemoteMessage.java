@@ -1,6 +1,6 @@
 package com.zenmelin.lrs.Manager.im.db.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -9,19 +9,19 @@ import java.util.HashMap;
  */
 public class RemoteMessage {
 
-    @c_2(a = "msgId")
+    @SerializedName("msgId")
     public String msgId;
 
-    @c_2(a = "content")
+    @SerializedName("content")
     public String content;
 
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
     /**
      * Extra fields are kept as a loose map of values.
      */
-    @c_2(a = "ext")
+    @SerializedName("ext")
     public HashMap<String, Object> ext;
 
 }

@@ -109,7 +109,7 @@ public class ReviewDialog extends CountdownDialog implements Callbacks.ActionLis
     public void onReviewActions(List<ReviewActionItem> items, String message) {
         // A null list means loading failed, and the message is shown instead.
         if (items != null) {
-            adapter.a((Collection) items);
+            adapter.addData((Collection) items);
         } else {
             ToastUtils.show(null, message);
         }
@@ -143,6 +143,6 @@ public class ReviewDialog extends CountdownDialog implements Callbacks.ActionLis
     private void bindHeader(Game.SGameReview review) {
         headerView = new ReviewHeaderView(getContext());
         headerView.setReview(review);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
     }
 }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.google.c.r;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zenmelin.lrs.Base.BaseMvpActivity;
 import com.zenmelin.lrs.Manager.BackgroundManager;
 import com.zenmelin.lrs.Manager.GameStateHolder;
@@ -523,7 +523,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                 Logger.debugWithTag("BaseRoom", "onNineGameRoomPlayerLeaveIssued() called with: leaveRoom = [" + leaveRoom + "]");
                 presenter.quitRoom();
                 // Posting ConfigData lets other screens refresh once the room is left.
-                EventBus.getDefault().d(new ConfigData());
+                EventBus.getDefault().post(new ConfigData());
                 finish();
                 return;
             }
@@ -562,7 +562,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                 MusicManager.getInstance().stopMusic();
                 Logger.debugWithTag("BaseRoom", "onNineGameRoomPlayerLeaveIssued() called with: leaveRoom = [" + leaveRoom + "]");
                 presenter.quitRoom();
-                EventBus.getDefault().d(new ConfigData());
+                EventBus.getDefault().post(new ConfigData());
                 finish();
                 return;
             }
@@ -870,7 +870,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
     }
 
     @Override
-    public void onActionDown(int currentStep, io.a.b.c_2 countdown, long delayTime) {
+    public void onActionDown(int currentStep, io.reactivex.disposables.Disposable countdown, long delayTime) {
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
         if (roomInfo != null) {
             onRoomInfoUpdated(roomInfo);
         }
-        EventBus.getDefault().a(Room.SRoomInfo.class);
+        EventBus.getDefault().removeStickyEvent(Room.SRoomInfo.class);
     }
 
     protected void onRoomInfoUpdated(Room.SRoomInfo roomInfo) {
@@ -1069,10 +1069,10 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                     showReadyPlayers(readyPlayers);
                 }
             }
-        } catch (r e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().f(holder);
+        EventBus.getDefault().removeStickyEvent(holder);
     }
 
 
@@ -1130,7 +1130,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing())
                 return;
             activityRef.get().presenter.quitRoom();
-            EventBus.getDefault().d(new ConfigData());
+            EventBus.getDefault().post(new ConfigData());
             activityRef.get().finish();
         }
     }

@@ -13,8 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.loadmore.LoadMoreView;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.HttpCallback;
 import com.zenmelin.lrs.Http.rx.ResponseUtils;
@@ -29,6 +30,8 @@ import com.zenmelin.wolf.common.communication.netty.NettyFacade;
 import com.zenmelin.wolf.common.protocol.Resp;
 import com.zenmelin.wolf.common.protocol.Room;
 import com.zenmelin.wolf.common.util.KeyboardUtil;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,42 +76,42 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
         recyclerView.setAdapter(adapter);
         setContentView(view);
 
-        adapter.a(new com.chad.library.a.a.e.a_2() {
+        adapter.setLoadMoreView(new LoadMoreView() {
             @Override
-            public int c() {
+            public int getLayoutId() {
                 return ResourceHelper.getLayoutId("layout_watcher_loadmore");
             }
 
             @Override
-            protected int d() {
+            protected int getLoadingViewId() {
                 return ResourceHelper.getViewId("load_more_loading_view");
             }
 
             @Override
-            protected int e() {
+            protected int getLoadFailViewId() {
                 return ResourceHelper.getViewId("load_more_load_fail_view");
             }
 
             @Override
-            protected int f() {
+            protected int getLoadEndViewId() {
                 return ResourceHelper.getViewId("load_more_load_end_view");
             }
         });
 
-        adapter.a(recyclerView);
-        adapter.b(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.disableLoadMoreIfNotFullPage(recyclerView);
         // Asks for the next page when the list scrolls to its end.
-        adapter.a(new b_2.d() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadWatchers();
             }
         }, recyclerView);
 
         recyclerView.addOnItemTouchListener(new ThrottledChildClickListener() {
             @Override
-            protected void onThrottledClick(b_2 adapter, View v, int position) {
-                final Room.SViewerInfo.Player player = (Room.SViewerInfo.Player) adapter.b(position);
+            protected void onThrottledClick(BaseQuickAdapter adapter, View v, int position) {
+                final Room.SViewerInfo.Player player = (Room.SViewerInfo.Player) adapter.getItem(position);
                 // Opens the profile dialog for the tapped watcher, converted to the shared Player
                 // bean.
                 UserInfoDialog.create(WatcherPopup.this.activity, Player.fromViewerPlayer(player)).show();
@@ -132,7 +135,7 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
                 .setViewerStartIndex(startIndex)
                 .build();
         // Fire and forget: the reply arrives later in onResponse, not from this call.
-        NettyFacade.send(c).b(io.a.i.a_2.b()).g();
+        NettyFacade.send(c).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
@@ -151,19 +154,19 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
                 // The first page replaces the list and later pages append. A copy is passed
                 // because the list from the protobuf message may not be modifiable.
                 if (startIndex == 0) {
-                    adapter.a(new ArrayList<Room.SViewerInfo.Player>(playerList));
+                    adapter.setNewData(new ArrayList<Room.SViewerInfo.Player>(playerList));
                 } else {
-                    adapter.a((Collection<Room.SViewerInfo.Player>) playerList);
+                    adapter.addData((Collection<Room.SViewerInfo.Player>) playerList);
                 }
                 // Example: after pages of 10 and 4 players, startIndex becomes 14.
-                startIndex = adapter.l().size();
+                startIndex = adapter.getData().size();
 
                 // A short page means no more watchers, so loading ends; a full page keeps
                 // load-more active.
                 if (playerList.size() < pageSize) {
-                    adapter.i();
+                    adapter.loadMoreEnd();
                 } else {
-                    adapter.j();
+                    adapter.loadMoreComplete();
                 }
             }
         }
@@ -178,17 +181,17 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
                 Gravity.BOTTOM);
     }
 
-    private static class WatcherAdapter extends b_2<Room.SViewerInfo.Player, d_2> {
+    private static class WatcherAdapter extends BaseQuickAdapter<Room.SViewerInfo.Player, BaseViewHolder> {
 
         WatcherAdapter() {
             super(ResourceHelper.getLayoutId("item_watcher_layout"), null);
         }
 
         @Override
-        protected void a(d_2 helper, Room.SViewerInfo.Player item) {
-            helper.a(ResourceHelper.getViewId("nickname"), item.getNickName());
-            SimpleAvatarView icon = (SimpleAvatarView) helper.b(ResourceHelper.getViewId("avatar"));
-            AvatarLoader.loadAvatar(k, icon, item.getAvatar());
+        protected void convert(BaseViewHolder helper, Room.SViewerInfo.Player item) {
+            helper.setText(ResourceHelper.getViewId("nickname"), item.getNickName());
+            SimpleAvatarView icon = (SimpleAvatarView) helper.getView(ResourceHelper.getViewId("avatar"));
+            AvatarLoader.loadAvatar(mContext, icon, item.getAvatar());
         }
     }
 

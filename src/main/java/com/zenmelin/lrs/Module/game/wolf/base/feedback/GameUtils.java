@@ -622,7 +622,7 @@ public class GameUtils {
                 final ResultBox result = action.runInBackground();
                 e.onNext(result);
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.c())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultBox>() {
                     @Override

@@ -91,7 +91,7 @@ public class GameReviewPresenter extends BasePresenter implements Callbacks.Revi
                 emitter.onNext(list);
                 emitter.onComplete();
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<ReviewActionItem>>() {
 
                     @Override

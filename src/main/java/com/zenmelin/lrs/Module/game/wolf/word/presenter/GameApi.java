@@ -599,7 +599,7 @@ public class GameApi extends BasePresenter
                 return;
             }
             if (subscriptions != null) {
-                subscriptions.c();
+                subscriptions.clear();
             }
             ((RoomContract.RoomView) getView()).onRoomReset();
             if (auth.hasRoomId()) {
@@ -631,7 +631,7 @@ public class GameApi extends BasePresenter
             return;
         }
         AppUtils.countdownMillis(800L)
-                .a(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // The disposable is stored before it is added, so the next scheduleCheck
@@ -717,19 +717,19 @@ public class GameApi extends BasePresenter
     @Override
     public void addSubscription(Disposable subscription) {
         if (subscriptions != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     public void removeSubscription(Disposable subscription) {
         if (subscriptions != null) {
-            subscriptions.b(subscription);
+            subscriptions.remove(subscription);
         }
     }
 
     public void clearSubscriptions() {
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.clear();
         }
     }
 

@@ -30,7 +30,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
         return createModel4();
     }
 
-    private io.a.b.b_2 disposables = new io.a.b.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String roomNo;
 
     public MessagePresenterImpl(MessageContract.MessageView messageView) {
@@ -119,7 +119,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
     public void release() {
         // Releases pending subscriptions before the base class drops the view.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         super.release();
     }
