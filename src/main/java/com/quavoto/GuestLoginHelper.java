@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import com.iap.IapHelper;
 import com.talsaren.android.GameUtil;
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.report.AccountReporter;
+import com.talsaren.android.account.AccountReporter;
 import com.talsaren.android.utils.LogUtil;
 import com.talsaren.android.utils.NetworkChecker;
 import com.talsaren.android.utils.ResourceIds;
@@ -84,10 +84,10 @@ public class GuestLoginHelper {
 							progressDialog.show();
 
 							Bundle params = new Bundle();
-							params.putString("mob_id", TalsaRen.deviceId);
+							params.putString("mob_id", TalsaRen.deviceSerial);
 							params.putString("ip", GameUtil.getIpAddress(context));
-							params.putString("udid", TalsaRen.deviceId);
-							params.putString("udid2", TalsaRen.udid2);
+							params.putString("udid", TalsaRen.deviceSerial);
+							params.putString("udid2", TalsaRen.googleId);
 							params.putString("product_id", TalsaRen.productId);
 							params.putString("union_id", TalsaRen.unionId);
 							params.putString("child_union_id", TalsaRen.childUnionId);// 子渠道
@@ -96,21 +96,21 @@ public class GuestLoginHelper {
 							// Signed over deviceId, gameCode and signKey concatenated in that
 							// order; the server has to compute the same value.
 							params.putString("sign", GameUtil.md5(
-									TalsaRen.deviceId + TalsaRen.gameCode + TalsaRen.signKey));
+									TalsaRen.deviceSerial + TalsaRen.gameCode + TalsaRen.signKey));
 							// Logs mobId, while the request sends deviceId as mob_id.
-							LogUtil.log("TalsaRenLemonLoginCenterFirst", "mob_id=" + TalsaRen.mobId);
+							LogUtil.log("TalsaRenLemonLoginCenterFirst", "mob_id=" + TalsaRen.deviceSerial);
 	 
-							TalsaRen.request(TalsaRen.guestLoginUrl, params, "POST",
+							TalsaRen.requestAsync(TalsaRen.guestLoginUrl, params, "POST",
 									new TalsaRen.RequestCallback() {
 										@Override
-										public void onComplete(int responseCode, String message, String result) {
+										public void onSuccess(int responseCode, String message, String result) {
 											progressDialog.dismiss();
 											if (responseCode == 0) {
-												TalsaRen.setEventProperty("login_type", "Guest", "guest_login");
+												TalsaRen.trackTapjoyEvent("login_type", "Guest", "guest_login");
 
-												IapHelper.init(context);
+												IapHelper.logLogin(context);
 												AccountReporter.reportLogin(context, TalsaRen.productId, TalsaRen.unionId,
-														TalsaRen.loginTypeTwo);
+														TalsaRen.loginTypeB);
 												// Message 2 carries the login dialog and message 7
 												// carries the context to restartHandler. They are
 												// sent before the response is parsed, so they go out
@@ -132,7 +132,7 @@ public class GuestLoginHelper {
 
 													TalsaRen.userSign = sign;
 
-													TalsaRen.loginResult = result;
+													TalsaRen.loginData = result;
 													Map<String, Object> props = new HashMap<String, Object>();
 													props.put("userid", id);
 													TalsaRen.trackEvent(context, "guest_login", props);
@@ -149,19 +149,19 @@ public class GuestLoginHelper {
 														// Inserts the account or updates it so each user id
 														// is stored only once, and the same is done for the
 														// last-account row.
-														if (TalsaRen.localDatabase.containsUser(id)) {
-															TalsaRen.localDatabase.updateAccount("lemon", name, "guest",
+														if (!TalsaRen.accountDbHelper.isLemonAccountMissing(id)) {
+															TalsaRen.accountDbHelper.updateLemonAccount("lemon", name, "guest",
 																	TalsaRen.userSign, id);
-														} else if (!TalsaRen.localDatabase.containsUser(id)) {
-															TalsaRen.localDatabase.insertAccount("lemon", name, "guest",
+														} else if (TalsaRen.accountDbHelper.isLemonAccountMissing(id)) {
+															TalsaRen.accountDbHelper.insertLemonAccount("lemon", name, "guest",
 																	TalsaRen.userSign, id);
 														}
 														// 是否为第一次登陆游客帐户
-														if (TalsaRen.localDatabase.getLastAccount().getCount() == 0) {
-															TalsaRen.localDatabase.insertLastAccount("lemon", name, "guest",
+														if (TalsaRen.accountDbHelper.queryLemonAccountTwice().getCount() == 0) {
+															TalsaRen.accountDbHelper.insertLemonAccountTwice("lemon", name, "guest",
 																	TalsaRen.userSign, id);
 														} else {
-															TalsaRen.localDatabase.updateLastAccount("lemon", name, "guest",
+															TalsaRen.accountDbHelper.updateLemonAccountTwice("lemon", name, "guest",
 																	TalsaRen.userSign, id);
 														}
 
@@ -179,28 +179,28 @@ public class GuestLoginHelper {
 														} else {
 															guestName.append("Guest").append(id);
 														}
-														if (TalsaRen.localDatabase.containsUser(id)) {
+														if (!TalsaRen.accountDbHelper.isLemonAccountMissing(id)) {
 
-															TalsaRen.localDatabase.updateAccount("guest",
-																	guestName.toString(), TalsaRen.deviceId,
+															TalsaRen.accountDbHelper.updateLemonAccount("guest",
+																	guestName.toString(), TalsaRen.deviceSerial,
 																	TalsaRen.userSign, id);
 															
-														} else if (!TalsaRen.localDatabase.containsUser(id)) {
+														} else if (TalsaRen.accountDbHelper.isLemonAccountMissing(id)) {
 
-															TalsaRen.localDatabase.insertAccount("guest",
-																	guestName.toString(), TalsaRen.deviceId,
+															TalsaRen.accountDbHelper.insertLemonAccount("guest",
+																	guestName.toString(), TalsaRen.deviceSerial,
 																	TalsaRen.userSign, id);
 														}
 														// 是否为第一次登陆游客帐户
-														if (TalsaRen.localDatabase.getLastAccount().getCount() == 0) {
+														if (TalsaRen.accountDbHelper.queryLemonAccountTwice().getCount() == 0) {
 
-															TalsaRen.localDatabase.insertLastAccount("guest", guestName.toString(),
-																	TalsaRen.deviceId, TalsaRen.userSign, id);
+															TalsaRen.accountDbHelper.insertLemonAccountTwice("guest", guestName.toString(),
+																	TalsaRen.deviceSerial, TalsaRen.userSign, id);
 															
 														} else {
 
-															TalsaRen.localDatabase.updateLastAccount("guest", guestName.toString(),
-																	TalsaRen.deviceId, TalsaRen.userSign, id);
+															TalsaRen.accountDbHelper.updateLemonAccountTwice("guest", guestName.toString(),
+																	TalsaRen.deviceSerial, TalsaRen.userSign, id);
 														}
 
 													}
@@ -224,7 +224,7 @@ public class GuestLoginHelper {
 												LogUtil.log("TalsaRenLemonLoginCenterFirst",
 														"lemonloginCenterListener is null");
 											}
-											lemonloginCenterListener.onResult("guest", responseCode, message, result);
+											lemonloginCenterListener.onLogin("guest", responseCode, message, result);
 										}
 
 										@Override
@@ -234,23 +234,23 @@ public class GuestLoginHelper {
 											// Transport failures map to fixed codes: -2 for I/O,
 											// -3 for file not found, -4 for a malformed URL, each
 											// with an empty result.
-											lemonloginCenterListener.onResult("guest", -2,
+											lemonloginCenterListener.onLogin("guest", -2,
 													io_exception.getMessage(), "");
 										}
 
 										@Override
-										public void onFileNotFoundException(FileNotFoundException notfound_exception) {
+										public void onFileNotFound(FileNotFoundException notfound_exception) {
 											progressDialog.dismiss();
 											
-											lemonloginCenterListener.onResult("guest", -3,
+											lemonloginCenterListener.onLogin("guest", -3,
 													notfound_exception.getMessage(), "");
 										}
 
 										@Override
-										public void onMalformedURLException(MalformedURLException url_exception) {
+										public void onMalformedUrl(MalformedURLException url_exception) {
 											progressDialog.dismiss();
 											
-											lemonloginCenterListener.onResult("guest", -4,
+											lemonloginCenterListener.onLogin("guest", -4,
 													url_exception.getMessage(), "");
 										}
 									});

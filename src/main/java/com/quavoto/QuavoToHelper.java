@@ -12,7 +12,7 @@ import com.iap.IapHelper;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.GameUtil;
 import com.talsaren.android.loading.LoadingManager;
-import com.talsaren.android.report.AccountReporter;
+import com.talsaren.android.account.AccountReporter;
 import com.talsaren.android.utils.ExceptionLogger;
 import com.talsaren.android.utils.LogUtil;
 import com.talsaren.android.utils.NetworkChecker;
@@ -68,7 +68,7 @@ public class QuavoToHelper {
 			}
 			LoadingManager.getInstance().show(context);
 			//读取本地数据库中的所有账号
-				Cursor cursor = TalsaRen.localDatabase.queryAllAccounts();
+				Cursor cursor = TalsaRen.accountDbHelper.queryAllLemonAccountTwice();
 				for (int i = 0; i < cursor.getCount(); i++) {
 					while (cursor != null && cursor.moveToNext()) {
 
@@ -107,8 +107,8 @@ public class QuavoToHelper {
 					params.putString("mob_id", mobId);
 					String ip = GameUtil.getIpAddress(context);
 					params.putString("ip", ip);
-					params.putString("udid", TalsaRen.deviceId);
-					params.putString("udid2", TalsaRen.secondDeviceId);
+					params.putString("udid", TalsaRen.deviceSerial);
+					params.putString("udid2", TalsaRen.googleId);
 					params.putString("product_id", TalsaRen.productId);
 					params.putString("union_id", TalsaRen.unionId);
 					params.putString("child_union_id", TalsaRen.childUnionId);
@@ -116,22 +116,22 @@ public class QuavoToHelper {
 					params.putString("clientVersion", "Android2.0.2");
 					params.putString("sign", GameUtil.md5(mobId
 							+ TalsaRen.gameCode + TalsaRen.signKey));
-					TalsaRen.request(TalsaRen.loginUrl,
+					TalsaRen.requestAsync(TalsaRen.loginUrl,
 							params, "POST", new TalsaRen.RequestCallback() {
 
 								@Override
-								public void onResult(int code, String msg,
+								public void onSuccess(int code, String msg,
 										String data) {
 									LoadingManager.getInstance().dismiss();
 									if (code == 0) {
-										IapHelper.init(context);
-										TalsaRen.logEvent("login_type", "Guest",
+										IapHelper.logLogin(context);
+										TalsaRen.trackTapjoyEvent("login_type", "Guest",
 												"guest_login");// 加入统计
 										AccountReporter
-												.report(context,
+												.reportLogin(context,
 														TalsaRen.productId,
 														TalsaRen.unionId,
-														TalsaRen.loginTypeTwo);
+														TalsaRen.loginTypeB);
 										Message message = new Message();
 										message.what = 7;
 										message.obj = context;
@@ -158,12 +158,12 @@ public class QuavoToHelper {
 											if (Integer.parseInt(need_bind) == 0) {
 												String user_name = json
 														.getString("user_name");
-												if (TalsaRen.localDatabase
-														.isUserIdExist(user_id)) {// 用户id存在
-													if (!TalsaRen.localDatabase
-															.isTypeExist("guest")) {// type未增加
-														TalsaRen.localDatabase
-																.addTypeToAccount("lemon",
+												if (!TalsaRen.accountDbHelper
+														.isLemonAccountMissing(user_id)) {// 用户id存在
+													if (TalsaRen.accountDbHelper
+															.isGuestAccountMissing("guest")) {// type未增加
+														TalsaRen.accountDbHelper
+																.updateLemonAccount("lemon",
 																		user_name,
 																		"guest",
 																		TalsaRen.userSign,
@@ -174,8 +174,8 @@ public class QuavoToHelper {
 																"11111111");
 													} else {// type已增加
 
-														TalsaRen.localDatabase
-																.updateAccount("lemon",
+														TalsaRen.accountDbHelper
+																.updateLemonAccount("lemon",
 																		user_name,
 																		"guest",
 																		TalsaRen.userSign,
@@ -185,15 +185,15 @@ public class QuavoToHelper {
 																"TalsaRenLemonLoginCenterTwice",
 																"2222222");
 													}
-												} else if (!TalsaRen.localDatabase
-														.isUserIdExist(user_id)) {// 用户id不存在
+												} else if (TalsaRen.accountDbHelper
+														.isLemonAccountMissing(user_id)) {// 用户id不存在
 
 													LogUtil.log(
 															"TalsaRenLemonLoginCenterTwice",
 															"33333333");
 
-													TalsaRen.localDatabase
-															.insertAccount("lemon",
+													TalsaRen.accountDbHelper
+															.insertLemonAccount("lemon",
 																	user_name,
 																	"guest",
 																	TalsaRen.userSign,
@@ -202,14 +202,14 @@ public class QuavoToHelper {
 												}
 												// 最后的数据库为空
 
-												if (TalsaRen.localDatabase
-														.queryLastLogin().getCount() == 0) {
+												if (TalsaRen.accountDbHelper
+														.queryLemonAccountTwice().getCount() == 0) {
 													LogUtil.log(
 															"TalsaRenLemonLoginCenterTwice",
 															"4444444");
 
-													TalsaRen.localDatabase
-															.insertLastLogin("lemon",
+													TalsaRen.accountDbHelper
+															.insertLemonAccountTwice("lemon",
 																	user_name,
 																	"guest",
 																	TalsaRen.userSign,
@@ -220,8 +220,8 @@ public class QuavoToHelper {
 															"TalsaRenLemonLoginCenterTwice",
 															"555555555");
 
-													TalsaRen.localDatabase
-															.updateLastLogin("lemon",
+													TalsaRen.accountDbHelper
+															.updateLemonAccountTwice("lemon",
 																	user_name,
 																	"guest",
 																	TalsaRen.userSign,
@@ -250,28 +250,28 @@ public class QuavoToHelper {
 															user_id);
 												}
 
-												if (TalsaRen.localDatabase
-														.isUserIdExist(user_id)) {// 用户id存在
-													if (!TalsaRen.localDatabase
-															.isTypeExist("guest")) {// type未增加
-														TalsaRen.localDatabase
-																.addTypeToAccount("guest",
+												if (!TalsaRen.accountDbHelper
+														.isLemonAccountMissing(user_id)) {// 用户id存在
+													if (TalsaRen.accountDbHelper
+															.isGuestAccountMissing("guest")) {// type未增加
+														TalsaRen.accountDbHelper
+																.updateLemonAccount("guest",
 																		str.toString(),
 																		mobId,
 																		TalsaRen.userSign,
 																		user_id);
 													} else {// type已增加
-														TalsaRen.localDatabase
-																.updateAccount("guest",
+														TalsaRen.accountDbHelper
+																.updateLemonAccount("guest",
 																		str.toString(),
 																		mobId,
 																		TalsaRen.userSign,
 																		user_id);
 													}
-												} else if (!TalsaRen.localDatabase
-														.isUserIdExist(user_id)) {// 用户id不存在
-													TalsaRen.localDatabase
-															.insertAccount("guest",
+												} else if (TalsaRen.accountDbHelper
+														.isLemonAccountMissing(user_id)) {// 用户id不存在
+													TalsaRen.accountDbHelper
+															.insertLemonAccount("guest",
 																	str.toString(),
 																	mobId,
 																	TalsaRen.userSign,
@@ -279,17 +279,17 @@ public class QuavoToHelper {
 												}
 												// 最后的数据库为空
 
-												if (TalsaRen.localDatabase
-														.queryLastLogin().getCount() == 0) {
-													TalsaRen.localDatabase
-															.insertLastLogin("guest",
+												if (TalsaRen.accountDbHelper
+														.queryLemonAccountTwice().getCount() == 0) {
+													TalsaRen.accountDbHelper
+															.insertLemonAccountTwice("guest",
 																	str.toString(),
 																	mobId,
 																	TalsaRen.userSign,
 																	user_id);
 												} else {
-													TalsaRen.localDatabase
-															.updateLastLogin("guest",
+													TalsaRen.accountDbHelper
+															.updateLemonAccountTwice("guest",
 																	str.toString(),
 																	mobId,
 																	TalsaRen.userSign,
@@ -310,16 +310,16 @@ public class QuavoToHelper {
 										ToastUtil.showToast(context, msg);
 
 									}
-									callback.onLoginResult("guest", code, msg,
+									callback.onLogin("guest", code, msg,
 											data);
 								}
 
 								@Override
-								public void onMalformedURLException(
+								public void onMalformedUrl(
 										MalformedURLException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("guest", -4,
+									callback.onLogin("guest", -4,
 											e.getMessage(), "");
 
 								}
@@ -328,17 +328,17 @@ public class QuavoToHelper {
 								public void onIOException(IOException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("guest", -2,
+									callback.onLogin("guest", -2,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onFileNotFoundException(
+								public void onFileNotFound(
 										FileNotFoundException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("guest", -3,
+									callback.onLogin("guest", -3,
 											e.getMessage(), "");
 
 								}
@@ -351,7 +351,7 @@ public class QuavoToHelper {
 					String ip = GameUtil.getIpAddress(context);
 					params.putString("ip", ip);
 					params.putString("expand_mark", "facebook");
-					params.putString("udid2", TalsaRen.secondDeviceId);
+					params.putString("udid2", TalsaRen.googleId);
 					params.putString("product_id",
 							TalsaRen.productId);
 					params.putString("union_id", TalsaRen.unionId);
@@ -360,15 +360,15 @@ public class QuavoToHelper {
 					params.putString("v", "Android2.0.2");
 					params.putString("sign", GameUtil.md5(mobId
 							+ TalsaRen.gameCode + TalsaRen.signKey));
-					TalsaRen.request(TalsaRen.loginUrl,
+					TalsaRen.requestAsync(TalsaRen.loginUrl,
 							params, "POST", new TalsaRen.RequestCallback() {
 
 								@Override
-								public void onMalformedURLException(
+								public void onMalformedUrl(
 										MalformedURLException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("facebook", -4,
+									callback.onLogin("facebook", -4,
 											e.getMessage(), "");
 
 								}
@@ -377,23 +377,23 @@ public class QuavoToHelper {
 								public void onIOException(IOException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("facebook", -2,
+									callback.onLogin("facebook", -2,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onFileNotFoundException(
+								public void onFileNotFound(
 										FileNotFoundException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("facebook", -3,
+									callback.onLogin("facebook", -3,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onResult(int code, String msg,
+								public void onSuccess(int code, String msg,
 										String data) {
 									LogUtil.log("TalsaRenLemonLoginCenterTwice", "code:"
 											+ code);
@@ -403,8 +403,8 @@ public class QuavoToHelper {
 											+ data);
 									LoadingManager.getInstance().dismiss();
 									if (code == 0) {
-										IapHelper.init(context);
-										TalsaRen.logEvent("login_type", "Facebook",
+										IapHelper.logLogin(context);
+										TalsaRen.trackTapjoyEvent("login_type", "Facebook",
 												"facebook_login");
 										Message message = new Message();
 										message.what = 7;
@@ -427,18 +427,18 @@ public class QuavoToHelper {
 											TalsaRen.trackEvent(context,
 													"facebook_login", map);
 
-											if (TalsaRen.localDatabase
-													.isUserIdExist(user_id)) {
-												TalsaRen.localDatabase
-														.updateAccount("facebook", nickName,
+											if (!TalsaRen.accountDbHelper
+													.isLemonAccountMissing(user_id)) {
+												TalsaRen.accountDbHelper
+														.updateLemonAccount("facebook", nickName,
 																mobId,
 																accessToken,
 																user_id);
-											} else if (!TalsaRen.localDatabase
-													.isUserIdExist(user_id)) {
+											} else if (TalsaRen.accountDbHelper
+													.isLemonAccountMissing(user_id)) {
 
-												TalsaRen.localDatabase
-														.insertAccount("facebook",
+												TalsaRen.accountDbHelper
+														.insertLemonAccount("facebook",
 																nickName,
 																mobId,
 																accessToken,
@@ -446,11 +446,11 @@ public class QuavoToHelper {
 
 											}
 
-											if (TalsaRen.localDatabase.queryLastLogin()
+											if (TalsaRen.accountDbHelper.queryLemonAccountTwice()
 													.getCount() == 0) {
 
-												TalsaRen.localDatabase
-														.insertLastLogin("facebook",
+												TalsaRen.accountDbHelper
+														.insertLemonAccountTwice("facebook",
 																nickName,
 																mobId,
 																accessToken,
@@ -458,7 +458,7 @@ public class QuavoToHelper {
 
 											} else {
 
-												TalsaRen.localDatabase.updateLastLogin(
+												TalsaRen.accountDbHelper.updateLemonAccountTwice(
 														"facebook", nickName,
 														mobId, accessToken,
 														user_id);
@@ -469,7 +469,7 @@ public class QuavoToHelper {
 											LoadingManager.getInstance().dismiss();
 										}
 									}
-									callback.onLoginResult("facebook", code,
+									callback.onLogin("facebook", code,
 											msg, data);
 								}
 							});
@@ -482,7 +482,7 @@ public class QuavoToHelper {
 					String ip = GameUtil.getIpAddress(context);
 					params.putString("ip", ip);
 					params.putString("expand_mark", "googleplus");
-					params.putString("udid2", TalsaRen.secondDeviceId);
+					params.putString("udid2", TalsaRen.googleId);
 					params.putString("product_id",
 							TalsaRen.productId);
 					params.putString("union_id", TalsaRen.unionId);
@@ -491,40 +491,40 @@ public class QuavoToHelper {
 					params.putString("v", "Android2.0.2");
 					params.putString("sign", GameUtil.md5(mobId
 							+ TalsaRen.gameCode + TalsaRen.signKey));
-					TalsaRen.request(TalsaRen.loginUrl,
+					TalsaRen.requestAsync(TalsaRen.loginUrl,
 							params, "POST", new TalsaRen.RequestCallback() {
 
 								@Override
 								public void onIOException(IOException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("googleplus", -2,
+									callback.onLogin("googleplus", -2,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onFileNotFoundException(
+								public void onFileNotFound(
 										FileNotFoundException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("googleplus", -3,
+									callback.onLogin("googleplus", -3,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onMalformedURLException(
+								public void onMalformedUrl(
 										MalformedURLException e) {
 
 									LoadingManager.getInstance().dismiss();
-									callback.onLoginResult("googleplus", -4,
+									callback.onLogin("googleplus", -4,
 											e.getMessage(), "");
 
 								}
 
 								@Override
-								public void onResult(int code, String msg,
+								public void onSuccess(int code, String msg,
 										String data) {
 									LogUtil.log("TalsaRenLemonLoginCenterTwice", "code:"
 											+ code);
@@ -534,8 +534,8 @@ public class QuavoToHelper {
 											+ data);
 									LoadingManager.getInstance().dismiss();
 									if (code == 0) {
-										IapHelper.init(context);
-										TalsaRen.logEvent("login_type", "Google",
+										IapHelper.logLogin(context);
+										TalsaRen.trackTapjoyEvent("login_type", "Google",
 												"google_login");
 										Message message = new Message();
 										message.what = 7;
@@ -558,19 +558,19 @@ public class QuavoToHelper {
 											TalsaRen.trackEvent(context, "google_login",
 													map);
 
-											if (TalsaRen.localDatabase
-													.isUserIdExist(user_id)) {
-												TalsaRen.localDatabase
-														.updateAccount("googleplus",
+											if (!TalsaRen.accountDbHelper
+													.isLemonAccountMissing(user_id)) {
+												TalsaRen.accountDbHelper
+														.updateLemonAccount("googleplus",
 																nickName,
 																mobId,
 																accessToken,
 																user_id);
-											} else if (!TalsaRen.localDatabase
-													.isUserIdExist(user_id)) {
+											} else if (TalsaRen.accountDbHelper
+													.isLemonAccountMissing(user_id)) {
 
-												TalsaRen.localDatabase
-														.insertAccount("googleplus",
+												TalsaRen.accountDbHelper
+														.insertLemonAccount("googleplus",
 																nickName,
 																mobId,
 																accessToken,
@@ -578,11 +578,11 @@ public class QuavoToHelper {
 
 											}
 
-											if (TalsaRen.localDatabase.queryLastLogin()
+											if (TalsaRen.accountDbHelper.queryLemonAccountTwice()
 													.getCount() == 0) {
 
-												TalsaRen.localDatabase
-														.insertLastLogin("googleplus",
+												TalsaRen.accountDbHelper
+														.insertLemonAccountTwice("googleplus",
 																nickName,
 																mobId,
 																accessToken,
@@ -590,7 +590,7 @@ public class QuavoToHelper {
 
 											} else {
 
-												TalsaRen.localDatabase.updateLastLogin(
+												TalsaRen.accountDbHelper.updateLemonAccountTwice(
 														"googleplus", nickName,
 														mobId, accessToken,
 														user_id);
@@ -607,7 +607,7 @@ public class QuavoToHelper {
 										ToastUtil.showToast(context, msg);
 
 									}
-									callback.onLoginResult("googleplus", code,
+									callback.onLogin("googleplus", code,
 											msg, data);
 								}
 							});

@@ -125,8 +125,8 @@ public class TalsaRenLemonLoginCenters extends Activity {
       }   
 
 		try {
-			cursor = TalsaRen.localDatabase.getAccounts();
-			cursorBefore = TalsaRen.localDatabase.getPreviousAccounts();
+			cursor = TalsaRen.accountDbHelper.queryAllLemonAccountTwice();
+			cursorBefore = TalsaRen.accountDbHelper.queryLemonAccounts();
 			LogUtil.log("TalsaRenLemonLoginCenter",
 					"c.getCount():" + cursor.getCount());
 			LogUtil.log("TalsaRenLemonLoginCenter", "c_before.getCount():"

@@ -17,10 +17,10 @@ public class TalsaRenLogoutHelper {
 
 
 	public static void logout(Context context, final TalsaRen.LogoutCallback callback) {
-		TalsaRen.localDatabase.deleteCurrentAccount();
-		TalsaRen.localDatabase.deleteLastLogin();
+		TalsaRen.accountDbHelper.clearLemonAccountTwice();
+		TalsaRen.accountDbHelper.clearLemonAccountTwice();
 		try {
-			cursor = TalsaRen.localDatabase.queryCurrentAccount();
+			cursor = TalsaRen.accountDbHelper.queryLemonAccountTwice();
 			for (int i = 0; i < cursor.getCount(); i++) {
 				while (cursor != null && cursor.moveToNext()) {
 
@@ -40,12 +40,12 @@ public class TalsaRenLogoutHelper {
 			}
 			if (account== null&&pwd==null) {
 				
-				callback.onLogoutResult(0, "注销成功");
+				callback.onLogout(0, "注销成功");
 				TalsaRenLemonBtnGoogle.signOut();
 
 			} else {
 
-				callback.onLogoutResult(1, "注销失败");
+				callback.onLogout(1, "注销失败");
 
 			}
 

@@ -299,7 +299,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         HashMap conf = new HashMap();
         Cursor cursor = null;
         try {
-            cursor = TalsaRen.localDatabase.queryUnionConfigByChannel(pkgName, sourceType);
+            cursor = TalsaRen.accountDbHelper.queryUnionConfigByChannel(pkgName, sourceType);
             if(cursor!=null  &&  0 < cursor.getCount()){
                 while (cursor.moveToNext()){
                     String[] names = cursor.getColumnNames();

@@ -48,10 +48,10 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 
 			com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "Creating IAB helper." + productId2);
 
-			if ( AccountReporter.googlePlayKey==null && TalsaRen.localDatabase!=null) {
-				if(!TalsaRen.localDatabase.isUnionConfigMissing(com.config.ChannelConfig.googlePlayType, com.config.ChannelConfig.googlePlayName)){
+			if ( AccountReporter.googlePlayKey==null && TalsaRen.accountDbHelper!=null) {
+				if(!TalsaRen.accountDbHelper.isUnionConfigMissing(com.talsaren.android.channel.ChannelConfig.googlePlayType, com.talsaren.android.channel.ChannelConfig.googlePlayName)){
 					com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "sqlite中有googleplay对应的数据");
-					HashMap<String, Object> hashMap = TalsaRen.localDatabase.loadUnionConfig(com.config.ChannelConfig.googlePlayType, com.config.ChannelConfig.googlePlayName);
+					HashMap<String, Object> hashMap = TalsaRen.accountDbHelper.loadUnionConfig(com.talsaren.android.channel.ChannelConfig.googlePlayType, com.talsaren.android.channel.ChannelConfig.googlePlayName);
 					AccountReporter.googlePlayKey = hashMap.get("number1").toString();
 					com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "从数据库取googleplay数据：" + hashMap.get("number1").toString());
 
@@ -161,7 +161,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 										public void onConsumeFinished(Purchase purch, IabResult result2) {
 											com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "Consumption finished. Purchase: " + purch + ", result: " + result2);
 											
-											TalsaRen.googleInAppHelper.handleItemPurchased(context, payExt, amount, currencyCode, serverId, purch.getSku(), purch.getPackageName(), purch.getOrderId(),	purch.getToken());
+											TalsaRen.purchaseCache.handleItemPurchased(context, payExt, amount, currencyCode, serverId, purch.getSku(), purch.getPackageName(), purch.getOrderId(),	purch.getToken());
 
 											if (null == helper) {
 												return;
@@ -197,7 +197,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 
 												TalsaRen.callbackHolder.onResult(1, result2 + "");
 
-												ToastUtil.show(context, DialogStrings.getCloseProductFailText(context));
+												ToastUtil.showToast(context, DialogStrings.getCloseProductFailText(context));
 												((Activity) context).finish();
 												return;
 											}
@@ -224,7 +224,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 															com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "orderid:" + purch.getOrderId());
 															com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "consumAsync successful finish.");
 
-														TalsaRen.googleInAppHelper.handleItemPurchased(context, payExt, amount, currencyCode, serverId,
+														TalsaRen.purchaseCache.handleItemPurchased(context, payExt, amount, currencyCode, serverId,
 																		purch.getSku(), purch.getPackageName(), purch.getOrderId(), purch.getToken());
 
 															if (null == helper) {
@@ -278,20 +278,20 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 		com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "Consumption successful. Provisioning.");
 		
 		Bundle bundle=new Bundle();
-		bundle.putString("uid", TalsaRen.uid);
+		bundle.putString("uid", TalsaRen.userId);
 		bundle.putString("product_id", TalsaRen.productId);
 		bundle.putString("union_id", TalsaRen.unionId);
         bundle.putString("child_union_id", TalsaRen.childUnionId);
         bundle.putString("game_code", TalsaRen.gameCode);
         bundle.putString("v", "Android2.0.2");
-        bundle.putString("sign", TalsaRen.sign);
+        bundle.putString("sign", TalsaRen.userSign);
         bundle.putString("pay_ext", payExt);
-        if(TalsaRen.deviceId!=null){
-			bundle.putString("udid", TalsaRen.deviceId);
+        if(TalsaRen.deviceSerial!=null){
+			bundle.putString("udid", TalsaRen.deviceSerial);
 			}else {
 				bundle.putString("udid", GameUtil.getMacAddress2(context));
 			}
-		bundle.putString("udid2", TalsaRen.udid2);
+		bundle.putString("udid2", TalsaRen.googleId);
         bundle.putString("cid", "13");
         bundle.putString("pay_amount", amount);
         bundle.putString("pay_currency", currencyCode);
@@ -301,7 +301,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
         bundle.putString("orderId", purch.getOrderId());
         bundle.putString("token", purch.getToken());
 		 Log.i("LemonGameGoogleInAppPurchaseV3", "2222222222");
-		 Log.i("LemonGameGoogleInAppPurchaseV3", "uid:"+TalsaRen.uid);
+		 Log.i("LemonGameGoogleInAppPurchaseV3", "uid:"+TalsaRen.userId);
 			 Log.i("LemonGameGoogleInAppPurchaseV3", "product_id:"+TalsaRen.productId);
 				 Log.i("LemonGameGoogleInAppPurchaseV3", "union_id:"+TalsaRen.unionId);
 					 Log.i("LemonGameGoogleInAppPurchaseV3", "child_union_id:"+TalsaRen.childUnionId);
@@ -315,7 +315,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 									 Log.i("LemonGameGoogleInAppPurchaseV3", "token:***");
 		
 		try {
-			TalsaRen.sendRequest(TalsaRen.tTag, bundle, "POST",new TalsaRen.RequestCallback() {
+			TalsaRen.requestAsync(TalsaRen.tTag, bundle, "POST",new TalsaRen.RequestCallback() {
 						
 						@Override
 						public void onIOException(IOException arg0)
@@ -325,20 +325,20 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 						}
 						
 						@Override
-						public void onFileNotFoundException(FileNotFoundException arg0)
+						public void onFileNotFound(FileNotFoundException arg0)
 						{
 							arg0.printStackTrace();
 						}
 						
 						@Override
-						public void onMalformedURLException(MalformedURLException arg0)
+						public void onMalformedUrl(MalformedURLException arg0)
 						{
 							arg0.printStackTrace();
 						}
 						
 						
 						@Override
-						public void onComplete(int arg0, String arg1,String extra)
+						public void onSuccess(int arg0, String arg1,String extra)
 						{
 							((Activity)context).finish();
 								
@@ -348,14 +348,14 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 								com.talsaren.android.utils.LogUtil.log("LemonGameGoogleInAppPurchaseV3", "msg:" + arg1);
 
 								if(0==arg0){
-									 IapHelper.reportPurchase(context,productId, currencyCode, amount, priceMicros, "google");
+									 IapHelper.logPurchase(context,productId, currencyCode, amount, priceMicros, "google");
 									 TalsaRen.callbackHolder.onResult(0, "支付成功");
 										if(context!=null ){
 											((Activity)context).finish();
 										}
 								} else if(104==arg0||105==arg0){
 									 TalsaRen.callbackHolder.onResult(1, "验证票据失败");
-									com.iap.googleinapp.googleverify.PurchaseVerifier.verify(purch.getSku(), purch.getPackageName(), purch.getToken());
+									com.iap.googleinapp.verify.PurchaseVerifier.verify(purch.getSku(), purch.getPackageName(), purch.getToken());
 								} else{
 									
 									TalsaRen.callbackHolder.onResult(1, "支付失败");

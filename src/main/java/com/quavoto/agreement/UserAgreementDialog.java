@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.talsaren.android.GameUtil;
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.report.AccountReporter;
+import com.talsaren.android.account.AccountReporter;
 import com.talsaren.android.utils.LogUtil;
 import com.talsaren.android.utils.ResourceIds;
 import com.quavoto.update.PrefsHelper;
@@ -126,7 +126,7 @@ public class UserAgreementDialog {
                     }else if(TalsaRen.channelName.equals("us")){
                         usDialog.dismiss();
                     }
-                    AccountReporter.report(TalsaRen.appContext, TalsaRen.gameId, TalsaRen.wValue, TalsaRen.reportValue, TalsaRen.initListener);
+                    AccountReporter.initAccount(TalsaRen.appContext, TalsaRen.gameId, TalsaRen.wValue, TalsaRen.loginTypeA, TalsaRen.initListener);
                     UserAgreement.setUserAgreed(appContext, true);
                     break;
                 case 4:
@@ -260,7 +260,7 @@ public class UserAgreementDialog {
 //               保存yes的状态到shared
                 PrefsHelper.saveString(context, "yes", "yes");
 //上报统计事件
-                TalsaRen.logEvent("Playgame", "policies_terms",
+                TalsaRen.trackTapjoyEvent("Playgame", "policies_terms",
                         "policies_terms");
                 Map<String, Object> map3 = new HashMap<>();
 //                                将点击时候的值存入map
@@ -275,7 +275,7 @@ public class UserAgreementDialog {
                 Message msg3 = new Message();
                 msg3.what = 3;
                 uiHandler.sendMessage(msg3);
-                TalsaRen.logEvent("Playgame", "policies_terms", "policies_terms");
+                TalsaRen.trackTapjoyEvent("Playgame", "policies_terms", "policies_terms");
                 Map<String, Object> map4 = new HashMap<>();
 //                                将点击时候的值存入map
                 map4.put("agreement","1");
@@ -317,10 +317,10 @@ public class UserAgreementDialog {
             // a2 and a3 are all present; for "us", a1 and a2. A missing key, a JSON error or any
             // network exception ends quietly and leaves the dialog hidden.
             TalsaRen
-                    .request(TalsaRen.bTagTwo, bundle, "GET", new TalsaRen.StringRequestCallback() {
+                    .requestAsync(TalsaRen.bTagTwo, bundle, "GET", new TalsaRen.StringRequestCallback() {
 
                         @Override
-                        public void onComplete(String resJson) {
+                        public void onResponse(String resJson) {
 
                             LogUtil.log(logTag, resJson);
                             if (TalsaRen.channelName.equals("ko-kr")) {
@@ -400,13 +400,13 @@ public class UserAgreementDialog {
                         }
 
                         @Override
-                        public void onMalformedURLException(MalformedURLException e) {}
+                        public void onMalformedUrl(MalformedURLException e) {}
 
                         @Override
                         public void onIOException(IOException e) {}
 
                         @Override
-                        public void onFileNotFoundException(FileNotFoundException e) {}
+                        public void onFileNotFound(FileNotFoundException e) {}
                     });
         }
     }
@@ -682,7 +682,7 @@ public class UserAgreementDialog {
                                 editor.remove("no");
                                 editor.commit();
                                 PrefsHelper.saveString(context, "yes", "yes");
-                                TalsaRen.logEvent("Playgame", "policies_terms",
+                                TalsaRen.trackTapjoyEvent("Playgame", "policies_terms",
                                         "policies_terms");
                             }
 

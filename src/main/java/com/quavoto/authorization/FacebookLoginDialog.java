@@ -114,7 +114,7 @@ public class FacebookLoginDialog extends Dialog {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LoadingManager.getInstance().dismiss();
 			FacebookLoginDialog.this.dismiss();
-			FacebookLoginDialog.this.listener.onLoginResult("facebook", -1, "Network error.", "");
+			FacebookLoginDialog.this.listener.onLogin("facebook", -1, "Network error.", "");
 		}  
 
 		@Override 
@@ -146,9 +146,9 @@ public class FacebookLoginDialog extends Dialog {
 					tokenUrl += "&code=";
 					tokenUrl += code;
 
-					TalsaRen.request(tokenUrl, null, "GET", new TalsaRen.StringRequestCallback() {
+					TalsaRen.requestAsync(tokenUrl, null, "GET", new TalsaRen.StringRequestCallback() {
 						@Override
-						public void onComplete(String response) {
+						public void onResponse(String response) {
 							LogUtil.log("LemonGamefbHttpObject","resp received");
 
 							try {
@@ -158,9 +158,9 @@ public class FacebookLoginDialog extends Dialog {
 								Bundle mapParams = new Bundle();
 								mapParams.putString("access_token", token);
 
-								TalsaRen.request(OAuthUrls.facebookMeUrl, mapParams, "GET", new TalsaRen.StringRequestCallback() {
+								TalsaRen.requestAsync(OAuthUrls.facebookMeUrl, mapParams, "GET", new TalsaRen.StringRequestCallback() {
 									@Override
-									public void onComplete(String resp) {
+									public void onResponse(String resp) {
 
 										LogUtil.log("LemonGamefbHttpObject", resp);
 
@@ -181,19 +181,19 @@ public class FacebookLoginDialog extends Dialog {
 									public void onIOException(IOException e) {
 										LoadingManager.getInstance().dismiss();
 										FacebookLoginDialog.this.dismiss();
-										FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+										FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 									}
 									@Override
-									public void onFileNotFoundException(FileNotFoundException e) {
+									public void onFileNotFound(FileNotFoundException e) {
 										LoadingManager.getInstance().dismiss();
 										FacebookLoginDialog.this.dismiss();
-										FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+										FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 									}
 									@Override
-									public void onMalformedURLException(MalformedURLException e) {
+									public void onMalformedUrl(MalformedURLException e) {
 										LoadingManager.getInstance().dismiss();
 										FacebookLoginDialog.this.dismiss();
-										FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+										FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 									}
 								});
 
@@ -208,19 +208,19 @@ public class FacebookLoginDialog extends Dialog {
 						public void onIOException(IOException e) {
 							LoadingManager.getInstance().dismiss();
 							FacebookLoginDialog.this.dismiss();
-							FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+							FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 						}
 						@Override
-						public void onFileNotFoundException(FileNotFoundException e) {
+						public void onFileNotFound(FileNotFoundException e) {
 							LoadingManager.getInstance().dismiss();
 							FacebookLoginDialog.this.dismiss();
-							FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+							FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 						}
 						@Override
-						public void onMalformedURLException(MalformedURLException e) {
+						public void onMalformedUrl(MalformedURLException e) {
 							LoadingManager.getInstance().dismiss();
 							FacebookLoginDialog.this.dismiss();
-							FacebookLoginDialog.this.listener.onLoginResult("facebook", -2, e.getMessage(), "");
+							FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 						}
 					});
 				}
@@ -250,7 +250,7 @@ public class FacebookLoginDialog extends Dialog {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				LoadingManager.getInstance().dismiss();
 				FacebookLoginDialog.this.dismiss();
-				TalsaRenLemonLoginCenters.loginCallback.onLoginResult("facebook", 1, "cmd_OnBackPressed", "");
+				TalsaRenLemonLoginCenters.listener.onLogin("facebook", 1, "cmd_OnBackPressed", "");
 			}
 		});
 		builder.setNegativeButton(DialogStrings.getClosePageCancelText(getContext()), new DialogInterface.OnClickListener() {
@@ -268,8 +268,8 @@ public class FacebookLoginDialog extends Dialog {
 		mapParams.putString("access_token", token);
 		mapParams.putString("ip", GameUtil.getIpAddress(context));
 		mapParams.putString("expand_mark", "facebook");
-		mapParams.putString("udid", TalsaRen.udid);// 手机序列号
-		mapParams.putString("udid2", TalsaRen.udid2);// 新手机序列号
+		mapParams.putString("udid", TalsaRen.deviceSerial);// 手机序列号
+		mapParams.putString("udid2", TalsaRen.googleId);// 新手机序列号
 		mapParams.putString("product_id", TalsaRen.productId);// 产品ID
 		mapParams.putString("union_id", TalsaRen.unionId);// 用户注册渠道标识号
 		mapParams.putString("child_union_id", TalsaRen.childUnionId);// 用户注册渠道子用户标识
@@ -277,16 +277,16 @@ public class FacebookLoginDialog extends Dialog {
 
 		mapParams.putString("v", "Android2.0.2");// sdk版本号
 
-		String sign = mobId + TalsaRen.gameCode + TalsaRen.appKey;
+		String sign = mobId + TalsaRen.gameCode + TalsaRen.signKey;
 		sign = GameUtil.md5(sign);
 		mapParams.putString("sign", sign);
 
 		LoadingManager.getInstance().show(context);
 
-		TalsaRen.requestApi(TalsaRen.facebookLoginUrl, mapParams, "POST", new TalsaRen.RequestCallback() {
+		TalsaRen.requestAsync(TalsaRen.facebookLoginUrl, mapParams, "POST", new TalsaRen.RequestCallback() {
 
 			@Override
-			public void onComplete(int code, String msg, String data) {
+			public void onSuccess(int code, String msg, String data) {
 
 				LogUtil.log("LemonGamefbHttpObject", "code:" + code);
 				LogUtil.log("LemonGamefbHttpObject", "msg:" + msg);
@@ -295,38 +295,38 @@ public class FacebookLoginDialog extends Dialog {
 				LoadingManager.getInstance().dismiss();
 
 				if (code == 0) {
-					IapHelper.init(context);
+					IapHelper.logLogin(context);
 					
 					
 					// facebook登录成功，发送消息
 					Message message1 = new Message();
 					message1.what = 7;
 					message1.obj = context;
-					TalsaRen.handler.sendMessage(message1);
+					TalsaRen.restartHandler.sendMessage(message1);
 
-					TalsaRen.trackUserProperty("login_type", "Facebook", "facebook_login");
+					TalsaRen.trackTapjoyEvent("login_type", "Facebook", "facebook_login");
 
-					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDb.queryAccounts().getCount());
-					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDb.queryRecentAccounts().getCount());
-					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDb.queryLoginRecords().getCount());
+					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDbHelper.queryAccounts().getCount());
+					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDbHelper.queryLemonAccountTwice().getCount());
+					LogUtil.log("LemonGamefbHttpObject","消失参数"+TalsaRen.accountDbHelper.queryLemonAccounts().getCount());
 
 					//判断哪个分窗口还在，还在的就消失
-					if (TalsaRenLemonLoginCenters.popup != null || QuavoToHelper.dialog != null) {
-						if (TalsaRen.accountDb.queryAccounts().getCount() == 0 ) {
+					if (TalsaRenLemonLoginCenters.loginDialog != null || QuavoToHelper.loadingDialog != null) {
+						if (TalsaRen.accountDbHelper.queryAccounts().getCount() == 0 ) {
 							LogUtil.log("LemonGamefbHttpObject","让popup消失");
 							// 登录中心弹出来的窗口消失
 							Message message2 = new Message();
 							message2.what = 2;
-							message2.obj = TalsaRenLemonLoginCenters.popup;
-							TalsaRen.handler.sendMessage(message2);
+							message2.obj = TalsaRenLemonLoginCenters.loginDialog;
+							TalsaRen.restartHandler.sendMessage(message2);
 
-						} else if (TalsaRen.accountDb.queryAccounts().getCount() != 0) {
+						} else if (TalsaRen.accountDbHelper.queryAccounts().getCount() != 0) {
 							LogUtil.log("LemonGamefbHttpObject","让dialog消失");
 							// 如果当前的登录界面不是弹窗，则选择消失
 							Message message2 = new Message();
 							message2.what = 2;
-							message2.obj = QuavoToHelper.dialog;
-							TalsaRen.handler.sendMessage(message2);
+							message2.obj = QuavoToHelper.loadingDialog;
+							TalsaRen.restartHandler.sendMessage(message2);
 						}
 					}
 
@@ -337,7 +337,7 @@ public class FacebookLoginDialog extends Dialog {
 						String sign = jsonobject.getString("sign");
 
 						TalsaRen.userId = user_id;
-						TalsaRen.loginSign = sign;
+						TalsaRen.userSign = sign;
 						TalsaRen.loginData = data;
 
 						Map<String, Object> userIdAttributes = new HashMap<String, Object>();
@@ -345,19 +345,19 @@ public class FacebookLoginDialog extends Dialog {
 						TalsaRen.trackEvent(context, "facebook_login", userIdAttributes);
 
 						// 查询ID是否存在
-						if (TalsaRen.accountDb.isNewUser(user_id)) {
+						if (TalsaRen.accountDbHelper.isLemonAccountMissing(user_id)) {
 							LogUtil.log("LemonGamefbHttpObject",user_id);
 							LogUtil.log("LemonGamefbHttpObject","进行插入");
-							TalsaRen.accountDb.insertAccount("facebook", facebookName, mobId, token,user_id);
-						} else if (!TalsaRen.accountDb.isNewUser(user_id)) {
+							TalsaRen.accountDbHelper.insertLemonAccount("facebook", facebookName, mobId, token,user_id);
+						} else if (!TalsaRen.accountDbHelper.isLemonAccountMissing(user_id)) {
 							LogUtil.log("LemonGamefbHttpObject","进行修改");
-							TalsaRen.accountDb.updateAccount("facebook", facebookName, mobId,token, user_id);
+							TalsaRen.accountDbHelper.updateLemonAccount("facebook", facebookName, mobId,token, user_id);
 						}
 
-						if (TalsaRen.accountDb.queryCurrentAccount().getCount() == 0) {
-							TalsaRen.accountDb.insertCurrentAccount("facebook", facebookName, mobId, token,user_id);
+						if (TalsaRen.accountDbHelper.queryLemonAccountTwice().getCount() == 0) {
+							TalsaRen.accountDbHelper.insertLemonAccountTwice("facebook", facebookName, mobId, token,user_id);
 						} else {
-							TalsaRen.accountDb.updateCurrentAccount("facebook", facebookName, mobId, token,user_id);
+							TalsaRen.accountDbHelper.updateLemonAccountTwice("facebook", facebookName, mobId, token,user_id);
 						}
 
 					} catch (Exception ex) {
@@ -365,25 +365,25 @@ public class FacebookLoginDialog extends Dialog {
 						ExceptionLogger.logException(ex);
 					}
 				}
-				listener.onLoginResult("facebook", code, msg, data);
+				listener.onLogin("facebook", code, msg, data);
 			}
 
 			@Override
 			public void onIOException(IOException ex) {
 				LoadingManager.getInstance().dismiss();
-				listener.onLoginResult("facebook", -2, ex.getMessage(), "");
+				listener.onLogin("facebook", -2, ex.getMessage(), "");
 			}
 
 			@Override
-			public void onFileNotFoundException(FileNotFoundException ex) {
+			public void onFileNotFound(FileNotFoundException ex) {
 				LoadingManager.getInstance().dismiss();
-				listener.onLoginResult("facebook", -3, ex.getMessage(), "");
+				listener.onLogin("facebook", -3, ex.getMessage(), "");
 			}
 
 			@Override
-			public void onMalformedURLException(MalformedURLException ex) {
+			public void onMalformedUrl(MalformedURLException ex) {
 				LoadingManager.getInstance().dismiss();
-				listener.onLoginResult("facebook", -4, ex.getMessage(), "");
+				listener.onLogin("facebook", -4, ex.getMessage(), "");
 			}
 
 		});

@@ -129,16 +129,16 @@ public class NoticeDialog {
 		adjustSize(context);
 
 		Bundle mapParams = new Bundle();
-		mapParams.putString("udid2", TalsaRen.udid2);
+		mapParams.putString("udid2", TalsaRen.googleId);
 		mapParams.putString("sdk_version", "Android2.0.2");
-		mapParams.putString("client_version", TalsaRen.clientVersion);
+		mapParams.putString("client_version", TalsaRen.sdkVersionName);
 		mapParams.putString("product_id", TalsaRen.productId);
 		mapParams.putString("platform", "android");
 
-		TalsaRen.request(TalsaRen.noticeUrl, mapParams, "GET", new TalsaRen.StringRequestCallback() {
+		TalsaRen.requestAsync(TalsaRen.noticeUrl, mapParams, "GET", new TalsaRen.StringRequestCallback() {
 
 			@Override
-			public void onComplete(String resp) {
+			public void onResponse(String resp) {
 				LogUtil.log("TalsaRenLemonNotice", resp);
 
 				try {
@@ -189,12 +189,12 @@ public class NoticeDialog {
 			}
 
 			@Override
-			public void onFileNotFoundException(FileNotFoundException e) {
+			public void onFileNotFound(FileNotFoundException e) {
 
 			}
 
 			@Override
-			public void onMalformedURLException(MalformedURLException e) {
+			public void onMalformedUrl(MalformedURLException e) {
 
 			}
 		});

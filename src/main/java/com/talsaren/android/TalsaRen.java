@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +26,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.iap.googleinapp.TalsaRenGooglePlayV3Activity;
 import com.account.db.AccountDbHelper;
 import com.iap.IapHelper;
 import com.iap.googleinapp.googleverify.LemonGameGoogleLeaderboards;
@@ -40,6 +45,7 @@ import com.talsaren.android.utils.LogUtil;
 import com.talsaren.android.utils.ResourceIds;
 import com.quavoto.agreement.UserAgreement;
 import com.quavoto.agreement.UserAgreementDialog;
+import com.quavoto.authorization.oauth.OAuthUrls;
 import com.quavoto.notice.NoticeDialog;
 import com.quavoto.update.PrefsHelper;
 import com.tapjoy.TJActionRequest;
@@ -195,7 +201,7 @@ public class TalsaRen extends Activity {
 
     public static String wValue = "";
     public static String extraX = "";
-    public static String channelTag = "HaHaPlay_Chian_I";
+    public static String gameCode = "HaHaPlay_Chian_I";
     public static String orderToken = "";
     public static String adToken = "";
     public static String aeToken = "";
@@ -217,6 +223,65 @@ public class TalsaRen extends Activity {
     public static Context appContext;
 
     /**
+     * 游戏 id 之外的渠道参数与签名密钥，由初始化上报返回的 SDK 配置设置（AccountReporter）。
+     */
+    public static String unionId = "";
+    public static String childUnionId = "";
+    public static String signKey = "";
+
+    /**
+     * 登录成功后保存的用户 id、签名和服务器返回的 data（JSON）。
+     */
+    public static String userId = "";
+    public static String userSign = "";
+    public static String loginData = "";
+
+    /**
+     * 支付结果监听（TalsaRenGoogleInAppPurchaseV3 的结果经它交给 pay 的 AccountCallback）。
+     */
+    public interface GoogleIdListener {
+        public void onResult(int code, String message);
+    }
+    public static GoogleIdListener callbackHolder;
+
+    /**
+     * SDK 服务器地址。代码中没有给出主机，默认为占位主机 sdk.server.example；
+     * setServerUrl 把它们改到其他主机（例如本机的替身服务器）。
+     */
+    public static String sdkServerUrl = "http://sdk.server.example";
+    public static String reportUrl = sdkServerUrl + "/sdk/report";
+    public static String bTagTwo = sdkServerUrl + "/sdk/agreement";
+    public static String noticeUrl = sdkServerUrl + "/sdk/notice";
+    public static String guestLoginUrl = sdkServerUrl + "/sdk/guestLogin";
+    public static String loginUrl = sdkServerUrl + "/sdk/login";
+    public static String facebookLoginUrl = sdkServerUrl + "/sdk/facebookLogin";
+    public static String deleteUserUrl = sdkServerUrl + "/sdk/deleteUser";
+    public static String payMarkUrl = sdkServerUrl + "/sdk/payMark";
+    public static String tTag = sdkServerUrl + "/sdk/verifyPurchase";
+    public static String uploadLogUrl = sdkServerUrl + "/sdk/uploadLog";
+    public static String updateUrlSuffix = "";
+
+    /**
+     * 把 SDK 的所有请求地址（含 Facebook 授权页与 Graph 接口）指向 url（"http://host:port"，不以 / 结尾）。
+     */
+    public static void setServerUrl(String url) {
+        sdkServerUrl = url;
+        reportUrl = url + "/sdk/report";
+        bTagTwo = url + "/sdk/agreement";
+        noticeUrl = url + "/sdk/notice";
+        guestLoginUrl = url + "/sdk/guestLogin";
+        loginUrl = url + "/sdk/login";
+        facebookLoginUrl = url + "/sdk/facebookLogin";
+        deleteUserUrl = url + "/sdk/deleteUser";
+        payMarkUrl = url + "/sdk/payMark";
+        tTag = url + "/sdk/verifyPurchase";
+        uploadLogUrl = url + "/sdk/uploadLog";
+        OAuthUrls.facebookAuthUrl = url + "/dialog/oauth?";
+        OAuthUrls.facebookTokenUrl = url + "/oauth/access_token?";
+        OAuthUrls.facebookMeUrl = url + "/me";
+    }
+
+    /**
      * 实现从Lemon类初始化。
      *
      * @param ctx
@@ -230,12 +295,13 @@ public class TalsaRen extends Activity {
     public  static void init(final Context ctx, final String[] permissions, final String gameId, final String channel, final String versionName, final InitCallback result) {
         Log.i("TalsaRen", "Init SDK : " + "gameId=" + gameId + " and versionName=" + versionName + "..." + channel);
         deviceInfo = DeviceInfo.getDeviceInfo(ctx);
+        deviceSerial = GameUtil.getAndroidId(ctx);
         Log.i("TalsaRen", "Init SDK:Android2.0.2");
         channelName = channel;
 
         sdkVersionName = versionName;
         TalsaRen.gameId = gameId;
-        channelTag = "Pkgiangho_KoKr_Android";
+        gameCode = "Pkgiangho_KoKr_Android";
         wValue = "";
         extraX = "";
 
@@ -273,7 +339,7 @@ public class TalsaRen extends Activity {
 
         purchaseLogger = PurchaseLogger.getInstance(ctx);
         purchaseCache = PurchaseCache.getInstance(ctx);
-        IapHelper.init(ctx);
+        IapHelper.logInit(ctx);
         AccountSetup.init(ctx);
         initListener = result;
         final boolean isAgree = UserAgreement.isUserAgreed(ctx);//协议
@@ -291,7 +357,7 @@ public class TalsaRen extends Activity {
                 if(permissionState !=PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions((Activity) ctx,permissions,123);
                 }else{
-                    GameUtil.fetchGoogleId(ctx, new GameUtil.ResultCallback() {
+                    GameUtil.getGoogleAdId(ctx, new GameUtil.ResultCallback() {
                         @Override
                         public void onResult(int code, String gid) {
                             googleId = gid;
@@ -309,7 +375,7 @@ public class TalsaRen extends Activity {
                 }
             }else{
                 //低版本权限
-                GameUtil.fetchGoogleId(ctx, new GameUtil.ResultCallback() {
+                GameUtil.getGoogleAdId(ctx, new GameUtil.ResultCallback() {
                     @Override
                     public void onResult(int code, String gid) {
                         googleId = gid;
@@ -344,7 +410,7 @@ public class TalsaRen extends Activity {
                                 ActivityCompat.requestPermissions((Activity) ctx,permissions,123);
                             }else{
                                 PermissionPrefs.setPermissionGranted(ctx, true);
-                                GameUtil.fetchGoogleId(ctx, new GameUtil.ResultCallback() {
+                                GameUtil.getGoogleAdId(ctx, new GameUtil.ResultCallback() {
                                     @Override
                                     public void onResult(int code, String gid) {
                                         googleId = gid;
@@ -363,7 +429,7 @@ public class TalsaRen extends Activity {
                         }else{
                             //23之前版本
                             PermissionPrefs.setPermissionGranted(ctx, true);
-                            GameUtil.fetchGoogleId(ctx, new GameUtil.ResultCallback() {
+                            GameUtil.getGoogleAdId(ctx, new GameUtil.ResultCallback() {
                                 @Override
                                 public void onResult(int code, String gid) {
                                     googleId = gid;
@@ -461,14 +527,14 @@ public class TalsaRen extends Activity {
             }
         }
         if(count==0){
-            UserAgreement.setAgreed(context,true);
-            GameUtil.fetchGoogleId(context, new GameUtil.ResultCallback() {
+            PermissionPrefs.setPermissionGranted(context,true);
+            GameUtil.getGoogleAdId(context, new GameUtil.ResultCallback() {
                 @Override
                 public void onResult(int code, String gid) {
                     googleId = gid;
                     LogUtil.log(TAG, "此时初始化拿到的googleID：" + googleId);
 
-                    if (!firstEntry) {
+                    if (!UserAgreement.isUserAgreed(context)) {
                         LogUtil.log(TAG, "此时是第一次进入游戏");
                         UserAgreementDialog.show(context);
                     } else {
@@ -574,6 +640,22 @@ public class TalsaRen extends Activity {
                 };
             }
         }catch(IllegalStateException e){};
+    }
+
+    /**
+     * Lemon Game use onCreate().
+     *
+     */
+    public static void onCreate(Context ctx) {
+        LogUtil.log(TAG, "开始进入onCreate()方法");
+    }
+
+    /**
+     * Lemon Game use onBackPressed().
+     *
+     */
+    public static void onBackPressed(Context ctx) {
+        LogUtil.log(TAG, "开始进入onBackPressed()方法");
     }
 
     /**
@@ -809,6 +891,32 @@ public class TalsaRen extends Activity {
 
 
 
+    /**
+     * unlock a google play games achievement.
+     *
+     */
+    public static void a(FragmentActivity activity, String achievementId) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
+        if (account == null) {
+            LogUtil.log(TAG, "google account not signed in");
+            return;
+        }
+        Games.getAchievementsClient(activity, account).unlock(achievementId);
+    }
+
+    /**
+     * increment a google play games achievement by value steps.
+     *
+     */
+    public static void a(FragmentActivity activity, String achievementId, Integer value) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
+        if (account == null) {
+            LogUtil.log(TAG, "google account not signed in");
+            return;
+        }
+        Games.getAchievementsClient(activity, account).increment(achievementId, value);
+    }
+
     //add for login
     public static void setLoginCallback(Context ctx, LoginCallback listener){
         loginCallback = listener;
@@ -819,6 +927,22 @@ public class TalsaRen extends Activity {
             loginMsg.obj = ctx;
             TalsaRen.restartHandler.sendMessage(loginMsg);
         }
+    }
+
+    //add for pay: Google Play purchase of productId (order orderNo, server serverId), result to callback
+    public static void pay(Activity activity, final AccountCallback callback){
+        accountCallback = callback;
+        callbackHolder = new GoogleIdListener() {
+            @Override
+            public void onResult(int code, String message) {
+                callback.onAccountResult("pay", code, message);
+            }
+        };
+        Intent intent = new Intent(activity, TalsaRenGooglePlayV3Activity.class);
+        intent.putExtra("productId", productId);
+        intent.putExtra("pay_ext", orderNo);
+        intent.putExtra("serverId", serverId);
+        activity.startActivity(intent);
     }
 
     //notice

@@ -117,7 +117,7 @@ public class PurchaseLogger  {
 				.append("child_union_id:").append(TalsaRen.childUnionId).append(" ; ")
 				.append("game_code:").append(TalsaRen.gameCode).append(" ; ")
 				.append("v:").append("Android2.0.2").append(" ; ")
-				.append("sign:").append(TalsaRen.sign).append(" ; ")
+				.append("sign:").append(TalsaRen.userSign).append(" ; ")
 				.append("cid：").append(13).append(" ; ")
 				.append("pay_ext：").append(pay_ext).append(" ; ")
 				.append("pay_amount:").append(pay_amount).append(" ; ")

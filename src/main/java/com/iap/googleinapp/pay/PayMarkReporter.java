@@ -24,16 +24,16 @@ public class PayMarkReporter {
         Bundle nv = new Bundle();
         // These values are read from TalsaRen static fields at call time, so they must be set
         // before this runs or empty values are sent.
-        nv.putString("uid",TalsaRen.uid);
+        nv.putString("uid",TalsaRen.userId);
         nv.putString("product_id", TalsaRen.productId);
         nv.putString("union_id", TalsaRen.unionId);
         nv.putString("child_union_id", TalsaRen.childUnionId);
         nv.putString("game_code", TalsaRen.gameCode);
         nv.putString("v", "Android2.0.2");
-        nv.putString("sign", TalsaRen.sign);
+        nv.putString("sign", TalsaRen.userSign);
         //支付透传参数接口
         nv.putString("pay_ext", pay_ext);
-        nv.putString("udid2", TalsaRen.udid);
+        nv.putString("udid2", TalsaRen.googleId);
         nv.putString("cid","13");
         //支付金额
         nv.putString("pay_amount",pay_amount);
@@ -43,21 +43,21 @@ public class PayMarkReporter {
         nv.putString("server_id",sever_id);
         nv.putString("item",item);
 
-        Log.i(TAG,"uid:" + TalsaRen.uid);
+        Log.i(TAG,"uid:" + TalsaRen.userId);
         Log.i(TAG,"product_id:" + TalsaRen.productId);
         Log.i(TAG,"union_id:" + TalsaRen.unionId);
         Log.i(TAG,"child_union_id:" + TalsaRen.childUnionId);
         Log.i(TAG,"game_code:" + TalsaRen.gameCode);
         Log.i(TAG,"sdk:Android2.0.2");
-        Log.i(TAG,"sign:" + TalsaRen.sign);
+        Log.i(TAG,"sign:" + TalsaRen.userSign);
         Log.i(TAG,"server_id:" + sever_id);
 
         // Any exception thrown directly by request is caught and logged, so the caller never sees
         // a failure.
         try { //发起支付标记请求
-            TalsaRen.request(TalsaRen.payMarkUrl, nv, "POST", new TalsaRen.RequestCallback() {
+            TalsaRen.requestAsync(TalsaRen.payMarkUrl, nv, "POST", new TalsaRen.RequestCallback() {
                 @Override
-                public void onResponse(int responseCode, String message, String results) {
+                public void onSuccess(int responseCode, String message, String results) {
                     try {
                         // A responseCode of 0 is the only success. Every other code is logged as a
                         // failure, and results is never read.
@@ -79,12 +79,12 @@ public class PayMarkReporter {
                 }
 
                 @Override
-                public void onFileNotFoundException(FileNotFoundException e) {
+                public void onFileNotFound(FileNotFoundException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onMalformedURLException(MalformedURLException e) {
+                public void onMalformedUrl(MalformedURLException e) {
                     e.printStackTrace();
                 }
             });

@@ -142,7 +142,7 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 				Log.i("GoogleSignIn","用户头像是:"+account.getPhotoUrl());
 				Log.i("GoogleSignIn","用户Id是:"+account.getId());
 				//跳转给App
-				GoogleLoginRequest.requestGoogleLogin(this, account.getId(), account.getDisplayName(),account.getIdToken(),TalsaRen.serverListener);
+				GoogleLoginRequest.requestGoogleLogin(this, account.getId(), account.getDisplayName(),account.getIdToken(),TalsaRen.loginCallback);
 				finish();
 			}
 		}else{

@@ -27,8 +27,8 @@ public class GoogleLoginRequest {
         params.putString("access_token", access_token);
         params.putString("ip", GameUtil.getIpAddress(context));
         params.putString("expand_mark", "google");
-        params.putString("udid", TalsaRen.udid);
-        params.putString("udid2", TalsaRen.udid2);
+        params.putString("udid", TalsaRen.deviceSerial);
+        params.putString("udid2", TalsaRen.googleId);
         params.putString("product_id", TalsaRen.productId);
         params.putString("union_id", TalsaRen.unionId);
         params.putString("child_union_id", TalsaRen.childUnionId);
@@ -37,28 +37,28 @@ public class GoogleLoginRequest {
         //lemonGame生成sign
         String mob = mobId;
         String admin = TalsaRen.gameCode;
-        String secrect = TalsaRen.appSecret;
+        String secrect = TalsaRen.signKey;
         //sign 是以mob_id+game_code+secret 然后md5
         String signInfo = mob + admin + secrect;
         String signMD5 = GameUtil.md5(signInfo);
         params.putString("sign", signMD5);
-        TalsaRen.request(TalsaRen.loginUrl, params, "POST", new TalsaRen.RequestCallback() {
+        TalsaRen.requestAsync(TalsaRen.loginUrl, params, "POST", new TalsaRen.RequestCallback() {
             @Override
-            public void onComplete(int error_code, String error_string, String sign) {
+            public void onSuccess(int error_code, String error_string, String sign) {
                 // dissMiss loading
                 LoadingManager.getInstance().dismiss();
                 if (error_code == 0) {
-                    IapHelper.init(context);
-                    TalsaRen.reportEvent("login_type", "Google", "google_login");
-                    if (TalsaRen.localDatabase.queryLemonAccounts().getCount() == 0) {
+                    IapHelper.logLogin(context);
+                    TalsaRen.trackTapjoyEvent("login_type", "Google", "google_login");
+                    if (TalsaRen.accountDbHelper.queryLemonAccounts().getCount() == 0) {
                         Message msg = new Message();
                         msg.what = 2;
                         msg.obj = TalsaRenLemonLoginCenters.loginDialog;
                         TalsaRen.restartHandler.sendMessage(msg);
-                    } else if (TalsaRen.localDatabase.queryLemonAccounts().getCount() != 0) {
+                    } else if (TalsaRen.accountDbHelper.queryLemonAccounts().getCount() != 0) {
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = QuavoToHelper.loading;
+                        msg.obj = QuavoToHelper.loadingDialog;
                         TalsaRen.restartHandler.sendMessage(msg);
                     }
                     Message msg = new Message();
@@ -74,30 +74,30 @@ public class GoogleLoginRequest {
                         String signToBt = json.getString("sign");
 
                         // 网络请求成功后获得到的玩家登陆的账号id赋值;
-                        TalsaRen.lemonUserId = lemon_userid;
+                        TalsaRen.userId = lemon_userid;
                         TalsaRen.userSign = signToBt;
-                        TalsaRen.loginResponse = sign;
+                        TalsaRen.loginData = sign;
                         // 上传事件坐标
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("userid", lemon_userid);
-                        TalsaRen.uploadEvent(context, "google_login", map);
+                        TalsaRen.trackEvent(context, "google_login", map);
 
                         // 数据库插入成功的登录账号
-                        if (TalsaRen.localDatabase.isLemonAccountMissing(lemon_userid)) {
+                        if (TalsaRen.accountDbHelper.isLemonAccountMissing(lemon_userid)) {
                             // 数据库没有此条数据
-                            TalsaRen.localDatabase.insertLemonAccount(
+                            TalsaRen.accountDbHelper.insertLemonAccount(
                                     "googleplus", name, mobId, access_token, lemon_userid);
                         } else {
                             // 数据库有此条数据
-                            TalsaRen.localDatabase.updateLemonAccount(
+                            TalsaRen.accountDbHelper.updateLemonAccount(
                                     "googleplus", name, mobId, access_token, lemon_userid);
                         }
                         // 登陆成功的账号(备份账号)
-                        if (TalsaRen.localDatabase.queryLemonAccountTwice().getCount() == 0) {
-                            TalsaRen.localDatabase.insertLemonAccountTwice(
+                        if (TalsaRen.accountDbHelper.queryLemonAccountTwice().getCount() == 0) {
+                            TalsaRen.accountDbHelper.insertLemonAccountTwice(
                                     "googleplus", name, mobId,access_token, lemon_userid);
                         } else {
-                            TalsaRen.localDatabase.updateLemonAccountTwice(
+                            TalsaRen.accountDbHelper.updateLemonAccountTwice(
                                     "googleplus", name, mobId, access_token, lemon_userid);
                         }
 
@@ -107,26 +107,27 @@ public class GoogleLoginRequest {
                         e.printStackTrace();
                     }
                 }
-                callback.onLoginResult("googleplus", error_code, error_string, sign);
+                callback.onLogin("googleplus", error_code, error_string, sign);
             }
 
             @Override
             public void onIOException(IOException e) {
-                callback.onLoginResult("googleplus", -2,  e.getMessage(), "");
+                LoadingManager.getInstance().dismiss();
+                callback.onLogin("googleplus", -2,  e.getMessage(), "");
             }
 
             @Override
-            public void onFileNotFoundException(FileNotFoundException e) {
+            public void onFileNotFound(FileNotFoundException e) {
                 // dissMiss loading
                 LoadingManager.getInstance().dismiss();
-                callback.onLoginResult("googleplus", -3,  e.getMessage(), "");
+                callback.onLogin("googleplus", -3,  e.getMessage(), "");
             }
 
             @Override
-            public void onMalformedURLException(MalformedURLException e) {
+            public void onMalformedUrl(MalformedURLException e) {
                 // dissMiss loading
                 LoadingManager.getInstance().dismiss();
-                callback.onLoginResult("googleplus", -4,  e.getMessage(), "");
+                callback.onLogin("googleplus", -4,  e.getMessage(), "");
             }
         });
 

@@ -46,7 +46,7 @@ public class PermissionDialog {
 			@Override
 			public void onClick(View view) {
 				permissionDialog.dismiss();
-				callback.onResult(0);
+				callback.onPermissionResult(0);
 			}
 		});
 

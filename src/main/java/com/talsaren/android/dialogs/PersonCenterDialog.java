@@ -151,8 +151,8 @@ public class PersonCenterDialog {
 			}
 			// Both cursors are fetched only to count rows; the rows themselves are read from
 			// cursors queried again below.
-			Cursor accountCursor = TalsaRen.localDatabase.getAccountCursor();
-			Cursor dropdownCursor = TalsaRen.localDatabase.getDropdownCursor();
+			Cursor accountCursor = TalsaRen.accountDbHelper.queryLemonAccounts();
+			Cursor dropdownCursor = TalsaRen.accountDbHelper.queryLemonAccountTwice();
 			int accountcount = 0;
 			int dropdowncount = 0;
 			if (accountCursor!=null) {
@@ -169,7 +169,7 @@ public class PersonCenterDialog {
 			// screen.
 			if (dropdowncount!=0) {
 				try {
-					dropdownCursor = TalsaRen.localDatabase.getDropdownCursor();
+					dropdownCursor = TalsaRen.accountDbHelper.queryLemonAccountTwice();
 					// After the first pass the while loop has drained the cursor, so later outer
 					// iterations read no rows.
 					for(int j=0;j<dropdownCursor.getCount();j++){
@@ -234,7 +234,7 @@ public class PersonCenterDialog {
 				}
 			} else if (dropdowncount == 0 && accountcount != 0) {
 				try {
-					accountCursor = TalsaRen.localDatabase.getAccountCursor();
+					accountCursor = TalsaRen.accountDbHelper.queryLemonAccounts();
 					for(int i=0;i<accountCursor.getCount();i++){						
 					if(accountCursor!=null){
 						while(accountCursor.moveToNext()){
@@ -301,11 +301,11 @@ public class PersonCenterDialog {
 							// The screen closes only on a logout that succeeded; the callback is
 							// told about both outcomes.
 							if(code == 0){
-								callback.onResult("logout",code, message);
+								callback.onAccountResult("logout",code, message);
 								personCenterDialog.dismiss();
 								
 							}else {
-								callback.onResult("logout",code, message);
+								callback.onAccountResult("logout",code, message);
 							}
 						}
 					});
@@ -355,7 +355,7 @@ public class PersonCenterDialog {
 							LoadingManager.getInstance().show(context);
 							// The loading indicator is shown before the request; UserDeleter
 							// receives both dialogs.
-							UserDeleter.deleteUser(context, dialog, nickname, userId, TalsaRen.deviceId, "Pkgiangho_KoKr_Android", dialogInterface, callback);
+							UserDeleter.deleteUser(context, dialog, nickname, userId, TalsaRen.deviceSerial, "Pkgiangho_KoKr_Android", dialogInterface, callback);
 						}else {
 							Toast.makeText(context, "글자를 정확히 입력해주세요!", Toast.LENGTH_SHORT).show(); 
 						}

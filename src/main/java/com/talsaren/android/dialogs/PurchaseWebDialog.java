@@ -93,7 +93,7 @@ public class PurchaseWebDialog extends Dialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				PurchaseWebDialog.this.dismiss();
-				PurchaseWebDialog.this.callback.onResult(null, 1, "onBackPressed");
+				PurchaseWebDialog.this.callback.onAccountResult(null, 1, "onBackPressed");
 			}
 		});
 		builder.setNegativeButton(DialogStrings.getClosePageCancelText(activity), new DialogInterface.OnClickListener() {
@@ -147,14 +147,14 @@ public class PurchaseWebDialog extends Dialog {
         public void doClose() {
             activity.finish();
             
-			callback.onResult(null, 1, "cmd_close");
+			callback.onAccountResult(null, 1, "cmd_close");
         }
         
         @JavascriptInterface
         public void doFinish(Context context,String extra) {
             activity.finish();
             
-			callback.onResult(null, 0, "cmd_finish");
+			callback.onAccountResult(null, 0, "cmd_finish");
 			 LogUtil.log("TalsaRenPurchaseObject", "mycard_str" +"：" +extra);
         }
         

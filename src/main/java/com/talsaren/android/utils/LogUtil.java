@@ -2,7 +2,7 @@ package com.talsaren.android.utils;
 
 import android.util.Log;
 
-import com.talsaren.android.report.AccountReporter;
+import com.talsaren.android.account.AccountReporter;
 
 public class LogUtil {
 	

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.talsaren.android.GameUtil;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.loading.LoadingManager;
 import com.quavoto.TalsaRenLogoutHelper;
@@ -35,13 +36,13 @@ public class UserDeleter {
         // The request is signed over mob_id, gameCode and the shared sign key, in that order;
         // username and userId are not covered by the signature.
         String md5str = mob_id+gameCode+TalsaRen.signKey;
-        String sign =Md5Util.md5(md5str);
+        String sign =GameUtil.md5(md5str);
         params.putString("sign", sign);
         Log.i("TalsaRen",username+"...."+userId+"...."+mob_id+"...."+gameCode);
         
-        TalsaRen.requestRaw(TalsaRen.deleteUserUrl, params, "POST",new TalsaRen.StringRequestCallback() {
+        TalsaRen.requestAsync(TalsaRen.deleteUserUrl, params, "POST",new TalsaRen.StringRequestCallback() {
             @Override
-            public void onComplete(String str) {
+            public void onResponse(String str) {
             	try {
 					
 					JSONObject res = new JSONObject(str);
@@ -52,12 +53,12 @@ public class UserDeleter {
 					if (responseCode==0) {
 						 // The listener hears the result before the progress dialog is dismissed
 						 // and the logout starts.
-						 lemonAccountCenterListener.onResult( "deleteusername", responseCode,message);
+						 lemonAccountCenterListener.onAccountResult( "deleteusername", responseCode,message);
 							progressDialog.dismiss();
 							TalsaRenLogoutHelper.logout(context, new TalsaRen.LogoutCallback() {
 								
 								@Override
-								public void onResult(int code, String message) {
+								public void onLogout(int code, String message) {
 									
 								}
 							});
@@ -78,7 +79,7 @@ public class UserDeleter {
 						
 					} else {
 						
-						lemonAccountCenterListener.onResult( "deleteusername", responseCode,message);
+						lemonAccountCenterListener.onAccountResult( "deleteusername", responseCode,message);
 						// Setting mShowing to true keeps the calling dialog open after a failed
 						// delete so the user can retry.
 						try {
@@ -109,13 +110,13 @@ public class UserDeleter {
             // Network and URL failures are dropped: no listener call and no dismissal of
             // progressDialog or the loading indicator.
             @Override
-            public void onMalformedURLException(MalformedURLException exception) {
+            public void onMalformedUrl(MalformedURLException exception) {
             }
             @Override
             public void onIOException(IOException exception) {
             }
             @Override
-            public void onFileNotFoundException(FileNotFoundException exception) {
+            public void onFileNotFound(FileNotFoundException exception) {
             }
         });
     }

@@ -51,6 +51,13 @@ public abstract class BasePresenter<V extends BaseListener, M extends Marker> im
 		return CollectionUtils.isNotNull(view);
 	}
 
+	/**
+	 * True once release has dropped the view; a result arriving then must not reach it.
+	 */
+	public boolean isViewDetached() {
+		return !isViewAttached();
+	}
+
 	private CompositeDisposable disposable;
 
 	public void addSubscription(Disposable subscription){

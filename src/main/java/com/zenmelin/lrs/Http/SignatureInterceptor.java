@@ -52,7 +52,7 @@ public class SignatureInterceptor implements Interceptor {
             String token = ProfileStorageUtil.getUserToken();
             // The signature covers token, timestamp, secret key and body, in that order; changing
             // any of them changes the signature.
-            String signStr = Md5Util.md5Concat(
+            String signStr = Md5Util.md5(
                     token,
                     timestamp,
                     userSecKey,

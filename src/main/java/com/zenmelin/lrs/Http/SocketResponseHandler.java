@@ -56,6 +56,11 @@ public class SocketResponseHandler extends BaseClientHandler {
      */
     private long lastRoomInfoTime = 0L;
 
+    /**
+     * Data of the last room info (4101), so that only a repeat of the same info is dropped.
+     */
+    private com.google.protobuf.ByteString lastRoomInfoData;
+
 
     /**
      * One callback per protocol number; a second registration for the same number replaces the
@@ -117,13 +122,13 @@ public class SocketResponseHandler extends BaseClientHandler {
     private boolean handleRoomInfo(Resp.SResponse response) {
         if (response.getProtoNum() == 4101) {
             if (ResponseUtils.isSuccess(response)) {
-                // A success arriving under 1000 ms after the previous one is dropped, and the
-                // timestamp still moves forward, so a steady burst keeps being dropped.
-                if(System.currentTimeMillis() - lastRoomInfoTime < 1000) {
+                // A success repeating the previous one's data under 1000 ms after it is dropped.
+                if(System.currentTimeMillis() - lastRoomInfoTime < 1000 && response.getData().equals(lastRoomInfoData)) {
                     lastRoomInfoTime = System.currentTimeMillis();
                     return true;
                 } else {
                     lastRoomInfoTime = System.currentTimeMillis();
+                    lastRoomInfoData = response.getData();
                     try {
                         // Removes any stale sticky ResponseHolder and SRoomInfo before posting the
                         // new room info.

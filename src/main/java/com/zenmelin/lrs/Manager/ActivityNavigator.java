@@ -8,9 +8,9 @@ import android.transition.Slide;
 import android.view.View;
 import android.view.Window;
 
-import com.zenmelin.lrs.Manager.im.db.entity.ChatMessage;
+import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageDirection;
-import com.zenmelin.lrs.Module.game.wolf.router.RoomRouter;
+import com.zenmelin.lrs.Module.game.wolf.launcher.RoomRouter;
 import com.zenmelin.lrs.Module.home.PersonProfileActivity2;
 import com.zenmelin.lrs.Module.home.model.ChatOne;
 import com.zenmelin.lrs.Module.main.EditProfileActivity;
@@ -30,7 +30,7 @@ public class ActivityNavigator {
     /**
      * 跳转到不同个人中心
      */
-    public static void navigateToChatProfile(Activity activity, ChatMessage msg, ChatOne owner, View avatarView) {
+    public static void navigateToChatProfile(Activity activity, Message2 msg, ChatOne owner, View avatarView) {
         if (msg.getDirection() == MessageDirection.RECEIVE) {
             PersonProfileActivity2.start(activity, owner, new Pair<>(avatarView, "avatar"));
         } else {

@@ -45,9 +45,9 @@ public class NoticeChecker {
         String noticeUrl = OnlineConfig.getInstance().getString("noticeUrl", null);
         // 3秒内同样的请求只请求一次
         if (System.currentTimeMillis() - lastCheckTime > 3000 && !TextUtils.isEmpty(noticeUrl)) {
-            ApiClient.getService().notice(noticeUrl).flatMap(new Function<ResponseBody, ObservableSource<List<NoticeResponse.NoticeItem>>>() {
+            ApiClient.getService().notice(noticeUrl).flatMap(new Function<ResponseBody, ObservableSource<List<NoticeResponse.Activity2>>>() {
                 @Override
-                public ObservableSource<List<NoticeResponse.NoticeItem>> apply(@NonNull ResponseBody responseBody) throws Exception {
+                public ObservableSource<List<NoticeResponse.Activity2>> apply(@NonNull ResponseBody responseBody) throws Exception {
                     Observable observable;
                     if (responseBody == null) {
                         String exception = ResourceHelper.getString("no_found_stop_server_notice");
@@ -55,15 +55,15 @@ public class NoticeChecker {
                     } else {
                         String s = responseBody.string();
                         responseBody.close();
-                        observable = Observable.just((Object) (List<NoticeResponse.NoticeItem>) HSON.fromJson(s, new TypeToken<List<NoticeResponse.NoticeItem>>(){}));
+                        observable = Observable.just((Object) (List<NoticeResponse.Activity2>) HSON.fromJson(s, new TypeToken<List<NoticeResponse.Activity2>>(){}));
                     }
                     return observable;
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BaseObserver<List<NoticeResponse.NoticeItem>>() {
+                    .subscribe(new BaseObserver<List<NoticeResponse.Activity2>>() {
                         @Override
-                        public void onSuccess(List<NoticeResponse.NoticeItem> notices) {
+                        public void onSuccess(List<NoticeResponse.Activity2> notices) {
                             EventBus.getDefault().post(new ListHolder(notices));
                             lastCheckTime = System.currentTimeMillis();
                         }

@@ -199,7 +199,7 @@ public class OnlineConfig {
             public void subscribe(FlowableEmitter<ResponseBody> e) throws ValidationException {
                 try {
                     // 配置信息服务器地址
-                    final String serverAddress = "https://config.example/android/server.json";
+                    final String serverAddress = ServerUrlConfig.resolve("https://config.example/android/server.json");
 
                     if (debug ) {
                         Log.d(LOG_TAG, "配置文件地址: " + serverAddress);

@@ -10,6 +10,7 @@ import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.result.OnlineResponse;
 import com.zenmelin.wolf.common.util.Logger;
 
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -22,6 +23,49 @@ public class ServerUrlConfig {
     private String httpUrl;
 
     private String gateUrl;
+
+    /**
+     * Address ("http://host:port") of the one server that stands in for every server (game HTTP
+     * API, server.json, static files, socket host, publisher SDK, Qiniu upload); null keeps the
+     * hosts named in the code. Read once from the system property "server.base", or set by
+     * setServer.
+     */
+    private static String serverBase = System.getProperty("server.base");
+
+    /**
+     * Socket port; read once from the system property "server.socket.port", or set by setServer.
+     */
+    private static int socketPort = Integer.getInteger("server.socket.port", 5090);
+
+    /**
+     * Points every server address at base ("http://127.0.0.1:8080") and the socket at its host and
+     * socketPort; null base goes back to the hosts named in the code.
+     */
+    public static void setServer(String base, int socketPort) {
+        serverBase = base;
+        ServerUrlConfig.socketPort = socketPort;
+        getInstance().reset();
+    }
+
+    /**
+     * url with its scheme, host and port replaced by those of the server set, path and query kept;
+     * url itself when none is set.
+     */
+    public static String resolve(String url) {
+        if (serverBase == null) {
+            return url;
+        }
+        URI uri = URI.create(url);
+        String query = uri.getRawQuery();
+        return serverBase + uri.getRawPath() + (query == null ? "" : "?" + query);
+    }
+
+    /**
+     * host:port of the Qiniu upload host to use instead of the Qiniu zone's, or null for the zone's.
+     */
+    public static String getUploadHost() {
+        return serverBase == null ? null : URI.create(serverBase).getRawAuthority();
+    }
 
     public static ServerUrlConfig getInstance() {
         return InstanceHolder.instance;
@@ -50,6 +94,7 @@ public class ServerUrlConfig {
                 String version = "v1";
                 location = String.format("%s:%s/%s/", "http://" + host, port, version);
             }
+            location = resolve(location);
         }
         if (OnlineConfig.debug) {
             Log.d("OnlineConfigAgent", "http url location:" + location);
@@ -60,7 +105,7 @@ public class ServerUrlConfig {
 
 
     private String getGateUrl() {
-        String location = "http://static.server.example";
+        String location = resolve("http://static.server.example");
         if (OnlineConfig.debug) {
             Log.d("OnlineConfigAgent", "static url location:" + location);
         }
@@ -91,7 +136,7 @@ public class ServerUrlConfig {
                 Logger.debugWithTag("OnlineConfigAgent", s);
             }
         }
-        return s;
+        return resolve(s);
     }
 
     public String getSocketUrl() {
@@ -105,12 +150,20 @@ public class ServerUrlConfig {
             } else {
                 location = "static.server.example";
             }
+            if (serverBase != null) {
+                location = URI.create(serverBase).getHost();
+            }
         }
         if (OnlineConfig.debug) {
             Log.d("OnlineConfigAgent", "socket url location:" + location);
         }
         this.socketUrl = location;
         return location;
+    }
+
+
+    public int getSocketPort() {
+        return socketPort;
     }
 
 

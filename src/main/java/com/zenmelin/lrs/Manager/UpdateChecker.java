@@ -9,7 +9,7 @@ import com.zenmelin.lrs.Http.result.UpdateResponse;
 import com.zenmelin.lrs.event.ChatData;
 import com.zenmelin.lrs.event.UpdateState;
 import com.zenmelin.lrs.event.error.StateException;
-import com.zenmelin.lrs.util.VersionUtil;
+import com.zenmelin.lrs.util.AppUtils;
 import com.zenmelin.wolf.common.util.HSON;
 
 import io.reactivex.Flowable;
@@ -91,22 +91,22 @@ public class UpdateChecker {
             final String VERSION_COMPATIBLE = "0.9.1";
             // Three codes are compared: the fixed baseline, the version just received, and the
             // stored ignore version.
-            long verCode0 = VersionUtil.parseDigitsToLong(VERSION_COMPATIBLE);
-            long verCode1 = VersionUtil.parseDigitsToLong(localVersion);
-            long verCode2 = VersionUtil.parseDigitsToLong(getVersion());
+            long verCode0 = AppUtils.parseDigitsToLong(VERSION_COMPATIBLE);
+            long verCode1 = AppUtils.parseDigitsToLong(localVersion);
+            long verCode2 = AppUtils.parseDigitsToLong(getVersion());
             // The incoming version is above the stored one, so forcing depends on it being above
             // the baseline.
             if (verCode1 > verCode2) {
                 boolean mustUpdate;
                 // 先对齐位数再比较
-                int digitsMax = VersionUtil.digitCount(verCode0);
-                int digits = VersionUtil.digitCount(verCode1);
+                int digitsMax = AppUtils.digitCount(verCode0);
+                int digits = AppUtils.digitCount(verCode1);
                 if (digitsMax > digits) {
                     int shift = digitsMax - digits;
-                    verCode1 = VersionUtil.shiftDecimal(shift, verCode1);
+                    verCode1 = AppUtils.shiftDecimal(shift, verCode1);
                 } else if (digits > digitsMax) {
                     int shift = digits - digitsMax;
-                    verCode0 = VersionUtil.shiftDecimal(shift, verCode0);
+                    verCode0 = AppUtils.shiftDecimal(shift, verCode0);
                 }
                 mustUpdate = verCode0 < verCode1;
                 if (mustUpdate) {
@@ -116,14 +116,14 @@ public class UpdateChecker {
                 }
             } else if (verCode1 < verCode2) {
                 // 先对齐位数再比较
-                int digitsMax = VersionUtil.digitCount(verCode2);
-                int digits = VersionUtil.digitCount(verCode1);
+                int digitsMax = AppUtils.digitCount(verCode2);
+                int digits = AppUtils.digitCount(verCode1);
                 if (digitsMax > digits) {
                     int shift = digitsMax - digits;
-                    verCode1 = VersionUtil.shiftDecimal(shift, verCode1);
+                    verCode1 = AppUtils.shiftDecimal(shift, verCode1);
                 } else if (digits > digitsMax) {
                     int shift = digits - digitsMax;
-                    verCode2 = VersionUtil.shiftDecimal(shift, verCode2);
+                    verCode2 = AppUtils.shiftDecimal(shift, verCode2);
                 }
                 if (verCode2 < verCode1) {
                     setForced(true);
@@ -163,8 +163,8 @@ public class UpdateChecker {
             OnlineResponse.Version version = OnlineConfig.getInstance().getVersion();
             // A check runs only when a stored version exists, has a verInfoUrl, and its currVer
             // counts as newer.
-            if (version != null && !TextUtils.isEmpty(version.verInfoUrl) && VersionUtil.isVersionNewer(version.currVer)) {
-                ApiClient.getService().update(VersionUtil.getUpdateUrl())
+            if (version != null && !TextUtils.isEmpty(version.verInfoUrl) && AppUtils.isVersionNewer(version.currVer)) {
+                ApiClient.getService().update(AppUtils.getUpdateUrl())
                         .flatMap(new Function<ResponseBody, Flowable<UpdateResponse.Update>>() {
                             @Override
                             public Flowable<UpdateResponse.Update> apply(ResponseBody response) throws StateException {
@@ -197,9 +197,9 @@ public class UpdateChecker {
                             public UpdateResponse.Update apply(UpdateResponse.Update update) {
                                 // Uses the version read before the request, not data from the
                                 // update response.
-                                boolean newer = VersionUtil.isVersionNewer(version.currVer);
+                                boolean newer = AppUtils.isVersionNewer(version.currVer);
                                 update.needUpdate = newer;
-                                update.forceUpdate = VersionUtil.isVersionInRange(version.currVer, version.forceVer);
+                                update.forceUpdate = AppUtils.isVersionInRange(version.currVer, version.forceVer);
                                 return update;
                             }
                         })
@@ -232,6 +232,7 @@ public class UpdateChecker {
                             @Override
                             public void accept(Throwable throwable) {
                                 EventBus.getDefault().postSticky(new UpdateState());
+                                checking.set(false);
                             }
                         });
             } else {

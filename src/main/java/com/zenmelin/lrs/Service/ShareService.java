@@ -81,7 +81,7 @@ public class ShareService extends IntentService {
         }
         sharing = true;
 
-        // startDownload never puts "platform", so it is null for those intents.
+        // startShare(Context) never puts "platform", so it is null for those intents.
         final String platform = intent.getStringExtra("platform");
         ShareUtil.loadShareResult(this.getApplicationContext(), this.jsonPath).subscribe(new Consumer<ShareUtil.ShareResult>() {
             @Override
@@ -98,7 +98,7 @@ public class ShareService extends IntentService {
         });
     }
 
-    public static void startShare(Context context, String roomNo, String password, String nickName, String platform) {
+    public static void obtainShareContent(Context context, String roomNo, String password, String nickName, String platform) {
         Intent intent = new Intent(context, ShareService.class);
         // Must be set explicitly because the receiving side defaults to download.
         intent.putExtra("onlyDownload", false);
@@ -109,7 +109,7 @@ public class ShareService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startDownload(Context context) {
+    public static void startShare(Context context) {
         Intent intent = new Intent(context, ShareService.class);
         intent.putExtra("onlyDownload", true);
         context.startService(intent);

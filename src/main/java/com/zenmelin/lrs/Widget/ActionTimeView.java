@@ -35,7 +35,7 @@ public class ActionTimeView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public ActionTimeView setActionTime2(long totalActionTime) {
+    public ActionTimeView setTime(long totalActionTime) {
         // Converts ms to seconds, rounding up by adding one: 5000 gives 6 and 4500 gives 5. It
         // only sets the value and does not start a countdown.
         remaining = 1 + (totalActionTime / 1000);
@@ -67,19 +67,19 @@ public class ActionTimeView extends AppCompatTextView {
         return new io.reactivex.observers.DisposableObserver<Long>() {
             @Override
             public void onNext(Long time) {
-                // Each tick overwrites remaining, so addTime and stopAction continue from the last
+                // Each tick overwrites remaining, so addTime and start continue from the last
                 // shown value.
                 remaining = time;
                 setText(String.format(Locale.getDefault(), "%ds", remaining));
                 if (callback != null) {
-                    callback.onAction(id, null, time);
+                    callback.onActionDown(id, null, time);
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 // On error the count is dropped without telling the callback. Only completion
-                // calls onCancel.
+                // calls onCountdownEnd.
                 disposables.clear();
                 remaining = 0;
             }
@@ -87,7 +87,7 @@ public class ActionTimeView extends AppCompatTextView {
             @Override
             public void onComplete() {
                 if (callback != null) {
-                    callback.onCancel(id);
+                    callback.onCountdownEnd(id);
                 }
                 disposables.clear();
                 remaining = 0;
@@ -111,20 +111,20 @@ public class ActionTimeView extends AppCompatTextView {
         animator.start();
     }
 
-    public void stop() {
-        stopAction(-1);
+    public void start() {
+        start(-1);
     }
 
     /**
-     * Restarts the countdown from remaining under the given id. If nothing is left, onCancel(id)
-     * is reported at once instead.
+     * Starts the countdown from remaining under the given id. If nothing is left,
+     * onCountdownEnd(id) is reported at once instead.
      */
-    public void stopAction(int id) {
+    public void start(int id) {
         disposables.clear();
 
         if (remaining <= 0) {
             if (callback != null) {
-                callback.onCancel(id);
+                callback.onCountdownEnd(id);
             }
         } else {
             disposables.add(AppUtils.countdownLong(remaining).subscribeWith(createObserver(id)));
@@ -151,9 +151,9 @@ public class ActionTimeView extends AppCompatTextView {
     }
 
     public interface ActionDownListener {
-        void onAction(int id, io.reactivex.disposables.Disposable disposable, long time);
+        void onActionDown(int id, io.reactivex.disposables.Disposable disposable, long time);
 
-        void onCancel(int id);
+        void onCountdownEnd(int id);
     }
 
     public void setActionDownCallback(ActionDownListener callback) {

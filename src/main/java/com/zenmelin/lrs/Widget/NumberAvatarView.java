@@ -17,11 +17,10 @@ public class NumberAvatarView extends SimpleAvatarView {
     private int margin = 0;
     private String number;
     /**
-     * Default 0 matters: setNumberBackgroundType only acts when the type changes, so type 0 leaves
-     * the layout's own background and never applies the type-0 drawable, even from the
-     * constructor.
+     * The type whose drawable the number shows; -1 until the constructor applies the XML type
+     * (default 0).
      */
-    private int backgroundType = 0;
+    private int backgroundType = -1;
 
     private final TextView numberTextView;
     public NumberAvatarView(Context context) {
@@ -38,9 +37,10 @@ public class NumberAvatarView extends SimpleAvatarView {
         inflate(context, ResourceHelper.getLayoutId("layout_number_avatar"), this);
 
         TypedArray initAttrs = null;
+        int type = 0;
         try {
             initAttrs = context.obtainStyledAttributes(attrs, ResourceHelper.getStyleableArray("NumberAvatarView"));
-            backgroundType = initAttrs.getInt(ResourceHelper.getStyleableId("NumberAvatarView_backgroundType"), backgroundType);
+            type = initAttrs.getInt(ResourceHelper.getStyleableId("NumberAvatarView_backgroundType"), 0);
             margin = initAttrs.getDimensionPixelSize(ResourceHelper.getStyleableId("NumberAvatarView_margin"), margin);
             // May be null when the attribute is absent, which leaves the label empty.
             number = initAttrs.getString(ResourceHelper.getStyleableId("NumberAvatarView_no"));
@@ -51,7 +51,7 @@ public class NumberAvatarView extends SimpleAvatarView {
         }
         numberTextView = (TextView) findViewById(ResourceHelper.getViewId("avatarNumber"));
         numberTextView.setText(number);
-        setNumberBackgroundType(backgroundType);
+        setNumberBackgroundType(type);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) numberTextView.getLayoutParams();
         // Assumes the label's parent in the layout is a FrameLayout; the same margin applies on
         // all four sides.
@@ -66,9 +66,10 @@ public class NumberAvatarView extends SimpleAvatarView {
     }
 
     public void setNumberBackgroundType(int backgroundType) {
-        // Does not store the new type, so a repeated call reapplies the drawable. Values other
-        // than 0, 1 and 2 change nothing.
+        // A repeated call with the shown type does nothing. Values other than 0, 1 and 2 change
+        // nothing.
         if (this.backgroundType != backgroundType) {
+            this.backgroundType = backgroundType;
             switch (backgroundType) {
                 case 0:
                     numberTextView.setBackgroundResource(ResourceHelper.getDrawableId("ui_frame_player_num_03"));

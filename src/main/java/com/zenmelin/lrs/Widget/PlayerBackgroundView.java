@@ -40,11 +40,11 @@ public class PlayerBackgroundView extends FrameLayout {
     }
 
     public void setBurnTime(long burnTime) {
-        burnView.setBurnTime(burnTime);
+        burnView.burn(burnTime);
     }
 
     public void startBurn() {
-        burnView.startBurn();
+        burnView.cancelBurn();
     }
     /**
      * 设置背景 <br/>

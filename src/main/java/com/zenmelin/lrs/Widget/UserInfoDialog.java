@@ -37,7 +37,7 @@ import java.util.Locale;
  * Dialog showing another player's profile, stats and follow/report actions. Each network action
  * checks connectivity first and shows the no-network toast instead of calling the presenter.
  */
-public class UserInfoDialog extends CountdownDialog implements View.OnClickListener, UserInfoContract.View2 {
+public class UserInfoDialog extends CountdownDialog implements View.OnClickListener, UserInfoContract.View {
 
     private SimpleAvatarView avatarView;
 
@@ -137,7 +137,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
                     reportButton.setVisibility(View.VISIBLE);
                     bombButton.setVisibility(View.GONE);
                     // Tag 0 makes a tap follow until the server relation arrives through
-                    // onUnblockResult or showUserInfo.
+                    // showUnblockResult or showUserDetail.
                     followButton.setTag(0);
                     // In this branch the user is a different player, so the call here refreshes
                     // the relation shown on the follow button.
@@ -148,7 +148,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
     }
 
     @Override
-    public void showUserInfo(UserResponse.DetailResponse response, String msg) {
+    public void showUserDetail(UserResponse.DetailResponse response, String msg) {
         // A missing user closes the dialog, because nothing useful can be shown.
         if (response == null || response.user == null) {
             ToastUtils.show(getContext(), ResourceHelper.getString("use_info_get_failed"));
@@ -254,7 +254,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
     }
 
     @Override
-    public void onFollowResult(boolean succee, int relation, String msg) {
+    public void showFollowResult(boolean succee, int relation, String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         // The dialog is dismissed whether or not the follow succeeded; the toast carries the
         // message.
@@ -263,13 +263,13 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
     }
 
     @Override
-    public void onBlockResult(boolean success, String msg) {
+    public void showBlockResult(boolean success, String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         dismiss();
     }
 
     @Override
-    public void onUnblockResult(boolean isSuccess, int relation) {
+    public void showUnblockResult(boolean isSuccess, int relation) {
         if(isSuccess) {
             followButton.setTag(relation);
             followButton.setText(FollowUtils.relationText(relation));
@@ -277,7 +277,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
     }
 
     @Override
-    public void onUnfollowResult(int relation, String msg) {
+    public void showUnfollowResult(int relation, String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         // -1 means no new relation, so the button keeps its old state.
         if(relation != -1) {

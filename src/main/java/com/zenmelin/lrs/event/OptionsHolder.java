@@ -6,19 +6,19 @@ public class OptionsHolder {
     public boolean enabled;
     public boolean visible;
     public String title;
-    public ShareUtil.ShareResult extra;
+    public ShareUtil.ShareResult shareInfo;
     /**
      * The share argument is accepted but not stored, so callers cannot read it back.
      */
-    public OptionsHolder(String title, boolean enabled, boolean visible, ShareUtil.ShareResult extra, boolean share) {
+    public OptionsHolder(String title, boolean enabled, boolean visible, ShareUtil.ShareResult shareInfo, boolean share) {
         this.enabled = enabled;
         this.visible = visible;
-        this.extra = extra;
+        this.shareInfo = shareInfo;
         this.title = title;
     }
 
     /**
-     * Leaves extra null; readers must handle a missing share result.
+     * Leaves shareInfo null; readers must handle a missing share result.
      */
     public OptionsHolder(String title, boolean enabled, boolean visible) {
         this.enabled = enabled;

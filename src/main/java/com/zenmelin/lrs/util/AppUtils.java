@@ -278,6 +278,14 @@ public class AppUtils {
     }
 
     /**
+     * Number of digits in a version string, leading zeros included (parseDigitsToLong drops them);
+     * at least 1, like digitCount.
+     */
+    private static int digitWidth(String version) {
+        return version == null ? 1 : Math.max(1, version.replaceAll("[^0-9]", "").length());
+    }
+
+    /**
      * Multiplies by 10 to the power offset, with at least one factor of 10; offset 2 on 91 gives
      * 9100.
      */
@@ -312,8 +320,8 @@ public class AppUtils {
         return null;
     }
     /**
-     * Versions are compared as digit strings padded right with zeros: "0.9.1" gives 91, and
-     * "1.0.10" gives 1010, so 91 becomes 9100.
+     * Versions are compared as digit strings padded right with zeros, leading zeros counted in
+     * the width: "0.9.1" gives 091, and "1.0.10" gives 1010, so 091 becomes 0910.
      */
     public static boolean isVersionInRange(String curVersion, String maxVersion) {
         String minVersion = "0.9.1";
@@ -321,9 +329,9 @@ public class AppUtils {
         long v2 = AppUtils.parseDigitsToLong(curVersion);
         long v3 = AppUtils.parseDigitsToLong(maxVersion);
 
-        int c1 = AppUtils.digitCount(v1);
-        int c2 = AppUtils.digitCount(v2);
-        int c3 = AppUtils.digitCount(v3);
+        int c1 = AppUtils.digitWidth(minVersion);
+        int c2 = AppUtils.digitWidth(curVersion);
+        int c3 = AppUtils.digitWidth(maxVersion);
         // Padding every value to the same width makes a plain numeric comparison line up digit by
         // digit.
         int maxDigits = Math.max(Math.max(c1, c2),c3);
@@ -351,7 +359,7 @@ public class AppUtils {
     }
 
     /**
-     * Same padding as isVersionInRange against 0.9.1; "1.0.0" gives 100 against 910, so it is
+     * Same padding as isVersionInRange against 0.9.1; "1.0.0" gives 100 against 091, so it is
      * newer.
      */
     public static boolean isVersionNewer(String apkVersion) {
@@ -359,8 +367,8 @@ public class AppUtils {
         long v1 = AppUtils.parseDigitsToLong(curVersion);
         long v2 = AppUtils.parseDigitsToLong(apkVersion);
 
-        int c1 = AppUtils.digitCount(v1);
-        int c2 = AppUtils.digitCount(v2);
+        int c1 = AppUtils.digitWidth(curVersion);
+        int c2 = AppUtils.digitWidth(apkVersion);
         int maxDigits = Math.max(c1 ,c2);
 
         if (c1 < maxDigits) {

@@ -17,15 +17,15 @@ import java.io.File;
 public class AvatarLoader {
 
     public static void loadAvatar(FragmentActivity activity, SimpleAvatarView v, String url) {
-        ImageLoader.with(activity).load(url).applyDefaults().applyOptions().into(v.getAvatarView());
+        ImageLoader.with(activity).loadString(url).centerCrop().dontAnimate().into(v.getAvatarView());
     }
 
     public static void loadAvatar(FragmentActivity activity, SimpleAvatarView view, File file) {
-        ImageLoader.with(activity).load(file).applyDefaults().applyOptions().into(view.getAvatarView());
+        ImageLoader.with(activity).loadFile(file).centerCrop().dontAnimate().into(view.getAvatarView());
     }
 
     public static void loadAvatar(Context context, SimpleAvatarView view, String url) {
-        ImageLoader.with(context).load(url).applyDefaults().applyOptions().into(view.getAvatarView());
+        ImageLoader.with(context).loadString(url).centerCrop().dontAnimate().into(view.getAvatarView());
     }
 
     /**
@@ -37,24 +37,24 @@ public class AvatarLoader {
         if (url instanceof String) {
             String urlStr = (String) url;
             if (urlStr.startsWith("http//") || urlStr.startsWith("https//")) {
-                ImageLoader.with(context).load(urlStr).applyDefaults().applyOptions().into(view);
+                ImageLoader.with(context).loadString(urlStr).centerCrop().dontAnimate().into(view);
             } else {
-                ImageLoader.with(context).load(Uri.parse(urlStr)).applyDefaults().applyOptions().into(view);
+                ImageLoader.with(context).loadUri(Uri.parse(urlStr)).centerCrop().dontAnimate().into(view);
             }
         } else if (url instanceof Integer) {
             Integer urlInt = (Integer) url;
             // Integer sources are resized to the full screen width and one fifth of the screen
             // height; for example, 1080x1920 becomes 1080x384.
             ImageLoader.with(context)
-                    .load(urlInt)
-                    .applyDefaults()
-                    .resize(KeyboardUtil.getScreenWidth(context), KeyboardUtil.getScreenHeight(context) / 5)
-                    .applyOptions()
+                    .loadResource(urlInt)
+                    .centerCrop()
+                    .override(KeyboardUtil.getScreenWidth(context), KeyboardUtil.getScreenHeight(context) / 5)
+                    .dontAnimate()
                     .into(view);
         }
     }
 
     public static void loadImage(Context context, ImageView view, String url) {
-        ImageLoader.with(context).load(url).applyDefaults().applyOptions().into(view);
+        ImageLoader.with(context).loadString(url).centerCrop().dontAnimate().into(view);
     }
 }

@@ -126,7 +126,7 @@ public class AgoraImManager {
                 // concurrent add or remove could throw ConcurrentModificationException.
                 synchronized (listeners) {
                     for (MessageSavedListener listener : listeners) {
-                        listener.onMessage(message);
+                        listener.onMessageSaved(message);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class AgoraImManager {
             public void run() {
                 synchronized (listeners) {
                     for (MessageSavedListener listener : listeners) {
-                        listener.onMessageFrom(userId, message);
+                        listener.onMessageResult(userId, message);
                     }
                 }
             }
@@ -379,12 +379,12 @@ public class AgoraImManager {
     }
 
     public List<Message2> queryMessages(String uid, int sessionState, int offset, long maxTs) {
-        List<Message2> result = AGDatabase.getInstance().getMessageDao().query(uid, sessionState, offset, maxTs);
+        List<Message2> result = AGDatabase.getInstance().getMessageDao().queryPage(uid, sessionState, offset, maxTs);
         return result;
     }
 
     public int countMessages(String uid) {
-        return AGDatabase.getInstance().getMessageDao().count(uid);
+        return AGDatabase.getInstance().getMessageDao().countByConversation(uid);
     }
 
     public void updateProfile(String nickname, String avatar) {

@@ -29,7 +29,7 @@ public class AchievementManager implements AchievementReporter {
     }
 
     @Override
-    public void unlockBaseAchievement(FragmentActivity activity) {
+    public void reportGameJoin(FragmentActivity activity) {
         api.reportAchievement(activity, "CgkIjKi2oKwQEAIQBA", null);
     }
 
@@ -61,7 +61,7 @@ public class AchievementManager implements AchievementReporter {
      * Only counts 3, 9 and 12 with mode 0 or 1 are handled; any other pair reports nothing.
      */
     @Override
-    public void unlockByMode(FragmentActivity activity, int count, int mode) {
+    public void reportWin(FragmentActivity activity, int count, int mode) {
         if (count == 3) {
             if (mode == 0) {
                 unlockThreeMode0(activity);
@@ -94,7 +94,7 @@ public class AchievementManager implements AchievementReporter {
      * Counts 3 to 8 each map to one achievement; values outside that range are ignored.
      */
     @Override
-    public void unlockByCount(FragmentActivity activity, int count) {
+    public void reportWinActor(FragmentActivity activity, int count) {
         switch (count) {
             case 3:
                 unlockCount3(activity);
@@ -148,12 +148,12 @@ public class AchievementManager implements AchievementReporter {
     }
 
     @Override
-    public void unlockSpecialAchievement(FragmentActivity activity) {
+    public void reportWinSergeant(FragmentActivity activity) {
         api.reportAchievement(activity, "CgkIjKi2oKwQEAIQDw", null);
     }
 
     @Override
-    public void unlockBonusAchievement(FragmentActivity activity) {
+    public void onFollowSuccess(FragmentActivity activity) {
         api.reportAchievement(activity, "CgkIjKi2oKwQEAIQEA", null);
     }
 }

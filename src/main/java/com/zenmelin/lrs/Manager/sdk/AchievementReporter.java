@@ -10,19 +10,19 @@ public interface AchievementReporter {
     /**
      * Reports the base achievement.
      */
-    void unlockBaseAchievement(FragmentActivity activity);
+    void reportGameJoin(FragmentActivity activity);
 
     /**
      * count selects which achievement to unlock.
      */
-    void unlockByCount(FragmentActivity activity, int count);
+    void reportWinActor(FragmentActivity activity, int count);
 
     /**
      * count and mode together select the achievement.
      */
-    void unlockByMode(FragmentActivity activity, int count, int mode);
+    void reportWin(FragmentActivity activity, int count, int mode);
 
-    void unlockSpecialAchievement(FragmentActivity activity);
+    void reportWinSergeant(FragmentActivity activity);
 
-    void unlockBonusAchievement(FragmentActivity activity);
+    void onFollowSuccess(FragmentActivity activity);
 }

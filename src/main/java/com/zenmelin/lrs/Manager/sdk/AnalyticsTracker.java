@@ -31,7 +31,7 @@ public class AnalyticsTracker implements ModeAchievements {
     private SimpleAchievementApi reporter = new LemonAnalytics();
 
     @Override
-    public void unlockFirst(FragmentActivity activity) {
+    public void start(FragmentActivity activity) {
         reporter.reportAchievement(activity, "App Launch");
     }
 
@@ -46,12 +46,12 @@ public class AnalyticsTracker implements ModeAchievements {
     }
 
     @Override
-    public void unlockFourth(FragmentActivity activity) {
+    public void onCreate(FragmentActivity activity) {
         reporter.reportAchievement(activity, "Stage Open");
     }
 
     @Override
-    public void unlockFifth(FragmentActivity activity) {
+    public void trackGameEnd(FragmentActivity activity) {
         reporter.reportAchievement(activity, "Stage Complete");
 
     }

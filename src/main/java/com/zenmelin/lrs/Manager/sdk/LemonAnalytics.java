@@ -11,6 +11,6 @@ import com.talsaren.android.TalsaRen;
 public class LemonAnalytics implements SimpleAchievementApi {
     @Override
     public void reportAchievement(FragmentActivity activity, String eventName) {
-        TalsaRen.trackEvent((Context) activity, eventName);
+        TalsaRen.trackEvent((Context) activity, eventName, null);
     }
 }

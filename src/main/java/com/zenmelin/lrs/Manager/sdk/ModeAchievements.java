@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentActivity;
  */
 public interface ModeAchievements {
 
-    void unlockFirst(FragmentActivity activity);
+    void start(FragmentActivity activity);
 
     void unlockSecond(FragmentActivity activity);
 
     void unlockThird(FragmentActivity activity);
 
-    void unlockFourth(FragmentActivity activity);
+    void onCreate(FragmentActivity activity);
 
-    void unlockFifth(FragmentActivity activity);
+    void trackGameEnd(FragmentActivity activity);
 
 }

@@ -151,21 +151,21 @@ public class SdkManager {
         return activityReady;
     }
 
-    private FragmentActivity activity;
+    private Activity activity;
 
     public void setActivity(FragmentActivity activity) {
         this.activity = activity;
     }
 
     public boolean isAvailable(Context activity) {
-        return TalsaRen.isAvailable(activity);
+        return TalsaRen.isPushEnabled(activity);
     }
 
     public boolean setEnvironment(Context context, boolean isDev) {
         if (isDev) {
-            TalsaRen.enable(context);
+            TalsaRen.enablePush(context);
         } else {
-            TalsaRen.disable(context);
+            TalsaRen.disablePush(context);
         }
         return isDev;
     }
@@ -199,7 +199,7 @@ public class SdkManager {
     private void initListeners() {
         initListener = new TalsaRen.InitCallback() {
             @Override
-            public void onInitResult(final int code, final String message) {
+            public void onResult(final int code, final String message) {
                 // Set before dispatch, so callbacks that read isInitialized see the new value.
                 SdkManager.this.initialized = code == 0;
                 runAsync(new Runnable() {
@@ -222,7 +222,7 @@ public class SdkManager {
         };
         payListener = new TalsaRen.AccountCallback() {
             @Override
-            public void onPayResult(final String s, final int code, final String order) {
+            public void onAccountResult(final String s, final int code, final String order) {
                 runAsync(new Runnable() {
                     @Override
                     public void run() {
@@ -241,7 +241,7 @@ public class SdkManager {
         };
         loginListener = new TalsaRen.LoginCallback() {
             @Override
-            public void onLoginResult(String s, final int code, final String message, final String token) {
+            public void onLogin(String s, final int code, final String message, final String token) {
                 runAsync(new Runnable() {
                     @Override
                     public void run() {
@@ -267,7 +267,7 @@ public class SdkManager {
         };
         logoutListener = new TalsaRen.LogoutCallback() {
             @Override
-            public void onLogoutResult(final int code, final String data) {
+            public void onLogout(final int code, final String data) {
                 runAsync(new Runnable() {
                     @Override
                     public void run() {
@@ -296,12 +296,14 @@ public class SdkManager {
         return false;
     }
 
-    public Flowable<Placeholder> share(Context context, String cbId, Bitmap bmp, float width, float height, float zoom) {
+    public Flowable<Placeholder> share(Context context, String title, String text, int type, String url, String imageUrl) {
         return Flowable.empty();
     }
 
     public Flowable<InitResult> initSdk(final Activity activity) {
         Logger.debugWithTag(TAG, "long tu sdk sdk init start");
+        // The SDK's login centre is shown on this activity unless setActivity names another.
+        this.activity = activity;
         // The Boolean seed is ignored; flatMap only defers the SDK init until subscription.
         return Flowable.just(Boolean.valueOf(false)).flatMap(new Function<Boolean, Publisher<InitResult>>() {
             @Override
@@ -362,9 +364,7 @@ public class SdkManager {
     }
 
     public Flowable<LoginResult> login() {
-        // The SDK login is started here at call time and again on each subscription, so one
-        // subscribed call triggers two login requests.
-        TalsaRen.login(activity, loginListener);
+        // The SDK login (its login centre) starts on each subscription.
         return Flowable.create(new FlowableOnSubscribe<LoginResult>() {
             @Override
             public void subscribe(final FlowableEmitter<LoginResult> emitter) throws Exception {
@@ -396,7 +396,7 @@ public class SdkManager {
                 // Added before the SDK call so a synchronous result is not missed.
                 addLoginCallback(callback);
 
-                TalsaRen.login(SdkManager.this.activity, loginListener);
+                TalsaRen.setLoginCallback(SdkManager.this.activity, loginListener);
 
             }
         }, BackpressureStrategy.LATEST);
@@ -472,7 +472,7 @@ public class SdkManager {
     }
 
     public void onActivityStart(FragmentActivity activity) {
-        TalsaRen.onActivityStart(activity);
+        TalsaRen.onStart(activity);
     }
 
     public void addInitCallback(ResultCallback callback) {
@@ -551,9 +551,9 @@ public class SdkManager {
     }
 
     public void resetListeners() {
-        TalsaRen.enable(null);
-        TalsaRen.disable(null);
-        TalsaRen.isAvailable(null);
+        TalsaRen.enablePush(null);
+        TalsaRen.disablePush(null);
+        TalsaRen.isPushEnabled(null);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -563,7 +563,7 @@ public class SdkManager {
     }
 
     /**
-     * Uses the activity set through setActivity; if it was never set, null is passed.
+     * Uses the activity given to initSdk or set through setActivity.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         TalsaRen.onRequestPermissionsResult(requestCode,permissions,grantResults,activity);
@@ -616,7 +616,7 @@ public class SdkManager {
     /**
      * serverId is always "1"; the device fields are read fresh on each call.
      */
-    public static CommonParams toHttpRequest(SdkUserInfo sdkUserInfo) {
+    public static CommonParams parseToken(SdkUserInfo sdkUserInfo) {
         CommonParams params = new CommonParams();
         params.channelId = sdkUserInfo.channelId;
         params.gameId = sdkUserInfo.gameId;

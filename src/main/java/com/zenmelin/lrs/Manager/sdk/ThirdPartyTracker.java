@@ -18,7 +18,7 @@ public class ThirdPartyTracker implements TrackingService {
     public void trackEvent(String category, String action) {
         if (Tapjoy.isConnected()) {
             // The action string is passed twice, filling two argument slots.
-            TalsaRen.a(category, action, action);
+            TalsaRen.trackTapjoyEvent(category, action, action);
         }
     }
 
@@ -33,7 +33,7 @@ public class ThirdPartyTracker implements TrackingService {
 
     @Override
     public void logEvent(Context context, String eventName, Map<String, Object> params) {
-        TalsaRen.a(context, eventName, params);
+        TalsaRen.trackEvent(context, eventName, params);
     }
 
     @Override

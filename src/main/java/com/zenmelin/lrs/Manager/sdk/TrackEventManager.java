@@ -31,7 +31,7 @@ public class TrackEventManager implements SdkConfig {
     }
 
     @Override
-    public void trackLogin() {
+    public void load() {
         Logger.debugWithTag("TrackEvent", "play game login");
         tracker.trackEvent("Playgame", "login");
         // The login event is sent through both channels: a category/action event and a named log
@@ -51,20 +51,20 @@ public class TrackEventManager implements SdkConfig {
      * victory and defeat.
      */
     @Override
-    public void trackJoinGame() {
+    public void init() {
         Logger.debugWithTag("TrackEvent", "play game join game");
         tracker.trackEvent("Playgame", "join_game");
     }
 
     @Override
-    public void trackVictory() {
+    public void reportWin() {
         Logger.debugWithTag("TrackEvent", "play game victory");
         tracker.trackEvent("Playgame", "victory");
         tracker.logEvent(AppController.getAppContext(), "game win", null);
     }
 
     @Override
-    public void trackDefeat() {
+    public void reportLose() {
         Logger.debugWithTag("TrackEvent", "play game defeat");
         tracker.trackEvent("Playgame", "defeat");
         tracker.logEvent(AppController.getAppContext(), "game defeat", null);
@@ -76,7 +76,7 @@ public class TrackEventManager implements SdkConfig {
      * logs. Modes other than 1 and 2 do nothing at all.
      */
     @Override
-    public void trackGameStart(int mode, int style, int identityCount) {
+    public void reportGameStart(int mode, int style, int identityCount) {
         if (mode == 1) {
             if (style == 0) {
                 switch (identityCount) {
@@ -168,7 +168,7 @@ public class TrackEventManager implements SdkConfig {
      * updated relation is saved back to the session before the new total is reported.
      */
     @Override
-    public void trackFriendFollow(int change) {
+    public void changeFollowCount(int change) {
         Logger.debugWithTag("TrackEvent", "play game friend follow");
         UserRelation relation = UserSession.getInstance().getRelation();
         // Without a cached relation nothing is counted or reported.
@@ -188,7 +188,7 @@ public class TrackEventManager implements SdkConfig {
     }
 
     @Override
-    public void trackFriendBlacklist(int change) {
+    public void changeBlackCount(int change) {
         Logger.debugWithTag("TrackEvent", "play game friend blacklist");
         UserRelation relation = UserSession.getInstance().getRelation();
         // A positive change adds one to blackCount. Otherwise both blackCount and followingCount
@@ -240,31 +240,31 @@ public class TrackEventManager implements SdkConfig {
     }
 
     @Override
-    public void trackSergeantJob() {
+    public void reportSergeant() {
         Logger.debugWithTag("TrackEvent", "play game job sergeant");
         tracker.trackEvent("JOB", "sergeant");
     }
 
     @Override
-    public void trackVoteParticipation() {
+    public void onVoteCast() {
         Logger.debugWithTag("TrackEvent", "play game vote participation");
         tracker.trackEvent("vote", "vote_participation");
     }
 
     @Override
-    public void trackDropVote() {
+    public void reportVoteGiveUp() {
         Logger.debugWithTag("TrackEvent", "play game drop vote");
         tracker.trackEvent("vote", "drop_vote");
     }
 
     @Override
-    public void trackFiveGames() {
+    public void reportFifthGame() {
         Logger.debugWithTag("TrackEvent", "play game join 5 games");
         tracker.logEvent(AppController.getAppContext(), "finish five game", null);
     }
 
     @Override
-    public void trackOneGame() {
+    public void reportFirstGame() {
         Logger.debugWithTag("TrackEvent", "play game join 1 games");
         tracker.logEvent(AppController.getAppContext(), "finish one game", null);
     }
@@ -273,7 +273,7 @@ public class TrackEventManager implements SdkConfig {
      * Job codes 3 to 8 map to roles. Sergeant has no code here and other values are ignored.
      */
     @Override
-    public void trackJob(int job) {
+    public void reportActorType(int job) {
         switch (job) {
             case 3:
                 trackWerewolfJob();
@@ -303,7 +303,7 @@ public class TrackEventManager implements SdkConfig {
      * followerCount is sent under the "following" action.
      */
     @Override
-    public void trackFriendStats(UserRelation relation) {
+    public void updateRelation(UserRelation relation) {
         if (relation != null) {
             tracker.trackEventWithValue("friend", "follow", relation.followingCount);
             tracker.trackEventWithValue("friend", "blacklist", relation.blackCount);

@@ -28,7 +28,7 @@ public class CrashActivity extends BaseActivity {
     @Override
     protected void initCommon() {
         super.initCommon();
-        getLoadingView().setText("异常信息");
+        getLoadingView().setTitle("异常信息");
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
-import com.zenmelin.lrs.Base.mvp.BasePresenter;
 import com.zenmelin.lrs.Http.ApiClient;
 import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.PageResult;
@@ -35,7 +34,7 @@ import java.util.List;
  * Lists online friends with a button that sends a room invite to each; when the list is empty or
  * fails to load and the SDK allows it, a ShareGameFragment is shown instead.
  */
-public class OnlineFriendFragment extends BaseRecyclerFragment implements FriendContract.FriendPresenter, ShareGameFragment.ShareListener{
+public class OnlineFriendFragment extends BaseRecyclerFragment<FollowUtils.FollowUser, InviteOnlineAdapter, FriendContract.FriendView> implements FriendContract.FriendPresenter, ShareGameFragment.ShareListener{
 
     private String roomNo;
     private String nickname;
@@ -47,12 +46,10 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
 
     private View emptyView;
 
+    /**
+     * The FriendScreen built here pages through this fragment's requestPage.
+     */
     @Override
-    protected BasePresenter setupRecyclerView() {
-        // The FriendScreen built here pages through this fragment's requestPage.
-        return createPresenter();
-    }
-
     protected FriendContract.FriendView createPresenter() {
         return new FriendScreen(this);
     }
@@ -68,7 +65,7 @@ public class OnlineFriendFragment extends BaseRecyclerFragment implements Friend
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected InviteOnlineAdapter createAdapter() {
         return setupRefresh();
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
-import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiClient;
 import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.PageResult;
@@ -30,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 黑名单
  * */
 
-public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBlacklistContract.View2 {
+public class BlackListFragment extends BaseRecyclerFragment<UserSummaryResponse.UserSummary, BlackManAdapter, ReleaseBlacklistContract.Presenter> implements ReleaseBlacklistContract.View {
 
     /**
      * Remembers the row whose release request is pending. It starts at -1 and is overwritten on
@@ -39,12 +38,12 @@ public class BlackListFragment extends BaseRecyclerFragment implements ReleaseBl
     private int position = -1;
 
     @Override
-    protected Resettable createPresenter() {
+    protected ReleaseBlacklistContract.Presenter createPresenter() {
         return setupRefresh();
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected BlackManAdapter createAdapter() {
         return onShareSucceeded();
     }
 

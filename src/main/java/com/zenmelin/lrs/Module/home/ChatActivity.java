@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmelin.lrs.AppController;
-import com.zenmelin.lrs.Base.mvp.BasePresenter;
+import com.zenmelin.lrs.Base.BasePresenter;
 import com.zenmelin.lrs.Manager.ActivityNavigator;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Manager.im.AgoraImManager;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the peer through the presenter and takes text from ChatInputDialog.
  */
 public class ChatActivity extends LrsCommonMVPActivity implements
-        MessageSavedListener, AddBlacklistContract.View2, ChatInputDialog.ChatInputListener {
+        MessageSavedListener, AddBlacklistContract.View, ChatInputDialog.ChatInputListener {
 
     RecyclerView recyclerView;
     WolfImageView sendButton;
@@ -77,7 +77,6 @@ public class ChatActivity extends LrsCommonMVPActivity implements
      */
     private long startTime = 0;
 
-    @Override
     public BasePresenter inflateLayouts() {
         return createPresenter();
     }
@@ -101,7 +100,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
         if (getIntent() != null) {
             chatOne = getIntent().getParcelableExtra("chatOne");
             if (chatOne != null) {
-                chatId = chatOne.userId;
+                chatId = chatOne.id;
             }
         }
         // Without a chat id nothing below can work, so the screen closes before any views or
@@ -121,7 +120,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
         inputDialog.setListener(this);
 
 
-        // The title button opens the blacklist confirmation in onRightButtonClicked.
+        // The title button opens the blacklist confirmation in onSubmitClicked.
         setTitleAndSubmitIcon(ImMessageHelper.displayName(chatOne.nickname), ResourceHelper.getDrawableId("ui_btn_common_lahei"));
 
         // The adapter must exist before loading, because the load callback writes into it and
@@ -136,7 +135,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
     }
 
     @Override
-    protected int getMainLayoutId() {
+    public int getLayoutId() {
         return ResourceHelper.getLayoutId("layout_chat_single");
     }
 
@@ -205,7 +204,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
 
     protected void loadInitialMessages() {
         // The session is marked read on open, so its unread count clears while it is being viewed.
-        AgoraImManager.getInstance().markSessionRead(chatOne.userId);
+        AgoraImManager.getInstance().markSessionRead(chatOne.id);
         startTime = AppController.getInstance().getServerTime();
         // 消息按消息time限制条数获取
         loadMessages(0, startTime);
@@ -216,7 +215,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
      * them on the main thread. For example, with pageSize 10, a page of 7 ends paging.
      */
     private void loadMessages(int currentSize, long startTime) {
-        ImMessageHelper.loadMessages(chatOne.userId, currentSize, pageSize, startTime)
+        ImMessageHelper.loadMessages(chatOne.id, currentSize, pageSize, startTime)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(AsyncExecutor.getExecutor())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<List<Message2>>() {
                     @Override
@@ -333,7 +332,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
                 public void run() {
                     // Runs off the main thread. The saved message comes back through
                     // onMessageSaved, and a failure comes back through a ValueHolder event.
-                    AgoraImManager.getInstance().sendNewMessage(chatOne.userId, text);
+                    AgoraImManager.getInstance().sendNewMessage(chatOne.id, text);
                 }
             }, new AsyncExecutor.DoneCallback() {
                 @Override
@@ -352,7 +351,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
         AsyncExecutor.runAsync(new AsyncExecutor.Action() {
             @Override
             public void run() {
-                AgoraImManager.getInstance().resendMessage(chatOne.userId, msg);
+                AgoraImManager.getInstance().resendMessage(chatOne.id, msg);
             }
         }, new AsyncExecutor.DoneCallback() {
             @Override
@@ -363,14 +362,14 @@ public class ChatActivity extends LrsCommonMVPActivity implements
     }
 
     @Override
-    public void onRightButtonClicked() {
+    public void onSubmitClicked() {
         DialogHelper.showConfirmDialog(this, ResourceHelper.getString("tips"), ResourceHelper.getString("make_other_black_message"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showLoading(ResourceHelper.getString("blacking"));
-                        ((AddBlacklistPresenter) presenter).addBlacklist(chatOne.userId);
+                        ((AddBlacklistPresenter) presenter).addBlacklist(chatOne.id);
                     }
                 });
     }
@@ -413,7 +412,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
     @Override
     public void onMessageResult(String sessionId, Message2 msg) {
         //消息分发
-        final boolean isAlikeSession = ObjectsCompat.equals(sessionId, chatOne.userId);
+        final boolean isAlikeSession = ObjectsCompat.equals(sessionId, chatOne.id);
         if (isAlikeSession) {
             // Both branches do the same thing, so the scroll check does not change the result.
             boolean scrollToBottom = recyclerView.canScrollVertically(-1);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
-import com.zenmelin.lrs.Base.mvp.BasePresenter;
+import com.zenmelin.lrs.Base.BasePresenter;
 import com.zenmelin.lrs.Manager.im.AgoraImManager;
 import com.zenmelin.lrs.Manager.im.AsyncExecutor;
 import com.zenmelin.lrs.Manager.im.db.entity.Conversation;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class ConversationActivity extends LrsCommonMVPActivity implements MessageSavedListener,
-        BlacklistListContract.View2 {
+        BlacklistListContract.View {
 
     /**
      * Lists one-to-one conversations. Tapping one opens ChatActivity, and swiping one away deletes
@@ -46,7 +46,6 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
     private ConversationAdapter adapter;
     private CompositeDisposable disposables;
 
-    @Override
     public BasePresenter inflateLayouts() {
         return createPresenter();
     }
@@ -73,14 +72,19 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
         recyclerView.setEmptyText(ResourceHelper.getString("no_message"));
 
         // Runs after setAdapter, so the adapter is already attached to the list.
-        adapter.init();
+        adapter.enableSwipeItem();
 
         setTitleAndSubmitIcon(ResourceHelper.getString("title_message"), -1);
     }
 
     @Override
-    protected int getMainLayoutId() {
+    public int getLayoutId() {
         return ResourceHelper.getLayoutId("layout_recycler_view_only");
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return 0;
     }
 
     @Override
@@ -160,7 +164,7 @@ public class ConversationActivity extends LrsCommonMVPActivity implements Messag
                 .subscribe(new io.reactivex.functions.Consumer<List<Conversation>>() {
                     @Override
                     public void accept(List<Conversation> conversations) {
-                        adapter.setData(conversations);
+                        adapter.setNewData(conversations);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenmelin.lrs.Base.BaseRecyclerFragment;
-import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.ApiClient;
 import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.PageResult;
@@ -24,7 +23,7 @@ import com.zenmelin.lrs.event.NamedCount;
 import com.zenmelin.lrs.event.ProfileData;
 import com.zenmelin.lrs.listener.ThrottledClickListener;
 import com.zenmelin.lrs.listener.ThrottledItemClickListener;
-import com.zenmelin.lrs.util.DialogUtils;
+import com.zenmelin.lrs.util.DialogHelper;
 
 import io.reactivex.Observable;
 
@@ -36,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 关注 和 粉丝列表
  * */
-public class FollowListFragment extends BaseRecyclerFragment implements FollowContract.View2 {
+public class FollowListFragment extends BaseRecyclerFragment<FollowUtils.FollowUser, FriendAdapter, FollowContract.Presenter> implements FollowContract.View2 {
 
     private OnDataChangedListener listener;
 
@@ -47,12 +46,12 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
     private int type = 0; // 1 关注 ,  3 粉丝
 
     @Override
-    protected Resettable createPresenter() {
+    protected FollowContract.Presenter createPresenter() {
         return setupRefresh();
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected FriendAdapter createAdapter() {
         return setupRecyclerView();
     }
 
@@ -133,7 +132,7 @@ public class FollowListFragment extends BaseRecyclerFragment implements FollowCo
      * callback can update the same row.
      */
     private void showCancelFollowDialog(final int position, final FollowUtils.FollowUser friend) {
-        DialogUtils.showConfirmDialog(activity, ResourceHelper.getString("tips"), ResourceHelper.getString("make_sure_cancel_follow_message"), new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(activity, ResourceHelper.getString("tips"), ResourceHelper.getString("make_sure_cancel_follow_message"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -131,7 +131,7 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
         ChatOne user = getIntent().getParcelableExtra("chatUser");
         UserResponse.DetailResponse detail = getIntent().getParcelableExtra("detail");
         if (user != null) {
-            userId = user.userId;
+            userId = user.id;
             nickname = user.nickname;
             avatarUrl = user.avatar;
             ((UserPresenter) presenter).getUserInfo(userId);

@@ -344,7 +344,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
             if (avatarPath != null) {
                 File file = new File(avatarPath);
                 if (file.exists()) {
-                    AvatarLoader.loadAvatarFile((FragmentActivity) activity, avatarView, file);
+                    AvatarLoader.loadAvatar((FragmentActivity) activity, avatarView, file);
                 }
             }
             nicknameView.setText(UserSession.getInstance().getUser().nickname);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Http.request.ProfileRequest;
 import com.zenmelin.lrs.Manager.ActivityNavigator;
 import com.zenmelin.lrs.Manager.RoomConfig;
@@ -29,7 +28,7 @@ import com.zenmelin.lrs.Module.basic.album.AlbumPicker;
 import com.zenmelin.lrs.Module.basic.bean.User;
 import com.zenmelin.lrs.Module.home.CropImageActivity;
 import com.zenmelin.lrs.Module.main.contract.ProfileContract;
-import com.zenmelin.lrs.Module.main.presenter.EditProfilePresenter;
+import com.zenmelin.lrs.Module.main.ui.ProfileActivity;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.SimpleAvatarView;
 import com.zenmelin.lrs.event.TextWrapper;
@@ -113,7 +112,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return ResourceHelper.getLayoutId("layout_edit_profile");
     }
 
@@ -324,7 +323,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
                 if (!file.exists()) {
                     showToast(ResourceHelper.getString("mis_error_image_not_exist"));
                 } else {
-                    AvatarLoader.loadAvatarFile(this, avatarView, file);
+                    AvatarLoader.loadAvatar(this, avatarView, file);
                     avatarFile = file;
                 }
             }
@@ -392,12 +391,7 @@ public class EditProfileActivity extends LrsCommonMVPActivity implements View.On
         });
     }
 
-    @Override
-    public Resettable initPresenter() {
-        return createPresenter();
-    }
-
     public ProfileContract.ProfilePresenter createPresenter() {
-        return new EditProfilePresenter(this);
+        return new ProfileActivity(this);
     }
 }

@@ -478,7 +478,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         ToastUtils.show(AppController.getAppContext(), msg);
     }
 
-    public boolean isShowing2(){
+    public boolean isShowing(){
         return dialog != null && dialog.isShowing();
     }
 

@@ -195,7 +195,7 @@ public class ConfirmDialog extends CountdownDialog {
      * Builder that collects texts and listeners; titleColor is never set here, so built dialogs
      * keep the layout's title colour.
      */
-    public static class ConfirmDialogBuilder{
+    public static class Builder{
         private String titleText;
         private String messageText;
 
@@ -205,21 +205,21 @@ public class ConfirmDialog extends CountdownDialog {
         private WeakReference<OnClickListener> sureListener;
         private WeakReference<OnClickListener> cancelListener;
 
-        public ConfirmDialogBuilder setTitle(String text){
+        public Builder setTitle(String text){
             this.titleText = text;
             return this;
         }
-        public ConfirmDialogBuilder setMessage(String message){
+        public Builder setMessage(String message){
             this.messageText = message;
             return this;
         }
 
-        public ConfirmDialogBuilder setSureButton(String text, OnClickListener listener){
+        public Builder setSureButton(String text, OnClickListener listener){
             this.sureText = text;
             sureListener = new WeakReference<OnClickListener>(listener);
             return this;
         }
-        public ConfirmDialogBuilder setCancelButton(String text, OnClickListener listener){
+        public Builder setCancelButton(String text, OnClickListener listener){
             this.cancelText = text;
             cancelListener = new WeakReference<OnClickListener>(listener);
             return this;

@@ -107,7 +107,7 @@ public class InputDialog extends BaseDialogFragment {
     protected void onDialogShown(DialogInterface dialog, View contentView) {
         super.onDialogShown(dialog, contentView);
         if (listener != null) {
-            listener.onDialogShown(inputEditText);
+            listener.showEditTextKeyboard(inputEditText);
         }
     }
 
@@ -157,7 +157,7 @@ public class InputDialog extends BaseDialogFragment {
     public interface InputListener {
         void onStartClick(View view);
 
-        void onDialogShown(EditText editText);
+        void showEditTextKeyboard(EditText editText);
 
         boolean onSend(View view, String msg);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.GlideBuilder;
 
 /**
- * Glide app module that returns false from c() and keeps the default builder setup.
+ * Glide app module that turns off manifest parsing and keeps the default builder setup.
  */
 public class GlideAppModule extends com.bumptech.glide.module.AppGlideModule {
 

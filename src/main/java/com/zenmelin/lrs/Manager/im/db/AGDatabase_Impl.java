@@ -81,7 +81,7 @@ public class AGDatabase_Impl extends AGDatabase {
         final android.arch.persistence.room.util.TableInfo _infoAgoraConversation = new android.arch.persistence.room.util.TableInfo("agora_conversation", _columnsAgoraConversation, _foreignKeysAgoraConversation, _indicesAgoraConversation);
         final android.arch.persistence.room.util.TableInfo _existingAgoraConversation = android.arch.persistence.room.util.TableInfo.read(_db, "agora_conversation");
         if (! _infoAgoraConversation.equals(_existingAgoraConversation)) {
-          throw new IllegalStateException("Migration didn't properly handle agora_conversation(com.zenmelin.lrs.Manager.im.db.pojo.AGConversation).\n"
+          throw new IllegalStateException("Migration didn't properly handle agora_conversation(com.zenmelin.lrs.Manager.im.db.entity.Conversation).\n"
                   + " Expected:\n" + _infoAgoraConversation + "\n"
                   + " Found:\n" + _existingAgoraConversation);
         }
@@ -101,7 +101,7 @@ public class AGDatabase_Impl extends AGDatabase {
         final android.arch.persistence.room.util.TableInfo _infoAgoraMessage = new android.arch.persistence.room.util.TableInfo("agora_message", _columnsAgoraMessage, _foreignKeysAgoraMessage, _indicesAgoraMessage);
         final android.arch.persistence.room.util.TableInfo _existingAgoraMessage = android.arch.persistence.room.util.TableInfo.read(_db, "agora_message");
         if (! _infoAgoraMessage.equals(_existingAgoraMessage)) {
-          throw new IllegalStateException("Migration didn't properly handle agora_message(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage).\n"
+          throw new IllegalStateException("Migration didn't properly handle agora_message(com.zenmelin.lrs.Manager.im.db.entity.Message2).\n"
                   + " Expected:\n" + _infoAgoraMessage + "\n"
                   + " Found:\n" + _existingAgoraMessage);
         }
@@ -114,7 +114,7 @@ public class AGDatabase_Impl extends AGDatabase {
         final android.arch.persistence.room.util.TableInfo _infoAgoraBlack = new android.arch.persistence.room.util.TableInfo("agora_black", _columnsAgoraBlack, _foreignKeysAgoraBlack, _indicesAgoraBlack);
         final android.arch.persistence.room.util.TableInfo _existingAgoraBlack = android.arch.persistence.room.util.TableInfo.read(_db, "agora_black");
         if (! _infoAgoraBlack.equals(_existingAgoraBlack)) {
-          throw new IllegalStateException("Migration didn't properly handle agora_black(com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan).\n"
+          throw new IllegalStateException("Migration didn't properly handle agora_black(com.zenmelin.lrs.Manager.im.db.entity.ChatUser).\n"
                   + " Expected:\n" + _infoAgoraBlack + "\n"
                   + " Found:\n" + _existingAgoraBlack);
         }
@@ -127,6 +127,25 @@ public class AGDatabase_Impl extends AGDatabase {
         .callback(_openCallback)
         .build();
     return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `agora_conversation`");
+      _db.execSQL("DELETE FROM `agora_message`");
+      _db.execSQL("DELETE FROM `agora_black`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

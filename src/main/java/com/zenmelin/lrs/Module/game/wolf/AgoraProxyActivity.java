@@ -151,7 +151,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
             }
         });
         // Runs on the calling thread right away, not inside the posted runnable.
-        dismissMessageDialog().disableLastmileTest();
+        getRtcEngine().disableLastmileTest();
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
      * reconnecting.
      */
     public void onStreamReady(int uid) {
-        MusicManager.getInstance().setEngine(dismissMessageDialog());
+        MusicManager.getInstance().setEngine(getRtcEngine());
         clearSelections().enableVolumeIndication(true);
         // With roomStatus 0 local video is sent; otherwise the user becomes role 2 and remote
         // video is muted.
@@ -291,7 +291,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         return manager.getEngine().getEventDispatcher();
     }
 
-    protected RtcEngine dismissMessageDialog() {
+    protected RtcEngine getRtcEngine() {
         return manager.getEngine().getRtcEngine();
     }
 
@@ -333,7 +333,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
      */
     protected void releaseResources2() {
         uidToNum = new SparseIntArray();
-        SparseArray<PlayerView> posArr = getSeatViews();
+        SparseArray<PlayerView> posArr = getPlayerViews();
         for (int i = 1; i <= posArr.size(); i++) {
             PlayerView playerView = posArr.get(i);
             Player player = playerView.getPlayer();
@@ -378,7 +378,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     }
 
     @Override
-    public void onPositionChanged(Room.SChangePosition change) {
+    public void showChangePosition(Room.SChangePosition change) {
         // The old mapping is removed first so a move to no seat (toNum not positive) leaves the
         // uid unmapped.
         PlayerView view = playerViews.get(change.getFromNum());
@@ -397,7 +397,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         }
         // The map is updated before super so seat views refreshed by super already resolve to the
         // new seat.
-        super.onPositionChanged(change);
+        super.showChangePosition(change);
     }
 
     @Override
@@ -416,7 +416,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
             playerViews2.clear();
         }
         for (int i = 0; i < playerInfos.size(); i++) {
-            PlayerView view = getPlayerView(playerInfos.get(i).userId);
+            PlayerView view = getPlayerView(playerInfos.get(i).first);
             if (view.getCurrentAliveActorType() == Defined.ActorType.WOLF &&
                     view.getPlayer() != null && view.getPlayer().hasCheckedCard()) {
                 playerViews2.put(playerViews.keyAt(i), view);

@@ -30,6 +30,12 @@ public interface FollowContract {
         void onCancelResult(int index, int relation, String message);
     }
 
+    /**
+     * The name the list fragment implements; the presenter talks to it as View.
+     */
+    interface View2 extends View {
+    }
+
     interface Model extends Marker {
         /**
          * Both calls return the relation after the change, wrapped in an ApiResult.

@@ -14,7 +14,7 @@ import io.reactivex.Observable;
  */
 public interface UserActionContract {
 
-    interface View extends BaseListener {
+    interface View2 extends BaseListener {
         void showUserDetail(UserResponse.DetailResponse user, String message);
 
         void showFollowState(boolean success, String message);

@@ -44,6 +44,12 @@ public interface UserInfoContract {
     }
 
 
+    /**
+     * The name the views implement; the presenter talks to it as View.
+     */
+    interface View2 extends View {
+    }
+
     interface Model extends Marker {
         /**
          * Block and unblock take numeric ids, while follow and unfollow take string ids.

@@ -43,14 +43,14 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // Success needs both the success flag and a body. A success response
                             // with no data is reported as failure (-1).
                             if (arg.isSuccess() && null != arg.data) {
-                                // The body's each field is passed as the relation value.
+                                // The body's relation field is the new relation to show.
                                 FollowUtils.RelationCount body = arg.data;
                                 ((FollowContract.View) getView())
-                                        .onFollowResult(index, body.each, ResourceHelper.getString("follow_success"));
+                                        .onFollowResult(index, body.relation, ResourceHelper.getString("follow_success"));
                             } else {
                                 ((FollowContract.View) getView())
                                         .onFollowResult(index, -1, ResourceHelper.getString("follow_failed"));
@@ -61,7 +61,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
                     @Override
                     public void onFailure(Throwable e) {
                         // Transport errors map to the same -1 result as a rejected response.
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((FollowContract.View) getView())
                                     .onFollowResult(index, -1, ResourceHelper.getString("follow_failed"));
                         }
@@ -79,7 +79,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> arg) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // Only the success flag decides the outcome here, so data may be null.
                             if (arg.isSuccess()) {
                                 ((FollowContract.View) getView())
@@ -94,7 +94,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract.Pre
                     @Override
                     public void onFailure(Throwable e) {
                         // Errors give -1 with the cancel_failed message.
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((FollowContract.View) getView())
                                     .onCancelResult(index, -1, ResourceHelper.getString("cancel_failed"));
                         }

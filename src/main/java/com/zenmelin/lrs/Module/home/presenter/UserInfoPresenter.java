@@ -15,7 +15,7 @@ import com.zenmelin.wolf.common.util.ToastUtils;
  * Profile presenter. Its messages are literal "success" or "failed" strings rather than looked-up
  * resources, except in loadUserInfo.
  */
-public class UserInfoPresenter extends BasePresenter implements UserInfoContract.Presenter {
+public class UserInfoPresenter extends BasePresenter<UserInfoContract.View, Marker> implements UserInfoContract.Presenter {
 
     public UserInfoPresenter(UserInfoContract.View view) {
         super(view);
@@ -42,16 +42,16 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // A success flag with null data is treated as failure. The server
                             // message is then shown both in the view and in a toast.
                             if (result.isSuccess() && null != result.data) {
-                                ((UserInfoContract.View) getView()).showFollowResult(true, result.data.each, "success");
+                                ((UserInfoContract.View) getView()).showFollowResult(true, result.data.relation, "success");
                             } else {
                                 ((UserInfoContract.View) getView()).showFollowResult(false, -1, result.message);
                                 // The context passed is null. result.message may also be null if
                                 // the server sent none.
-                                ToastUtils.a(null, result.message);
+                                ToastUtils.show(null, result.message);
                             }
                         }
                     }
@@ -59,7 +59,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                     @Override
                     public void onFailure(Throwable e) {
                         // The view is not notified on a transport error, and only a toast appears.
-                        ToastUtils.a(null, "failed");
+                        ToastUtils.show(null, "failed");
                     }
                 });
     }
@@ -71,7 +71,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                     @Override
                     public void onSuccess(ApiResult<Object> result) {
                         // The block response carries no body, so only isSuccess is used.
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((UserInfoContract.View) getView())
                                     .showBlockResult(result.isSuccess(), result.isSuccess() ? "success" : "failed");
                         }
@@ -79,7 +79,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((UserInfoContract.View) getView()).showBlockResult(false, "failed");
                         }
                     }
@@ -92,7 +92,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // The result codes mirror FollowPresenter.cancelFollow: 0 for success
                             // and -1 for failure.
                             if (result.isSuccess()) {
@@ -105,7 +105,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((UserInfoContract.View) getView()).showUnfollowResult(-1, "failed");
                         }
                     }
@@ -118,7 +118,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> result) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // When data is null, the success flag is still passed through, but
                             // relation becomes -1. So a true flag can pair with -1.
                             if (result.isSuccess() && null != result.data) {
@@ -133,7 +133,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                     @Override
                     public void onFailure(Throwable e) {
                         // Errors report false with relation -1.
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((UserInfoContract.View) getView()).showUnblockResult(false, -1);
                         }
                     }
@@ -146,7 +146,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                 .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
             @Override
             public void onSuccess(ApiResult<UserResponse.DetailResponse> result) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     // On success result.data is passed as is and may be null. The message is null
                     // so the view can tell which branch ran.
                     if (result.isSuccess()) {
@@ -161,7 +161,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
             public void onFailure(Throwable e) {
                 // The failure message comes from a string resource, unlike the literal strings
                 // used elsewhere in this class.
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     ((UserInfoContract.View) getView())
                             .showUserDetail(null, ResourceHelper.getString("use_info_get_failed"));
                 }

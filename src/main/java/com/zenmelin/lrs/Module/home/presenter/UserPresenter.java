@@ -10,7 +10,7 @@ import com.zenmelin.lrs.Module.home.contract.UserActionContract;
 import com.zenmelin.lrs.Module.home.model.UserInfoModel;
 import com.zenmelin.lrs.ResourceHelper;
 
-public class UserPresenter extends BasePresenter<UserActionContract.Model, UserActionContract.View2> implements UserActionContract.Presenter {
+public class UserPresenter extends BasePresenter<UserActionContract.View2, UserActionContract.Model> implements UserActionContract.Presenter {
 
     public UserPresenter(UserActionContract.View2 view) {
         super(view);
@@ -37,7 +37,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         if (result != null && result) {
@@ -49,7 +49,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         getView().showFollowState(false, "failed");
@@ -64,7 +64,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
                 .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<UserResponse.DetailResponse> response) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         if (response.isSuccess()) {
@@ -76,7 +76,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         getView().showUserDetail(null, ResourceHelper.getString("use_info_get_failed"));
@@ -90,11 +90,11 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         if (response.isSuccess()) {
-                            getView().showCancelResult(response.data.each, null);
+                            getView().showCancelResult(response.data.relation, null);
                         } else {
                             getView().showCancelResult(-1, response.message);
                         }
@@ -102,7 +102,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         getView().showCancelResult(-1, "failed");
@@ -118,7 +118,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
                     @Override
                     public void onSuccess(ApiResult<FollowUtils.RelationCount> response) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         if (response.isSuccess()) {
@@ -130,7 +130,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.Model, UserA
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (isViewAttached()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         getView().showActionResult(-1, "failed");

@@ -37,7 +37,7 @@ public class BoardDetailFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -11,13 +11,13 @@ import com.zenmelin.lrs.ResourceHelper;
  */
 public class RoleItem extends HelpItem {
 
-    String title2;
-    String description;
+    String target;
+    String skill;
 
-    public RoleItem(int icon, String title2, String description) {
+    public RoleItem(int icon, String target, String skill) {
         super(null, icon, null);
-        this.title2 = title2;
-        this.description = description;
+        this.target = target;
+        this.skill = skill;
     }
 
     /**
@@ -25,7 +25,7 @@ public class RoleItem extends HelpItem {
      * a renamed drawable must be renamed here too. Icon names do not follow numeric order (07
      * precedes 06), so move each icon together with its texts.
      */
-    public static List<RoleItem> createAll() {
+    public static List<RoleItem> getRoles() {
         List<RoleItem> items = new ArrayList<>();
 
         items.add(new RoleItem(ResourceHelper.getDrawableId("ui_icon_identity_02_1"),

@@ -6,15 +6,15 @@ package com.zenmelin.lrs.Module.main.help;
  */
 public class TabItem {
 
-    String label;
-    int code;
+    String title;
+    int type;
 
-    public TabItem(String label, int code) {
-        this.label = label;
-        this.code = code;
+    public TabItem(String title, int type) {
+        this.title = title;
+        this.type = type;
     }
 
-    public static TabItem[] tabs() {
+    public static TabItem[] getTabs() {
         return new TabItem[]{
                 new TabItem("游戏流程", 0),
                 new TabItem("板子说明", 1),
@@ -23,7 +23,7 @@ public class TabItem {
         };
     }
 
-    public static TabItem[] modes() {
+    public static TabItem[] getBoardTabs() {
         return new TabItem[]{
                 new TabItem("3人双身份", 10),
                 new TabItem("6人双身份", 11),

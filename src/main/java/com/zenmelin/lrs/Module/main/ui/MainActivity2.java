@@ -93,7 +93,7 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
                         public void accept(@NonNull UserTag userTag) {
                             // The tag name must be a number above 11 before any notice is shown,
                             // so a missing, empty or non-digit name is skipped without parsing.
-                            if (!isViewAttached() && userTag != null
+                            if (!isViewDetached() && userTag != null
                                     && !TextUtils.isEmpty(userTag.name)
                                     && TextUtils.isDigitsOnly(userTag.name)
                                     && Integer.parseInt(userTag.name) > 11) {
@@ -110,20 +110,20 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
     }
 
     @Override
-    public void onLoginStart() {
+    public void onLoginFailed() {
 
     }
 
     @Override
-    public void onLoginEnd() {
-        if (isViewAttached()) return;
+    public void onLoginFinished() {
+        if (isViewDetached()) return;
     }
 
     @Override
-    public void onLoginResult(Auth.SValidateLogin login) {
+    public void onLoginSuccess(Auth.SValidateLogin login) {
         try {
             Logger.debugWithTag("AuthResult", login.toString());
-            if (isViewAttached()) return;
+            if (isViewDetached()) return;
             if (subscriptions != null) subscriptions.clear();
 
             // Reconnects to the game when the state is 2 or the account has a positive room id.
@@ -137,7 +137,7 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
 
     @Override
     public void onResume() {
-        if (isViewAttached()) return;
+        if (isViewDetached()) return;
         if (!NettyFacade.isAuthorized()) {
         }
 
@@ -147,14 +147,14 @@ public class MainActivity2 extends BasePresenter implements LoginCallback, MainC
 
     @Override
     public void onPause() {
-        if (isViewAttached()) return;
+        if (isViewDetached()) return;
         resumed = false;
         Logger.debugWithTag("MainActivity", "onPause");
     }
 
     @Override
     public void onSaveState(Bundle outState) {
-        if (isViewAttached()) return;
+        if (isViewDetached()) return;
         // Saved under the key "onResume" so onRestoreState can read it back.
         outState.putBoolean("onResume", resumed);
     }

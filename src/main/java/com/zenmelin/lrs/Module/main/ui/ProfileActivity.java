@@ -61,7 +61,7 @@ public class ProfileActivity extends BasePresenter implements ProfileContract.Pr
         ((ProfileContract.ProfileModel) getModel()).fetchQiniuToken(bucketName, customPrefix, new BaseObserver<ApiResult<TokenResponse>>() {
             @Override
             public void onSuccess(ApiResult<TokenResponse> tokenResponseApiResult) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     if (tokenResponseApiResult.isSuccess()) {
                         // This presenter is the upload callback, so the uploaded key reaches the
                         // view through showQiniuToken.
@@ -85,14 +85,14 @@ public class ProfileActivity extends BasePresenter implements ProfileContract.Pr
         ((ProfileContract.ProfileModel) getModel()).saveProfile(profileRequest, new BaseObserver<ApiResult<Object>>() {
             @Override
             public void onSuccess(ApiResult<Object> objectApiResult) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     ((ProfileContract.ProfileView) getView()).showSaveResult(objectApiResult.isSuccess(), profileRequest, objectApiResult.message);
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     ((ProfileContract.ProfileView) getView()).showSaveResult(false, null, throwable.getMessage());
                 }
             }
@@ -101,14 +101,14 @@ public class ProfileActivity extends BasePresenter implements ProfileContract.Pr
 
     @Override
     public void onSuccess(String key, ResponseInfo info) {
-        if (!isViewAttached()) {
+        if (!isViewDetached()) {
             ((ProfileContract.ProfileView) getView()).showQiniuToken(key, null);
         }
     }
 
     @Override
     public void onFailure(String msg) {
-        if (!isViewAttached()) {
+        if (!isViewDetached()) {
             ((ProfileContract.ProfileView) getView()).showQiniuToken(null, msg);
         }
     }

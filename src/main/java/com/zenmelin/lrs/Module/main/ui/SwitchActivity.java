@@ -39,7 +39,7 @@ public class SwitchActivity extends BasePresenter implements SwitchContract.Swit
                 .subscribe(new BaseObserver<ApiResult<Object>>() {
                     @Override
                     public void onSuccess(ApiResult<Object> objectApiResult) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // Success passes a null message; a rejected result passes "failed".
                             if (objectApiResult.isSuccess()) {
                                 ((SwitchContract.SwitchView) getView()).showSwitchResult(objectApiResult.isSuccess(), null);
@@ -51,7 +51,7 @@ public class SwitchActivity extends BasePresenter implements SwitchContract.Swit
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((SwitchContract.SwitchView) getView()).showSwitchResult(false, "failed");
                         }
                     }

@@ -56,12 +56,11 @@ public class NettyFacade {
 
     private void startConnection(@NonNull Context context, @NonNull ConnectionListener listener, @NonNull String token, @NonNull String secret, @NonNull String host, int port) {
         context = context.getApplicationContext();
-        // setListener runs after start, so a connect triggered inside start can still see the old
-        // listener.
+        // setListener runs before start, so the channel that start connects gets this listener.
         NettyConnection.getInstance().resetFlags();
         this.context = context;
-        NettyConnection.getInstance().start(context, token, secret, host, port);
         NettyConnection.getInstance().setListener(listener);
+        NettyConnection.getInstance().start(context, token, secret, host, port);
     }
 
     public static Observable<Boolean> send(MessageLite cmd) {

@@ -94,11 +94,12 @@ public class QiniuUploader {
         };
 
         // 设置上传区域
+        String upHost = com.zenmelin.lrs.Manager.ServerUrlConfig.getUploadHost();
         com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().recorder(recorder)
                 .recorder(recorder, keyGen)
                 .connectTimeout(20 * 1000)
                 .responseTimeout(60 * 1000)
-                .zone(com.qiniu.android.common.AutoZone.autoZone)
+                .zone(upHost == null ? com.qiniu.android.common.AutoZone.autoZone : new com.qiniu.android.common.FixedZone(new String[]{upHost}))
                 .build();
         uploadManager = new UploadManager(config);
 

@@ -4,7 +4,6 @@ import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
-import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.zenmelin.lrs.Manager.im.db.entity.DirectionConverter;
@@ -13,6 +12,7 @@ import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Manager.im.db.entity.StatusConverter;
 
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +62,10 @@ public class AgoraMessageDaoImpl implements MessageDao {
         } else {
           stmt.bindString(2, value.content);
         }
-        stmt.bindLong(3, directionConverter.toDatabase(value.direct));
-        stmt.bindLong(4, statusConverter.toDatabase(value.status));
+        stmt.bindLong(3, directionConverter.toInt(value.direction));
+        stmt.bindLong(4, statusConverter.toInt(value.status));
         stmt.bindLong(5, value.msgTime);
-        String tmp = extConverter.toDatabase(value.ext);
+        String tmp = extConverter.toJson(value.ext);
         if (tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -120,10 +120,10 @@ public class AgoraMessageDaoImpl implements MessageDao {
         } else {
           stmt.bindString(2, value.content);
         }
-        stmt.bindLong(3, directionConverter.toDatabase(value.direct));
-        stmt.bindLong(4, statusConverter.toDatabase(value.status));
+        stmt.bindLong(3, directionConverter.toInt(value.direction));
+        stmt.bindLong(4, statusConverter.toInt(value.status));
         stmt.bindLong(5, value.msgTime);
-        String tmp = extConverter.toDatabase(value.ext);
+        String tmp = extConverter.toJson(value.ext);
         if (tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -152,6 +152,17 @@ public class AgoraMessageDaoImpl implements MessageDao {
     // Each write runs in its own transaction; the success mark comes only after the adapter
     // returns, so an exception leaves it unset and the finally block ends the transaction without
     // committing.
+    database.beginTransaction();
+    try {
+      insertionAdapter.insert(messages);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertAll(Message2... messages) {
     database.beginTransaction();
     try {
       insertionAdapter.insert(messages);
@@ -214,14 +225,14 @@ public class AgoraMessageDaoImpl implements MessageDao {
         _result.content = _cursor.getString(_cursorIndexOfContent);
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfDirect);
-        _result.direct = directionConverter.fromDatabase(_tmp);
+        _result.direction = directionConverter.fromInt(_tmp);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
-        _result.status = statusConverter.fromDatabase(_tmp_1);
+        _result.status = statusConverter.fromInt(_tmp_1);
         _result.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfExt);
-        _result.ext = extConverter.fromDatabase(_tmp_2);
+        _result.ext = extConverter.fromJson(_tmp_2);
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
         _result.unread = _tmp_3 != 0;
@@ -239,7 +250,7 @@ public class AgoraMessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public Flowable<Message2> observeById(String msgId) {
+  public Flowable<Message2> queryById(String msgId) {
     final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -248,13 +259,10 @@ public class AgoraMessageDaoImpl implements MessageDao {
     } else {
       _statement.bindString(_argIndex, msgId);
     }
-    // Re-runs the query whenever agora_message changes, so observers see updates made through this
-    // DAO's writes.
-    return RxRoom.createFlowable(database, new String[]{"agora_message"}, new Callable<Message2>() {
+    // Reads the row once when subscribed; a missing row completes without an item.
+    return Maybe.fromCallable(new Callable<Message2>() {
       @Override
       public Message2 call() {
-        // The bound statement is shared across every re-run, so it is released only in finalize,
-        // not after each query.
         final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
@@ -272,14 +280,14 @@ public class AgoraMessageDaoImpl implements MessageDao {
             _result.content = _cursor.getString(_cursorIndexOfContent);
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfDirect);
-            _result.direct = directionConverter.fromDatabase(_tmp);
+            _result.direction = directionConverter.fromInt(_tmp);
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
-            _result.status = statusConverter.fromDatabase(_tmp_1);
+            _result.status = statusConverter.fromInt(_tmp_1);
             _result.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfExt);
-            _result.ext = extConverter.fromDatabase(_tmp_2);
+            _result.ext = extConverter.fromJson(_tmp_2);
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
             _result.unread = _tmp_3 != 0;
@@ -287,19 +295,13 @@ public class AgoraMessageDaoImpl implements MessageDao {
           } else {
             _result = null;
           }
-          // A missing row returns null here; the stream library may reject null emissions, so
-          // callers should expect no item for an absent id.
           return _result;
         } finally {
           _cursor.close();
+          _statement.release();
         }
       }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
+    }).toFlowable();
   }
 
   @Override
@@ -343,14 +345,14 @@ public class AgoraMessageDaoImpl implements MessageDao {
         _item.content = _cursor.getString(_cursorIndexOfContent);
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfDirect);
-        _item.direct = directionConverter.fromDatabase(_tmp);
+        _item.direction = directionConverter.fromInt(_tmp);
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfStatus);
-        _item.status = statusConverter.fromDatabase(_tmp_1);
+        _item.status = statusConverter.fromInt(_tmp_1);
         _item.msgTime = _cursor.getLong(_cursorIndexOfMsgTime);
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfExt);
-        _item.ext = extConverter.fromDatabase(_tmp_2);
+        _item.ext = extConverter.fromJson(_tmp_2);
         final int _tmp_3;
         _tmp_3 = _cursor.getInt(_cursorIndexOfUnread);
         _item.unread = _tmp_3 != 0;

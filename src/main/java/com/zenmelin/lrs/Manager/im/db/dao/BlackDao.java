@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface BlackDao {
 
-    void insert(com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan blackMan);
+    void insert(com.zenmelin.lrs.Manager.im.db.entity.ChatUser blackMan);
 
-    void delete(com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan blackMan);
+    void delete(com.zenmelin.lrs.Manager.im.db.entity.ChatUser blackMan);
 
-    List<com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan> getAll();
+    List<com.zenmelin.lrs.Manager.im.db.entity.ChatUser> getAll();
 }

@@ -3,24 +3,24 @@ package com.zenmelin.lrs.Manager.im.db.dao;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import com.zenmelin.lrs.Manager.im.db.pojo.AGBlackMan;
+import com.zenmelin.lrs.Manager.im.db.entity.ChatUser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps AGBlackMan to agora_black; rows are keyed by user_id.
+ * Maps ChatUser to agora_black; rows are keyed by user_id.
  */
 public class BlackDaoImpl implements BlackDao {
   private final android.arch.persistence.room.RoomDatabase database;
 
-  private final android.arch.persistence.room.EntityInsertionAdapter<AGBlackMan> insertionAdapter;
+  private final android.arch.persistence.room.EntityInsertionAdapter<ChatUser> insertionAdapter;
 
-  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGBlackMan> deletionAdapter;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatUser> deletionAdapter;
 
   public BlackDaoImpl(android.arch.persistence.room.RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<AGBlackMan>(database) {
+    this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<ChatUser>(database) {
       @Override
       public String createQuery() {
         // Inserting a user_id that already exists replaces its avatar and nickname and does not
@@ -29,7 +29,7 @@ public class BlackDaoImpl implements BlackDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AGBlackMan value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatUser value) {
         // user_id is NOT NULL, so a null userId makes the insert fail with a constraint error.
         if (value.userId == null) {
           stmt.bindNull(1);
@@ -48,7 +48,7 @@ public class BlackDaoImpl implements BlackDao {
         }
       }
     };
-    this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGBlackMan>(database) {
+    this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatUser>(database) {
       @Override
       public String createQuery() {
         // Deletes by key only; avatar and nickname of the passed object are ignored, and an
@@ -57,7 +57,7 @@ public class BlackDaoImpl implements BlackDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AGBlackMan value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatUser value) {
         if (value.userId == null) {
           stmt.bindNull(1);
         } else {
@@ -68,7 +68,7 @@ public class BlackDaoImpl implements BlackDao {
   }
 
   @Override
-  public void insert(AGBlackMan blackMan) {
+  public void insert(ChatUser blackMan) {
     // The statement runs inside a transaction; an exception skips setTransactionSuccessful, so
     // endTransaction rolls it back.
     database.beginTransaction();
@@ -81,7 +81,7 @@ public class BlackDaoImpl implements BlackDao {
   }
 
   @Override
-  public void delete(AGBlackMan blackMan) {
+  public void delete(ChatUser blackMan) {
     database.beginTransaction();
     try {
       deletionAdapter.handle(blackMan);
@@ -92,7 +92,7 @@ public class BlackDaoImpl implements BlackDao {
   }
 
   @Override
-  public List<AGBlackMan> getAll() {
+  public List<ChatUser> getAll() {
     final String _sql = "SELECT * FROM agora_black";
     // The query object is pooled; release in finally returns it, so it must not be used after this
     // method.
@@ -103,10 +103,10 @@ public class BlackDaoImpl implements BlackDao {
       final int _cursorIndexOfAvatar = _cursor.getColumnIndexOrThrow("avatar");
       final int _cursorIndexOfNickname = _cursor.getColumnIndexOrThrow("nickname");
       // An empty table gives an empty list, never null.
-      final List<AGBlackMan> _result = new ArrayList<AGBlackMan>(_cursor.getCount());
+      final List<ChatUser> _result = new ArrayList<ChatUser>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final AGBlackMan _item;
-        _item = new AGBlackMan();
+        final ChatUser _item;
+        _item = new ChatUser();
         _item.userId = _cursor.getString(_cursorIndexOfUserId);
         _item.avatar = _cursor.getString(_cursorIndexOfAvatar);
         _item.nickname = _cursor.getString(_cursorIndexOfNickname);

@@ -3,17 +3,17 @@ package com.zenmelin.lrs.Manager.im.db.dao;
 import java.util.List;
 
 /**
- * Data access for agora_conversation; sumUnreadCount totals unread_count over all conversations.
+ * Data access for agora_conversation; countUnread totals unread_count over all conversations.
  */
 public interface ConversationDao {
 
-    void insert(com.zenmelin.lrs.Manager.im.db.pojo.AGConversation conversation);
+    void insert(com.zenmelin.lrs.Manager.im.db.entity.Conversation conversation);
 
-    void delete(com.zenmelin.lrs.Manager.im.db.pojo.AGConversation conversation);
+    void delete(com.zenmelin.lrs.Manager.im.db.entity.Conversation conversation);
 
-    void update(com.zenmelin.lrs.Manager.im.db.pojo.AGConversation conversation);
+    void update(com.zenmelin.lrs.Manager.im.db.entity.Conversation conversation);
 
-    List<com.zenmelin.lrs.Manager.im.db.pojo.AGConversation> getAll();
+    List<com.zenmelin.lrs.Manager.im.db.entity.Conversation> getAll();
 
-    int sumUnreadCount();
+    int countUnread();
 }

@@ -3,29 +3,29 @@ package com.zenmelin.lrs.Manager.im.db.dao;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import com.zenmelin.lrs.Manager.im.db.pojo.AGConversation;
-import com.zenmelin.lrs.Manager.im.db.pojo.ExtConverter;
+import com.zenmelin.lrs.Manager.im.db.entity.Conversation;
+import com.zenmelin.lrs.Manager.im.db.entity.ExtConverter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps AGConversation to agora_conversation, converting ext to and from JSON with ExtConverter.
+ * Maps Conversation to agora_conversation, converting ext to and from JSON with ExtConverter.
  */
 public class ConversationDaoImpl implements ConversationDao {
   private final android.arch.persistence.room.RoomDatabase database;
 
-  private final android.arch.persistence.room.EntityInsertionAdapter<AGConversation> insertionAdapter;
+  private final android.arch.persistence.room.EntityInsertionAdapter<Conversation> insertionAdapter;
 
-  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGConversation> deletionAdapter;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Conversation> deletionAdapter;
 
-  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGConversation> updateAdapter;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Conversation> updateAdapter;
 
   private final ExtConverter converter = new ExtConverter();
 
   public ConversationDaoImpl(android.arch.persistence.room.RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<AGConversation>(database) {
+    this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Conversation>(database) {
       @Override
       public String createQuery() {
         // A conversation with an existing id is replaced whole, so fields left unset on the passed
@@ -34,7 +34,7 @@ public class ConversationDaoImpl implements ConversationDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AGConversation value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Conversation value) {
         if (value.conversationId == null) {
           stmt.bindNull(1);
         } else {
@@ -74,7 +74,7 @@ public class ConversationDaoImpl implements ConversationDao {
         }
       }
     };
-    this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGConversation>(database) {
+    this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Conversation>(database) {
       @Override
       public String createQuery() {
         // Deletes by conversation_id only; it removes no messages from agora_message.
@@ -82,7 +82,7 @@ public class ConversationDaoImpl implements ConversationDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AGConversation value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Conversation value) {
         if (value.conversationId == null) {
           stmt.bindNull(1);
         } else {
@@ -90,7 +90,7 @@ public class ConversationDaoImpl implements ConversationDao {
         }
       }
     };
-    this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<AGConversation>(database) {
+    this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Conversation>(database) {
       @Override
       public String createQuery() {
         // The ninth parameter is the old key for WHERE; it is bound from the same field as the new
@@ -100,7 +100,7 @@ public class ConversationDaoImpl implements ConversationDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, AGConversation value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Conversation value) {
         if (value.conversationId == null) {
           stmt.bindNull(1);
         } else {
@@ -146,7 +146,7 @@ public class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public void insert(AGConversation conversation) {
+  public void insert(Conversation conversation) {
     database.beginTransaction();
     try {
       insertionAdapter.insert(conversation);
@@ -157,7 +157,7 @@ public class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public void delete(AGConversation conversation) {
+  public void delete(Conversation conversation) {
     database.beginTransaction();
     try {
       deletionAdapter.handle(conversation);
@@ -168,7 +168,7 @@ public class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public void update(AGConversation conversation) {
+  public void update(Conversation conversation) {
     database.beginTransaction();
     try {
       updateAdapter.handle(conversation);
@@ -179,7 +179,7 @@ public class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public List<AGConversation> getAll() {
+  public List<Conversation> getAll() {
     final String _sql = "SELECT * FROM agora_conversation";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
@@ -192,10 +192,10 @@ public class ConversationDaoImpl implements ConversationDao {
       final int _cursorIndexOfChatUserNickname = _cursor.getColumnIndexOrThrow("chat_user_nickname");
       final int _cursorIndexOfChatType = _cursor.getColumnIndexOrThrow("chat_type");
       final int _cursorIndexOfExt = _cursor.getColumnIndexOrThrow("ext");
-      final List<AGConversation> _result = new ArrayList<AGConversation>(_cursor.getCount());
+      final List<Conversation> _result = new ArrayList<Conversation>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final AGConversation _item;
-        _item = new AGConversation();
+        final Conversation _item;
+        _item = new Conversation();
         _item.conversationId = _cursor.getString(_cursorIndexOfConversationId);
         _item.chatUserId = _cursor.getString(_cursorIndexOfChatUserId);
         // getInt on these NOT NULL columns reads the stored integer directly.
@@ -218,7 +218,7 @@ public class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public int sumUnreadCount() {
+  public int countUnread() {
     // sum over no rows gives SQL NULL, which getInt reads as 0, so an empty table returns 0.
     final String _sql = "SELECT sum(unread_count) FROM agora_conversation";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

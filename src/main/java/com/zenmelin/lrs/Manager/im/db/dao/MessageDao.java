@@ -6,21 +6,24 @@ import java.util.List;
 
 /**
  * Data access for agora_message; queryPage pages one conversation's messages by limit and offset,
- * also taking a message time, and observeById returns an observable of one message.
+ * also taking a message time, and queryById reads one message once (nothing is emitted when the id
+ * is absent).
  */
 public interface MessageDao {
 
-    void insert(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage message);
+    void insert(com.zenmelin.lrs.Manager.im.db.entity.Message2 message);
 
-    void insertAll(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage... messages);
+    void insertAll(com.zenmelin.lrs.Manager.im.db.entity.Message2... messages);
 
-    void update(com.zenmelin.lrs.Manager.im.db.pojo.AGMessage message);
+    void update(com.zenmelin.lrs.Manager.im.db.entity.Message2 message);
 
-    List<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> queryPage(String conversationId, int limit, int offset, long msg_time);
+    List<com.zenmelin.lrs.Manager.im.db.entity.Message2> queryPage(String conversationId, int limit, int offset, long msg_time);
 
-    Flowable<com.zenmelin.lrs.Manager.im.db.pojo.AGMessage> observeById(String messageId);
+    void delete(com.zenmelin.lrs.Manager.im.db.entity.Message2... messages);
 
-    com.zenmelin.lrs.Manager.im.db.pojo.AGMessage findById(String messageId);
+    Flowable<com.zenmelin.lrs.Manager.im.db.entity.Message2> queryById(String messageId);
+
+    com.zenmelin.lrs.Manager.im.db.entity.Message2 findById(String messageId);
 
     int countByConversation(String conversationId);
 }

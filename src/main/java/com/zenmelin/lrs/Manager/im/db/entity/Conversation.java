@@ -109,7 +109,7 @@ public class Conversation {
         if (lastMessage != null) {
             return lastMessage;
         }
-        return AGDatabase.getInstance().getMessageDao().getMessageById(lastMsgId);
+        return AGDatabase.getInstance().getMessageDao().findById(lastMsgId);
     }
 
     public void setLastMessage(Message2 message) {

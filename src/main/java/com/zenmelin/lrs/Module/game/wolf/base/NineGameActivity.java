@@ -36,7 +36,7 @@ import com.zenmelin.lrs.Widget.dialog.OutCardDialog;
 import com.zenmelin.lrs.Widget.dialog.VoteResultDialog;
 import com.zenmelin.lrs.event.PlayerHolder;
 import com.zenmelin.lrs.event.TextWrapper;
-import com.zenmelin.lrs.util.ExtParser;
+import com.zenmelin.lrs.util.AppUtils;
 import com.zenmelin.lrs.util.GameDialogs;
 import com.zenmelin.lrs.util.SocketManager;
 import com.zenmelin.wolf.common.protocol.Defined;
@@ -67,10 +67,14 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     public boolean speechDone = false;
     private ReviewDialog reviewDialog;
     private long gameId2;
+    /**
+     * MusicManager keeps its handler only weakly, so the activity holds it until it goes.
+     */
+    private ActivityHandler musicHandler;
 
     /**
-     * Holds the activity weakly so that MusicManager, which keeps this handler, does not keep a
-     * destroyed activity alive.
+     * Holds the activity weakly so that this handler, kept by the activity and weakly by
+     * MusicManager, does not keep a destroyed activity alive.
      */
     private static class ActivityHandler extends Handler {
 
@@ -252,7 +256,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     protected void initListeners() {
         super.initListeners();
         ensureHandler();
-        MusicManager.getInstance().attachHandler(new ActivityHandler(this));
+        MusicManager.getInstance().attachHandler(musicHandler = new ActivityHandler(this));
 
         // A status of 0 means the room is not in a game. Only seated players get the long-press
         // hint, 500 ms after the listeners are set.
@@ -371,7 +375,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     @Override
     public void showGameStart(Room.SGameStart gameStart) {
         gameHandler.sendEmptyMessage(32233);
-        ((GameApi) presenter).onGameStart(roomNo);
+        ((GameApi) presenter).confirmGame(roomNo);
         roomInfo = roomInfo.toBuilder().setGameId(gameStart.getGameId()).build();
         ((GameApi) presenter).setGameId(gameId = gameStart.getGameId());
         inviteButton.setVisibility(View.INVISIBLE);
@@ -410,8 +414,8 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
         if (voteResultDialog != null && voteResultDialog.isShowing()) {
             voteResultDialog.dismiss();
         }
-        if (inviteDialog2 != null && inviteDialog2.isShowing()) {
-            inviteDialog2.dismissAllowingStateLoss();
+        if (inviteDialog != null && inviteDialog.isShowing()) {
+            inviteDialog.dismissAllowingStateLoss();
         }
         if (inputDialog != null && inputDialog.isShowing()) {
             inputDialog.dismissAllowingStateLoss();
@@ -436,7 +440,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     public void showWolfElect(Game.SGameWolfElect wolfElect) {
         MusicManager.getInstance().playEffect(8);
         for (int i = 0; i < playerViews.size(); i++) {
-            playerViews.valueAt(i).updateIdCards((int[]) null);
+            playerViews.valueAt(i).setKillNums((int[]) null);
         }
         // Each elect with a nonzero target marks the target view with the voting wolf's number; a
         // target of 0 means no choice. The cards are cleared above first.
@@ -1023,7 +1027,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
 
     private void updateDayNight2(int dayNum, boolean isNight) {
         updateDayNight(roomStatus, isNight);
-        headerBroadView.setDayInfo(dayNum, isNight);
+        headerBroadView.setDayTime(dayNum, isNight);
     }
 
     protected void checkAllDeadHandled(Game.SGameAction action) {
@@ -1194,7 +1198,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
 
     @Override
     public void onOvertimeButtonClick(View v) {
-        ((GameApi) presenter).requestOvertime(roomInfo, selfNum, "");
+        ((GameApi) presenter).useItem(roomInfo, selfNum, "");
     }
 
     private void startPoliceSpeak() {
@@ -1215,7 +1219,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
         switch (bottomBar.getCurrentState()) {
             case 0:
             case 1:
-                ((GameApi) presenter).requestStart(roomNo);
+                ((GameApi) presenter).startGame(roomNo);
                 bottomBar.setRedButtonEnable(false);
                 break;
             case 2:
@@ -1224,7 +1228,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
             case 5:
 
             case 6:
-                ((GameApi) presenter).sendStateCommand(roomNo, bottomBar.getCurrentState());
+                ((GameApi) presenter).readyOne(roomNo, bottomBar.getCurrentState());
                 bottomBar.setRedButtonEnable(false);
                 showGodMessage(ResourceHelper
                         .getString("game_start_imm"));
@@ -1370,7 +1374,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     public void resetPlayerSelection() {
         if (playerViews != null) {
             for (int i = 0; i < playerViews.size(); i++) {
-                playerViews.valueAt(i).resetActionState(true);
+                playerViews.valueAt(i).resetWithSelection(true);
             }
         }
     }
@@ -1499,9 +1503,9 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
      * During the wolf kill, text goes to the wolf channel instead of the general chat.
      */
     @Override
-    public boolean onSendText(View view, String text) {
+    public boolean onSend(View view, String text) {
         return currentActionType != Defined.ActionType.WOLF_KILL
-                ? super.onSendText(view, text) : messageCallback.sendWolfMessage(text);
+                ? super.onSend(view, text) : messageCallback.sendWolfMessage(text);
     }
 
     protected void onDayCommonAction(Game.SGameAction action) {
@@ -1589,9 +1593,9 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     protected void onWolfKillAction(Game.SGameAction action) {
         MusicManager.getInstance().playEffect(6);
         // cardIndex starts at 1 and is converted to the view's 0-based card index.
-        playerInfos = ExtParser.parseSortedScores(action.getExt());
+        playerInfos = AppUtils.parseSortedPlayers(action.getExt());
         for (SortedScore score : playerInfos) {
-            getPlayerView(score.number).setCardActorType(score.cardIndex - 1, Defined.ActorType.WOLF);
+            getPlayerView(score.first).setCardActorType(score.second - 1, Defined.ActorType.WOLF);
         }
     }
 
@@ -1805,7 +1809,25 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     public void onBackPressed() {
         // Dismisses the long-press popup before leaving so that it does not outlive the window.
         gameHandler.sendEmptyMessage(32233);
-        super.onBackPressed();
+        // A room screen may first use the key to restore the layout of the current phase.
+        if (finishCurrentAction()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Called on the back key; returns false when the room screen handled it itself, true to go on
+     * to the exit dialog.
+     */
+    public boolean finishCurrentAction() {
+        return true;
+    }
+
+    /**
+     * Whether the seat's player is heard right now, as its voice indicator shows.
+     */
+    protected boolean isVoiceActive(PlayerView view) {
+        return view != null && view.isVoiceInputShown();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1843,7 +1865,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
 
         resetGame();
 
-        dismissLoading2();
+        hideLoading();
 
         roomInfo = info;
         refreshPlayers();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Module.game.wolf.base.contract.Callbacks;
 import com.zenmelin.lrs.Module.game.wolf.base.bean.ReviewActionItem;
-import com.zenmelin.lrs.Module.game.wolf.base.review.ReviewAdapter;
+import com.zenmelin.lrs.Module.game.wolf.base.review.ReviewRecordAdapter;
 import com.zenmelin.lrs.Module.game.wolf.base.review2.GameReviewPresenter;
 import com.zenmelin.lrs.Module.game.wolf.base.widget.ReviewHeaderView;
 import com.zenmelin.wolf.common.dialog.CountdownDialog;
@@ -41,7 +41,7 @@ public class ReviewDialog extends CountdownDialog implements Callbacks.ActionLis
 
     private Game.SGameReview review;
 
-    private ReviewAdapter adapter;
+    private ReviewRecordAdapter adapter;
     private RecyclerView recyclerView;
     private ImageView resultImage;
     private Callbacks.ReviewResultCallback presenter;
@@ -87,7 +87,7 @@ public class ReviewDialog extends CountdownDialog implements Callbacks.ActionLis
         // The presenter and adapter must exist before bindReview, which adds the header and asks
         // for the actions.
         presenter = new GameReviewPresenter(this);
-        adapter = new ReviewAdapter();
+        adapter = new ReviewRecordAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -106,7 +106,7 @@ public class ReviewDialog extends CountdownDialog implements Callbacks.ActionLis
 
 
     @Override
-    public void onReviewActions(List<ReviewActionItem> items, String message) {
+    public void onActionList(List<ReviewActionItem> items, String message) {
         // A null list means loading failed, and the message is shown instead.
         if (items != null) {
             adapter.addData((Collection) items);

@@ -24,6 +24,7 @@ import com.zenmelin.lrs.Manager.BackgroundManager;
 import com.zenmelin.lrs.Manager.GameStateHolder;
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Manager.sdk.Observer;
 import com.zenmelin.lrs.Manager.sdk.SdkManager;
 import com.zenmelin.lrs.Manager.sound.MusicManager;
 import com.zenmelin.lrs.Module.basic.PhotoViewActivity;
@@ -70,6 +71,7 @@ import com.zenmelin.wolf.common.util.KeyboardUtil;
 import com.zenmelin.wolf.common.util.Logger;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,7 +81,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> implements BottomOperationBar.OperationListener,
         PlayerView.ViewCallback, ChatAreaFragment.ChatAreaProvider, RoomContract.RoomView,
-        ActionTimeView.ActionDownListener, InputDialog.InputListener, CallbackRegistrar {
+        ActionTimeView.ActionDownListener, InputDialog.InputListener, CallbackRegistrar, Observer {
 
     long lastBackPressTime;
     protected AlertDialog exitDialog;
@@ -164,10 +166,12 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // A non-null saved state means the system recreated this activity after process death; the
-        // room screen is not rebuilt from saved state, so the app is sent back to the index screen
-        // and super.onCreate is skipped for this path.
+        // room screen is not rebuilt from saved state, so the app is sent back to the index screen.
+        // super.onCreate must still run on this path, and the screen closes at once.
         if (savedInstanceState != null) {
             IndexActivity.start(this, false);
+            super.onCreate(null);
+            finish();
         } else {
             // Passing null instead of the saved bundle keeps fragments such as the chat area from
             // being restored twice; the chat fragment is always added fresh in initCommon.
@@ -294,7 +298,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
         headerBroadView.setOnWatchViewClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WatcherPopup.show(activity, v, roomInfo.getRoomNo());
+                WatcherPopup.show2(activity, v, roomInfo.getRoomNo());
             }
         });
     }
@@ -360,9 +364,10 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
         headerBroadView.setViewerCount(roomInfo.getViewerCount());
         // The assignment inside the call stores roomNo again before attaching, so the presenter
         // and the header always see the same number.
-        presenter.attachRoom(this.roomNo = roomInfo.getRoomNo());
+        presenter.bindRoom(this.roomNo = roomInfo.getRoomNo());
         headerBroadView.setRoomNo(roomNo);// 房间号提示
-        List<Player> allPlayers = Player.fromRoomInfoList(roomInfo.getPlayersList(), roomInfo.getYourNumber(), roomInfo.getHandsUpList());
+        // fromRoomInfoList removes from the list it is given, and a message's lists cannot change.
+        List<Player> allPlayers = Player.fromRoomInfoList(roomInfo.getPlayersList(), roomInfo.getYourNumber(), new ArrayList<Integer>(roomInfo.getHandsUpList()));
         // Seats the server did not report are cleared first, so a repeated snapshot does not leave
         // stale players on seats that were vacated.
         clearEmptySeats(roomInfo.getNumType(), allPlayers);
@@ -407,7 +412,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             headerBroadView.setDayTime(roomInfo.getDayNum(), roomInfo.getNight());
             // Re-attaching to the running game lets a reconnected client receive game events; the
             // local user only joins in from the next round, as the tip says.
-            presenter.attachGame(roomInfo.getGameId());
+            presenter.setGameId(roomInfo.getGameId());
             gameId = roomInfo.getGameId();
             showGodMessage(ResourceHelper.getString("wait_next_links"));
             if (messageCallback != null) {
@@ -521,7 +526,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                 }
                 MusicManager.getInstance().stopMusic();
                 Logger.debugWithTag("BaseRoom", "onNineGameRoomPlayerLeaveIssued() called with: leaveRoom = [" + leaveRoom + "]");
-                presenter.quitRoom();
+                presenter.leaveRoom(roomNo);
                 // Posting ConfigData lets other screens refresh once the room is left.
                 EventBus.getDefault().post(new ConfigData());
                 finish();
@@ -561,7 +566,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                 dismissLoading();
                 MusicManager.getInstance().stopMusic();
                 Logger.debugWithTag("BaseRoom", "onNineGameRoomPlayerLeaveIssued() called with: leaveRoom = [" + leaveRoom + "]");
-                presenter.quitRoom();
+                presenter.leaveRoom(roomNo);
                 EventBus.getDefault().post(new ConfigData());
                 finish();
                 return;
@@ -586,7 +591,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
     public void showJoinRoom(Room.SJoinRoom joinRoom) {
         // A join event about the local user is skipped because the local seat is bound through the
         // room snapshot and changePosition instead.
-        if (!ObjectsCompat.equals(joinRoom.getNumber(), UserSession.getInstance().getDeviceId())) {
+        if (!ObjectsCompat.equals(joinRoom.getUserId(), UserSession.getInstance().getDeviceId())) {
             PlayerView player = getPlayerView(joinRoom.getNumber());
             Player joinedPlayer = Player.fromJoinRoom(joinRoom);
             player.bindPlayer(joinedPlayer);
@@ -707,7 +712,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             if (selfNum > 0 && selfPlayer != null) {
                 // A seated player sends an END action so the server stops waiting for them; the
                 // last argument is 1 when the input dialog was open at that moment.
-                presenter.sendAction(gameId, roomNo, Game.CActionStart.ActType.END, inputDialog != null && inputDialog.isShowing() ? 1 : 0);
+                presenter.sendActionStart(gameId, roomNo, Game.CActionStart.ActType.END, inputDialog != null && inputDialog.isShowing() ? 1 : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -754,13 +759,13 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             // State 0 sends ready; states 1 and 2 ask to start the game. The red button is
             // disabled until the server answers, which blocks duplicate requests.
             case 0:
-                presenter.sendReady(roomNo);
+                presenter.readyOne(roomNo, 2);
                 bottomBar.setRedButtonEnable(false);
                 break;
             case 1:
             case 2:
 
-                presenter.startGame(roomNo, state);
+                presenter.startGame(roomNo);
                 bottomBar.setRedButtonEnable(false);
                 showGodMessage(ResourceHelper.getString("game_start_imm"));
         }
@@ -960,7 +965,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                 int masterNum = changePosition.getMasterNum();
                 if (masterNum > 0) {
                     PlayerView masterPlayer = getPlayerView(masterNum);
-                    if (masterPlayer != null && (masterPlayer.getPlayer() == null || masterPlayer.getPlayer().number > 0)) {
+                    if (masterPlayer != null && masterPlayer.getPlayer() != null && masterPlayer.getPlayer().number > 0) {
                         masterPlayer.getPlayer().master = true;
                         // An owner picked after someone stands up is reset to not ready.
                         masterPlayer.setReadyState(false);
@@ -1129,7 +1134,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             // stopping music.
             if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing())
                 return;
-            activityRef.get().presenter.quitRoom();
+            activityRef.get().presenter.leaveRoom(activityRef.get().roomNo);
             EventBus.getDefault().post(new ConfigData());
             activityRef.get().finish();
         }

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.loadmore.LoadMoreView;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.HttpCallback;
 import com.zenmelin.lrs.Http.rx.ResponseUtils;
@@ -114,7 +115,7 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
                 final Room.SViewerInfo.Player player = (Room.SViewerInfo.Player) adapter.getItem(position);
                 // Opens the profile dialog for the tapped watcher, converted to the shared Player
                 // bean.
-                UserInfoDialog.create(WatcherPopup.this.activity, Player.fromViewerPlayer(player)).show();
+                UserInfoDialog.newInstance(WatcherPopup.this.activity, Player.fromViewerInfo(player)).show();
             }
         });
 
@@ -145,7 +146,13 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
                 return;
             }
             if (adapter != null) {
-                Room.SViewerInfo info = Room.SViewerInfo.parseFrom(data.getData());
+                Room.SViewerInfo info;
+                try {
+                    info = Room.SViewerInfo.parseFrom(data.getData());
+                } catch (InvalidProtocolBufferException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 // Replies for another room share message 4110 and are ignored.
                 if (!info.getRoomNo().equals(roomNo)) {
                     return;

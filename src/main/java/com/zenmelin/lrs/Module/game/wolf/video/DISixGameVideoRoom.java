@@ -13,36 +13,36 @@ public class DISixGameVideoRoom extends DIGameVideoRoom {
      * view callback.
      */
     @Override
-    protected void initPlayerViews() {
-        playerViews = new SparseArray<>(firstPlayerColumn.getChildCount() + secondPlayerColumn.getChildCount());
+    protected void bindPlayerViews() {
+        playerViews = new SparseArray<>(leftPlayerLayout.getChildCount() + rightPlayerLayout.getChildCount());
         for (int i = 0; i < 3; i ++) {
-            PlayerView playerView = ((PlayerView) firstPlayerColumn.getChildAt(i));
+            PlayerView playerView = ((PlayerView) leftPlayerLayout.getChildAt(i));
             playerView.setBadgePosition(0);
             playerView.setHandlePosition(1);
-            // size() + 1 keeps keys contiguous from 1, which applyPlayerLayout relies on.
+            // size() + 1 keeps keys contiguous from 1, which lockExtraSeats relies on.
             playerViews.put(playerViews.size() + 1, playerView);
             playerView.setViewCallback(this);
         }
         for (int i = 0; i < 3; i ++) {
-            PlayerView playerView = ((PlayerView) secondPlayerColumn.getChildAt(i));
+            PlayerView playerView = ((PlayerView) rightPlayerLayout.getChildAt(i));
             playerView.setBadgePosition(1);
             playerView.setHandlePosition(0);
             playerViews.put(playerViews.size() + 1, playerView);
             playerView.setViewCallback(this);
         }
 
-        for (int i = 3; i < firstPlayerColumn.getChildCount(); i ++) {
-            PlayerView playerView = ((PlayerView) firstPlayerColumn.getChildAt(i));
+        for (int i = 3; i < leftPlayerLayout.getChildCount(); i ++) {
+            PlayerView playerView = ((PlayerView) leftPlayerLayout.getChildAt(i));
             playerViews.put(playerViews.size() + 1, playerView);
         }
-        for (int i = 3; i < secondPlayerColumn.getChildCount(); i ++) {
-            PlayerView playerView = ((PlayerView) secondPlayerColumn.getChildAt(i));
+        for (int i = 3; i < rightPlayerLayout.getChildCount(); i ++) {
+            PlayerView playerView = ((PlayerView) rightPlayerLayout.getChildAt(i));
             playerViews.put(playerViews.size() + 1, playerView);
         }
     }
 
     @Override
-    protected void applyPlayerLayout() {
+    protected void lockExtraSeats() {
         // Seats 1 to 6 are numbered; the rest are locked and get no number here.
         for (int i = 1; i <= playerViews.size(); i ++) {
             if (i <= 6) {

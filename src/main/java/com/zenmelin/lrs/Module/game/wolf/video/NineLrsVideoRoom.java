@@ -66,27 +66,27 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     public void showGameStart(Room.SGameStart bean) {
         super.showGameStart(bean);
-        clearSelections().a(2);
-        clearSelections().f(true);
-        clearSelections().e();
+        clearSelections().setClientRole(2);
+        clearSelections().muteLocalAudio(true);
+        clearSelections().stopPreview();
     }
 
     @Override
     public void showGameReview(Game.SGameReview sGameReview) {
         super.showGameReview(sGameReview);
-        clearSelections().f(true);
+        clearSelections().muteLocalAudio(true);
     }
 
     @Override
-    protected void showRoomInfo(Room.SRoomInfo roomInfo) {
+    protected void bindRoomInfo(Room.SRoomInfo roomInfo) {
         // Status 1 is the in-game state. The layout is rebuilt from currentActionType so that a
         // room-info refresh in mid-phase restores the same view the phase handlers would have
         // shown.
         if (roomInfo != null) {
-            clearSelections().f(true);
+            clearSelections().muteLocalAudio(true);
             if (roomInfo.getRoomStatus() == 1) {
-                clearSelections().a(2);
-                clearSelections().e(true);
+                clearSelections().setClientRole(2);
+                clearSelections().muteAllRemoteAudio(true);
                 // 狼刀特殊处理
                 if (currentActionType == Defined.ActionType.WOLF_KILL) {
                     afterWolfKillEnd();
@@ -99,8 +99,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                 }
             }
             else if (roomInfo.getRoomStatus() == 0) {
-                clearSelections().b(false);
-                clearSelections().d(true);
+                clearSelections().muteLocalVideo(false);
+                clearSelections().enableVideo(true);
             }
         }
     }
@@ -108,7 +108,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     public void showGameResult(Game.SGameResult result) {
         super.showGameResult(result);
-        clearSelections().f(true);
+        clearSelections().muteLocalAudio(true);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         // Unbinding video is only done mid-game, and only for a seat that still resolves to a
         // player.
         if (roomStatus == 1
-                && getPlayer2(sLeaveRoom.getLeaveNum()) != null) {
+                && getSeatPlayer(sLeaveRoom.getLeaveNum()) != null) {
             // Only a wolf has the discussion tiles bound, so only a wolf needs to close the
             // leaver's tile. Everyone else just restores the current speaker timer.
             if (getSelfPlayer().hasWolfCard()) {
@@ -153,7 +153,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         }
         // The uid mapping is removed before super runs, while getPlayer2 can still resolve the
         // seat.
-        Player player = getPlayer2(sLeaveRoom.getLeaveNum());
+        Player player = getSeatPlayer(sLeaveRoom.getLeaveNum());
         if (player != null) {
             uidToNum.delete(player.getUserIdValue());
         }
@@ -165,9 +165,9 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         // A seat number of 0 or less appears to mean the user has no seat, so the bottom bar is
         // left alone.
         if (getSelfPlayer().number > 0) {
-            bottomBar.f();
+            bottomBar.pressCenterButton();
         }
-        if (inputDialog != null && inputDialog.i()) {
+        if (inputDialog != null && inputDialog.isShowing()) {
             inputDialog.dismissAllowingStateLoss();
         }
     }
@@ -185,7 +185,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     protected void onDayCommonAction(Game.SGameAction action) {
         super.onDayCommonAction(action);
-        clearSelections().e(false);
+        clearSelections().muteAllRemoteAudio(false);
     }
 
     // ////////////////////////////////////////////////////////////////////////////
@@ -197,25 +197,25 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         // The 2000 is a delay passed to sendDelayedAction, which queues action 5 for this step.
         // The meaning of the code and the unit of the delay are set by sendDelayedAction.
         sendDelayedAction(5, false, 2000);
-        clearSelections().e(true);
+        clearSelections().muteAllRemoteAudio(true);
     }
 
     @Override
     protected void onGuardAction(Game.SGameAction action) {
         super.onGuardAction(action);
-        clearSelections().e(true);
+        clearSelections().muteAllRemoteAudio(true);
     }
 
     @Override
     protected void onNightCommonAction(Game.SGameAction action) {
         super.onNightCommonAction(action);
-        if (getSelfPlayer().isCountingDown()) {
+        if (getSelfPlayer().isActionable()) {
             // Action 14 is sent after 1000 only while the player's own countdown is running.
             sendDelayedAction(14, false, 1000);
         }
         // Anyone who is not a seated wolf takes the night view.
         if (!getSelfPlayer().hasWolfCard() || selfNum <= 0) {
-            clearSelections().e(true);
+            clearSelections().muteAllRemoteAudio(true);
         }
     }
 
@@ -242,7 +242,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         ensureRendererView();
         // ensureRendererView guarantees child 0 is the SurfaceView created by the RTC engine.
         SurfaceView render = (SurfaceView) videoSurface.getChildAt(0);
-        clearSelections().b(render);
+        clearSelections().startLocalVideo(render);
     }
 
     /**
@@ -255,7 +255,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         wolfContainer.setVisibility(View.INVISIBLE);
         discussView.setVisibility(View.INVISIBLE);
         ensureRendererView();
-        clearSelections().a((SurfaceView) null);
+        clearSelections().setupLocalVideo((SurfaceView) null);
         PlayerView playerView = getSelfView();
         if (playerView != null) {
             // A value of -1 is used as "no countdown".
@@ -278,8 +278,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         if (view != null) {
             view.setVoiceInputViewShown(true);
             view.setCountdown(time);
-            clearSelections().a(2);
-            clearSelections().e(false);
+            clearSelections().setClientRole(2);
+            clearSelections().muteAllRemoteAudio(false);
         }
     }
 
@@ -302,8 +302,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
             getRtcEngine().setupRemoteVideo(canvas);
             view.setCountdown(-1L);
             view.setVoiceInputViewShown(false);
-            clearSelections().f(true);
-            clearSelections().e(true);
+            clearSelections().muteLocalAudio(true);
+            clearSelections().muteAllRemoteAudio(true);
         }
     }
 
@@ -360,10 +360,10 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
             selfView.setVoiceInputViewShown(true);
         }
         bottomBar.setCurrentState(21);
-        clearSelections().e(false);
+        clearSelections().muteAllRemoteAudio(false);
         // 狼人同屏
         for (int i = 0; i < playerInfos.size(); i++) {
-            PlayerView playerView = getPlayerView(playerInfos.get(i).userId);
+            PlayerView playerView = getPlayerView(playerInfos.get(i).first);
             if (playerView != null) {
                 if (i < discussView.getVideoViews().size()) {
                     WerewolfVideoView videoView = discussView.getVideoViews().get(i);
@@ -397,7 +397,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                     // 设置本地视频
                     if (videoView.getNum() == selfNum) {
                         SurfaceView surfaceView = (SurfaceView) videoView.getVideoArea().getChildAt(0);
-                        clearSelections().b(surfaceView);
+                        clearSelections().startLocalVideo(surfaceView);
                         videoView.setCloseViewVisible(false);
                     }
                     // Seat numbers are unique, so the first matching tile ends the search.
@@ -414,7 +414,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         chatContent.setVisibility(View.VISIBLE);
         // Unbinds the local preview and every remote stream so that no hidden renderer keeps
         // receiving video after the phase.
-        clearSelections().a((SurfaceView) null);
+        clearSelections().setupLocalVideo((SurfaceView) null);
         if (playerViews2 != null) {
             for (int i = 0; i < playerViews2.size(); i++) {
                 PlayerView view = playerViews2.valueAt(i);
@@ -541,9 +541,9 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     // 返回键
     // ////////////////////////////////////////////////////////////////////////////
     @Override
-    public boolean handleBackPressed() {
+    public boolean finishCurrentAction() {
         // In game, back restores the layout for the current phase and returns false, using the
-        // same order of checks as showRoomInfo.
+        // same order of checks as bindRoomInfo.
         if (roomStatus == 1) {
             // 狼人讨论时
             if (currentActionType == Defined.ActionType.WOLF_KILL) {
@@ -563,21 +563,21 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                 return false;
             }
         }
-        return super.handleBackPressed();
+        return super.finishCurrentAction();
     }
 
     @Override
-    public void showActionHint(int hintLevel) {
-        clearSelections().i();
-        clearSelections().e();
-        clearSelections().a(2, GameUtils.logNetworkQuality(hintLevel));
+    public void onTimedJoin(int hintLevel) {
+        clearSelections().disableLastmileTest();
+        clearSelections().stopPreview();
+        clearSelections().configEngine(2, GameUtils.logNetworkQuality(hintLevel));
     }
 
     @Override
     public void onRoomInfoEvent(Room.SRoomInfo roomInfo) {
         super.onRoomInfoEvent(roomInfo);
         if (roomInfo != null) {
-            clearSelections().e(roomInfo.getNight());
+            clearSelections().muteAllRemoteAudio(roomInfo.getNight());
         }
     }
 
@@ -585,12 +585,12 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     protected void onDestroy() {
         // Cleanup runs before super.onDestroy, while the room number, the user's own player and
         // the engine references can still be read.
-        clearSelections().f();
-        clearSelections().a(false, null, getSelfPlayer().getUserIdValue());
-        clearSelections().j();
-        clearSelections().k();
-        clearSelections().a(getRoomNo());
-        checkIdCardPrompt().b(this);
+        clearSelections().refreshRemoteStates();
+        clearSelections().preview(false, null, getSelfPlayer().getUserIdValue());
+        clearSelections().enableVideo(false);
+        clearSelections().muteAllRemoteAudio(false);
+        clearSelections().leaveChannel(getRoomNo());
+        checkIdCardPrompt().removeListener(this);
         MusicManager.getInstance().clearEngine();
         super.onDestroy();
     }

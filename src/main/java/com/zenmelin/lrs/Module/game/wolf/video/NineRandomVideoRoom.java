@@ -19,20 +19,20 @@ public class NineRandomVideoRoom extends NineLrsVideoRoom {
             showTimedGodMessage(action.getBoard(), endTime);
         }
         EventInfo info = GameUtils.buildEventInfo(action.getEventType());
-        // Event types without an EventInfo do not show a countdown.
+        // Event types without an EventInfo show no banner.
         if (info != null) {
-            showCountdown(info.number, info.time);
+            showTitledMessage(info.title, info.desc);
         }
     }
 
     @Override
     protected void refreshRoomInfo() {
         super.refreshRoomInfo();
-        // On a refresh mid-game, the countdown for an active event is restored.
+        // On a refresh mid-game, the banner of an active event is restored.
         if (roomInfo.hasEventType() && roomInfo.getRoomStatus() == 1) {
             EventInfo buff = GameUtils.buildEventInfo(roomInfo.getEventType());
             if (buff != null) {
-                showCountdown(buff.number, buff.time);
+                showTitledMessage(buff.title, buff.desc);
             }
         }
     }
@@ -74,5 +74,13 @@ public class NineRandomVideoRoom extends NineLrsVideoRoom {
     public void resetGame() {
         super.resetGame();
         refreshRandomState();
+    }
+
+    /**
+     * An event lasts for the day it was drawn in, so its banner is taken down once a night phase
+     * starts or the game ends.
+     */
+    private void refreshRandomState() {
+        hideBroadcast();
     }
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zenmelin.lrs.ResourceUtil;
+import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.GradientTextView;
 
 /**
@@ -39,13 +39,13 @@ public class WerewolfVideoView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         // The layout must be inflated before the findViewById calls, or every child field would be
         // null.
-        inflate(context, ResourceUtil.getLayoutId("layout_werewolf_video"), this);
-        videoArea = findViewById(ResourceUtil.getViewId("video_area"));
-        videoCloseView = findViewById(ResourceUtil.getViewId("videoCloseView"));
-        deadView = findViewById(ResourceUtil.getViewId("deadView"));
-        numView = findViewById(ResourceUtil.getViewId("numView"));
+        inflate(context, ResourceHelper.getLayoutId("layout_werewolf_video"), this);
+        videoArea = findViewById(ResourceHelper.getViewId("video_area"));
+        videoCloseView = findViewById(ResourceHelper.getViewId("videoCloseView"));
+        deadView = findViewById(ResourceHelper.getViewId("deadView"));
+        numView = findViewById(ResourceHelper.getViewId("numView"));
         int[] styleIds = new int[] {
-                ResourceUtil.getStyleableId("WerewolfVideoView_num_gravity")
+                ResourceHelper.getStyleableId("WerewolfVideoView_num_gravity")
         };
         TypedArray a = context.obtainStyledAttributes(attrs, styleIds);
         // A missing attribute yields -1, which setGravity ignores, so the badge keeps the
@@ -72,7 +72,7 @@ public class WerewolfVideoView extends ConstraintLayout {
     public void setDead(boolean isDead) {
         deadView.setVisibility(isDead ? VISIBLE : GONE);
         if (isDead) {
-            setNumViewBG(ResourceUtil.getDrawableId("ui_frame_player_num_02"));
+            setNumViewBG(ResourceHelper.getDrawableId("ui_frame_player_num_02"));
         } else {
             // The tag is null until setNumView runs, and null counts as not selected.
             Boolean isSelected = null;
@@ -80,9 +80,9 @@ public class WerewolfVideoView extends ConstraintLayout {
                 isSelected = (Boolean) numView.getTag();
             }
             if (isSelected == null || !isSelected) {
-                setNumViewBG(ResourceUtil.getDrawableId("ui_frame_player_num_01"));
+                setNumViewBG(ResourceHelper.getDrawableId("ui_frame_player_num_01"));
             } else if (isSelected) {
-                setNumViewBG(ResourceUtil.getDrawableId("ui_frame_player_num_03"));
+                setNumViewBG(ResourceHelper.getDrawableId("ui_frame_player_num_03"));
             }
         }
     }
@@ -109,7 +109,7 @@ public class WerewolfVideoView extends ConstraintLayout {
      */
     public void setNumView(boolean isSelected) {
         numView.setTag(isSelected);
-        numView.setBackgroundResource(isSelected ? ResourceUtil.getDrawableId("ui_frame_player_num_03") : ResourceUtil.getDrawableId("ui_frame_player_num_01"));
+        numView.setBackgroundResource(isSelected ? ResourceHelper.getDrawableId("ui_frame_player_num_03") : ResourceHelper.getDrawableId("ui_frame_player_num_01"));
     }
 
     public void setNumViewBG(@DrawableRes int resId) {

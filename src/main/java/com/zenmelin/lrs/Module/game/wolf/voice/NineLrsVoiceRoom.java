@@ -14,7 +14,7 @@ import io.agora.rtc.video.VideoCanvas;
 
 /**
  * Voice-room screen for the nine-player game; reacts to room, action and countdown events by
- * toggling player mic indicators and the status bar.
+ * toggling player mic indicators and the voice channel.
  */
 public class NineLrsVoiceRoom extends AgoraProxyActivity {
 
@@ -26,8 +26,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    * The leaver is looked up before super runs, since the uid-to-number mapping is removed here and
    * the parent may clear player state.
    */
-  @Override public void onLeaveRoom(Room.SLeaveRoom leaveRoom) {
-    Player leaved = getPlayer2(leaveRoom.getLeaveNum());
+  @Override public void showLeaveRoom(Room.SLeaveRoom leaveRoom) {
+    Player leaved = getSeatPlayer(leaveRoom.getLeaveNum());
     // Only while the room status is 1 are the leaver's video and mic indicator cleared; otherwise
     // only the mapping is dropped.
     if (roomStatus == 1) {
@@ -40,7 +40,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
             if (view != null && view.getPlayNum() == leaveRoom.getLeaveNum()) {
               Player player = view.getPlayer();
               if (player != null) {
-                rtcEngine().setupRemoteVideo(new VideoCanvas(null, VideoCanvas.RENDER_MODE_HIDDEN, player.getUserIdValue()));
+                getRtcEngine().setupRemoteVideo(new VideoCanvas(null, VideoCanvas.RENDER_MODE_HIDDEN, player.getUserIdValue()));
                 view.setVoiceInputViewShown(false);
               }
             }
@@ -55,25 +55,25 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (leaved != null) {
       uidToNum.delete(leaved.getUserIdValue());
     }
-    super.onLeaveRoom(leaveRoom);
+    super.showLeaveRoom(leaveRoom);
   }
 
   @Override public void onTimedJoin(int elapse) {
-    statusBar().hideCountdown();
-    statusBar().hideActions();
-    statusBar().setStatusWithActor(2, GameUtils.logNetworkQuality(elapse));
+    clearSelections().stopPreview();
+    clearSelections().disableLastmileTest();
+    clearSelections().configEngine(2, GameUtils.logNetworkQuality(elapse));
   }
 
   /**
    * A null room info changes nothing. Status 1 resumes the in-progress phase from
-   * currentActionType; status 0 disables actions.
+   * currentActionType; status 0 lets the other players be heard.
    */
   @Override protected void bindRoomInfo(Room.SRoomInfo roomInfo) {
     if (roomInfo != null) {
-      statusBar().setTimerVisible(true);
+      clearSelections().muteLocalAudio(true);
       if (roomInfo.getRoomStatus() == 1) {
-        statusBar().setState(2);
-        statusBar().setActionEnabled(true);
+        clearSelections().setClientRole(2);
+        clearSelections().muteAllRemoteAudio(true);
         // WOLF_KILL is checked before the speak branches, so a rejoin during the wolf phase always
         // runs the end-of-kill reset.
         if (currentActionType == Defined.ActionType.WOLF_KILL) {
@@ -84,43 +84,43 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
           showTimerForNumber(speakNumber);
         }
       } else if (roomInfo.getRoomStatus() == 0) {
-        statusBar().setActionEnabled(false);
+        clearSelections().muteAllRemoteAudio(false);
       }
     }
   }
 
   @Override public void showGameStart(Room.SGameStart gameStart) {
     super.showGameStart(gameStart);
-    statusBar().setState(2);
-    statusBar().setActionEnabled(true);
-    statusBar().setTimerVisible(true);
-    statusBar().hideCountdown();
+    clearSelections().setClientRole(2);
+    clearSelections().muteAllRemoteAudio(true);
+    clearSelections().muteLocalAudio(true);
+    clearSelections().stopPreview();
   }
 
   @Override public void showGameReview(Game.SGameReview gameReview) {
     super.showGameReview(gameReview);
-    statusBar().setTimerVisible(true);
+    clearSelections().muteLocalAudio(true);
   }
 
   @Override public void showGameResult(Game.SGameResult gameResult) {
     super.showGameResult(gameResult);
-    statusBar().setTimerVisible(true);
+    clearSelections().muteLocalAudio(true);
   }
 
   @Override protected void onSpeakAction(Game.SGameAction action) {
     super.onSpeakAction(action);
     bottomBar.setCurrentState(12);
     getSelfView().setVoiceInputViewShown(true);
-    statusBar().setActionEnabled(true);
-    statusBar().setTimerVisible(true);
+    clearSelections().muteAllRemoteAudio(true);
+    clearSelections().muteLocalAudio(true);
   }
 
   @Override protected void onLastWordAction(Game.SGameAction action) {
     super.onLastWordAction(action);
     getSelfView().setVoiceInputViewShown(true);
     bottomBar.setCurrentState(15);
-    statusBar().setActionEnabled(true);
-    statusBar().setTimerVisible(true);
+    clearSelections().muteAllRemoteAudio(true);
+    clearSelections().muteLocalAudio(true);
   }
 
   // 狼同学
@@ -128,8 +128,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     super.onWolfKillAction(action);
     sendDelayedAction(3, false, 2000);
     bottomBar.setCurrentState(21);
-    statusBar().setWaiting();
-    statusBar().setActionEnabled(false);
+    clearSelections().stopPreview();
+    clearSelections().muteAllRemoteAudio(false);
 
     // selfView may be null here, so it is checked before the mic indicator is shown.
     if (selfView != null) {
@@ -141,28 +141,28 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     // Only a seated player (number above 0) resets the bottom bar; the open input dialog is closed
     // either way.
     if (getSelfPlayer().number > 0) {
-      bottomBar.reset();
+      bottomBar.pressCenterButton();
     }
     if (inputDialog != null && inputDialog.isShowing()) {
       // dismissAllowingStateLoss avoids an exception when this runs after the activity state is
       // saved.
       inputDialog.dismissAllowingStateLoss();
     }
-    statusBar().setState(2);
-    statusBar().setTimerVisible(true);
+    clearSelections().setClientRole(2);
+    clearSelections().muteLocalAudio(true);
   }
 
   // 预言家
   @Override protected void onSeerCheckAction(Game.SGameAction action) {
     super.onSeerCheckAction(action);
     sendDelayedAction(5, false, 2000);
-    statusBar().setActionEnabled(true);
+    clearSelections().muteAllRemoteAudio(true);
   }
 
   // 天亮/天黑
   @Override protected void onDayCommonAction(Game.SGameAction action) {
     super.onDayCommonAction(action);
-    statusBar().setActionEnabled(false);
+    clearSelections().muteAllRemoteAudio(false);
   }
 
   // 天亮/天黑
@@ -173,30 +173,31 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (getSelfPlayer().isActionable()) {
       sendDelayedAction(14, true, 1000);
     }
-    // Players without a wolf card, or without a seat (selfNum 0 or less), get actions enabled at
-    // night.
+    // Players without a wolf card, or without a seat (selfNum 0 or less), stop hearing the others
+    // at night.
     if (!getSelfPlayer().hasWolfCard() || selfNum <= 0) {
-      statusBar().setActionEnabled(true);
+      clearSelections().muteAllRemoteAudio(true);
     }
   }
 
   @Override protected void showTimerForNumber(int number) {
-    // The own seat is skipped; for another seat a countdown of -1 clears the timer and the bar
-    // switches to waiting.
+    // The own seat is skipped; for another seat a countdown of -1 clears the timer and the
+    // channel goes quiet.
     if (number != selfNum) {
       PlayerView view = getPlayerView(number);
       if (view != null) {
         view.setVoiceInputViewShown(false);
         view.setCountdown(-1L);
-        statusBar().setState(2);
-        statusBar().setActionEnabled(true);
-        statusBar().setWaiting(true);
+        clearSelections().setClientRole(2);
+        clearSelections().muteAllRemoteAudio(true);
+        clearSelections().muteLocalAudio(true);
       }
     }
   }
 
   /**
-   * Playing effect 9 and disabling actions only happen if a view exists for that seat number.
+   * Playing effect 9 and hearing the others again only happen if a view exists for that seat
+   * number.
    */
   @Override public void showCountdown(int num, long countdown) {
     PlayerView view = getPlayerView(num);
@@ -204,8 +205,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
       view.setVoiceInputViewShown(true);
       view.setCountdown(countdown);
       MusicManager.getInstance().playEffect(9);
-      statusBar().setState(2);
-      statusBar().setActionEnabled(false);
+      clearSelections().setClientRole(2);
+      clearSelections().muteAllRemoteAudio(false);
     }
   }
 
@@ -214,8 +215,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (view != null) {
       view.setVoiceInputViewShown(false);
       view.setCountdown(-1L);
-      statusBar().setState(2);
-      statusBar().setTimerVisible(true);
+      clearSelections().setClientRole(2);
+      clearSelections().muteLocalAudio(true);
     }
   }
 
@@ -224,8 +225,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (pv != null) {
       pv.setVoiceInputViewShown(false);
       pv.setCountdown(-1L);
-      statusBar().setState(2);
-      statusBar().setTimerVisible(true);
+      clearSelections().setClientRole(2);
+      clearSelections().muteLocalAudio(true);
     }
   }
 
@@ -234,10 +235,10 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    * ms.
    */
   @Override protected void afterWolfKillEnd() {
-    bottomBar.resetState();
-    statusBar().setState(2);
-    statusBar().setTimerVisible(true);
-    statusBar().setActionEnabled(true);
+    bottomBar.cancelAllTouches();
+    clearSelections().setClientRole(2);
+    clearSelections().muteLocalAudio(true);
+    clearSelections().muteAllRemoteAudio(true);
 
     if (playerViews2 != null) {
       for (int i = 0; i < playerViews2.size(); i++) {
@@ -257,15 +258,15 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
   }
 
   /**
-   * The room number is set after release so the status bar keeps it after this screen goes;
+   * The channel named by the room number is left while the room number can still be read;
    * callbacks are cleared before super.
    */
   @Override protected void onDestroy() {
-    statusBar().reset();
-    statusBar().hideActions();
-    statusBar().release();
-    statusBar().setRoomNo(getRoomNo());
-    getCallbackRegistrar().clearCallback(this);
+    clearSelections().refreshRemoteStates();
+    clearSelections().disableLastmileTest();
+    clearSelections().enableVideo(false);
+    clearSelections().leaveChannel(getRoomNo());
+    checkIdCardPrompt().removeListener(this);
     MusicManager.getInstance().clearEngine();
     super.onDestroy();
   }
@@ -276,7 +277,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    */
   @Override protected void onSelfDestruct() {
     super.onSelfDestruct();
-    bottomBar.resetState();
+    bottomBar.cancelAllTouches();
     if (speakNumber > 0) {
       showTimerForNumber(speakNumber);
     } else {
@@ -302,8 +303,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
   @Override public void onRoomInfoEvent(Room.SRoomInfo roomInfoEvent) {
     super.onRoomInfoEvent(roomInfoEvent);
     if (roomInfoEvent != null) {
-      // Actions are enabled only while the room reports night.
-      statusBar().setActionEnabled(roomInfoEvent.getNight());
+      // The other players are muted only while the room reports night.
+      clearSelections().muteAllRemoteAudio(roomInfoEvent.getNight());
     }
   }
 }

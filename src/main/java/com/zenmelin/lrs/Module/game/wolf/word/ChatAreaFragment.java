@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenmelin.lrs.Base.BaseMvpFragment;
-import com.zenmelin.lrs.Base.mvp.BasePresenter;
 import com.zenmelin.lrs.Module.game.wolf.base.bean.RoomMessage;
 import com.zenmelin.lrs.Module.game.wolf.base.bean.VoteResult;
 import com.zenmelin.lrs.Module.game.wolf.word.contract.MessageContract;
@@ -25,7 +24,7 @@ import java.util.List;
  * Chat list fragment; forwards room events to the message presenter and registers itself with a
  * hosting CallbackRegistrar.
  */
-public class ChatAreaFragment extends BaseMvpFragment implements MessageContract.RoomView, RoomCallback {
+public class ChatAreaFragment extends BaseMvpFragment<MessageContract.MessagePresenter> implements MessageContract.MessageView, RoomCallback {
 
   public static final String TAG = ChatAreaFragment.class.getSimpleName();
 
@@ -45,11 +44,11 @@ public class ChatAreaFragment extends BaseMvpFragment implements MessageContract
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (chatHost != null) {
-      showTitle(chatHost.getTitle());
+      showTitle(chatHost.getRoomTip());
     }
   }
 
-  @Override protected BasePresenter createPresenter() {
+  @Override protected MessageContract.MessagePresenter createPresenter() {
     return newMessagePresenter();
   }
 
@@ -112,11 +111,18 @@ public class ChatAreaFragment extends BaseMvpFragment implements MessageContract
     return ((MessageContract.MessagePresenter) presenter).sendMessage(message, chatHost == null ? 1 : chatHost.getChatMode());
   }
 
+  /**
+   * Chat typed during the wolf kill; the server passes it on to the wolves only.
+   */
+  public boolean sendWolfMessage(String message) {
+    return ((MessageContract.MessagePresenter) presenter).sendMessage(message, chatHost == null ? 1 : chatHost.getChatMode());
+  }
+
   @Override public void onPlayersUpdated(List<String> players) {
     ((MessageContract.MessagePresenter) presenter).addPresetMessages(players);
   }
 
-  @Override public void addMessage(RoomMessage message) {
+  @Override public void showMessage(RoomMessage message) {
     chatRecyclerView.addMessage(message);
   }
 
@@ -142,6 +148,6 @@ public class ChatAreaFragment extends BaseMvpFragment implements MessageContract
 
   public interface ChatAreaProvider {
     int getChatMode();
-    String getTitle();
+    String getRoomTip();
   }
 }

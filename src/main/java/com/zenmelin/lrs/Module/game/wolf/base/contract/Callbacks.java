@@ -15,7 +15,7 @@ public interface Callbacks {
 
     interface ReviewResultCallback extends Resettable {
 
-        void onReview(Game.SGameReview gameReview);
+        void loadReview(Game.SGameReview gameReview);
     }
 
     /**

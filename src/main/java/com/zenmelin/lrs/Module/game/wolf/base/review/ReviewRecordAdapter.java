@@ -34,7 +34,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
 
     @Override
     protected void convertHead(BaseViewHolder helper, ReviewActionItem item){
-        helper.setText(ResourceHelper.getViewId("actorDescView"), item.description);
+        helper.setText(ResourceHelper.getViewId("actorDescView"), item.header);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
 
         // Background and divider are reset on every bind because views are recycled; viewType 0 is
         // the top of a group, 2 the bottom, 3 a lone item, anything else the middle.
-        if (item != null && item.action != null){
+        if (item != null && item.t != null){
             if (item.viewType == 0){
                 helper.itemView.setBackgroundResource(ResourceHelper.getDrawableId("drawable_review_top"));
                 line.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                 line.setVisibility(View.VISIBLE);
             }
 
-            Game.SGameReview.GRecord.Action action = item.action;
+            Game.SGameReview.GRecord.Action action = item.t;
             if (GameUtils.isSingleMode()) {
                 WFFlexBoxLayout actorBoxLayout = helper.getView(ResourceHelper.getViewId("actorBoxLayout"));
                 // Clear number views left from an earlier bind, or a recycled row would show
@@ -79,7 +79,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                     addActorNumbers(actorBoxLayout, action.getFromActorList());
                     // Only the first from-actor's first id card sets the icon; an actor with no id
                     // cards would make getIdCard(0) throw.
-                    fromActorType.setImageResource(GameUtils.getActorTypeIcon(action.getFromActor(0).getIdCard(0)
+                    fromActorType.setImageResource(GameUtils.getIdentityIcon(action.getFromActor(0).getIdCard(0)
                             .getActorType()));
                 } else {
                     // INVISIBLE rather than GONE keeps the space, so the action text and target
@@ -89,7 +89,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                 }
 
                 // Action
-                fromAction.setText(GameUtils.getOperateText(action.getOperate()));
+                fromAction.setText(GameUtils.getActionDescription(action.getOperate()));
 
                 // to actor
                 if (action.hasToActor()) {
@@ -99,7 +99,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                     toActorNumber.setText(String.valueOf(action.getToActor().getNumber()));
                     // Assumes the target actor has at least one id card; getIdCard(0) throws
                     // otherwise.
-                    toActorType.setImageResource(GameUtils.getActorTypeIcon(action.getToActor().getIdCard(0).getActorType()));
+                    toActorType.setImageResource(GameUtils.getIdentityIcon(action.getToActor().getIdCard(0).getActorType()));
                 } else {
                     toActorNumber.setVisibility(View.INVISIBLE);
                     toActorType.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                 }
 
                 // Action
-                fromAction.setText(GameUtils.getOperateText(action.getOperate()));
+                fromAction.setText(GameUtils.getActionDescription(action.getOperate()));
             }
 
         }

@@ -96,8 +96,8 @@ public class GameReviewPresenter extends BasePresenter implements Callbacks.Revi
 
                     @Override
                     public void onSuccess(List<ReviewActionItem> reviewActionItems) {
-                        if (!isViewAttached()) {
-                            ((Callbacks.ActionListCallback) getView()).onResult(reviewActionItems, null);
+                        if (isViewAttached()) {
+                            ((Callbacks.ActionListCallback) getView()).onActionList(reviewActionItems, null);
                         }
                     }
 
@@ -105,8 +105,8 @@ public class GameReviewPresenter extends BasePresenter implements Callbacks.Revi
                     public void onFailure(Throwable e) {
                         // On failure the view receives a null list and a message; on success the
                         // message is null.
-                        if (!isViewAttached()) {
-                            ((Callbacks.ActionListCallback) getView()).onResult(null, ResourceHelper.getString("data_get_failed"));
+                        if (isViewAttached()) {
+                            ((Callbacks.ActionListCallback) getView()).onActionList(null, ResourceHelper.getString("data_get_failed"));
                         }
                     }
                 });

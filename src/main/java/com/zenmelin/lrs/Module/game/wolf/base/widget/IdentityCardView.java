@@ -77,7 +77,7 @@ public class IdentityCardView extends LinearLayout implements View.OnClickListen
 
         // The second background appears only when more than one card is revealed, for example both
         // cards checked.
-        if (GameUtils.shouldShowCardBackground()) {
+        if (GameUtils.isDoubleMode()) {
             bgImage.setVisibility(revealedCount > 1 ? VISIBLE : GONE);
         } else {
             bgImage.setVisibility(GONE);
@@ -142,8 +142,8 @@ public class IdentityCardView extends LinearLayout implements View.OnClickListen
      */
     public void bindCards(List<IdCard> cards, int playerCount) {
         if (!CollectionUtils.isEmpty(cards)) {
-            factionTip.setVisibility(GameUtils.shouldHideFactionTip() ? GONE : VISIBLE);
-            bgImage.setVisibility(GameUtils.shouldHideFactionTip() ? GONE : VISIBLE);
+            factionTip.setVisibility(GameUtils.isNotDoubleMode() ? GONE : VISIBLE);
+            bgImage.setVisibility(GameUtils.isNotDoubleMode() ? GONE : VISIBLE);
 
             this.cards = cards;
             this.playerCount = playerCount;

@@ -641,7 +641,7 @@ public class PlayerView extends FrameLayout implements VoiceLevelImageView.Level
         if (TextUtils.isEmpty(url)) {
             avatarView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            AvatarLoader.loadAvatar(getContext(), avatarView, url);
+            AvatarLoader.loadImage(getContext(), avatarView, url);
         }
     }
 

@@ -113,7 +113,7 @@ public class RoomHeaderBroadView extends ConstraintLayout {
     }
 
     public void stopActionTimer() {
-        actionTimeView.stop();
+        actionTimeView.reset();
     }
 
     public void startActionTimer(long actionTime) {
@@ -125,7 +125,7 @@ public class RoomHeaderBroadView extends ConstraintLayout {
     }
 
     public long getRemainingActionTime(long retAtClientTime) {
-        return actionTimeView.getRemainingTime(retAtClientTime);
+        return actionTimeView.addTime(retAtClientTime);
     }
 
     public void setActionDownCallback(@Nullable ActionTimeView.ActionDownListener listener) {

@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       } else if (holder instanceof SysMessageHolder) {
         ((SysMessageHolder) holder).contentView.setText(message.getContent());
       } else if (holder instanceof VoteResultHolder) {
-        ((VoteResultHolder) holder).voteResultView.setVoteResults(message.voteResults);
+        ((VoteResultHolder) holder).voteResultView.updateResults(message.voteResults);
       }
     }
   }

@@ -16,7 +16,7 @@ public interface RoomContract {
      * implementations must tolerate messages in any order.
      */
     interface RoomView extends com.zenmelin.lrs.Base.callback.BaseListener {
-        boolean isSpectating();
+        boolean onServerDisconnected();
         void showActionFinished(Game.SActionFinished game);
         void showActorAction(Game.SActorAction game);
         void showActorDead(Game.SActorDead game);

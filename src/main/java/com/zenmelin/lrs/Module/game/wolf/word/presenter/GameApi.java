@@ -21,7 +21,7 @@ import com.zenmelin.wolf.common.protocol.Game;
 import com.zenmelin.wolf.common.protocol.Resp;
 import com.zenmelin.wolf.common.protocol.Room;
 import com.zenmelin.wolf.common.util.Logger;
-import com.zenmelin.wolf.common.util.task.BackgroundTask;
+import com.zenmelin.wolf.common.util.task.AsyncAction;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
@@ -86,10 +86,10 @@ public class GameApi extends BasePresenter
         Logger.errorFormat("Sequence", "游戏包序号:" + response.getSequence());
         // The task is tracked for cancellation only if bindRoom has already created the container.
         // Otherwise addSubscription drops it and release cannot cancel it.
-        addSubscription(GameUtils.runActionAsync(new BackgroundTask() {
+        addSubscription(GameUtils.runActionAsync(new AsyncAction<ResultBox>() {
             @NonNull
             @Override
-            public Object doInBackground() throws Exception {
+            public ResultBox runInBackground() throws Exception {
                 return buildResult();
             }
 
@@ -247,8 +247,8 @@ public class GameApi extends BasePresenter
             // Runs after the background step, so the parse stays off this callback while dispatch
             // and the view calls run here.
             @Override
-            public void onPostExecute(Object it) {
-                handleResult((ResultBox) it);
+            public void onResult(ResultBox it) {
+                handleResult(it);
             }
 
             public void handleResult(ResultBox result) {
@@ -581,7 +581,7 @@ public class GameApi extends BasePresenter
     @Override
     public void onLoginFinished() {
         if (!isViewDetached()) {
-            ((RoomContract.RoomView) getView()).isSpectating();
+            ((RoomContract.RoomView) getView()).onServerDisconnected();
         }
     }
 
@@ -712,6 +712,15 @@ public class GameApi extends BasePresenter
         AppController.getInstance().addRequestListener(3115, this);
         AppController.getInstance().addRequestListener(4111, this);
         AppController.getInstance().addRequestListener(3116, this);
+    }
+
+    /**
+     * Undoes bindRoom when the room screen goes: every code registered there stops reaching this
+     * presenter, while listeners of a newer room screen stay.
+     */
+    public void detachRoom(String roomNo) {
+        // SocketManager.addListener, behind this call, removes the callback from every code.
+        AppController.getInstance().addResponseListener(this);
     }
 
     @Override
@@ -914,11 +923,11 @@ public class GameApi extends BasePresenter
     /**
      * The bound roomNo is sent along with the caller's gameId, so bindRoom should run first.
      */
-    public void electWolf(long gameId, int target1, int target2, int target3, boolean auto) {
+    public void sendGameAct(long gameId, int target1, int target2, int target3, boolean auto) {
         ((RoomContract.RoomModel) getModel()).electWolf(gameId, roomNo, target1, target2, target3, auto);
     }
 
-    public void startAction(long gameId, String rawData, Game.CActionStart.ActType type, int index) {
+    public void sendActionStart(long gameId, String rawData, Game.CActionStart.ActType type, int index) {
         ((RoomContract.RoomModel) getModel()).startAction(gameId, rawData, type, index);
     }
 }

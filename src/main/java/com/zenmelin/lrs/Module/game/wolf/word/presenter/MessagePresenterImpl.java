@@ -94,8 +94,8 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
     @Override
     public boolean sendMessage(String msg, int action) {
         boolean success = false;
-        if (isViewAttached()) {
-            // While the view is attached nothing is sent and false is returned.
+        if (!isViewAttached()) {
+            // Once the view is gone nothing is sent and false is returned.
             success = false;
         } else if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(msg.trim())) {
             ((MessageContract.MessageView) getView()).showToast(ResourceHelper.getString("please_input_send_content"));

@@ -1,0 +1,151 @@
+package com.zenmelin.lrs.Module.game.wolf;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.zenmelin.lrs.AppController;
+import com.zenmelin.lrs.Http.HttpCallback;
+import com.zenmelin.lrs.Manager.ProfileStorageUtil;
+import com.zenmelin.lrs.Manager.ServerUrlConfig;
+import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Module.basic.bean.User;
+import com.zenmelin.lrs.Module.game.wolf.base.RoomReadyActivity;
+import com.zenmelin.lrs.Module.game.wolf.base.bean.RoomMessage;
+import com.zenmelin.lrs.Module.game.wolf.launcher.RoomRouter;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.util.SocketManager;
+import com.zenmelin.stubserver.StubServer;
+import com.zenmelin.wolf.common.communication.netty.NettyFacade;
+import com.zenmelin.wolf.common.protocol.Defined;
+import com.zenmelin.wolf.common.protocol.Resp;
+import com.zenmelin.wolf.common.protocol.Room;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The app's account on the stand-in game server, and the room screens opened as the home screen opens them. */
+public final class RoomTesting {
+
+    public static StubServer server() throws Exception {
+        StubServer server = StubServer.shared();
+        ServerUrlConfig.setServer(server.httpRoot(), server.socketPort());
+        return server;
+    }
+
+    /** Logs the app in as a new account and connects its socket. */
+    public static StubServer.User login(String phone) throws Exception {
+        StubServer.User me = server().login(phone);
+        User user = new User();
+        user.id = me.id;
+        user.nickname = me.nickname;
+        UserSession.getInstance().setUser(user);
+        UserSession.getInstance().setToken(me.token());
+        UserSession.getInstance().setDeviceId(me.id);
+        ProfileStorageUtil.setUserSecretKey(me.secret());
+        SocketManager.getInstance().connect(AppController.getAppContext(), null, me.token(), me.secret(),
+                ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return NettyFacade.isAuthorized();
+            }
+        });
+        return me;
+    }
+
+    /** Creates a room on the server as the home screen asks for one; returns the room info it answers. */
+    public static Room.SRoomInfo createRoom(Defined.GameType gameType, Defined.NumType numType, Defined.MediaType mediaType) throws Exception {
+        final Room.SRoomInfo[] info = new Room.SRoomInfo[1];
+        AppController.getInstance().addRequestListener(4101, new HttpCallback() {
+            public void onResponse(int code, Resp.SResponse response) {
+                try {
+                    info[0] = Room.SRoomInfo.parseFrom(response.getData());
+                } catch (InvalidProtocolBufferException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        NettyFacade.send(Room.CCreateRoom.newBuilder().setGameType(gameType).setNumType(numType)
+                .setMediaType(mediaType).setPasswd("").build()).subscribe();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return info[0] != null;
+            }
+        });
+        return info[0];
+    }
+
+    /** Opens the room screen of info through RoomRouter and starts the screen it launched. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Room.SRoomInfo info) throws Exception {
+        new RoomRouter().open(RuntimeEnvironment.getApplication(), info);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper until cond holds (5 s at most). */
+    public static void await(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds once the user has sent a request of this type; returns the last one. */
+    public static <T extends MessageLite> T sent(final String userId, final Class<T> type) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return last(userId, type) != null;
+            }
+        });
+        return last(userId, type);
+    }
+
+    public static <T extends MessageLite> T last(String userId, Class<T> type) throws Exception {
+        T found = null;
+        for (MessageLite m : server().received(userId)) {
+            if (type.isInstance(m)) found = type.cast(m);
+        }
+        return found;
+    }
+
+    /** Pushes a server message to the user and lets the main thread handle it. */
+    public static void push(String userId, int protoNum, MessageLite msg) throws Exception {
+        if (!server().push(userId, protoNum, msg)) fail("user " + userId + " is offline");
+    }
+
+    /** Texts of the room's chat lines, oldest first. */
+    public static List<String> chat(RoomReadyActivity room) {
+        View list = room.chatFragment.getView().findViewById(ResourceHelper.getViewId("recyclerView"));
+        List<RoomMessage> messages = ReflectionHelpers.getField(((android.support.v7.widget.RecyclerView) list).getAdapter(), "messages");
+        List<String> texts = new ArrayList<>();
+        for (RoomMessage m : messages) texts.add(m.content);
+        return texts;
+    }
+
+    /** Chat condition: a line with this text has come. */
+    public static Callable<Boolean> chatShows(final RoomReadyActivity room, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return chat(room).contains(text);
+            }
+        };
+    }
+}

@@ -1,0 +1,106 @@
+package com.zenmelin.lrs.Module.game.wolf;
+
+import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.await;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenmelin.lrs.Module.game.wolf.voice.NineLrsVoiceRoom;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.stubserver.StubServer;
+import com.zenmelin.wolf.common.protocol.Defined;
+import com.zenmelin.wolf.common.protocol.Room;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The voice channel of a room screen, met by another player's phone in the same channel. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomVoiceTest {
+
+    /** Another phone's engine; keeps the uids it saw join and go offline. */
+    private static class Phone extends IRtcEngineEventHandler {
+        final List<Integer> joined = new ArrayList<>();
+        final List<Integer> offline = new ArrayList<>();
+        final RtcEngine engine;
+
+        Phone(String channel, int uid) throws Exception {
+            engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "phone", this);
+            engine.setChannelProfile(1);
+            engine.setClientRole(1);
+            engine.joinChannel(null, channel, "", uid);
+        }
+
+        @Override
+        public synchronized void onUserJoined(int uid, int elapsed) {
+            joined.add(uid);
+        }
+
+        @Override
+        public synchronized void onUserOffline(int uid, int reason) {
+            offline.add(uid);
+        }
+
+        Callable<Boolean> saw(final List<Integer> uids, final int uid) {
+            return new Callable<Boolean>() {
+                public Boolean call() {
+                    synchronized (Phone.this) {
+                        return uids.contains(uid);
+                    }
+                }
+            };
+        }
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+    }
+
+    @Test
+    public void joinsTheChannelShowsWhoTalksAndTalksWhileTheButtonIsHeld() throws Exception {
+        StubServer.User me = RoomTesting.login("13900009001");
+        Room.SRoomInfo info = RoomTesting.createRoom(Defined.GameType.SINGLE, Defined.NumType.NINE, Defined.MediaType.AUDIO);
+        final NineLrsVoiceRoom room = RoomTesting.open(info);
+        RoomTesting.push(me.id, 4104, Room.SJoinRoom.newBuilder().setRoomNo(info.getRoomNo()).setNumber(3)
+                .setUserId("9003").setNickName("Bob").setAvatar("").setOnline(true).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.getSeatPlayer(3) != null;
+            }
+        });
+        // Nothing measures the network here, so the room joins its channel when its 3 s wait ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // Bob's phone joins the room's channel and talks: his seat shows his voice.
+        Phone bob = new Phone(info.getRoomNo(), 9003);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.getPlayerView(3).isVoiceInputShown();
+            }
+        });
+
+        // The app's player is heard only while the talk button is held.
+        int myUid = Integer.parseInt(me.id);
+        assertFalse(bob.saw(bob.joined, myUid).call());
+        View talk = room.bottomBar.findViewById(ResourceHelper.getViewId("btn_center"));
+        touch(talk, MotionEvent.ACTION_DOWN);
+        await(bob.saw(bob.joined, myUid));
+        touch(talk, MotionEvent.ACTION_UP);
+        await(bob.saw(bob.offline, myUid));
+        bob.engine.leaveChannel();
+    }
+}
