@@ -98,7 +98,12 @@ public class AgoraAPIOnlySignal {
                         attrs = new HashMap<>();
                         ATTRIBUTES.put(account, attrs);
                     }
-                    attrs.put(name, value);
+                    // An attribute set to null is deleted.
+                    if (value == null) {
+                        attrs.remove(name);
+                    } else {
+                        attrs.put(name, value);
+                    }
                 }
             }
         });

@@ -931,7 +931,6 @@ public class TalsaRen extends Activity {
 
     //add for pay: Google Play purchase of productId (order orderNo, server serverId), result to callback
     public static void pay(Activity activity, final AccountCallback callback){
-        accountCallback = callback;
         callbackHolder = new GoogleIdListener() {
             @Override
             public void onResult(int code, String message) {

@@ -18,8 +18,9 @@ import com.zenmelin.lrs.Module.game.wolf.base.RoomReadyActivity;
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
     /**
-     * Counts resumed minus stopped activities to tell foreground from background; clamped at 0
-     * because resume and stop do not always come in pairs.
+     * Counts started minus stopped activities to tell foreground from background; clamped at 0.
+     * Started and stopped come in pairs; resumed does not, since a translucent activity on top
+     * pauses and resumes the one below without stopping it.
      */
     private int foregroundCount;
     /**
@@ -46,13 +47,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        foregroundCount++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         SdkManager.getInstance().onActivityCreate(activity);
-        foregroundCount++;
         // Fires on every resume, not only the move from background, so onConfirm must tolerate
         // repeats.
         if (foregroundCount >= 1 &&

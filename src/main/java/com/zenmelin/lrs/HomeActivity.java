@@ -45,21 +45,21 @@ public class HomeActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // The player exists only after the surface is ready, which can be after onResume; then
-        // nothing calls prepareAsync until the next resume.
+        // The player exists only after the surface is ready, which can be after onResume.
+        // MediaPlayer.create has already prepared it, so playback starts here.
         mediaPlayer = MediaPlayer.create(this, ResourceHelper.getRawId("global_10801920_040904_kk"));
         this.surface = new Surface(surface);
         mediaPlayer.setSurface(this.surface);
-        mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        onPrepared(mediaPlayer);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (mediaPlayer != null) {
-            // MediaPlayer.create already prepares the player; prepared is set only by onPrepared,
-            // so an unprepared player here gets prepareAsync.
+            // prepared is set once playback has started; an unprepared player here gets
+            // prepareAsync.
             if (prepared.get()) {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
@@ -74,9 +74,8 @@ public class HomeActivity extends BaseActivity implements MediaPlayer.OnCompleti
     protected void onPause() {
         super.onPause();
         if (mediaPlayer != null && prepared.get() && mediaPlayer.isPlaying()) {
-            // stop() leaves the player needing prepare again, yet prepared stays true, so a later
-            // onResume calls start() without preparing.
-            mediaPlayer.stop();
+            // pause() keeps the player prepared, so a later onResume can start() it again.
+            mediaPlayer.pause();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talsaren.android.TalsaRen;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.result.OnlineResponse;
 import com.zenmelin.wolf.common.util.Logger;
@@ -37,6 +38,10 @@ public class ServerUrlConfig {
      */
     private static int socketPort = Integer.getInteger("server.socket.port", 5090);
 
+    static {
+        if (serverBase != null) TalsaRen.setServerUrl(serverBase);
+    }
+
     /**
      * Points every server address at base ("http://127.0.0.1:8080") and the socket at its host and
      * socketPort; null base goes back to the hosts named in the code.
@@ -44,6 +49,7 @@ public class ServerUrlConfig {
     public static void setServer(String base, int socketPort) {
         serverBase = base;
         ServerUrlConfig.socketPort = socketPort;
+        if (base != null) TalsaRen.setServerUrl(base);
         getInstance().reset();
     }
 

@@ -20,4 +20,9 @@ public interface RoomCallback {
     void onTip(String msg);
 
     boolean canVote(String userId);
+
+    /**
+     * Sends chat typed during the wolf kill; true when it was sent.
+     */
+    boolean sendWolfMessage(String message);
 }

@@ -207,7 +207,7 @@ public class DialogHelper {
      */
     public static HomeGameDialog showRoomTypeDialog(Context context, RecyclerView.OnItemTouchListener listener) {
         HomeGameAdapter adapter = new HomeGameAdapter();
-        adapter.setData(RoomConfig.getRoomTypeList());
+        adapter.setNewData(RoomConfig.getRoomTypeList());
         HomeGameDialog dialog = new HomeGameDialog(context, adapter, ResourceHelper.getDrawableId("home_room_type_divider"));
         dialog.setOnItemTouchListener(listener);
         dialog.show();

@@ -17,6 +17,7 @@ import com.zenmelin.wolf.common.protocol.Auth;
 import com.zenmelin.wolf.common.protocol.Resp;
 import com.zenmelin.wolf.common.protocol.Room;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class SocketManagerTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    @After
+    public void disconnect() {
+        NettyFacade.stop();
     }
 
     /** Logs in with the token the server issued; a pushed 4103 reaches the 4103 listener only. */

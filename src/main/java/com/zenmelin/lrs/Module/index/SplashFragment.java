@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenmelin.lrs.Base.BaseMvpFragment;
-import com.zenmelin.lrs.Base.callback.Resettable;
 import com.zenmelin.lrs.Module.index.contract.SplashContract;
 import com.zenmelin.lrs.Module.index.presenter.IndexHomePresenter;
 import com.zenmelin.lrs.ResourceHelper;
@@ -17,14 +16,14 @@ import com.zenmelin.wolf.common.util.Logger;
  * Splash screen with an optional logo fade; the finish callback runs once the logo is fully
  * visible.
  */
-public class SplashFragment extends BaseMvpFragment implements SplashContract.SplashView {
+public class SplashFragment extends BaseMvpFragment<SplashContract.SplashPresenter> implements SplashContract.SplashView {
     private ImageView logoView;
     private View loginButton;
     private boolean animate;
     private SplashFinishListener finishListener;
     private LoginClickListener loginClickListener;
     /**
-     * Set only after the finish callback has run; until then setLoginButtonVisible does nothing.
+     * Set once the logo is fully visible; until then setLoginButtonVisible does nothing.
      */
     private boolean animationDone;
 
@@ -37,7 +36,7 @@ public class SplashFragment extends BaseMvpFragment implements SplashContract.Sp
     }
 
     @Override
-    protected Resettable createPresenter() {
+    protected SplashContract.SplashPresenter createPresenter() {
         return createSplashPresenter();
     }
 
@@ -60,12 +59,12 @@ public class SplashFragment extends BaseMvpFragment implements SplashContract.Sp
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
+                            // The flag is set before the callback, so onFinish may call
+                            // setLoginButtonVisible.
+                            animationDone = true;
                             if (finishListener != null) {
                                 finishListener.onFinish();
                             }
-                            // The flag is set after the callback, so a setLoginButtonVisible call
-                            // from inside onFinish is ignored.
-                            animationDone = true;
                         }
                     })
                     .setStartDelay(100).start();
@@ -79,12 +78,9 @@ public class SplashFragment extends BaseMvpFragment implements SplashContract.Sp
         }
     }
 
-    /**
-     * The flag is inverted: true hides the button, false shows it.
-     */
     public void setLoginButtonVisible(boolean visible) {
         if (loginButton != null && animationDone) {
-            loginButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+            loginButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

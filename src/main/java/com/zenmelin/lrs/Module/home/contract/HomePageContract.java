@@ -25,7 +25,7 @@ public interface HomePageContract {
         /**
          * rooms and error are passed together, so the view must handle either one being absent.
          */
-        void showRoomList(List<BannerResponse.BannerItem> rooms, String error);
+        void showRoomList(List<BannerResponse.Banner2> rooms, String error);
 
         /**
          * 房间信息回调
@@ -66,6 +66,8 @@ public interface HomePageContract {
         void hideLoading();
 
         void showNetworkError();
+
+        void refreshState();
     }
 
     interface Model extends Marker {

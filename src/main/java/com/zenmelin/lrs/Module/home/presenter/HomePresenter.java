@@ -28,15 +28,17 @@ import com.zenmelin.wolf.common.protocol.Home;
 import com.zenmelin.wolf.common.protocol.Resp;
 import com.zenmelin.wolf.common.protocol.Room;
 import com.zenmelin.wolf.common.util.ToastUtils;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import org.greenrobot.eventbus.EventBus;
 
-public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePageContract.View2> implements LoginCallback, HttpCallback, HomePageContract.Presenter {
+public class HomePresenter extends BasePresenter<HomePageContract.View, HomePageContract.Model> implements LoginCallback, HttpCallback, HomePageContract.Presenter {
 
     private boolean visible;
     /** 5分钟刷新banner */
     private long lastRefreshTime = 0L;
 
-    public HomePresenter(HomePageContract.View2 view) {
+    public HomePresenter(HomePageContract.View view) {
         super(view);
     }
 
@@ -56,8 +58,8 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
                 null,
                 UserSession.getInstance().getToken(),
                 ProfileStorageUtil.getUserSecretKey(),
-                ServerUrlConfig.getInstance().getGateUrl(),
-                5090);
+                ServerUrlConfig.getInstance().getSocketUrl(),
+                ServerUrlConfig.getInstance().getSocketPort());
         // listen for socket responses by message id
         AppController.getInstance().addRequestListener(4108, this);
         AppController.getInstance().addRequestListener(4101, this);
@@ -80,7 +82,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
 
     @Override
     public void onLoginSuccess(Auth.SValidateLogin role) {
-        if (isViewAttached() || role == null) return;
+        if (isViewDetached() || role == null) return;
 
         if (role.hasRoomId() && role.getRoomId() > 0) {
             SocketManager.connectGame(AppController.getAppContext());
@@ -104,18 +106,19 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
 
     @Override
     public void onResponse(int hub, Resp.SResponse response) {
+        try {
         if (hub == 4101 && visible) {
-            if (ResponseUtils.isSuccess(response) && !isViewAttached()) {
+            if (ResponseUtils.isSuccess(response) && !isViewDetached()) {
                 Room.SRoomInfo sRoomInfo = Room.SRoomInfo.parseFrom(response.getData());
                 getView().showRoomInfo(sRoomInfo, true);
             }
         } else if (hub == 4108) {
-            if (ResponseUtils.isSuccess(response) && !isViewAttached()) {
+            if (ResponseUtils.isSuccess(response) && !isViewDetached()) {
                 Room.SRoomSearch roomSearch = Room.SRoomSearch.parseFrom(response.getData());
                 getView().showSearchResult(roomSearch);
             }
         } else if (hub == 5102) {
-            if (ResponseUtils.isSuccess(response) && !isViewAttached()) {
+            if (ResponseUtils.isSuccess(response) && !isViewDetached()) {
                 Home.SRoomServer rs = Home.SRoomServer.parseFrom(response.getData());
                 getView().showRoomServer(rs);
             }
@@ -124,6 +127,9 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
                 Home.SInviteMsg inviteMsg = Home.SInviteMsg.parseFrom(response.getData());
                 EventBus.getDefault().postSticky(inviteMsg);
             }
+        }
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
         }
     }
 
@@ -139,7 +145,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
         getModel().setRoomState(roomId, roomType, state, new BaseObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean ret) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     getView().showError(ret, null);
                 }
             }
@@ -163,14 +169,14 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
         getModel().setRoomStateWithPassword(roomId, roomType, state,password, new BaseObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean ret) {
-                if (!isViewAttached() && !ret) {
+                if (!isViewDetached() && !ret) {
                     ToastUtils.show(null, ResourceHelper.getString("room_create_failed"));
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
-                if (!isViewAttached()) {
+                if (!isViewDetached()) {
                     ToastUtils.show(null, ResourceHelper.getString("room_create_failed"));
                 }
             }
@@ -188,7 +194,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
         getModel().updateRoom(roomId, password, new BaseObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                if (!isViewAttached() && !result) {
+                if (!isViewDetached() && !result) {
                     getView().hideLoading();
                 }
             }
@@ -217,7 +223,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
             loadBanners();
             lastRefreshTime = System.currentTimeMillis();
         }
-        if (!isViewAttached()) {
+        if (!isViewDetached()) {
             AsyncExecutor.runAsync(new AsyncExecutor.Supplier<Integer>() {
                 @Override
                 public Integer get() {
@@ -230,7 +236,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
             }, new AsyncExecutor.ResultCallback<Integer>() {
                 @Override
                 public void onResult(Integer count) {
-                    if (!isViewAttached()) {
+                    if (!isViewDetached()) {
                         getView().setRefreshing(count > 0);
                     }
                 }
@@ -246,7 +252,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
                 .subscribe(new BaseObserver<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<UserResponse.DetailResponse> response) {
-                        if (!isViewAttached() && response.isSuccess() && response.data != null && response.data.user != null) {
+                        if (!isViewDetached() && response.isSuccess() && response.data != null && response.data.user != null) {
                             getView().showUserDetail(response.data.user);
                         }
                     }
@@ -268,7 +274,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
                 .subscribe(new BaseObserver<ApiResult<BannerResponse.BannerListResponse>>() {
                     @Override
                     public void onSuccess(ApiResult<BannerResponse.BannerListResponse> t) {
-                        if (!HomePresenter.this.isViewAttached()) {
+                        if (!HomePresenter.this.isViewDetached()) {
                             if (t.isSuccess() && t.data != null) {
                                 getView().showRoomList(t.data.banners,"获取成功");
                             } else {
@@ -279,7 +285,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.Model, HomePag
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (!HomePresenter.this.isViewAttached()) {
+                        if (!HomePresenter.this.isViewDetached()) {
                             getView().showRoomList(null,"轮播图获取失败");
                         }
 

@@ -228,7 +228,13 @@ public class IndexModelImpl implements IndexContract.IndexModel {
                                             .flatMap(new Function<LoginResult, Publisher<ApiResult<LoginResponse>>>() {
                                                 @Override
                                                 public Publisher<ApiResult<LoginResponse>> apply(LoginResult loginResult) {
-                                                    TalsaRen.a(activity);
+                                                    // The SDK's notice after its login; its dialog is built on the UI thread.
+                                                    activity.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            TalsaRen.showNotice(activity);
+                                                        }
+                                                    });
                                                     return ApiClient.getService().login(SdkManager.parseToken(loginResult.user)).doOnNext(new Consumer<ApiResult<LoginResponse>>() {
                                                         @Override
                                                         public void accept(ApiResult<LoginResponse> apiResult) {

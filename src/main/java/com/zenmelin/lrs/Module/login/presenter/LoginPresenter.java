@@ -27,7 +27,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
     }
 
     @Override
-    public void start() {
+    public void reset() {
 
     }
 
@@ -43,8 +43,8 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void release() {
+        super.release();
     }
 
     /**

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.zenmelin.lrs.AppController;
-import com.zenmelin.lrs.Http.HttpCallback;
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.ServerUrlConfig;
 import com.zenmelin.lrs.Manager.UserSession;
@@ -24,11 +22,11 @@ import com.zenmelin.lrs.util.SocketManager;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.communication.netty.NettyFacade;
 import com.zenmelin.wolf.common.protocol.Defined;
-import com.zenmelin.wolf.common.protocol.Resp;
 import com.zenmelin.wolf.common.protocol.Room;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -44,9 +42,30 @@ public final class RoomTesting {
         return server;
     }
 
-    /** Logs the app in as a new account and connects its socket. */
-    public static StubServer.User login(String phone) throws Exception {
-        StubServer.User me = server().login(phone);
+    private static final String PHONE = "13900000100";
+    private static StubServer.User me;
+
+    /**
+     * Logs the app in on the game socket as its account; the connection stays up for the later
+     * tests, as the app keeps it.
+     */
+    public static StubServer.User login() throws Exception {
+        if (me == null || !online(me)) {
+            me = server().login(PHONE);
+            if (NettyFacade.isAuthorized() || NettyFacade.isConnecting()) {
+                // Another account's connection is up: the app reconnects with the new login.
+                NettyFacade.restart(me.token(), me.secret(), ServerUrlConfig.getInstance().getSocketUrl(),
+                        ServerUrlConfig.getInstance().getSocketPort());
+            } else {
+                SocketManager.getInstance().connect(AppController.getAppContext(), null, me.token(), me.secret(),
+                        ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
+            }
+            await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return NettyFacade.isAuthorized() && online(me);
+                }
+            });
+        }
         User user = new User();
         user.id = me.id;
         user.nickname = me.nickname;
@@ -54,47 +73,52 @@ public final class RoomTesting {
         UserSession.getInstance().setToken(me.token());
         UserSession.getInstance().setDeviceId(me.id);
         ProfileStorageUtil.setUserSecretKey(me.secret());
-        SocketManager.getInstance().connect(AppController.getAppContext(), null, me.token(), me.secret(),
-                ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return NettyFacade.isAuthorized();
-            }
-        });
         return me;
+    }
+
+    /** Whether the server has the user's connection; what it pushes to check is for no room. */
+    private static boolean online(StubServer.User user) throws Exception {
+        return server().push(user.id, 4111, Room.SViewerCount.newBuilder().setRoomNo("-").build());
     }
 
     /** Creates a room on the server as the home screen asks for one; returns the room info it answers. */
     public static Room.SRoomInfo createRoom(Defined.GameType gameType, Defined.NumType numType, Defined.MediaType mediaType) throws Exception {
-        final Room.SRoomInfo[] info = new Room.SRoomInfo[1];
-        AppController.getInstance().addRequestListener(4101, new HttpCallback() {
-            public void onResponse(int code, Resp.SResponse response) {
-                try {
-                    info[0] = Room.SRoomInfo.parseFrom(response.getData());
-                } catch (InvalidProtocolBufferException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        // The socket layer hands room info on as a sticky event.
+        EventBus.getDefault().removeStickyEvent(Room.SRoomInfo.class);
         NettyFacade.send(Room.CCreateRoom.newBuilder().setGameType(gameType).setNumType(numType)
                 .setMediaType(mediaType).setPasswd("").build()).subscribe();
+        final Room.SRoomInfo[] info = new Room.SRoomInfo[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
+                info[0] = EventBus.getDefault().getStickyEvent(Room.SRoomInfo.class);
                 return info[0] != null;
             }
         });
         return info[0];
     }
 
-    /** Opens the room screen of info through RoomRouter and starts the screen it launched. */
+    /** Opens the room screen of info through RoomRouter from a screen, and starts the screen it launched. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Room.SRoomInfo info) throws Exception {
-        new RoomRouter().open(RuntimeEnvironment.getApplication(), info);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new RoomRouter().open(home, info);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the room screens the test opened, as leaving them does. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until cond holds (5 s at most). */

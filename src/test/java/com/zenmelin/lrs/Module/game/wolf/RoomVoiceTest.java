@@ -18,6 +18,7 @@ import com.zenmelin.wolf.common.protocol.Room;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,9 +71,14 @@ public class RoomVoiceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
     }
 
+    @After
+    public void tearDown() {
+        RoomTesting.closeAll();
+    }
+
     @Test
     public void joinsTheChannelShowsWhoTalksAndTalksWhileTheButtonIsHeld() throws Exception {
-        StubServer.User me = RoomTesting.login("13900009001");
+        StubServer.User me = RoomTesting.login();
         Room.SRoomInfo info = RoomTesting.createRoom(Defined.GameType.SINGLE, Defined.NumType.NINE, Defined.MediaType.AUDIO);
         final NineLrsVoiceRoom room = RoomTesting.open(info);
         RoomTesting.push(me.id, 4104, Room.SJoinRoom.newBuilder().setRoomNo(info.getRoomNo()).setNumber(3)

@@ -28,6 +28,7 @@ import com.zenmelin.wolf.common.protocol.Defined;
 import com.zenmelin.wolf.common.protocol.Room;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +42,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
-    private static int phone = 100;
     private StubServer.User me;
     private Room.SRoomInfo info;
     private NineLrsVoiceRoom room;
 
     @Before
     public void setUp() throws Exception {
-        me = RoomTesting.login("1390000" + (phone++));
+        me = RoomTesting.login();
         info = RoomTesting.createRoom(Defined.GameType.SINGLE, Defined.NumType.NINE, Defined.MediaType.AUDIO);
         room = RoomTesting.open(info);
     }
@@ -82,6 +82,11 @@ public class GameRoomTest {
         };
     }
 
+    @After
+    public void tearDown() {
+        RoomTesting.closeAll();
+    }
+
     @Test
     public void seatsShowTheOwnerAndWhoJoins() throws Exception {
         assertEquals(me.nickname, nickname(room.getPlayerView(1)));
@@ -105,9 +110,7 @@ public class GameRoomTest {
 
     @Test
     public void aPlayerGetsReadyAndCancels() throws Exception {
-        // The server seats the app's player as seat 2 of Bob's room (a snapshot within a second of
-        // the last one would be dropped as a repeat).
-        Thread.sleep(1100);
+        // The server seats the app's player as seat 2 of Bob's room.
         push(me.id, 4101, info.toBuilder().clearPlayers().setYourNumber(2)
                 .addPlayers(Room.SRoomInfo.Player.newBuilder().setNumber(1).setUserId("9001").setNickName("Bob").setMaster(true))
                 .addPlayers(Room.SRoomInfo.Player.newBuilder().setNumber(2).setUserId(me.id).setNickName(me.nickname))
@@ -174,7 +177,7 @@ public class GameRoomTest {
 
     @Test
     public void watchersInviteAndHelpOpenFromTheRoom() throws Exception {
-        room.headerBroadView.findViewById(ResourceHelper.getViewId("watcherView")).performClick();
+        ((RoomReadyActivity) room).headerBroadView.findViewById(ResourceHelper.getViewId("watcherView")).performClick();
         Room.CViewerInfo page = sent(me.id, Room.CViewerInfo.class);
         assertEquals(info.getRoomNo(), page.getRoomNo());
         assertEquals(0, page.getViewerStartIndex());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,8 +21,8 @@ import com.zenmelin.wolf.common.protocol.Room;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +41,11 @@ public class RoomRouterTest {
                 {1, 9, 0, NineLrsVideoRoom.class}, {1, 9, 1, NineLrsVoiceRoom.class}, {1, 6, 0, SixVideoRoom.class},
                 {1, 12, 0, TwelveLrsVideoRoom.class}, {2, 3, 0, DIGameVideoRoom.class}, {2, 6, 0, DISixGameVideoRoom.class},
                 {4, 9, 0, NineRandomVideoRoom.class}, {3, 9, 0, NineWHVideoRoom.class}};
-        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         for (Object[] kind : kinds) {
             Room.SRoomInfo info = room((Integer) kind[0], (Integer) kind[1], (Integer) kind[2]);
-            new RoomRouter().open(app, info);
-            Intent started = shadowOf(app).getNextStartedActivity();
+            new RoomRouter().open(home, info);
+            Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) kind[3]).getName(), started.getComponent().getClassName());
             assertEquals(info, started.getSerializableExtra("roomInfo"));
         }
@@ -53,10 +53,10 @@ public class RoomRouterTest {
 
     @Test
     public void anUnknownRoomKindOpensNothing() {
-        Application app = RuntimeEnvironment.getApplication();
-        new RoomRouter().open(app, room(1, 3, 1));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new RoomRouter().open(home, room(1, 3, 1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("未找到的房间类型", ShadowToast.getTextOfLatestToast());
     }
 }
