@@ -199,8 +199,8 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
             showToast(ResourceHelper.getString("obtain_share_content_failed"));
         }
 
-        // Enabled means the service shares itself; otherwise the SDK shares the media in
-        // shareInfo.
+        // Enabled means the service shares itself; otherwise the SDK shares the invite image that
+        // shareInfo holds (its local path, and the web address of its background image).
         if (event.getEnabled()) {
             ShareService.startShare(context);
             if (listener != null) {
@@ -208,8 +208,8 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
             }
         } else {
             if (event.shareInfo != null &&
-                    event.shareInfo.detail != null &&
-                    event.shareInfo.detail.media != null) {
+                    event.shareInfo.content != null &&
+                    event.shareInfo.path != null) {
 
                 if (listener != null) {
                     listener.onPayStarted();
@@ -220,11 +220,11 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                 // error path handles it.
                 if (SdkManager.getInstance().isRealNameRequired()) {
                     observable = SdkManager.getInstance().share(activity,
-                            event.shareInfo.title,
-                            event.shareInfo.text,
-                            event.shareInfo.detail.media.type,
-                            event.shareInfo.detail.media.url,
-                            event.shareInfo.detail.media.imageUrl);
+                            event.title,
+                            null,
+                            0,
+                            event.shareInfo.content.androidImage,
+                            event.shareInfo.path);
                 } else {
                     observable = Flowable.error(new GenericChannelException(1002, "该渠道不支持第三方分享"));
                 }

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Bridges SDK callbacks and sticky EventBus events to dialogs on the index screen; the activity
  * reference is replaced on each attach.
  */
-class IndexEventHandler {
+public class IndexEventHandler {
     private AppCompatActivity activity;
     private UpdateDialog updateDialog;
 

@@ -5,12 +5,15 @@ import static com.zenmelin.lrs.Manager.im.ImTesting.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenmelin.lrs.Manager.ProfileStorageUtil;
+import com.zenmelin.lrs.Manager.ServerUrlConfig;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Manager.im.db.AGDatabase;
 import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageDirection;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageStatus;
 import com.zenmelin.lrs.Module.index.IndexActivity;
+import com.zenmelin.lrs.util.SocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +124,10 @@ public class AgoraImManagerTest {
 
     @Test
     public void kickMessageEndsTheSession() throws Exception {
+        // Logged in as on the home screen: with the game socket connected too.
+        SocketManager.getInstance().connect(RuntimeEnvironment.getApplication(), null, UserSession.getInstance().getToken(),
+                ProfileStorageUtil.getUserSecretKey(), ServerUrlConfig.getInstance().getSocketUrl(),
+                ServerUrlConfig.getInstance().getSocketPort());
         alice.sendRaw(me, "{\"type\":2,\"data\":{\"content\":\"Logged in elsewhere\"}}");
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -114,7 +114,7 @@ public class ChatAreaFragment extends BaseMvpFragment<MessageContract.MessagePre
   /**
    * Chat typed during the wolf kill; the server passes it on to the wolves only.
    */
-  public boolean sendWolfMessage(String message) {
+  @Override public boolean sendWolfMessage(String message) {
     return ((MessageContract.MessagePresenter) presenter).sendMessage(message, chatHost == null ? 1 : chatHost.getChatMode());
   }
 

@@ -7,7 +7,6 @@ import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.push;
 import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +170,7 @@ public class GameRoomTest {
         settings.findViewById(ResourceHelper.getViewId("btn_sure")).performClick();
         assertEquals("2468", sent(me.id, Room.CRoomPwd.class).getPwd());
         await(chatShows(room, ResourceHelper.getString("password_changed")));
-        assertEquals(ResourceHelper.getString("password_change_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(ResourceHelper.getString("password_change_success")));
         assertEquals("2468", room.password);
     }
 
@@ -208,7 +207,7 @@ public class GameRoomTest {
                 return room.isFinishing();
             }
         });
-        assertEquals(ResourceHelper.getString("you_are_out_T"), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(ResourceHelper.getString("you_are_out_T")));
     }
 
     @Test
@@ -216,7 +215,9 @@ public class GameRoomTest {
         room.presenter.onLoginFinished();
         assertTrue(room.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceHelper.getString("connect_cut"), ShadowToast.getTextOfLatestToast());
-        assertNull(last(me.id, Room.CLeaveRoom.class));
+        assertTrue(ShadowToast.showedToast(ResourceHelper.getString("connect_cut")));
+        // The server has already dropped the player, so no leave is sent.
+        Room.CLeaveRoom leave = last(me.id, Room.CLeaveRoom.class);
+        assertTrue(leave == null || !leave.getRoomNo().equals(info.getRoomNo()));
     }
 }

@@ -1,0 +1,156 @@
+package com.zenmelin.lrs.Module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Module.game.wolf.video.DIGameVideoRoom;
+import com.zenmelin.lrs.Module.game.wolf.video.NineLrsVideoRoom;
+import com.zenmelin.lrs.Module.index.IndexActivity;
+import com.zenmelin.lrs.Module.index.IndexTesting;
+import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.Widget.dialog.HomeGameDialog;
+import com.zenmelin.stubserver.StubServer;
+import com.zenmelin.wolf.common.protocol.Defined;
+import com.zenmelin.wolf.common.protocol.Room;
+
+import com.google.protobuf.MessageLite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The home screen reached as the program starts: matching, creating and searching rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private static final int THREE = 0, CREATE = 3, SEARCH = 4;
+
+    private StubServer server;
+    private IndexActivity activity;
+    private HomeFragment home;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = IndexTesting.server();
+        IndexTesting.savedAccount();
+        activity = IndexTesting.launch();
+        home = IndexTesting.awaitHome(activity);
+        userId = UserSession.getInstance().getDeviceId();
+    }
+
+    private <T extends MessageLite> T sent(final Class<T> type) throws Exception {
+        IndexTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return last(type) != null;
+            }
+        });
+        return last(type);
+    }
+
+    private <T extends MessageLite> T last(Class<T> type) {
+        T found = null;
+        for (MessageLite m : server.received(userId)) {
+            if (type.isInstance(m)) found = type.cast(m);
+        }
+        return found;
+    }
+
+    /** The room screen the home screen opened, with the room info it was given. */
+    private Intent opened() throws Exception {
+        final Intent[] next = new Intent[1];
+        IndexTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null && next[0].hasExtra("roomInfo");
+            }
+        });
+        return next[0];
+    }
+
+    private void confirmRoomInput(String roomNo, String password) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (roomNo != null) {
+            ((EditText) dialog.findViewById(ResourceHelper.getViewId("et_room_no"))).setText(roomNo);
+        }
+        ((EditText) dialog.findViewById(ResourceHelper.getViewId("et_password"))).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void matchSendsAndOpensTheRoom() throws Exception {
+        IndexTesting.tapTile(home, THREE);
+        Room.CMatchRoom match = sent(Room.CMatchRoom.class);
+        assertEquals(Defined.GameType.DOUBLE, match.getGameType());
+        assertEquals(Defined.NumType.THREE, match.getNumType());
+        Intent room = opened();
+        assertEquals(DIGameVideoRoom.class.getName(), room.getComponent().getClassName());
+        assertEquals(Defined.NumType.THREE, ((Room.SRoomInfo) room.getSerializableExtra("roomInfo")).getNumType());
+    }
+
+    /** Create: a room type from the room-type list, then its password. */
+    @Test
+    public void createSendsWithPasswordAndOpensTheRoom() throws Exception {
+        IndexTesting.tapTile(home, CREATE);
+        HomeGameDialog types = (HomeGameDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) types.findViewById(ResourceHelper.getViewId("recyclerView"));
+        tap(list, list.findViewHolderForAdapterPosition(1).itemView);
+        confirmRoomInput(null, "4321");
+        Room.CCreateRoom create = sent(Room.CCreateRoom.class);
+        assertEquals("4321", create.getPasswd());
+        assertEquals(Defined.MediaType.VIDEO, create.getMediaType());
+        Intent room = opened();
+        assertEquals(NineLrsVideoRoom.class.getName(), room.getComponent().getClassName());
+        assertEquals("4321", ((Room.SRoomInfo) room.getSerializableExtra("roomInfo")).getPwd());
+    }
+
+    @Test
+    public void searchSendsTheNumberAndOpensTheRoom() throws Exception {
+        IndexTesting.tapTile(home, THREE);
+        String roomNo = ((Room.SRoomInfo) opened().getSerializableExtra("roomInfo")).getRoomNo();
+        // Tiles take one tap per 2 s, and the socket layer drops the same room info within 1 s.
+        Thread.sleep(2100);
+        IndexTesting.tapTile(home, SEARCH);
+        confirmRoomInput(roomNo, "");
+        assertEquals(roomNo, sent(Room.CSearchRoom.class).getRoomNo());
+        assertEquals(roomNo, ((Room.SRoomInfo) opened().getSerializableExtra("roomInfo")).getRoomNo());
+    }
+
+    @Test
+    public void searchForAMissingRoomShowsTheError() throws Exception {
+        IndexTesting.tapTile(home, SEARCH);
+        confirmRoomInput("999999", "");
+        assertEquals("999999", sent(Room.CSearchRoom.class).getRoomNo());
+        IndexTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ResourceHelper.getString("room_not_exist").equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    /** A finger's tap on a list row. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
