@@ -34,8 +34,8 @@ public class AgoraImManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        me = ImTesting.loginApp("01000000001").id;
-        alice = new ImTesting.Peer(ImTesting.server().login("01000000002").id, "Alice");
+        me = ImTesting.loginApp().id;
+        alice = new ImTesting.Peer(ImTesting.newAccount().id, "Alice");
     }
 
     @After

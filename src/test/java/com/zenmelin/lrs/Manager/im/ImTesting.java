@@ -39,9 +39,16 @@ public final class ImTesting {
         return server;
     }
 
+    private static int phones;
+
+    /** A new account of the game server (the server outlives each test). */
+    public static StubServer.User newAccount() throws Exception {
+        return server().login(String.format("0109%07d", ++phones));
+    }
+
     /** Logs the app in as a new account of the game server, then into chat as AgoraImManager does. */
-    public static StubServer.User loginApp(String phone) throws Exception {
-        StubServer.User me = server().login(phone);
+    public static StubServer.User loginApp() throws Exception {
+        StubServer.User me = newAccount();
         User user = new User();
         user.id = me.id;
         user.nickname = me.nickname;
@@ -56,6 +63,15 @@ public final class ImTesting {
                 return AgoraImManager.getInstance().isLoggedIn();
             }
         });
+        // The login fetches the black list on the chat thread; let it finish.
+        for (int i = 0; i < 2; i++) {
+            FutureTask<Void> idle = new FutureTask<>(new Runnable() {
+                public void run() {
+                }
+            }, null);
+            AsyncExecutor.getExecutor().execute(idle);
+            idle.get();
+        }
         return me;
     }
 

@@ -28,8 +28,8 @@ public class BlackListActivityTest {
 
     @Test
     public void releasingABlockedUserRemovesThemFromTheList() throws Exception {
-        ImTesting.loginApp("01000000031");
-        final String bob = ImTesting.server().login("01000000032").id;
+        ImTesting.loginApp();
+        final String bob = ImTesting.newAccount().id;
         db(new Callable<Boolean>() {
             public Boolean call() {
                 return UserRelations.blockUser(bob).blockingFirst();

@@ -37,8 +37,8 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        me = ImTesting.loginApp("01000000011").id;
-        alice = new ImTesting.Peer(ImTesting.server().login("01000000012").id, "Alice");
+        me = ImTesting.loginApp().id;
+        alice = new ImTesting.Peer(ImTesting.newAccount().id, "Alice");
     }
 
     @After

@@ -35,9 +35,9 @@ public class ConversationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        String me = ImTesting.loginApp("01000000021").id;
-        alice = new ImTesting.Peer(ImTesting.server().login("01000000022").id, "Alice");
-        carol = new ImTesting.Peer(ImTesting.server().login("01000000023").id, "Carol");
+        String me = ImTesting.loginApp().id;
+        alice = new ImTesting.Peer(ImTesting.newAccount().id, "Alice");
+        carol = new ImTesting.Peer(ImTesting.newAccount().id, "Carol");
         alice.send(me, "from Alice", 1000);
         carol.send(me, "from Carol", 2000);
         carol.send(me, "Carol again", 3000);

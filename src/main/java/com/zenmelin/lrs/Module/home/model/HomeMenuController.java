@@ -124,7 +124,7 @@ public class HomeMenuController {
                 menuData.getData().add(new GameItem(ResourceHelper.getDrawableId("ui_yule_01"),
                         2, 0, 3));
                 // Position 0 is the only item just placed in menuData.
-                this.adapter.onItemChildClick(menuData, view, 0);
+                this.adapter.onItemClick(menuData, view, 0);
                 break;
             case NINE:
                 // The dialog is kept so dismissGuideDialog can close it later.
@@ -134,7 +134,7 @@ public class HomeMenuController {
                 menuData.getData().clear();
                 menuData.getData().add(new GameItem(ResourceHelper.getDrawableId("ui_biaozhun_04"), 1,
                         0, 12));
-                this.adapter.onItemChildClick(menuData, view, 0);
+                this.adapter.onItemClick(menuData, view, 0);
                 break;
             case FRIEND:
                 FriendListActivity.start(context);

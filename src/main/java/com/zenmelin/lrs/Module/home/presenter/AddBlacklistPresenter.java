@@ -33,7 +33,7 @@ public class AddBlacklistPresenter extends BasePresenter implements AddBlacklist
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // Only Boolean.TRUE is treated as success. A null or false result
                             // shows the failure text.
                             if (null != aBoolean && aBoolean) {
@@ -48,7 +48,7 @@ public class AddBlacklistPresenter extends BasePresenter implements AddBlacklist
 
                     @Override
                     public void onFailure(Throwable e) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((AddBlacklistContract.View) getView())
                                     .showAddResult(false, ResourceHelper.getString("add_blacklist_failed"));
                         }

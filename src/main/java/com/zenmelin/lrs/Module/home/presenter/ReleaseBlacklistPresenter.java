@@ -38,7 +38,7 @@ public class ReleaseBlacklistPresenter extends BasePresenter implements ReleaseB
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             // A null result counts as failure, and only an explicit true counts as
                             // success.
                             if (null != aBoolean && aBoolean) {
@@ -54,7 +54,7 @@ public class ReleaseBlacklistPresenter extends BasePresenter implements ReleaseB
                     @Override
                     public void onFailure(Throwable e) {
                         // Network and other errors show the same failed message as a false result.
-                        if (!isViewAttached()) {
+                        if (!isViewDetached()) {
                             ((ReleaseBlacklistContract.View) getView())
                                     .showReleaseResult(false, ResourceHelper.getString("release_blacklist_failed"));
                         }

@@ -54,11 +54,6 @@ public class ProfileRepository implements ProfileContract.ProfileModel {
                             if (!TextUtils.isEmpty(profileRequest.nickname)) {
                                 tmpUser.nickname = profileRequest.nickname;
                             }
-                            // A new avatar key is kept too, so the IM profile update that follows
-                            // publishes the new avatar.
-                            if (!TextUtils.isEmpty(profileRequest.avatar)) {
-                                tmpUser.avatar = profileRequest.avatar;
-                            }
 
                             tmpUser.sex = profileRequest.sex;
                             // Writes the changed user back so the session holds the new values.

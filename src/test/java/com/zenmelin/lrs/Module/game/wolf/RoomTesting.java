@@ -66,6 +66,9 @@ public final class RoomTesting {
                 }
             });
         }
+        // Where the app goes back to when a room screen closes (kept with the app's settings).
+        SocketManager.saveHomeConfig(AppController.getAppContext(), ServerUrlConfig.getInstance().getSocketUrl(),
+                ServerUrlConfig.getInstance().getSocketPort());
         User user = new User();
         user.id = me.id;
         user.nickname = me.nickname;
@@ -112,13 +115,32 @@ public final class RoomTesting {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Closes the room screens the test opened, as leaving them does. */
-    public static void closeAll() {
+    /**
+     * Closes the room screens the test opened, as leaving them does; a closing room screen
+     * reconnects the socket to the home server, so this waits until the app is back online.
+     */
+    public static void closeAll() throws Exception {
+        boolean closed = false;
         for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+                closed = true;
+            }
         }
         opened.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        if (closed && me != null) {
+            long end = System.currentTimeMillis() + 2000;
+            while (online(me) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return NettyFacade.isAuthorized() && online(me);
+                }
+            });
+        }
     }
 
     /** Runs the main looper until cond holds (5 s at most). */

@@ -72,7 +72,7 @@ public class RoomVoiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RoomTesting.closeAll();
     }
 

@@ -113,6 +113,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
 
     @Override
     protected void onViewsReady() {
+        // The base adds the weak network sign.
+        super.onViewsReady();
         // The discussion view is created in code and hidden with INVISIBLE rather than GONE, so
         // the tiles keep their layout for the wolf phase.
         discussView = new WerewolfDiscussView(activity);

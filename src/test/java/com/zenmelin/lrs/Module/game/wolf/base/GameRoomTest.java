@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenmelin.lrs.Manager.sound.MusicManager;
 import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
 import com.zenmelin.lrs.Module.game.wolf.base.widget.PlayerView;
 import com.zenmelin.lrs.Module.game.wolf.voice.NineLrsVoiceRoom;
@@ -34,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** A nine-seat voice room that the app's account created on the stand-in server, before the game. */
@@ -82,7 +87,7 @@ public class GameRoomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RoomTesting.closeAll();
     }
 
@@ -153,6 +158,25 @@ public class GameRoomTest {
         await(barState(25));
         assertEquals(0, last(me.id, Room.CChangePosition.class).getToNum());
         assertEquals(0, room.getSelfNum());
+    }
+
+    @Test
+    public void pressingASeatPlaysTheButtonSoundUnpackedFromTheGameMusic() throws Exception {
+        // The app unpacks game_music.zip when it starts; the room screen then registers the sounds.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                SparseArray<?> tracks = ReflectionHelpers.getField(MusicManager.getInstance(), "primaryTracks");
+                return tracks != null && tracks.get(8) != null;
+            }
+        });
+        SparseArray<?> tracks = ReflectionHelpers.getField(MusicManager.getInstance(), "primaryTracks");
+        String button = ReflectionHelpers.getField(tracks.get(8), "path");
+        assertTrue(button.endsWith("game_music/button.m4a") && new File(button).isFile());
+
+        room.onPlayerViewLongPress(room.getPlayerView(4));
+        SoundPool pool = ReflectionHelpers.getField(MusicManager.getInstance(), "primaryPool");
+        SoundPool other = ReflectionHelpers.getField(MusicManager.getInstance(), "secondaryPool");
+        assertTrue(shadowOf(pool).wasPathPlayed(button) || shadowOf(other).wasPathPlayed(button));
     }
 
     @Test
