@@ -187,10 +187,10 @@ public class StubServer {
         return issue(u);
     }
 
-    /** A new account named nickname, or "Player<id>" when null. */
+    /** A new account named nickname, or "P<id>" when null. */
     User newUser(String nickname) {
         User u = new User(String.valueOf(nextUserId++));
-        u.nickname = nickname != null ? nickname : "Player" + u.id;
+        u.nickname = nickname != null ? nickname : "P" + u.id;
         users.put(u.id, u);
         return u;
     }

@@ -51,10 +51,18 @@ public final class ProfileTesting {
         await(NettyFacade::isAuthorized);
     }
 
-    /** Runs the main looper (advancing its clock) until the condition holds, for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds: its clock 50 ms further each turn for 10 s of
+     * it, and 15 s of real time at most, as background work (uploads) takes real time.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; !condition.call() && System.currentTimeMillis() < end; i++) {
+            if (i < 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
         assertTrue(condition.call());

@@ -1,6 +1,5 @@
 package com.zenmelin.lrs.Module.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,10 +43,6 @@ public class SettingsActivity extends LrsCommonMVPActivity<SettingsActivity2> im
             switchPresenter.setSwitchEnabled(isChecked);
         }
     };
-
-    public static void start(Context context) {
-        context.startActivity(new Intent(context, SettingsActivity.class));
-    }
 
     @Override
     protected int getContentLayoutId() {

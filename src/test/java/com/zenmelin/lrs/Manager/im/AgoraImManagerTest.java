@@ -3,7 +3,8 @@ package com.zenmelin.lrs.Manager.im;
 import static com.zenmelin.lrs.Manager.im.ImTesting.await;
 import static com.zenmelin.lrs.Manager.im.ImTesting.db;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.ServerUrlConfig;
@@ -21,10 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgoraImManagerTest {
@@ -44,82 +41,41 @@ public class AgoraImManagerTest {
         if (AgoraImManager.getInstance().isLoggedIn()) ImTesting.logoutApp();
     }
 
-    private static Callable<MessageStatus> status(final String msgId) {
-        return new Callable<MessageStatus>() {
-            public MessageStatus call() throws Exception {
-                return db(new Callable<MessageStatus>() {
-                    public MessageStatus call() {
-                        return AGDatabase.getInstance().getMessageDao().findById(msgId).getStatus();
-                    }
-                });
-            }
-        };
-    }
-
-    private static Callable<Boolean> is(final Callable<MessageStatus> value, final MessageStatus expected) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return value.call() == expected;
-            }
-        };
+    private static MessageStatus status(String msgId) throws Exception {
+        return db(() -> AGDatabase.getInstance().getMessageDao().findById(msgId).getStatus());
     }
 
     @Test
     public void sentMessageReachesThePeerAndIsStoredAsSent() throws Exception {
-        Message2 out = db(new Callable<Message2>() {
-            public Message2 call() {
-                return AgoraImManager.getInstance().sendNewMessage(alice.account, "hi Alice");
-            }
-        });
+        Message2 out = db(() -> AgoraImManager.getInstance().sendNewMessage(alice.account, "hi Alice"));
         await(alice.has("onMessageInstantReceive", me));
-        await(is(status(out.msgId), MessageStatus.SUCCESS));
+        await(() -> status(out.msgId) == MessageStatus.SUCCESS);
         assertEquals(out.msgId, AgoraImManager.getInstance().getSession(alice.account).getLastMsgId());
     }
 
     @Test
     public void messageToAnAccountNotLoggedInIsStoredAsFailed() throws Exception {
         alice.logout();
-        Message2 out = db(new Callable<Message2>() {
-            public Message2 call() {
-                return AgoraImManager.getInstance().sendNewMessage(alice.account, "anyone?");
-            }
-        });
-        await(is(status(out.msgId), MessageStatus.FAILED));
+        Message2 out = db(() -> AgoraImManager.getInstance().sendNewMessage(alice.account, "anyone?"));
+        await(() -> status(out.msgId) == MessageStatus.FAILED);
     }
 
     @Test
     public void receivedMessagesAreKeptInTheDatabaseOfTheUserLoggedIn() throws Exception {
         alice.send(me, "hello", 1000);
-        Callable<Integer> unread = new Callable<Integer>() {
-            public Integer call() throws Exception {
-                return db(new Callable<Integer>() {
-                    public Integer call() {
-                        return AGDatabase.getInstance().getConversationDao().countUnread();
-                    }
-                });
-            }
-        };
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return AgoraImManager.getInstance().getSession(alice.account) != null;
-            }
-        });
-        assertEquals(1, (int) unread.call());
-        Message2 in = db(new Callable<Message2>() {
-            public Message2 call() {
-                return AgoraImManager.getInstance().queryMessages(alice.account, 0, 10, 2000).get(0);
-            }
-        });
+        await(() -> AgoraImManager.getInstance().getSession(alice.account) != null);
+        assertEquals(1, ImTesting.unread());
+        Message2 in = db(() -> AgoraImManager.getInstance().queryMessages(alice.account, 0, 10, 2000).get(0));
         assertEquals("hello", in.getContent());
         assertEquals(MessageDirection.RECEIVE, in.getDirection());
 
         // Another user on this device starts with an empty database; the first one's stays.
         ImTesting.logoutApp();
         UserSession.getInstance().setDeviceId("other");
-        assertEquals(0, (int) unread.call());
+        assertEquals(0, ImTesting.unread());
         UserSession.getInstance().setDeviceId(me);
         AGDatabase.getInstance().clearInstance();
-        assertEquals(1, (int) unread.call());
+        assertEquals(1, ImTesting.unread());
     }
 
     @Test
@@ -129,13 +85,9 @@ public class AgoraImManagerTest {
                 ProfileStorageUtil.getUserSecretKey(), ServerUrlConfig.getInstance().getSocketUrl(),
                 ServerUrlConfig.getInstance().getSocketPort());
         alice.sendRaw(me, "{\"type\":2,\"data\":{\"content\":\"Logged in elsewhere\"}}");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !AgoraImManager.getInstance().isLoggedIn();
-            }
-        });
-        assertEquals(null, UserSession.getInstance().getToken());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getComponent().getClassName().equals(IndexActivity.class.getName()));
+        await(() -> !AgoraImManager.getInstance().isLoggedIn());
+        assertNull(UserSession.getInstance().getToken());
+        assertEquals(IndexActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.ServerUrlConfig;
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Manager.im.db.AGDatabase;
 import com.zenmelin.lrs.Manager.im.db.model.Envelope;
 import com.zenmelin.lrs.Manager.im.db.model.RemoteMessage;
 import com.zenmelin.lrs.Manager.im.message.ImMessageHelper;
@@ -17,11 +18,11 @@ import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.util.HSON;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.IAgoraAPI;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,14 +33,13 @@ import java.util.concurrent.FutureTask;
 
 /** Accounts of the stand-in servers for the chat tests: the app's own and other devices'. */
 public final class ImTesting {
+    private static int phones;
 
     public static StubServer server() throws Exception {
         StubServer server = StubServer.shared();
         ServerUrlConfig.setServer(server.httpRoot(), server.socketPort());
         return server;
     }
-
-    private static int phones;
 
     /** A new account of the game server (the server outlives each test). */
     public static StubServer.User newAccount() throws Exception {
@@ -48,6 +48,10 @@ public final class ImTesting {
 
     /** Logs the app in as a new account of the game server, then into chat as AgoraImManager does. */
     public static StubServer.User loginApp() throws Exception {
+        // What an earlier test left: a chat login under another account, and the database it
+        // opened (of another user, in that test's data directory).
+        if (AgoraImManager.getInstance().isLoggedIn()) logoutApp();
+        ReflectionHelpers.setStaticField(AGDatabase.class, "instance", null);
         StubServer.User me = newAccount();
         User user = new User();
         user.id = me.id;
@@ -58,17 +62,10 @@ public final class ImTesting {
         UserSession.getInstance().setAccount("agora-" + me.id);
         ProfileStorageUtil.setUserSecretKey(me.secret());
         AgoraImManager.getInstance().autoLogin();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AgoraImManager.getInstance().isLoggedIn();
-            }
-        });
+        await(() -> AgoraImManager.getInstance().isLoggedIn());
         // The login fetches the black list on the chat thread; let it finish.
         for (int i = 0; i < 2; i++) {
-            FutureTask<Void> idle = new FutureTask<>(new Runnable() {
-                public void run() {
-                }
-            }, null);
+            FutureTask<Void> idle = new FutureTask<>(() -> { }, null);
             AsyncExecutor.getExecutor().execute(idle);
             idle.get();
         }
@@ -77,11 +74,7 @@ public final class ImTesting {
 
     public static void logoutApp() throws Exception {
         AgoraImManager.getInstance().logout();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !AgoraImManager.getInstance().isLoggedIn();
-            }
-        });
+        await(() -> !AgoraImManager.getInstance().isLoggedIn());
     }
 
     /** Runs c on a worker thread, as Room allows no queries on the main thread. */
@@ -89,6 +82,10 @@ public final class ImTesting {
         FutureTask<T> task = new FutureTask<>(c);
         new Thread(task).start();
         return task.get();
+    }
+
+    public static int unread() throws Exception {
+        return db(() -> AGDatabase.getInstance().getConversationDao().countUnread());
     }
 
     /** Runs the main looper, its clock 50 ms further each turn, until cond holds (5 s at most). */
@@ -102,10 +99,10 @@ public final class ImTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Another device: its own signaling client, logged in under account. */
-    public static class Peer implements InvocationHandler {
+    /** Another device: its own signaling client, logged in under account; records its callbacks. */
+    public static class Peer {
         public final String account;
-        public final List<Object[]> events = new ArrayList<>();
+        final List<Object[]> events = new ArrayList<>();
         final AgoraAPIOnlySignal signal;
 
         public Peer(String account, String nickname) throws Exception {
@@ -113,40 +110,34 @@ public final class ImTesting {
             String appId = ResourceHelper.getString("ag_app_id");
             signal = AgoraAPIOnlySignal.getInstance(AppController.getAppContext(), appId);
             signal.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class[]{IAgoraAPI.ICallBack.class}, this));
+                    new Class[]{IAgoraAPI.ICallBack.class}, (proxy, method, args) -> {
+                        List<Object> event = new ArrayList<>(Arrays.asList(args == null ? new Object[0] : args));
+                        event.add(0, method.getName());
+                        synchronized (events) {
+                            events.add(event.toArray());
+                        }
+                        return null;
+                    }));
             signal.login2(appId, account, "t", 0, null, 20, 10);
             await(has("onLoginSuccess"));
             signal.setAttr("nickname", nickname);
         }
 
-        @Override
-        public synchronized Object invoke(Object proxy, Method method, Object[] args) {
-            List<Object> event = new ArrayList<>(Arrays.asList(args == null ? new Object[0] : args));
-            event.add(0, method.getName());
-            events.add(event.toArray());
-            return null;
-        }
-
         /** Holds once a callback named name has come with these leading arguments. */
-        public Callable<Boolean> has(final String name, final Object... args) {
-            return new Callable<Boolean>() {
-                public Boolean call() {
-                    synchronized (Peer.this) {
-                        for (Object[] e : events) {
-                            if (e[0].equals(name) && Arrays.asList(e).subList(1, 1 + args.length).equals(Arrays.asList(args))) return true;
-                        }
-                        return false;
-                    }
+        public Callable<Boolean> has(String name, Object... args) {
+            return () -> {
+                synchronized (events) {
+                    return events.stream().anyMatch(e -> e[0].equals(name)
+                            && Arrays.asList(e).subList(1, 1 + args.length).equals(Arrays.asList(args)));
                 }
             };
         }
 
         /** Sends a chat message as the app does, stamped at time. */
         public void send(String to, String text, long time) {
-            String msgId = to + time;
-            Envelope<RemoteMessage> envelope = ImMessageHelper.buildMessageWrapper(msgId, to, text);
+            Envelope<RemoteMessage> envelope = ImMessageHelper.buildMessageWrapper(to + time, to, text);
             envelope.data.timestamp = time;
-            signal.messageInstantSend(to, 0, HSON.toJson(envelope), msgId);
+            signal.messageInstantSend(to, 0, HSON.toJson(envelope), to + time);
         }
 
         public void sendRaw(String to, String json) {

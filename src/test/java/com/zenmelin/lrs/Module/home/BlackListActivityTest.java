@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
 
@@ -29,34 +27,17 @@ public class BlackListActivityTest {
     @Test
     public void releasingABlockedUserRemovesThemFromTheList() throws Exception {
         ImTesting.loginApp();
-        final String bob = ImTesting.newAccount().id;
-        db(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserRelations.blockUser(bob).blockingFirst();
-            }
-        });
+        String bob = ImTesting.newAccount().id;
+        db(() -> UserRelations.blockUser(bob).blockingFirst());
         BlackListActivity screen = Robolectric.buildActivity(BlackListActivity.class).setup().get();
-        final BlackListFragment list = (BlackListFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getData().size() == 1;
-            }
-        });
+        BlackListFragment list = (BlackListFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        await(() -> list.getAdapter().getData().size() == 1);
 
         list.getRecyclerView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.getRecyclerView().layout(0, 0, 1080, 1920);
         list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView
                 .findViewById(ResourceHelper.getViewId("btn_save")).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getData().isEmpty();
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !AgoraImManager.getInstance().isInBlackList(bob);
-            }
-        });
+        await(() -> list.getAdapter().getData().isEmpty() && !AgoraImManager.getInstance().isInBlackList(bob));
     }
 }

@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.zenmelin.lrs.Manager.im.AgoraImManager;
 import com.zenmelin.lrs.Manager.im.ImTesting;
-import com.zenmelin.lrs.Manager.im.db.AGDatabase;
-import com.zenmelin.lrs.Manager.im.db.entity.Message2;
 import com.zenmelin.lrs.Module.home.adapter.ChatAdapter;
 import com.zenmelin.lrs.Module.home.model.ChatOne;
 import com.zenmelin.lrs.ResourceHelper;
@@ -44,10 +42,10 @@ public class ChatActivityTest {
     @After
     public void tearDown() throws Exception {
         alice.logout();
-        if (AgoraImManager.getInstance().isLoggedIn()) ImTesting.logoutApp();
+        ImTesting.logoutApp();
     }
 
-    private void open() throws Exception {
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("chatOne", ChatOne.create(null, "Alice", alice.account));
         chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -57,12 +55,8 @@ public class ChatActivityTest {
         return (ChatAdapter) chat.recyclerView.getAdapter();
     }
 
-    private Callable<Boolean> rows(final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getData().size() == n;
-            }
-        };
+    private Callable<Boolean> rows(int n) {
+        return () -> adapter().getData().size() == n;
     }
 
     private View rowView(int position, String id) {
@@ -84,15 +78,7 @@ public class ChatActivityTest {
         alice.send(me, "hello", System.currentTimeMillis());
         await(rows(1));
         assertEquals("hello", adapter().getItem(0).getContent());
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return db(new Callable<Integer>() {
-                    public Integer call() {
-                        return AGDatabase.getInstance().getConversationDao().countUnread();
-                    }
-                }) == 0;
-            }
-        });
+        await(() -> ImTesting.unread() == 0);
     }
 
     @Test
@@ -110,12 +96,7 @@ public class ChatActivityTest {
         alice.logout();
         open();
         type("are you there?");
-        final Callable<Boolean> marked = new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getData().size() == 1 && rowView(0, "iv_send_error").getVisibility() == View.VISIBLE;
-            }
-        };
-        await(marked);
+        await(() -> adapter().getData().size() == 1 && rowView(0, "iv_send_error").getVisibility() == View.VISIBLE);
 
         alice = new ImTesting.Peer(alice.account, "Alice");
         rowView(0, "iv_send_error").performClick();
@@ -129,15 +110,7 @@ public class ChatActivityTest {
         for (int i = 0; i < 12; i++) {
             alice.send(me, "m" + i, 1000 + i);
         }
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return db(new Callable<Integer>() {
-                    public Integer call() {
-                        return AgoraImManager.getInstance().countMessages(alice.account);
-                    }
-                }) == 12;
-            }
-        });
+        await(() -> db(() -> AgoraImManager.getInstance().countMessages(alice.account)) == 12);
         open();
         await(rows(10));
         assertEquals("m2", adapter().getItem(0).getContent());
@@ -152,19 +125,11 @@ public class ChatActivityTest {
         open();
         chat.onSubmitClicked();
         ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("btn_sure")).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return chat.isFinishing() && AgoraImManager.getInstance().isInBlackList(alice.account);
-            }
-        });
+        await(() -> chat.isFinishing() && AgoraImManager.getInstance().isInBlackList(alice.account));
 
         BlackListActivity list = Robolectric.buildActivity(BlackListActivity.class).setup().get();
-        final BlackListFragment fragment = (BlackListFragment) list.getSupportFragmentManager().getFragments().get(0);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.getAdapter().getData().size() == 1;
-            }
-        });
+        BlackListFragment fragment = (BlackListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        await(() -> fragment.getAdapter().getData().size() == 1);
         assertEquals(alice.account, fragment.getAdapter().getItem(0).id);
     }
 }

@@ -3,6 +3,7 @@ package com.zenmelin.lrs.Module.home;
 import static com.zenmelin.lrs.Manager.im.ImTesting.await;
 import static com.zenmelin.lrs.Manager.im.ImTesting.db;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
@@ -41,18 +40,12 @@ public class ConversationActivityTest {
         alice.send(me, "from Alice", 1000);
         carol.send(me, "from Carol", 2000);
         carol.send(me, "Carol again", 3000);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Conversation c = AgoraImManager.getInstance().getSession(carol.account);
-                return c != null && c.getUnreadCount() == 2 && "Carol".equals(c.getChatUserNickname());
-            }
+        await(() -> {
+            Conversation c = AgoraImManager.getInstance().getSession(carol.account);
+            return c != null && c.getUnreadCount() == 2 && "Carol".equals(c.getChatUserNickname());
         });
         screen = Robolectric.buildActivity(ConversationActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getData().size() == 2;
-            }
-        });
+        await(() -> adapter().getData().size() == 2);
     }
 
     @After
@@ -78,7 +71,7 @@ public class ConversationActivityTest {
     }
 
     @Test
-    public void listsConversationsNewestFirstWithUnreadCountsAndOpensTheChat() throws Exception {
+    public void listsConversationsNewestFirstWithUnreadCountsAndOpensTheChat() {
         assertEquals("Carol", text(0, "nickname"));
         assertEquals("Carol again", text(0, "message"));
         assertEquals("2", text(0, "message_count"));
@@ -92,15 +85,7 @@ public class ConversationActivityTest {
     @Test
     public void swipingAConversationDeletesIt() throws Exception {
         new ItemDragAndSwipeCallback(adapter()).onSwiped(row(0), 0);
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return db(new Callable<Integer>() {
-                    public Integer call() {
-                        return AGDatabase.getInstance().getConversationDao().getAll().size();
-                    }
-                }) == 1;
-            }
-        });
-        assertEquals(null, AgoraImManager.getInstance().getSession(carol.account));
+        await(() -> db(() -> AGDatabase.getInstance().getConversationDao().getAll().size()) == 1);
+        assertNull(AgoraImManager.getInstance().getSession(carol.account));
     }
 }

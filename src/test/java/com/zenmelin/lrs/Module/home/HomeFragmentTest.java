@@ -52,7 +52,11 @@ public class HomeFragmentTest {
         activity = IndexTesting.launch();
         home = IndexTesting.awaitHome(activity);
         userId = UserSession.getInstance().getDeviceId();
+        // The account is the same in every test, and the server keeps what it sent before.
+        before = server.received(userId).size();
     }
+
+    private int before;
 
     private <T extends MessageLite> T sent(final Class<T> type) throws Exception {
         IndexTesting.await(new Callable<Boolean>() {
@@ -65,7 +69,8 @@ public class HomeFragmentTest {
 
     private <T extends MessageLite> T last(Class<T> type) {
         T found = null;
-        for (MessageLite m : server.received(userId)) {
+        java.util.List<MessageLite> received = server.received(userId);
+        for (MessageLite m : received.subList(Math.min(before, received.size()), received.size())) {
             if (type.isInstance(m)) found = type.cast(m);
         }
         return found;

@@ -58,6 +58,8 @@ public final class IndexTesting {
         NettyFacade.reset();
         UserSession.getInstance().clear();
         EventBus.getDefault().removeAllStickyEvents();
+        // The chat database an earlier test opened (another user's, in that test's data directory).
+        ReflectionHelpers.setStaticField(com.zenmelin.lrs.Manager.im.db.AGDatabase.class, "instance", null);
         ReflectionHelpers.setField(SdkManager.getInstance(), "initialized", false);
         if (fresh) {
             SdkTesting.reset(SdkTesting.activity());

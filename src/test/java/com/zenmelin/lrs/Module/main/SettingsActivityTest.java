@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -19,6 +21,7 @@ import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Module.ProfileTesting;
 import com.zenmelin.lrs.Module.basic.WebViewActivity;
 import com.zenmelin.lrs.Module.home.BlackListActivity;
+import com.zenmelin.lrs.Module.main.help.BoardDetailFragment;
 import com.zenmelin.lrs.Module.main.help.GameHelpActivity;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
@@ -34,6 +37,16 @@ public class SettingsActivityTest {
 
     private static int id(String name) {
         return ResourceHelper.getViewId(name);
+    }
+
+    /** Tabs of the boards page inside the game help, or 0 while it is not shown. */
+    private static int boardTabs(GameHelpActivity activity) {
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (tab instanceof BoardDetailFragment && tab.getView() != null) {
+                return ((TabLayout) tab.getView().findViewById(id("tabLayout"))).getTabCount();
+            }
+        }
+        return 0;
     }
 
     /** The invitation switch is saved with PUT users; the music switch is kept locally. */
@@ -95,6 +108,8 @@ public class SettingsActivityTest {
         final GameHelpActivity helpActivity = Robolectric.buildActivity(GameHelpActivity.class, help).setup().get();
         await(() -> helpActivity.findViewById(id("tabLayout")) != null);
         assertEquals(4, ((TabLayout) helpActivity.findViewById(id("tabLayout"))).getTabCount());
+        ((ViewPager) helpActivity.findViewById(id("viewPager"))).setCurrentItem(1);
+        await(() -> boardTabs(helpActivity) == 7);
 
         activity.findViewById(id("btn_blacklist")).performClick();
         assertEquals(BlackListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -30,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The app's account on the stand-in game server, and the room screens opened as the home screen opens them. */
@@ -76,8 +78,13 @@ public final class RoomTesting {
         UserSession.getInstance().setToken(me.token());
         UserSession.getInstance().setDeviceId(me.id);
         ProfileStorageUtil.setUserSecretKey(me.secret());
+        // What the account sent in earlier tests (the server keeps it) is no answer for this one.
+        marks.put(me.id, server().received(me.id).size());
         return me;
     }
+
+    /** Per user: how many of its requests came before the current test. */
+    private static final Map<String, Integer> marks = new HashMap<>();
 
     /** Whether the server has the user's connection; what it pushes to check is for no room. */
     private static boolean online(StubServer.User user) throws Exception {
@@ -154,7 +161,7 @@ public final class RoomTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Holds once the user has sent a request of this type; returns the last one. */
+    /** Holds once the user has sent a request of this type in this test; returns the last one. */
     public static <T extends MessageLite> T sent(final String userId, final Class<T> type) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -166,7 +173,9 @@ public final class RoomTesting {
 
     public static <T extends MessageLite> T last(String userId, Class<T> type) throws Exception {
         T found = null;
-        for (MessageLite m : server().received(userId)) {
+        List<MessageLite> received = server().received(userId);
+        Integer mark = marks.get(userId);
+        for (MessageLite m : received.subList(mark == null ? 0 : Math.min(mark, received.size()), received.size())) {
             if (type.isInstance(m)) found = type.cast(m);
         }
         return found;

@@ -1606,9 +1606,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     private void refreshActionType(Defined.ActionType actionType) {
         if (playerViews != null && playerViews.size() > 0) {
             for (int i = 0; i < playerViews.size(); i++) {
-                // playerViews.get(i, null) looks up by key i, not by position, unlike the valueAt
-                // loops elsewhere; keys that are not in 0..size-1 are skipped.
-                PlayerView wolf = playerViews.get(i, null);
+                PlayerView wolf = playerViews.valueAt(i);
 
                 if (wolf != null) {
                     wolf.setCurrentActionType(currentActionType);

@@ -1,0 +1,126 @@
+package com.zenmelin.lrs.Module.game.wolf.base;
+
+import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.await;
+import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.push;
+import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.sent;
+
+import com.zenmelin.lrs.AppController;
+import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
+import com.zenmelin.lrs.Module.game.wolf.base.widget.PlayerView;
+import com.zenmelin.stubserver.StubServer;
+import com.zenmelin.wolf.common.protocol.Defined;
+import com.zenmelin.wolf.common.protocol.Game;
+import com.zenmelin.wolf.common.protocol.Room;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** A nine-seat room of the app's account (seat 1) and eight others, in which the server starts a game. */
+public final class GamePlay {
+    public static final long GAME = 77;
+    public final StubServer.User me;
+    public final Room.SRoomInfo info;
+    public final NineGameActivity room;
+    public final int seats;
+
+    public GamePlay(Defined.GameType type, Defined.ActorType... cards) throws Exception {
+        me = RoomTesting.login();
+        // Double identity is played in six-seat video rooms; single identity in the nine-seat voice room.
+        boolean dbl = type == Defined.GameType.DOUBLE;
+        seats = dbl ? 6 : 9;
+        Room.SRoomInfo created = RoomTesting.createRoom(type, dbl ? Defined.NumType.SIX : Defined.NumType.NINE,
+                dbl ? Defined.MediaType.VIDEO : Defined.MediaType.AUDIO);
+        room = RoomTesting.open(created);
+        Room.SRoomInfo.Builder b = created.toBuilder().clearPlayers().setYourNumber(1);
+        for (int seat = 1; seat <= seats; seat++) {
+            b.addPlayers(Room.SRoomInfo.Player.newBuilder().setNumber(seat).setMaster(seat == 1).setOnline(true)
+                    .setUserId(seat == 1 ? me.id : String.valueOf(9000 + seat)).setNickName("P" + seat).setAvatar(""));
+            // In double identity every seat holds two cards, the others' face down.
+            for (int c = 0; dbl && c < 2; c++) {
+                b.getPlayersBuilder(seat - 1).addIdCard(Defined.IdCard.newBuilder().setLive(true)
+                        .setActorType(seat == 1 ? cards[c] : Defined.ActorType.UNKNOW));
+            }
+        }
+        info = b.build();
+        push(me.id, 4101, info);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.getPlayerView(seats).getPlayer() != null;
+            }
+        });
+        Room.SGameStart.Builder start = Room.SGameStart.newBuilder().setRoomNo(info.getRoomNo()).setGameId(GAME)
+                .setYourNumber(1).setStartTime(now());
+        for (Defined.ActorType card : cards) {
+            start.addYourId(Defined.IdCard.newBuilder().setActorType(card).setLive(true));
+        }
+        push(me.id, 4106, start.build());
+        sent(me.id, Room.CGameConfirm.class);
+    }
+
+    public static long now() {
+        return AppController.getInstance().getServerTime();
+    }
+
+    public PlayerView seat(int n) {
+        return room.getPlayerView(n);
+    }
+
+    /** The server opens a step of the game (30 s long). */
+    public void action(Defined.ActionType type, String ext, Integer... dead) throws Exception {
+        Game.SGameAction.Builder a = Game.SGameAction.newBuilder().setGameId(GAME).setActionType(type)
+                .setDayNum(1).setNight(true).setEndTime(now() + 30000).setExt(ext == null ? "" : ext);
+        for (Integer d : dead) a.addDeadNum(d);
+        push(me.id, 3101, a.build());
+        try { await(isAction(type)); } catch (AssertionError e) {
+            throw new AssertionError("action " + type + ": gameId " + room.gameId + " current " + room.currentActionType + " roomStatus " + room.roomStatus);
+        }
+    }
+
+    public Callable<Boolean> isAction(final Defined.ActionType type) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return room.currentActionType == type;
+            }
+        };
+    }
+
+    public Callable<Boolean> barState(final int state) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return room.bottomBar.getCurrentState() == state;
+            }
+        };
+    }
+
+    /** Count of CGameElect requests the client has sent so far. */
+    public int elects() throws Exception {
+        int n = 0;
+        for (Object m : RoomTesting.server().received(me.id)) if (m instanceof Game.CGameElect) n++;
+        return n;
+    }
+
+    /** Waits for the next CGameElect after `before` of them, and returns it as "type,electType,actor,save". */
+    public String elect(final int before) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return elects() > before;
+            }
+        });
+        Game.CGameElect e = sent(me.id, Game.CGameElect.class);
+        return e.getType() + "," + e.getElectType() + "," + e.getActorNum() + "," + e.getSave() + (e.getGameId() == GAME ? "" : " wrong game");
+    }
+
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public void longPress(int n) {
+        room.onPlayerViewLongPress(seat(n));
+        idle();
+    }
+
+    public void click(String id) {
+        room.bottomBar.findViewById(com.zenmelin.lrs.ResourceHelper.getViewId(id)).performClick();
+        idle();
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenmelin.lrs.Module.game.wolf.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
+import com.zenmelin.wolf.common.protocol.Defined;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game starts: the client confirms it and shows the user's identity card. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        RoomTesting.closeAll();
+    }
+
+    @Test
+    public void singleIdentityCardShows() throws Exception {
+        GamePlay g = new GamePlay(Defined.GameType.SINGLE, Defined.ActorType.SEER);
+        assertEquals(1, g.room.selfNum);
+        g.action(Defined.ActionType.GAME_START, null);
+        assertEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Defined.ActorType.SEER, g.seat(1).getPlayer().idCards.get(0).getActorType());
+    }
+
+    @Test
+    public void doubleIdentityShowsBothCards() throws Exception {
+        GamePlay g = new GamePlay(Defined.GameType.DOUBLE, Defined.ActorType.WOLF, Defined.ActorType.HUNTER);
+        g.action(Defined.ActionType.GAME_START, null);
+        assertEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
+        assertEquals(2, g.seat(1).getPlayer().idCards.size());
+        assertEquals(Defined.ActorType.HUNTER, g.seat(1).getPlayer().idCards.get(1).getActorType());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
