@@ -46,6 +46,9 @@ public final class ProfileTesting {
 
     /** Connects the app's game socket as the logged-in user, as the home screen does. */
     public static void connectSocket(StubServer.User me) throws Exception {
+        // A connection an earlier test left up (another account's, or one reconnecting with a
+        // cleared token) is not this login's.
+        NettyFacade.reset();
         SocketManager.getInstance().connect(AppController.getAppContext(), null, me.token(), me.secret(),
                 ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
         await(NettyFacade::isAuthorized);

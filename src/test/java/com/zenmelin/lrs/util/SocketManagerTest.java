@@ -61,6 +61,8 @@ public class SocketManagerTest {
             public void onResponse(int key, Resp.SResponse response) { got[1] = response; }
         });
 
+        // A connection an earlier test left up is not this login's.
+        NettyFacade.reset();
         SocketManager.getInstance().connect(AppController.getAppContext(), null, user.token(), user.secret(),
                 ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
         await(() -> login != null && NettyFacade.isAuthorized());

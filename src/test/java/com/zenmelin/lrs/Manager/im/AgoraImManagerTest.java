@@ -15,6 +15,7 @@ import com.zenmelin.lrs.Manager.im.db.entity.MessageDirection;
 import com.zenmelin.lrs.Manager.im.db.entity.MessageStatus;
 import com.zenmelin.lrs.Module.index.IndexActivity;
 import com.zenmelin.lrs.util.SocketManager;
+import com.zenmelin.wolf.common.communication.netty.NettyFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,8 @@ public class AgoraImManagerTest {
     public void tearDown() throws Exception {
         alice.logout();
         if (AgoraImManager.getInstance().isLoggedIn()) ImTesting.logoutApp();
+        // The game socket a test opened would go on reconnecting, with the token the kick cleared.
+        NettyFacade.reset();
     }
 
     private static MessageStatus status(String msgId) throws Exception {
@@ -69,6 +72,10 @@ public class AgoraImManagerTest {
         assertEquals("hello", in.getContent());
         assertEquals(MessageDirection.RECEIVE, in.getDirection());
 
+        // The app then fetches the peer's name and stores it with the conversation; let it finish
+        // first, or the store reopens this user's database after the logout.
+        await(() -> "Alice".equals(AgoraImManager.getInstance().getSession(alice.account).getChatUserNickname()));
+        ImTesting.drain();
         // Another user on this device starts with an empty database; the first one's stays.
         ImTesting.logoutApp();
         UserSession.getInstance().setDeviceId("other");
@@ -80,7 +87,9 @@ public class AgoraImManagerTest {
 
     @Test
     public void kickMessageEndsTheSession() throws Exception {
-        // Logged in as on the home screen: with the game socket connected too.
+        // Logged in as on the home screen: with the game socket connected too (not one an earlier
+        // test left up).
+        NettyFacade.reset();
         SocketManager.getInstance().connect(RuntimeEnvironment.getApplication(), null, UserSession.getInstance().getToken(),
                 ProfileStorageUtil.getUserSecretKey(), ServerUrlConfig.getInstance().getSocketUrl(),
                 ServerUrlConfig.getInstance().getSocketPort());

@@ -64,12 +64,21 @@ public final class ImTesting {
         AgoraImManager.getInstance().autoLogin();
         await(() -> AgoraImManager.getInstance().isLoggedIn());
         // The login fetches the black list on the chat thread; let it finish.
+        drain();
+        return me;
+    }
+
+    /**
+     * Lets the chat thread finish what it has queued, then the main thread handle what that
+     * handed to it (a received message is stored first, then dispatched to the open screens).
+     */
+    public static void drain() throws Exception {
         for (int i = 0; i < 2; i++) {
             FutureTask<Void> idle = new FutureTask<>(() -> { }, null);
             AsyncExecutor.getExecutor().execute(idle);
             idle.get();
         }
-        return me;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void logoutApp() throws Exception {

@@ -111,6 +111,9 @@ public class ChatActivityTest {
             alice.send(me, "m" + i, 1000 + i);
         }
         await(() -> db(() -> AgoraImManager.getInstance().countMessages(alice.account)) == 12);
+        // The last ones are stored before they are dispatched: dispatched to the open chat they
+        // would come in as new lines, ahead of the first page.
+        ImTesting.drain();
         open();
         await(rows(10));
         assertEquals("m2", adapter().getItem(0).getContent());

@@ -59,6 +59,8 @@ public final class RoomTesting {
                 NettyFacade.restart(me.token(), me.secret(), ServerUrlConfig.getInstance().getSocketUrl(),
                         ServerUrlConfig.getInstance().getSocketPort());
             } else {
+                // Nor one left retrying with an earlier test's login.
+                NettyFacade.reset();
                 SocketManager.getInstance().connect(AppController.getAppContext(), null, me.token(), me.secret(),
                         ServerUrlConfig.getInstance().getSocketUrl(), ServerUrlConfig.getInstance().getSocketPort());
             }

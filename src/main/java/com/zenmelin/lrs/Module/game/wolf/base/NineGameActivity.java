@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -442,14 +443,25 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
         for (int i = 0; i < playerViews.size(); i++) {
             playerViews.valueAt(i).setKillNums((int[]) null);
         }
-        // Each elect with a nonzero target marks the target view with the voting wolf's number; a
+        // Each elect with a nonzero target marks the target view with the voting wolves' numbers; a
         // target of 0 means no choice. The cards are cleared above first.
+        SparseArray<List<Integer>> picks = new SparseArray<>();
         int max = wolfElect.getElectListCount();
         for (int i = 0; i < max; i++) {
             Game.SGameWolfElect.Elect elect = wolfElect.getElectList(i);
             if (elect.getToActorNum() != 0) {
-                getPlayerView(elect.getToActorNum()).setKillNums(elect.getFromActorNum());
+                if (picks.get(elect.getToActorNum()) == null) {
+                    picks.put(elect.getToActorNum(), new ArrayList<Integer>());
+                }
+                picks.get(elect.getToActorNum()).add(elect.getFromActorNum());
             }
+        }
+        for (int i = 0; i < picks.size(); i++) {
+            int[] wolves = new int[picks.valueAt(i).size()];
+            for (int k = 0; k < wolves.length; k++) {
+                wolves[k] = picks.valueAt(i).get(k);
+            }
+            getPlayerView(picks.keyAt(i)).setKillNums(wolves);
         }
     }
 

@@ -113,6 +113,7 @@ public class DayActionsTest {
                 return g.seat(2).isBadgeShown();
             }
         });
+        assertTrue(dialog(com.zenmelin.lrs.Widget.dialog.SheriffAlertDialog.class).call());
         g.action(ActionType.DECIDE_ORDER, null);
         await(g.barState(9));
         n = g.elects();

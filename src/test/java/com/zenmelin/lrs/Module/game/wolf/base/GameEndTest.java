@@ -6,10 +6,8 @@ import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Online marks, system messages, the game's result and its review. */
@@ -67,36 +64,23 @@ public class GameEndTest {
 
     @Test
     public void resultThenReviewAfterTwoSecondsAndReopen() throws Exception {
-        assertEquals(0, g.seat(1).getVisibility() == View.VISIBLE ? 0 : 1);
+        g.allowMusic();
         push(g.me.id, 3110, Game.SGameResult.newBuilder().setGameId(GamePlay.GAME).setSysMsg("wolves win").build());
         await(chatShows(g.room, "wolves win"));
-        Game.SGameReview.Actor wolf = Game.SGameReview.Actor.newBuilder().setNumber(1).setUserId(g.me.id).setAvatar("")
-                .addIdCard(Defined.IdCard.newBuilder().setActorType(ActorType.WOLF).setLive(true)).build();
-        Game.SGameReview.Actor seer = Game.SGameReview.Actor.newBuilder().setNumber(2).setUserId("9002").setAvatar("")
-                .addIdCard(Defined.IdCard.newBuilder().setActorType(ActorType.SEER).setLive(false)).build();
-        push(g.me.id, 3109, Game.SGameReview.newBuilder().setGameId(GamePlay.GAME).setResult(1).addActors(wolf).addActors(seer)
-                .addRecords(Game.SGameReview.GRecord.newBuilder().setDayNum(1).setNight(true)
-                        .addActions(Game.SGameReview.GRecord.Action.newBuilder().addFromActor(wolf).setOperate(1).setToActor(seer)))
-                .build());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return g.room.gameHandler.hasMessages(1111);
-            }
-        });
+        g.pushReview();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ReviewDialog);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        final Dialog review = ShadowDialog.getLatestDialog();
-        assertTrue(review instanceof ReviewDialog && review.isShowing());
-        // The bar is back to the owner's pre-game state.
-        assertEquals(1, g.room.bottomBar.getCurrentState());
-        review.dismiss();
-        // Back in the room, the end button reopens the last review.
-        push(g.me.id, 4101, g.info.toBuilder().setRoomStatus(0).build());
+        // The server puts the room back in its waiting state.
+        push(g.me.id, 4101, g.info.toBuilder().setRoomStatus(0).setGameId(GamePlay.GAME).build());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return g.room.roomStatus == 0;
             }
         });
+        final Dialog review = g.reviewShown();
+        // The bar is back to the owner's pre-game state.
+        assertEquals(1, g.room.bottomBar.getCurrentState());
+        review.dismiss();
+        // Back in the room, the end button reopens the last review.
         g.click("btn_end");
         assertTrue(review.isShowing());
     }

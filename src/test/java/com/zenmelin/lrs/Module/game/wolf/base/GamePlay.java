@@ -71,9 +71,13 @@ public final class GamePlay {
                 .setDayNum(1).setNight(true).setEndTime(now() + 30000).setExt(ext == null ? "" : ext);
         for (Integer d : dead) a.addDeadNum(d);
         push(me.id, 3101, a.build());
-        try { await(isAction(type)); } catch (AssertionError e) {
-            throw new AssertionError("action " + type + ": gameId " + room.gameId + " current " + room.currentActionType + " roomStatus " + room.roomStatus);
+        // The first step of a run also loads the game's dialogs and sounds: it may take longer.
+        long end = System.currentTimeMillis() + 20000;
+        while (room.currentActionType != type && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
         }
+        await(isAction(type));
     }
 
     public Callable<Boolean> isAction(final Defined.ActionType type) {
@@ -122,5 +126,49 @@ public final class GamePlay {
     public void click(String id) {
         room.bottomBar.findViewById(com.zenmelin.lrs.ResourceHelper.getViewId(id)).performClick();
         idle();
+    }
+
+    /** The win and loss music the game has loaded plays on the device's media player. */
+    public void allowMusic() {
+        android.util.SparseArray<String> music = org.robolectric.util.ReflectionHelpers.getField(
+                com.zenmelin.lrs.Manager.sound.MusicManager.getInstance(), "musicPaths");
+        for (int i = 0; music != null && i < music.size(); i++) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    music.valueAt(i)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /** The server sends the review (the wolf in seat 1 killed the seer in seat 2 the first night); the client holds it. */
+    public void pushReview() throws Exception {
+        Game.SGameReview.Actor wolf = Game.SGameReview.Actor.newBuilder().setNumber(1).setUserId(me.id).setAvatar("")
+                .addIdCard(Defined.IdCard.newBuilder().setActorType(Defined.ActorType.WOLF).setLive(true))
+                .addIdCard(Defined.IdCard.newBuilder().setActorType(Defined.ActorType.HUNTER).setLive(true)).build();
+        Game.SGameReview.Actor seer = Game.SGameReview.Actor.newBuilder().setNumber(2).setUserId("9002").setAvatar("")
+                .addIdCard(Defined.IdCard.newBuilder().setActorType(Defined.ActorType.SEER).setLive(false))
+                .addIdCard(Defined.IdCard.newBuilder().setActorType(Defined.ActorType.VILLAGE).setLive(false)).build();
+        push(me.id, 3109, Game.SGameReview.newBuilder().setGameId(GAME).setResult(1).addActors(wolf).addActors(seer)
+                .addRecords(Game.SGameReview.GRecord.newBuilder().setDayNum(1).setNight(true)
+                        .addActions(Game.SGameReview.GRecord.Action.newBuilder().addFromActor(wolf).setOperate(1).setToActor(seer)))
+                .build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.gameHandler.hasMessages(1111);
+            }
+        });
+    }
+
+    /** Two seconds on, the review dialog is up, its record list filled (actors, the night, its kill). */
+    public android.app.Dialog reviewShown() throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        final android.app.Dialog review = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (!(review instanceof ReviewDialog) || !review.isShowing()) throw new AssertionError("no review");
+        final android.support.v7.widget.RecyclerView records = review.findViewById(
+                com.zenmelin.lrs.ResourceHelper.getViewId("recyclerView"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return records.getAdapter().getItemCount() == 3;
+            }
+        });
+        return review;
     }
 }

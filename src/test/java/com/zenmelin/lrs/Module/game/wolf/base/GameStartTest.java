@@ -1,7 +1,6 @@
 package com.zenmelin.lrs.Module.game.wolf.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,7 +29,7 @@ public class GameStartTest {
         assertEquals(1, g.room.selfNum);
         g.action(Defined.ActionType.GAME_START, null);
         assertEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.ShowActorDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Defined.ActorType.SEER, g.seat(1).getPlayer().idCards.get(0).getActorType());
     }
@@ -42,6 +41,11 @@ public class GameStartTest {
         assertEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
         assertEquals(2, g.seat(1).getPlayer().idCards.size());
         assertEquals(Defined.ActorType.HUNTER, g.seat(1).getPlayer().idCards.get(1).getActorType());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.DoubleActorDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The double game's review shows both cards of each actor.
+        g.allowMusic();
+        g.pushReview();
+        g.reviewShown();
     }
 }

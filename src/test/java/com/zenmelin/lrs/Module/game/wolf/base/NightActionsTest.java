@@ -52,14 +52,21 @@ public class NightActionsTest {
         int n = g.elects();
         g.longPress(3);
         assertEquals("1,0,3,false", g.elect(n));
-        // Wolf 4 picks seat 3 too: the seat shows it.
+        // Wolf 4 picks seat 3 too: the seat shows both wolves' picks.
         push(g.me.id, 3102, Game.SGameWolfElect.newBuilder().setGameId(GamePlay.GAME)
+                .addElectList(Game.SGameWolfElect.Elect.newBuilder().setFromActorNum(1).setToActorNum(3))
                 .addElectList(Game.SGameWolfElect.Elect.newBuilder().setFromActorNum(4).setToActorNum(3)).build());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return g.seat(3).getWolfSelectedList() != null && g.seat(3).getWolfSelectedList().contains(4);
+                return g.seat(3).getWolfSelectedList().contains(4);
             }
         });
+        assertTrue(g.seat(3).getWolfSelectedList().contains(1));
+        // The user's pick stands: pressing the seat again sends nothing.
+        n = g.elects();
+        g.longPress(3);
+        Thread.sleep(300);
+        assertEquals(n, g.elects());
         n = g.elects();
         g.click("btn_cancel");
         assertEquals("1,1,0,false", g.elect(n));
@@ -115,12 +122,21 @@ public class NightActionsTest {
 
     @Test
     public void hunterShootsAnotherOrHoldsTheEventShot() throws Exception {
-        GamePlay g = game(ActorType.HUNTER);
+        final GamePlay g = game(ActorType.HUNTER);
         g.action(ActionType.HUNTER_FIRE, null);
         refused(g, 1, "cant_take_self");
         int n = g.elects();
         g.longPress(2);
         assertEquals("5,0,2,false", g.elect(n));
+        // The shot's death: the hunter is shown and the dead seat's card comes up.
+        push(g.me.id, 3103, Game.SActorDead.newBuilder().setGameId(GamePlay.GAME).setActionType(5).setKiller(1)
+                .setEndTime(GamePlay.now() + 5000).addDeadNum(2).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return g.seat(2).isDeadVisible();
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.OutCardDialog);
         g.action(ActionType.EVENT_FIRE, null);
         n = g.elects();
         g.click("btn_cancel");
