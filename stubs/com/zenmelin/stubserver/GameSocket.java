@@ -31,6 +31,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -145,6 +146,16 @@ class GameSocket {
         Channel ch = online.get(userId);
         if (ch != null) send(ch, protoNum, 0, null, msg);
         return ch != null;
+    }
+
+    /** Drops the user's connection as a failing network does: reset, not closed in order. */
+    boolean drop(String userId) {
+        synchronized (server) {
+            Channel ch = online.remove(userId);
+            if (ch != null) ch.config().setOption(ChannelOption.SO_LINGER, 0);
+            if (ch != null) ch.close();
+            return ch != null;
+        }
     }
 
     private void toRoom(RoomState r, int protoNum, MessageLite msg) {

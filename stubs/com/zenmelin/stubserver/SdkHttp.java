@@ -100,11 +100,14 @@ class SdkHttp {
                 return true;
             }
             case "/sdk/verifyPurchase": {
-                // Unpaid unless the store (a test) confirmed the purchase token.
+                // The signed-in user must have pay-marked this order; the token must be one the store
+                // confirmed as paid (only a test adds one), and an order is provisioned once.
                 String order = r.param("orderId");
-                int code = !s.paidPurchases.contains(r.param("token")) ? 104 : provisionedOrders.contains(order) ? 105 : 0;
+                boolean marked = checkSign(r.param("uid"), r.param("sign"))
+                        && payMarks.contains(fields(r, "uid", "item", "pay_amount", "pay_currency", "server_id", "pay_ext"));
+                int code = !marked ? 1 : !s.paidPurchases.contains(r.param("token")) ? 104 : provisionedOrders.contains(order) ? 105 : 0;
                 if (code == 0) provisionedOrders.add(order);
-                r.json(200, result(code, code == 0 ? "ok" : "receipt check failed", null));
+                r.json(200, result(code, code == 0 ? "ok" : marked ? "receipt check failed" : "order not marked", null));
                 return true;
             }
             case "/sdk/uploadLog":

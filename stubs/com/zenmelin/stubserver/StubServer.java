@@ -156,6 +156,11 @@ public class StubServer {
         return socket.toUser(userId, protoNum, msg);
     }
 
+    /** Resets the user's socket connection the way a failing network does. */
+    public synchronized boolean drop(String userId) {
+        return socket.drop(userId);
+    }
+
     /** Socket requests the user has sent, oldest first. */
     public synchronized List<MessageLite> received(String userId) {
         List<MessageLite> list = socket.received.get(userId);

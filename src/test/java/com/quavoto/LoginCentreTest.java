@@ -2,10 +2,8 @@ package com.quavoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
 import com.talsaren.android.SdkTesting;
@@ -17,10 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login centre as SdkManager.login opens it (TalsaRen.setLoginCallback), and logout. */
+/** Login with a saved account (the first guest login, and logout, are in SdkManagerTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginCentreTest {
@@ -31,25 +28,6 @@ public class LoginCentreTest {
         activity = SdkTesting.activity();
         SdkTesting.reset(activity);
         SdkTesting.initAgreed(activity);
-    }
-
-    private static String currentAccount() {
-        Cursor c = TalsaRen.accountDbHelper.queryLemonAccountTwice();
-        String s = c.moveToFirst() ? c.getString(c.getColumnIndex("type")) + ":" + c.getString(c.getColumnIndex("user_id")) : null;
-        c.close();
-        return s;
-    }
-
-    /** No saved account: guest login, the data SdkManager parses (user_id, sign), the account stored. */
-    @Test
-    public void guestLoginReturnsTheUserAndStoresTheAccount() throws Exception {
-        SdkTesting.Login login = SdkTesting.login(activity, true);
-        assertEquals(Integer.valueOf(0), login.code);
-        JSONObject data = new JSONObject(login.data);
-        assertEquals(16 * 2, data.getString("sign").length());
-        assertEquals("guest:" + data.getString("user_id"), currentAccount());
-        assertEquals(data.getString("user_id"), TalsaRen.userId);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A saved account logs in again without the login centre, as the same user with a new sign. */
@@ -70,20 +48,5 @@ public class LoginCentreTest {
         SdkTesting.Login login = SdkTesting.login(activity, false);
         assertEquals(Integer.valueOf(2), login.code);
         assertEquals("login failed", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Logout clears the current account, so the next login opens the login centre again. */
-    @Test
-    public void logoutForgetsTheCurrentAccount() throws Exception {
-        SdkTesting.login(activity, true);
-        final int[] result = {-1};
-        TalsaRenLogoutHelper.logout(activity, new TalsaRen.LogoutCallback() {
-            public void onLogout(int code, String msg) {
-                result[0] = code;
-            }
-        });
-        assertEquals(0, result[0]);
-        assertEquals(null, currentAccount());
-        assertEquals(Integer.valueOf(0), SdkTesting.login(activity, true).code);
     }
 }

@@ -1,19 +1,30 @@
 /*
  * Stand-in for the Play Store's billing service behind IInAppBillingService. It answers as a store
- * where nothing has been paid: getBuyIntent refuses with USER_CANCELED (no payment is taken),
- * getPurchases lists only what a caller put in with addPurchase, and getSkuDetails lists only the
- * products a caller put in with addProduct. Nothing here signs purchases.
+ * where nothing has been paid: getBuyIntent refuses with USER_CANCELED (no payment is taken) unless
+ * a caller armed the next purchase with payNextPurchase; getPurchases lists what was bought that way
+ * or put in with addPurchase, and getSkuDetails lists only the products a caller put in with
+ * addProduct. Like the Play Store it signs the purchases it makes (SHA1withRSA) with a key of its
+ * own, whose public half (publicKey) is what a developer would configure in the app. The buy
+ * screen is the intent behind BUY_INTENT: it carries the result that screen returns once paid.
  */
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class BillingServiceStandIn extends IInAppBillingService.Stub {
     private static final int RESULT_OK = 0;
@@ -23,6 +34,32 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
     private final Map<String, String> products = new LinkedHashMap<>();
     private final Map<String, String[]> purchases = new LinkedHashMap<>();
+    private final Context context;
+    private final KeyPair keys;
+    private String nextPaidToken;
+    private int orders;
+
+    public BillingServiceStandIn(Context context) {
+        this.context = context;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public half of the store's signing key, base64 (X.509), as the Play console shows it. */
+    public String publicKey() {
+        return Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    /** The user will pay for the next purchase; returns the purchase token it will carry. */
+    public String payNextPurchase() {
+        nextPaidToken = UUID.randomUUID().toString();
+        return nextPaidToken;
+    }
 
     /** Lists a product in the store catalogue (what getSkuDetails reports). */
     public void addProduct(String sku, String title, long priceAmountMicros, String currencyCode) {
@@ -76,7 +113,36 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle result = new Bundle();
-        result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+        String token = nextPaidToken;
+        nextPaidToken = null;
+        if (token == null || !products.containsKey(sku)) {
+            result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+            return result;
+        }
+        try {
+            JSONObject purchase = new JSONObject();
+            purchase.put("orderId", "GPA.0000-" + (++orders));
+            purchase.put("packageName", packageName);
+            purchase.put("productId", sku);
+            purchase.put("purchaseTime", System.currentTimeMillis());
+            purchase.put("purchaseState", 0);
+            purchase.put("developerPayload", developerPayload);
+            purchase.put("purchaseToken", token);
+            String data = purchase.toString();
+            Signature signer = Signature.getInstance("SHA1withRSA");
+            signer.initSign(keys.getPrivate());
+            signer.update(data.getBytes());
+            String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+            purchases.put(sku, new String[]{data, signature});
+            Intent buyScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+                    .putExtra("RESPONSE_CODE", RESULT_OK).putExtra("INAPP_PURCHASE_DATA", data)
+                    .putExtra("INAPP_DATA_SIGNATURE", signature);
+            result.putInt("RESPONSE_CODE", RESULT_OK);
+            result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, orders, buyScreen,
+                    PendingIntent.FLAG_IMMUTABLE));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return result;
     }
 

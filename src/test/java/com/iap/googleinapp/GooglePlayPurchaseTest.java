@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import android.content.pm.ServiceInfo;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.iap.googleinapp.log.PurchaseLogger;
 import com.quavoto.update.DialogStrings;
 import com.talsaren.android.SdkTesting;
 import com.talsaren.android.TalsaRen;
+import com.zenmelin.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.io.File;
 
 /** Purchase as SdkManager.pay starts it (TalsaRen.pay), against the Play billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GooglePlayPurchaseTest {
     private FragmentActivity activity;
+    private StubServer server;
     private BillingServiceStandIn store;
     private volatile Integer payCode;
     private volatile String payMessage;
@@ -38,11 +43,16 @@ public class GooglePlayPurchaseTest {
     @Before
     public void setUp() throws Exception {
         activity = SdkTesting.activity();
-        SdkTesting.reset(activity);
-        SdkTesting.initAgreed(activity);
+        server = SdkTesting.reset(activity);
+        store = new BillingServiceStandIn(activity);
+        server.sdkConfig.put("google_play_key", store.publicKey());
+        try {
+            SdkTesting.initAgreed(activity);
+        } finally {
+            server.sdkConfig.remove("google_play_key");
+        }
         SdkTesting.login(activity, true);
 
-        store = new BillingServiceStandIn();
         store.addProduct("gem_100", "100 gems", 1200000000L, "KRW");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
@@ -65,14 +75,43 @@ public class GooglePlayPurchaseTest {
             }
         });
         Intent started = shadowOf(activity).getNextStartedActivity();
-        TalsaRenGooglePlayV3Activity payActivity =
+        final TalsaRenGooglePlayV3Activity payActivity =
                 Robolectric.buildActivity(TalsaRenGooglePlayV3Activity.class, started).create().get();
-        SdkTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return payCode != null;
-            }
-        });
+        SdkTesting.await(() -> payCode != null || shadowOf(payActivity).getLastIntentSenderRequest() != null);
         return payActivity;
+    }
+
+    /** pay() where the user pays at the store's buy screen (after the order's pay mark). */
+    private TalsaRenGooglePlayV3Activity payAtStore() throws Exception {
+        TalsaRenGooglePlayV3Activity payActivity = pay();
+        SdkTesting.await(() -> ShadowLog.getLogsForTag("TalsaRenPurchasePayMark").toString().contains("successful"));
+        payActivity.onActivityResult(shadowOf(payActivity).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, shadowOf(activity).getNextStartedActivity());
+        SdkTesting.await(() -> payCode != null);
+        return payActivity;
+    }
+
+    /**
+     * The user pays: the store's signed purchase is consumed, written to the purchase log, verified
+     * by the SDK server and delivered; the game hears code 0.
+     */
+    @Test
+    public void paidPurchaseIsVerifiedLoggedAndDelivered() throws Exception {
+        server.paidPurchases.add(store.payNextPurchase());
+        TalsaRenGooglePlayV3Activity payActivity = payAtStore();
+        assertEquals(Integer.valueOf(0), payCode);
+        File log = new File(activity.getFilesDir(), PurchaseLogger.getLogFileName(activity).toString());
+        assertTrue(PurchaseLogger.readFile(activity, log).contains("orderId:GPA.0000-1 ;"));
+        assertTrue(payActivity.isFinishing());
+    }
+
+    /** A purchase the SDK server cannot confirm as paid (receipt check fails) is not delivered. */
+    @Test
+    public void unconfirmedReceiptIsNotDelivered() throws Exception {
+        store.payNextPurchase();
+        payAtStore();
+        assertEquals(Integer.valueOf(1), payCode);
+        assertEquals("验证票据失败", payMessage);
     }
 
     /** The store takes no payment: the game hears code 1 and nothing is provisioned or logged. */

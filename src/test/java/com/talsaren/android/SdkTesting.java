@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -73,15 +74,14 @@ public final class SdkTesting {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    /** TalsaRen.init as SdkManager.initSdk calls it, on a device where the user already agreed. */
-    public static void initAgreed(FragmentActivity activity) {
+    /** TalsaRen.init as SdkManager.initSdk calls it, on a device where the user already agreed; waits for it. */
+    public static void initAgreed(FragmentActivity activity) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         PermissionPrefs.setPermissionGranted(activity, true);
         UserAgreement.setUserAgreed(activity, true);
-        TalsaRen.init(activity, PERMISSIONS, "1020017", "ko-kr", "0.9.1", new TalsaRen.InitCallback() {
-            public void onResult(int code, String message) {
-            }
-        });
+        final Integer[] result = {null};
+        TalsaRen.init(activity, PERMISSIONS, "1020017", "ko-kr", "0.9.1", (code, message) -> result[0] = code);
+        await(() -> result[0] != null);
     }
 
     /** Login as SdkManager.login starts it; with no saved account, taps guest and confirms. */
@@ -90,9 +90,7 @@ public final class SdkTesting {
         TalsaRen.setLoginCallback(activity, login);
         shadowOf(Looper.getMainLooper()).idle();
         if (guest) {
-            assertTrue("login centre shown", ShadowDialog.getLatestDialog().isShowing());
-            click(ShadowDialog.getLatestDialog(), "com_funapps_guest");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            chooseGuest();
         }
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,6 +98,21 @@ public final class SdkTesting {
             }
         });
         return login;
+    }
+
+    /** In the login centre on screen: taps guest and confirms. */
+    public static void chooseGuest() {
+        assertTrue("login centre shown", ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog(), "com_funapps_guest");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** "type:user_id" of the account the SDK is signed in with, or null. */
+    public static String currentAccount() {
+        Cursor c = TalsaRen.accountDbHelper.queryLemonAccountTwice();
+        String s = c.moveToFirst() ? c.getString(c.getColumnIndex("type")) + ":" + c.getString(c.getColumnIndex("user_id")) : null;
+        c.close();
+        return s;
     }
 
     public static View view(Dialog dialog, String idName) {

@@ -99,8 +99,8 @@ public class UpdateChecker {
             if (verCode1 > verCode2) {
                 boolean mustUpdate;
                 // 先对齐位数再比较
-                int digitsMax = AppUtils.digitCount(verCode0);
-                int digits = AppUtils.digitCount(verCode1);
+                int digitsMax = AppUtils.digitWidth(VERSION_COMPATIBLE);
+                int digits = AppUtils.digitWidth(localVersion);
                 if (digitsMax > digits) {
                     int shift = digitsMax - digits;
                     verCode1 = AppUtils.shiftDecimal(shift, verCode1);
@@ -116,8 +116,8 @@ public class UpdateChecker {
                 }
             } else if (verCode1 < verCode2) {
                 // 先对齐位数再比较
-                int digitsMax = AppUtils.digitCount(verCode2);
-                int digits = AppUtils.digitCount(verCode1);
+                int digitsMax = AppUtils.digitWidth(getVersion());
+                int digits = AppUtils.digitWidth(localVersion);
                 if (digitsMax > digits) {
                     int shift = digitsMax - digits;
                     verCode1 = AppUtils.shiftDecimal(shift, verCode1);

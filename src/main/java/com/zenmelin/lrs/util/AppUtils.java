@@ -63,7 +63,7 @@ public class AppUtils {
             Auth.CLogout logoutMsg = Auth.CLogout.newBuilder()
                     .setAccessToken(UserSession.getInstance().getToken())
                     .build();
-            NettyFacade.send(logoutMsg, true);
+            NettyFacade.send(logoutMsg, true).onErrorReturnItem(false).subscribe();
         }
         // Local state is cleared after the send, which still reads the token.
         ProfileStorageUtil.clear();
@@ -281,7 +281,7 @@ public class AppUtils {
      * Number of digits in a version string, leading zeros included (parseDigitsToLong drops them);
      * at least 1, like digitCount.
      */
-    private static int digitWidth(String version) {
+    public static int digitWidth(String version) {
         return version == null ? 1 : Math.max(1, version.replaceAll("[^0-9]", "").length());
     }
 

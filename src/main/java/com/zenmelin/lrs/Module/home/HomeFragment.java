@@ -24,6 +24,7 @@ import com.zenmelin.lrs.Manager.ActivityNavigator;
 import com.zenmelin.lrs.Manager.GameStateHolder;
 import com.zenmelin.lrs.Manager.UpdateChecker;
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Module.basic.WebViewActivity;
 import com.zenmelin.lrs.Module.home.adapter.HomeAdapter;
 import com.zenmelin.lrs.Module.home.contract.HomePageContract;
 import com.zenmelin.lrs.Module.home.model.BannerImageLoader;
@@ -254,6 +255,16 @@ public class HomeFragment extends BaseMvpFragment<HomePageContract.Presenter>
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             loader.displayImage(getContext(), banner.imageUrl, imageView);
+            // A banner with a link opens it in the web screen, under its default title.
+            final String link = banner.linkUrl;
+            if (!TextUtils.isEmpty(link)) {
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        WebViewActivity.start(getContext(), null, link);
+                    }
+                });
+            }
             bannerLayout.addView(imageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
     }

@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.wolf.common.dialog.CountdownDialog;
-import com.zenmelin.wolf.common.util.KeyboardUtil;
 
 /**
  * Settings of the room being prepared: shows the room's media type and its password, which only
@@ -55,10 +53,7 @@ public class RoomSettingsDialog extends CountdownDialog {
     @Override
     protected void applyWindowStyle(Dialog dialog, Window window) {
         super.applyWindowStyle(dialog, window);
-        window.setBackgroundDrawableResource(ResourceHelper.getDrawableId("ui_scale_commonbg_06"));
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (KeyboardUtil.getScreenWidth(getContext()) * 0.76F);
-        window.setAttributes(params);
+        applyFramedStyle(window);
     }
 
     @Override

@@ -6,13 +6,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 
 import com.zenmelin.lrs.Module.game.wolf.base.bean.VoteResult;
 import com.zenmelin.lrs.Module.game.wolf.base.review.VoteResultAdapter;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.wolf.common.dialog.CountdownDialog;
-import com.zenmelin.wolf.common.util.KeyboardUtil;
 
 import java.util.ArrayList;
 
@@ -42,10 +40,7 @@ public class VoteResultDialog extends CountdownDialog {
     @Override
     protected void applyWindowStyle(Dialog dialog, Window window) {
         super.applyWindowStyle(dialog, window);
-        window.setBackgroundDrawableResource(ResourceHelper.getDrawableId("ui_scale_commonbg_06"));
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (KeyboardUtil.getScreenWidth(getContext()) * 0.76F);
-        window.setAttributes(params);
+        applyFramedStyle(window);
     }
 
     @Override

@@ -12,8 +12,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.zenmelin.wolf.common.R;
+import com.zenmelin.wolf.common.util.KeyboardUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -117,6 +119,17 @@ public abstract class CountdownDialog extends AppCompatDialog implements DialogI
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
         window.setWindowAnimations(R.style.CompatDialogStyle);
         window.setGravity(Gravity.CENTER);
+    }
+
+    /**
+     * The look of the game's framed dialogs: the common frame as window background, 76% of the
+     * screen wide.
+     */
+    protected void applyFramedStyle(Window window) {
+        window.setBackgroundDrawableResource(R.drawable.ui_scale_commonbg_06);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (KeyboardUtil.getScreenWidth(getContext()) * 0.76F);
+        window.setAttributes(params);
     }
 
     @LayoutRes

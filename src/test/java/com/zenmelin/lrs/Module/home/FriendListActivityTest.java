@@ -3,16 +3,19 @@ package com.zenmelin.lrs.Module.home;
 import static com.zenmelin.lrs.Module.ProfileTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenmelin.lrs.Http.ApiClient;
 import com.zenmelin.lrs.Http.result.FollowUtils;
+import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Module.ProfileTesting;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
@@ -56,6 +59,31 @@ public class FriendListActivityTest {
             shown.add(user.id);
         }
         assertEquals(followed, shown);
+    }
+
+    /** The fans tab lists who follows me and clears the new-follower badge; its icon follows back. */
+    @Test
+    public void fansPageClearsBadgeAndFollowsBack() throws Exception {
+        StubServer server = ProfileTesting.server();
+        StubServer.User me = server.login("13900005301");
+        StubServer.User fan = ProfileTesting.login(server, "13900005302");
+        ApiClient.getService().follow(me.id).blockingFirst();
+        ProfileTesting.login(server, "13900005301");
+        ProfileStorageUtil.setNewFollowCount(1);
+
+        FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        activity.findViewById(id("btn_fans")).performClick();
+        assertTrue(activity.findViewById(id("btn_fans")).isSelected());
+        final FollowListFragment fans = (FollowListFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        await(() -> fans.getAdapter() != null && fans.getAdapter().getData().size() == 1);
+        assertEquals(fan.id, fans.getAdapter().getData().get(0).id);
+        assertEquals(View.GONE, activity.findViewById(id("iv_unread")).getVisibility());
+        assertEquals(0, ProfileStorageUtil.getNewFollowCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        fans.getRecyclerView().getLayoutManager().findViewByPosition(0).findViewById(id("relationView")).performClick();
+        await(() -> fans.getAdapter().getData().get(0).relation == 2);
+        assertEquals(2, ApiClient.getService().userDetail(fan.id).blockingFirst().data.user.relation);
     }
 
     /** A wrong ID shows the server's message; a right one opens that player's profile. */

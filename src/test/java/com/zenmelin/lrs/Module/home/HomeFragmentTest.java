@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Module.basic.WebViewActivity;
 import com.zenmelin.lrs.Module.game.wolf.video.DIGameVideoRoom;
 import com.zenmelin.lrs.Module.game.wolf.video.NineLrsVideoRoom;
 import com.zenmelin.lrs.Module.index.IndexActivity;
@@ -29,16 +30,18 @@ import com.google.protobuf.MessageLite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The home screen reached as the program starts: matching, creating and searching rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-    private static final int THREE = 0, CREATE = 3, SEARCH = 4;
+    private static final int THREE = 0, CREATE = 3, SEARCH = 4, GUIDE = 6;
 
     private StubServer server;
     private IndexActivity activity;
@@ -48,6 +51,12 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = IndexTesting.server();
+        if (server.banners.isEmpty()) {
+            java.util.Map<String, Object> banner = new java.util.HashMap<>();
+            banner.put("imageUrl", server.httpRoot() + "/share_image.png");
+            banner.put("linkUrl", server.httpRoot() + "/notice.json");
+            server.banners.add(banner);
+        }
         IndexTesting.savedAccount();
         activity = IndexTesting.launch();
         home = IndexTesting.awaitHome(activity);
@@ -148,6 +157,33 @@ public class HomeFragmentTest {
             }
         });
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    /** The guide tile offers two modes; the double-identity one opens its two guide pages after the spinner. */
+    @Test
+    public void guideOpensTheChosenModesPages() throws Exception {
+        IndexTesting.tapTile(home, GUIDE);
+        HomeGameDialog modes = (HomeGameDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) modes.findViewById(ResourceHelper.getViewId("recyclerView"));
+        tap(list, list.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("gameType", 0));
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, intent).setup().get();
+        RecyclerView pages = guide.findViewById(ResourceHelper.getViewId("recyclerView"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals(2, pages.getAdapter().getItemCount());
+    }
+
+    /** A banner with a link opens it in the web screen. */
+    @Test
+    public void bannerOpensItsLink() throws Exception {
+        final android.view.ViewGroup banners = home.getView().findViewById(ResourceHelper.getViewId("bannerLayout"));
+        IndexTesting.await(() -> banners.getChildCount() > 0);
+        banners.getChildAt(0).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.banners.get(0).get("linkUrl"), web.getStringExtra("url"));
     }
 
     /** A finger's tap on a list row. */

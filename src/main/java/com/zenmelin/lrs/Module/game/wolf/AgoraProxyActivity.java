@@ -182,14 +182,14 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     public void onStreamReady(int uid) {
         MusicManager.getInstance().setEngine(getRtcEngine());
         clearSelections().enableVolumeIndication(true);
-        // With roomStatus 0 local video is sent; otherwise the user becomes role 2 and remote
-        // video is muted.
+        // With roomStatus 0 local video is sent; otherwise the user becomes role 2 and the others
+        // are not heard until the game's phase lets them be.
         if (roomStatus == 0) {
             clearSelections().muteLocalVideo(false);
             clearSelections().enableVideo(true);
         } else {
             clearSelections().setClientRole(2);
-            clearSelections().muteAllRemoteVideo(true);
+            clearSelections().muteAllRemoteAudio(true);
         }
     }
 
@@ -403,7 +403,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     @Override
     protected void onGuardAction(Game.SGameAction action) {
         super.onGuardAction(action);
-        clearSelections().muteAllRemoteVideo(true);
+        clearSelections().muteAllRemoteAudio(true);
     }
 
     @Override

@@ -146,8 +146,8 @@ public class HomeMenuController {
     }
 
     /**
-     * Assumes the guide tile sits second from the end of the adapter; with seven menu items that
-     * is index 5.
+     * The dot of the tile second from the end of the adapter: with seven menu items that is index
+     * 5, the friends tile, which HomeFragment marks for new followers.
      */
     public void setItemSelected(HomeAdapter adapter, boolean selected) {
         int guidPos = adapter.getItemCount() - 2;

@@ -1,6 +1,7 @@
 package com.zenmelin.lrs.Module.game.wolf;
 
 import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenmelin.lrs.AppController;
+import com.zenmelin.lrs.Module.game.wolf.video.NineLrsVideoRoom;
 import com.zenmelin.lrs.Module.game.wolf.voice.NineLrsVoiceRoom;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.protocol.Defined;
+import com.zenmelin.wolf.common.protocol.Game;
 import com.zenmelin.wolf.common.protocol.Room;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -29,19 +33,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The voice channel of a room screen, met by another player's phone in the same channel. */
+/** The voice/video channel of a room screen, met by another player's phone in the same channel. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomVoiceTest {
 
-    /** Another phone's engine; keeps the uids it saw join and go offline. */
+    /** Another phone's engine; keeps the uids it saw join, go offline and send their first video. */
     private static class Phone extends IRtcEngineEventHandler {
         final List<Integer> joined = new ArrayList<>();
         final List<Integer> offline = new ArrayList<>();
+        final List<Integer> videos = new ArrayList<>();
         final RtcEngine engine;
 
         Phone(String channel, int uid) throws Exception {
             engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "phone", this);
             engine.setChannelProfile(1);
+            engine.enableVideo();
             engine.setClientRole(1);
             engine.joinChannel(null, channel, "", uid);
         }
@@ -54,6 +60,11 @@ public class RoomVoiceTest {
         @Override
         public synchronized void onUserOffline(int uid, int reason) {
             offline.add(uid);
+        }
+
+        @Override
+        public synchronized void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+            videos.add(uid);
         }
 
         Callable<Boolean> saw(final List<Integer> uids, final int uid) {
@@ -106,6 +117,32 @@ public class RoomVoiceTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         await(bob.saw(bob.joined, myUid));
         touch(talk, MotionEvent.ACTION_UP);
+        await(bob.saw(bob.offline, myUid));
+        bob.engine.leaveChannel();
+    }
+
+    @Test
+    public void aVideoGameSpeakerIsSeenAndHeardUntilTheSpeechEnds() throws Exception {
+        StubServer.User me = RoomTesting.login();
+        Room.SRoomInfo info = RoomTesting.createRoom(Defined.GameType.SINGLE, Defined.NumType.NINE, Defined.MediaType.VIDEO);
+        NineLrsVideoRoom room = RoomTesting.open(info);
+        RoomTesting.push(me.id, 4106, Room.SGameStart.newBuilder().setRoomNo(info.getRoomNo()).setGameId(6)
+                .setYourNumber(1).addYourId(Defined.IdCard.newBuilder().setActorType(Defined.ActorType.VILLAGE).setLive(true)).build());
+        RoomTesting.sent(me.id, Room.CGameConfirm.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Phone bob = new Phone(info.getRoomNo(), 9003);
+        int myUid = Integer.parseInt(me.id);
+
+        // The server gives the app's player the word: the others see and hear the speaker.
+        long now = AppController.getInstance().getServerTime();
+        RoomTesting.push(me.id, 3101, Game.SGameAction.newBuilder().setGameId(6).setActionType(Defined.ActionType.SPEAK)
+                .setDayNum(1).setNight(false).setEndTime(now + 30000).build());
+        await(bob.saw(bob.joined, myUid));
+        await(bob.saw(bob.videos, myUid));
+        assertEquals(View.VISIBLE, room.videoSurface.getVisibility());
+
+        // The speech ends: the speaker goes off the air.
+        RoomTesting.push(me.id, 3108, Game.SActionFinished.newBuilder().setGameId(6).setActionType(Defined.ActionType.SPEAK).build());
         await(bob.saw(bob.offline, myUid));
         bob.engine.leaveChannel();
     }

@@ -481,9 +481,9 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
 
         List<Integer> deadNums = actorDead.getDeadNumList();
         List<OutPlayer> outPlayers = new ArrayList<>(deadNums.size());
-        // Type 5 marks the killer as hunter; type 16 shows the first dead number as wolf and calls
-        // onSelfDestruct, which needs a non-empty dead list.
-        if (actorDead.getActionType() == 5) {
+        // Type 5 marks the killer as hunter (killer 0 names no seat); type 16 shows the first dead
+        // number as wolf and calls onSelfDestruct, which needs a non-empty dead list.
+        if (actorDead.getActionType() == 5 && playerViews.get(actorDead.getKiller()) != null) {
             playerViews.get(actorDead.getKiller()).showHunter();
         } else if (actorDead.getActionType() == 16) {
             playerViews.get(deadNums.get(0)).showWolf();

@@ -59,8 +59,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
   }
 
   @Override public void onTimedJoin(int elapse) {
-    clearSelections().stopPreview();
     clearSelections().disableLastmileTest();
+    clearSelections().stopPreview();
     clearSelections().configEngine(2, GameUtils.logNetworkQuality(elapse));
   }
 
@@ -94,7 +94,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     clearSelections().setClientRole(2);
     clearSelections().muteAllRemoteAudio(true);
     clearSelections().muteLocalAudio(true);
-    clearSelections().stopPreview();
+    clearSelections().disableLastmileTest();
   }
 
   @Override public void showGameReview(Game.SGameReview gameReview) {
@@ -263,7 +263,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    */
   @Override protected void onDestroy() {
     clearSelections().refreshRemoteStates();
-    clearSelections().disableLastmileTest();
+    clearSelections().stopPreview();
     clearSelections().enableVideo(false);
     clearSelections().leaveChannel(getRoomNo());
     checkIdCardPrompt().removeListener(this);

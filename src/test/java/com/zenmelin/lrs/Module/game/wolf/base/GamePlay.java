@@ -15,7 +15,7 @@ import com.zenmelin.wolf.common.protocol.Room;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A nine-seat room of the app's account (seat 1) and eight others, in which the server starts a game. */
+/** A nine-seat room of the app's account (seat 1, or watching) and others, in which the server starts a game. */
 public final class GamePlay {
     public static final long GAME = 77;
     public final StubServer.User me;
@@ -24,32 +24,47 @@ public final class GamePlay {
     public final int seats;
 
     public GamePlay(Defined.GameType type, Defined.ActorType... cards) throws Exception {
+        this(1, type, cards);
+    }
+
+    /** self: the user's seat, or 0 when the user watches a room full of others. */
+    public GamePlay(int self, Defined.GameType type, Defined.ActorType... cards) throws Exception {
         me = RoomTesting.login();
         // Double identity is played in six-seat video rooms; single identity in the nine-seat voice room.
         boolean dbl = type == Defined.GameType.DOUBLE;
         seats = dbl ? 6 : 9;
         Room.SRoomInfo created = RoomTesting.createRoom(type, dbl ? Defined.NumType.SIX : Defined.NumType.NINE,
                 dbl ? Defined.MediaType.VIDEO : Defined.MediaType.AUDIO);
-        room = RoomTesting.open(created);
-        Room.SRoomInfo.Builder b = created.toBuilder().clearPlayers().setYourNumber(1);
+        Room.SRoomInfo.Builder b = created.toBuilder().clearPlayers().setYourNumber(self);
         for (int seat = 1; seat <= seats; seat++) {
             b.addPlayers(Room.SRoomInfo.Player.newBuilder().setNumber(seat).setMaster(seat == 1).setOnline(true)
-                    .setUserId(seat == 1 ? me.id : String.valueOf(9000 + seat)).setNickName("P" + seat).setAvatar(""));
+                    .setUserId(seat == self ? me.id : String.valueOf(9000 + seat)).setNickName("P" + seat).setAvatar(""));
             // In double identity every seat holds two cards, the others' face down.
             for (int c = 0; dbl && c < 2; c++) {
                 b.getPlayersBuilder(seat - 1).addIdCard(Defined.IdCard.newBuilder().setLive(true)
-                        .setActorType(seat == 1 ? cards[c] : Defined.ActorType.UNKNOW));
+                        .setActorType(seat == self ? cards[c] : Defined.ActorType.UNKNOW));
             }
         }
         info = b.build();
-        push(me.id, 4101, info);
+        if (self == 0) {
+            // A watcher comes into the full room: the server answers its info, and the room opens with it.
+            push(me.id, 4101, info);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return info.equals(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(Room.SRoomInfo.class));
+                }
+            });
+        }
+        room = RoomTesting.open(self > 0 ? created : info);
+        // The user's own room fills up around him.
+        if (self > 0) push(me.id, 4101, info);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return room.getPlayerView(seats).getPlayer() != null;
             }
         });
         Room.SGameStart.Builder start = Room.SGameStart.newBuilder().setRoomNo(info.getRoomNo()).setGameId(GAME)
-                .setYourNumber(1).setStartTime(now());
+                .setYourNumber(self).setStartTime(now());
         for (Defined.ActorType card : cards) {
             start.addYourId(Defined.IdCard.newBuilder().setActorType(card).setLive(true));
         }
@@ -128,10 +143,19 @@ public final class GamePlay {
         idle();
     }
 
-    /** The win and loss music the game has loaded plays on the device's media player. */
-    public void allowMusic() {
-        android.util.SparseArray<String> music = org.robolectric.util.ReflectionHelpers.getField(
-                com.zenmelin.lrs.Manager.sound.MusicManager.getInstance(), "musicPaths");
+    /**
+     * The win and loss music the game has loaded plays on the device's media player. The room
+     * screen has the game's sounds registered in the background: this waits until they are.
+     */
+    public void allowMusic() throws Exception {
+        final com.zenmelin.lrs.Manager.sound.MusicManager manager = com.zenmelin.lrs.Manager.sound.MusicManager.getInstance();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.util.SparseArray<String> music = org.robolectric.util.ReflectionHelpers.getField(manager, "musicPaths");
+                return music != null && music.get(12) != null && music.get(13) != null;
+            }
+        });
+        android.util.SparseArray<String> music = org.robolectric.util.ReflectionHelpers.getField(manager, "musicPaths");
         for (int i = 0; music != null && i < music.size(); i++) {
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                     music.valueAt(i)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));

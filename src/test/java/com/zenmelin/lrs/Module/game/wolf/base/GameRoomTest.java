@@ -24,6 +24,7 @@ import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
 import com.zenmelin.lrs.Module.game.wolf.base.widget.PlayerView;
 import com.zenmelin.lrs.Module.game.wolf.voice.NineLrsVoiceRoom;
 import com.zenmelin.lrs.Module.home.UserGuideActivity;
+import com.zenmelin.lrs.Widget.UserInfoDialog;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.protocol.Defined;
@@ -181,8 +182,17 @@ public class GameRoomTest {
 
     @Test
     public void theOwnerKicksAPlayerAndChangesThePassword() throws Exception {
-        pushJoin(3, "9003", "Bob");
+        StubServer.User bob = RoomTesting.server().login("13900000103");
+        pushJoin(3, bob.id, "Bob");
         await(seatShows(3, "Bob"));
+        // The owner's menu of the seat opens the player's card, then kicks the player.
+        assertTrue(room.onPlayerViewLongPress(room.getPlayerView(3)));
+        shadowOf(Looper.getMainLooper()).idle();
+        room.homeownerDialog.getView().findViewById(ResourceHelper.getViewId("btn_profile")).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof UserInfoDialog && card.isShowing());
+        assertEquals("Bob", ((TextView) card.findViewById(ResourceHelper.getViewId("nickname"))).getText().toString());
+        card.dismiss();
         assertTrue(room.onPlayerViewLongPress(room.getPlayerView(3)));
         shadowOf(Looper.getMainLooper()).idle();
         room.homeownerDialog.getView().findViewById(ResourceHelper.getViewId("btn_kick")).performClick();

@@ -1,6 +1,7 @@
 package com.zenmelin.lrs.Module.game.wolf.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,6 +33,16 @@ public class GameStartTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.ShowActorDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Defined.ActorType.SEER, g.seat(1).getPlayer().idCards.get(0).getActorType());
+    }
+
+    @Test
+    public void aWatcherSeesTheGameBeginWithoutACard() throws Exception {
+        GamePlay g = new GamePlay(0, Defined.GameType.SINGLE);
+        assertEquals(24, g.room.bottomBar.getCurrentState());
+        assertEquals(View.VISIBLE, g.room.bottomBar.findViewById(com.zenmelin.lrs.ResourceHelper.getViewId("watchIDView")).getVisibility());
+        g.action(Defined.ActionType.GAME_START, null);
+        assertNotEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
+        assertEquals(24, g.room.bottomBar.getCurrentState());
     }
 
     @Test

@@ -137,6 +137,14 @@ public class NightActionsTest {
             }
         });
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.OutCardDialog);
+        // A shot the server names no hunter for (killer 0) kills all the same.
+        push(g.me.id, 3103, Game.SActorDead.newBuilder().setGameId(GamePlay.GAME).setActionType(5)
+                .setEndTime(GamePlay.now() + 5000).addDeadNum(5).build());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return g.seat(5).isDeadVisible();
+            }
+        });
         g.action(ActionType.EVENT_FIRE, null);
         n = g.elects();
         g.click("btn_cancel");

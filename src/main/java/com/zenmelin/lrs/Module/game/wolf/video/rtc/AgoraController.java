@@ -153,27 +153,29 @@ public class AgoraController extends Thread {
         rtcEngine.muteAllRemoteAudioStreams(muted);
     }
 
-    public void muteAllRemoteVideo(boolean muted) {
-        rtcEngine.muteAllRemoteVideoStreams(muted);
-    }
-
     public void enableVolumeIndication(boolean enabled) {
         rtcEngine.enableAudioVolumeIndication(enabled ? VOLUME_INTERVAL : 0, 3);
     }
 
     /**
-     * Shows the local camera in the view.
+     * Shows the local camera in the view and puts the local user on the air: in a video game the
+     * speaker (and each wolf in the wolves' talk) is seen and heard without holding a button.
      */
     public void startLocalVideo(SurfaceView view) {
         preview(true, view, slotState.selfUid);
+        setClientRole(1);
+        muteLocalAudio(false);
     }
 
     /**
-     * Points the local video at the view; null detaches it and stops the preview.
+     * Points the local video at the view; null detaches it, stops the preview and takes the local
+     * user off the air again.
      */
     public void setupLocalVideo(SurfaceView view) {
         if (view == null) {
             preview(false, null, slotState.selfUid);
+            muteLocalAudio(true);
+            setClientRole(2);
         } else {
             rtcEngine.setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, slotState.selfUid));
         }

@@ -1,0 +1,71 @@
+package com.zenmelin.lrs.Manager.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.quavoto.agreement.UserAgreement;
+import com.talsaren.android.PermissionPrefs;
+import com.talsaren.android.SdkTesting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.subscribers.TestSubscriber;
+
+/** The SDK as the game drives it through SdkManager (initSdk and login from the index flow, logout). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkManagerTest {
+    private final SdkManager sdk = SdkManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        FragmentActivity activity = SdkTesting.activity();
+        SdkTesting.reset(activity);
+        shadowOf(activity.getApplication()).grantPermissions(SdkTesting.PERMISSIONS);
+        PermissionPrefs.setPermissionGranted(activity, true);
+        UserAgreement.setUserAgreed(activity, true);
+        await(sdk.initSdk(activity).test());
+        assertTrue(sdk.isInitialized());
+    }
+
+    private static <T> T await(final TestSubscriber<T> result) throws Exception {
+        SdkTesting.await(() -> result.valueCount() + result.errorCount() > 0);
+        result.assertNoErrors();
+        return result.values().get(0);
+    }
+
+    /** With no saved account the login centre opens; guest login. */
+    private SdkUserInfo guestLogin() throws Exception {
+        TestSubscriber<LoginResult> login = sdk.login().test();
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkTesting.chooseGuest();
+        return await(login).user;
+    }
+
+    /** Init, then the first login: the user the SDK stored reaches the game with its sign as token. */
+    @Test
+    public void initAndGuestLoginReachTheGame() throws Exception {
+        SdkUserInfo user = guestLogin();
+        assertEquals("guest:" + user.uid, SdkTesting.currentAccount());
+        assertEquals(32, user.token.length());
+    }
+
+    /** Logout reaches the game and forgets the account, so the next login opens the login centre. */
+    @Test
+    public void logoutForgetsTheAccount() throws Exception {
+        guestLogin();
+        assertEquals(0, await(sdk.logout(SdkTesting.activity()).test()).code);
+        assertNull(SdkTesting.currentAccount());
+        guestLogin();
+    }
+}
