@@ -3,11 +3,15 @@
  * {code, message, data} out with data a JSON string) and for the Facebook OAuth pages the SDK's
  * web login opens. Paths: /sdk/report, /sdk/guestLogin, /sdk/login, /sdk/facebookLogin, /sdk/deleteUser,
  * /sdk/agreement, /sdk/notice, /sdk/payMark, /sdk/verifyPurchase, /sdk/uploadLog,
- * /dialog/oauth, /oauth/access_token, /me.
+ * /dialog/oauth, /oauth/access_token, /me. Facebook's pages answer only the app the SDK configuration
+ * names; Google sign-in tokens are ID tokens (JWT) whose subject must be the account signing in and
+ * whose audience must be the configured client id (the signature is not checked).
  */
 package com.zenmelin.stubserver;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +27,7 @@ class SdkHttp {
 
     private final StubServer s;
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    static final String GOOGLE_CLIENT_ID = "stand-in.apps.googleusercontent.com";
     private final Map<String, String> facebookCodes = new HashMap<>();
     private final Map<String, String> facebookTokens = new HashMap<>();
     final List<Map<String, String>> payMarks = new ArrayList<>();
@@ -58,6 +63,7 @@ class SdkHttp {
                 reports.add(fields(r, "type", "game_id", "user_id", "udid"));
                 Map<String, Object> config = new LinkedHashMap<>(s.sdkConfig);
                 if (!config.containsKey("facebook_redirect_uri")) config.put("facebook_redirect_uri", s.httpRoot() + "/facebook/redirect");
+                if (!config.containsKey("google_client_id")) config.put("google_client_id", GOOGLE_CLIENT_ID);
                 r.json(200, result(0, "ok", login ? null : config));
                 return true;
             }
@@ -116,6 +122,10 @@ class SdkHttp {
                 r.json(200, result(0, "ok", null));
                 return true;
             case "/dialog/oauth": {
+                if (!r.param("client_id").equals(String.valueOf(s.sdkConfig.get("facebook_app_id")))) {
+                    r.json(400, GameHttp.map("error", GameHttp.map("message", "invalid client_id")));
+                    return true;
+                }
                 String code = StubServer.randomHex(8);
                 facebookCodes.put(code, s.facebookUser[0]);
                 String redirect = r.param("redirect_uri");
@@ -125,7 +135,7 @@ class SdkHttp {
             }
             case "/oauth/access_token": {
                 String fbId = facebookCodes.remove(r.param("code"));
-                if (fbId == null) {
+                if (fbId == null || !r.param("client_secret").equals(String.valueOf(s.sdkConfig.get("facebook_app_secret")))) {
                     r.json(400, GameHttp.map("error", GameHttp.map("message", "invalid code")));
                 } else {
                     String token = StubServer.randomHex(16);
@@ -149,14 +159,14 @@ class SdkHttp {
 
     /**
      * Guest login creates the account of a device; other logins need an account (guest) or a token
-     * (facebook: one the stand-in's Facebook issued to mob_id; google: any). Issues a new sign.
+     * (facebook: one the stand-in's Facebook issued to mob_id; google: an ID token of mob_id). Issues a new sign.
      */
     private void login(Req r, String type, boolean create) throws IOException {
         String mobId = r.param("mob_id");
         Account a = accounts.get(key(type, mobId));
         String token = r.param("access_token");
         boolean allowed = !mobId.isEmpty() && (type.equals("guest") ? create || a != null
-                : type.equals("facebook") ? mobId.equals(facebookTokens.get(token)) : !token.isEmpty());
+                : type.equals("facebook") ? mobId.equals(facebookTokens.get(token)) : googleTokenOf(mobId, token));
         if (!allowed) {
             r.json(200, result(2, "login failed", null));
             return;
@@ -171,6 +181,19 @@ class SdkHttp {
         a.sign = StubServer.randomHex(16);
         r.json(200, result(0, "ok", GameHttp.map("user_id", a.userId, "sign", a.sign,
                 "need_bind", type.equals("guest") ? "1" : "0", "user_name", a.name)));
+    }
+
+    /** True when token is an ID token issued to mobId for the configured Google client. */
+    private boolean googleTokenOf(String mobId, String token) {
+        String[] parts = token.split("\\.");
+        if (parts.length != 3) return false;
+        try {
+            Map<?, ?> claims = Req.GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), Map.class);
+            Object clientId = s.sdkConfig.containsKey("google_client_id") ? s.sdkConfig.get("google_client_id") : GOOGLE_CLIENT_ID;
+            return mobId.equals(claims.get("sub")) && clientId.equals(claims.get("aud"));
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private Account account(String userId) {

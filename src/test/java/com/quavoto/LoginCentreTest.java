@@ -2,22 +2,40 @@ package com.quavoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.webkit.WebView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.quavoto.authorization.FacebookLoginDialog;
+import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
 import com.talsaren.android.SdkTesting;
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.account.AccountReporter;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Login with a saved account (the first guest login, and logout, are in SdkManagerTest). */
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Login with a saved account, Facebook and Google (the first guest login, and logout, are in SdkManagerTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginCentreTest {
@@ -48,5 +66,56 @@ public class LoginCentreTest {
         SdkTesting.Login login = SdkTesting.login(activity, false);
         assertEquals(Integer.valueOf(2), login.code);
         assertEquals("login failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private SdkTesting.Login openLoginCentre() {
+        SdkTesting.Login login = new SdkTesting.Login();
+        TalsaRen.setLoginCallback(activity, login);
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /**
+     * Facebook: the web dialog opens the OAuth page; the test follows its redirect as the browser
+     * would, and the SDK trades the code for a token and logs in with it.
+     */
+    @Test
+    public void facebookWebLoginReachesCallerAndIsStored() throws Exception {
+        SdkTesting.Login login = openLoginCentre();
+        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_loginfb");
+        Field field = FacebookLoginDialog.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView web = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FacebookLoginDialog) web = (WebView) field.get(d);
+        }
+        ShadowWebView browser = shadowOf(web);
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        browser.getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+        SdkTesting.await(() -> login.code != null);
+        assertEquals(Integer.valueOf(0), login.code);
+        assertEquals("facebook:" + new JSONObject(login.data).getString("user_id"), SdkTesting.currentAccount());
+    }
+
+    /**
+     * Google: the sign-in screen's answer (an account with an ID token, built by the library's own
+     * JSON reader zaa, put where the screen puts it) logs in at the SDK server.
+     */
+    @Test
+    public void googleSignInReachesCallerAndIsStored() throws Exception {
+        SdkTesting.Login login = openLoginCentre();
+        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_logingp");
+        Activity google = Robolectric.buildActivity(TalsaRenLemonBtnGoogle.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String claims = "{\"sub\":\"g-42\",\"aud\":\"" + AccountReporter.googleClientId + "\"}";
+        String token = "e30." + Base64.encodeToString(claims.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"tokenId\":\"" + token
+                + "\",\"displayName\":\"G\",\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        SdkTesting.await(() -> login.code != null);
+        assertEquals(Integer.valueOf(0), login.code);
+        assertEquals("googleplus:" + new JSONObject(login.data).getString("user_id"), SdkTesting.currentAccount());
     }
 }

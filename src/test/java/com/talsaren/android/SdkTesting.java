@@ -56,7 +56,7 @@ public final class SdkTesting {
         for (Object[] f : new Object[][]{{PermissionPrefs.class, "permissionPreferences"},
                 {UserAgreement.class, "preferences"}, {AccountDbHelper.class, "instance"},
                 {TalsaRenLemonLoginCenters.class, "loginDialog"}, {PermissionDialog.class, "permissionDialog"},
-                {UserAgreementDialog.class, "koDialog"}, {UserAgreementDialog.class, "detailDialog"},
+                {UserAgreementDialog.class, "koDialog"}, {UserAgreementDialog.class, "usDialog"}, {UserAgreementDialog.class, "detailDialog"},
                 {TalsaRen.class, "refusedDialog"}, {TalsaRen.class, "endDialog"},
                 {PersonCenterDialog.class, "personCenterDialog"}, {NoticeDialog.class, "dialog"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavoto.agreement.UserAgreement;
+import com.talsaren.android.utils.ResourceIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +43,11 @@ public class TalsaRenInitTest {
     }
 
     private void init() {
-        TalsaRen.init(activity, SdkTesting.PERMISSIONS, "1020017", "ko-kr", "0.9.1", new TalsaRen.InitCallback() {
+        init("ko-kr");
+    }
+
+    private void init(String channel) {
+        TalsaRen.init(activity, SdkTesting.PERMISSIONS, "1020017", channel, "0.9.1", new TalsaRen.InitCallback() {
             public void onResult(int code, String message) {
                 initCode = code;
             }
@@ -99,5 +107,22 @@ public class TalsaRenInitTest {
         SdkTesting.click(ShadowDialog.getLatestDialog(), "btn_dialog_confim");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNotNull(TalsaRen.endDialog);
+    }
+
+    /** The us agreement lists two items; an item's hint opens its detail page with the server's text. */
+    @Test
+    public void usAgreementHasTwoItemsWithDetailPages() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(SdkTesting.PERMISSIONS);
+        PermissionPrefs.setPermissionGranted(activity, true);
+        init("us");
+        SdkTesting.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) SdkTesting.view(ShadowDialog.getLatestDialog(), "com_us_listview");
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(ResourceIds.getIdId(activity, "textView2")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        assertEquals("Privacy Policy", ((TextView) SdkTesting.view(detail, "linear1_text_title")).getText().toString());
+        assertEquals("<p>Privacy Policy</p>", shadowOf((WebView) SdkTesting.view(detail, "linear1_webview")).getLastLoadDataWithBaseURL().data);
     }
 }
