@@ -103,6 +103,8 @@ public class GooglePlayPurchaseTest {
         File log = new File(activity.getFilesDir(), PurchaseLogger.getLogFileName(activity).toString());
         assertTrue(PurchaseLogger.readFile(activity, log).contains("orderId:GPA.0000-1 ;"));
         assertTrue(payActivity.isFinishing());
+        // The paid purchase also reaches Tapjoy's purchase tracking.
+        assertTrue(ShadowLog.getLogsForTag("Tapjoy").stream().anyMatch(l -> l.msg.startsWith("trackPurchase")));
     }
 
     /** A purchase the SDK server cannot confirm as paid (receipt check fails) is not delivered. */

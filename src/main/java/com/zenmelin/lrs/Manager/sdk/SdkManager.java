@@ -249,8 +249,9 @@ public class SdkManager {
                             try {
                                 for (final LoginCallback loginCallback : loginCallbacks) {
                                     // The token is parsed once per callback, so each callback gets
-                                    // its own SdkUserInfo.
-                                    loginCallback.onLogin(code, message, toSdkUserInfo(parseToken(token)));
+                                    // its own SdkUserInfo. A failed login carries no token (""), so
+                                    // it reaches the callback with no user.
+                                    loginCallback.onLogin(code, message, code == 0 ? toSdkUserInfo(parseToken(token)) : null);
                                     // loggedIn is set only inside the loop, so with no registered
                                     // login callback a successful login leaves it false.
                                     if (code == 0) {

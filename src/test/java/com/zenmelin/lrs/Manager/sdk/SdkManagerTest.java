@@ -2,6 +2,7 @@ package com.zenmelin.lrs.Manager.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import com.quavoto.agreement.UserAgreement;
 import com.talsaren.android.PermissionPrefs;
 import com.talsaren.android.SdkTesting;
+import com.talsaren.android.TalsaRen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +69,15 @@ public class SdkManagerTest {
         assertEquals(0, await(sdk.logout(SdkTesting.activity()).test()).code);
         assertNull(SdkTesting.currentAccount());
         guestLogin();
+    }
+
+    /** A login the SDK server refuses reaches the game as a LoginException with the server's message. */
+    @Test
+    public void refusedLoginReachesTheGameAsError() throws Exception {
+        TalsaRen.accountDbHelper.insertLemonAccountTwice("guest", "Guest9", "unknown-device", "sign", "9");
+        TestSubscriber<LoginResult> login = sdk.login().test();
+        SdkTesting.await(() -> login.errorCount() > 0);
+        assertSame(LoginException.class, login.errors().get(0).getClass());
+        assertEquals("login failed", login.errors().get(0).getMessage());
     }
 }

@@ -114,7 +114,10 @@ public class IndexModelImpl implements IndexContract.IndexModel {
                     }
 
                     public Flowable<InitResult> checkInit(Object o) {
-                        // Already initialized skips the SDK init call and emits an empty result.
+                        // Already initialized skips the SDK init call and emits an empty result;
+                        // the SDK's screens then open on this index screen again (after a logout
+                        // it may still hold a screen that has since closed).
+                        SdkManager.getInstance().setActivity(activity);
                         return SdkManager.getInstance().isInitialized() ? Flowable.just(new InitResult()) : SdkManager.getInstance().initSdk(activity);
                     }
                 });

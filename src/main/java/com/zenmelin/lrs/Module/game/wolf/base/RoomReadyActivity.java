@@ -381,11 +381,9 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             getPlayerView(temp.number).bindPlayer(temp);
         }
         //重新赋值我自己的
-        if (roomInfo.getYourNumber() > 0) {
-            this.selfPlayer = getSeatPlayer(roomInfo.getYourNumber());
-            this.selfView = getPlayerView(roomInfo.getYourNumber());
-            selfNum = roomInfo.getYourNumber();
-        }
+        this.selfPlayer = getSeatPlayer(roomInfo.getYourNumber());
+        this.selfView = getPlayerView(roomInfo.getYourNumber());
+        selfNum = roomInfo.getYourNumber();
         updateDayNight(roomStatus, roomInfo.getNight());
         // Room status 0 is the preparation phase and 1 is a game in progress; other values only
         // update the day/night display and the password.

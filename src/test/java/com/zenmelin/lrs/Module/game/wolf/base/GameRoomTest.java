@@ -132,6 +132,16 @@ public class GameRoomTest {
     }
 
     @Test
+    public void aSnapshotWithoutASeatMakesTheOwnerAWatcher() throws Exception {
+        push(me.id, 4101, info.toBuilder().clearPlayers().setYourNumber(0)
+                .addPlayers(Room.SRoomInfo.Player.newBuilder().setNumber(1).setUserId("9001").setNickName("Bob").setMaster(true))
+                .build());
+        await(seatShows(1, "Bob"));
+        assertEquals(0, room.getSelfNum());
+        assertEquals(25, room.bottomBar.getCurrentState());
+    }
+
+    @Test
     public void chatSendsALineAndShowsOthersLines() throws Exception {
         assertTrue(room.onSend(null, "hello all"));
         Room.CRoomMessage line = sent(me.id, Room.CRoomMessage.class);
