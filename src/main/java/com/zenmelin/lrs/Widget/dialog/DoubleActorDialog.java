@@ -167,16 +167,7 @@ public class DoubleActorDialog extends CountdownDialog {
             deadView2.setVisibility(View.VISIBLE);
         }
 
-        if (position > 0) {
-            startCountdown(position);
-            setCancelable(false);
-            setCanceledOnTouchOutside(false);
-        } else {
-            // Default of 20 when the caller passes no positive position.
-            startCountdown(20L);
-            setCanceledOnTouchOutside(true);
-            setCancelable(true);
-        }
+        startCardCountdown(position);
     }
 
     /**

@@ -60,14 +60,6 @@ public class ShowActorDialog extends CountdownDialog {
                 .getString(roleInfo.getSummaryRes(), ResourceHelper.getString("skill_label")));
         tipView.setText(roleInfo.getHintRes());
 
-        if (position > 0) {
-            startCountdown(position);
-            setCancelable(false);
-            setCanceledOnTouchOutside(false);
-        } else {
-            startCountdown(20L);
-            setCanceledOnTouchOutside(true);
-            setCancelable(true);
-        }
+        startCardCountdown(position);
     }
 }

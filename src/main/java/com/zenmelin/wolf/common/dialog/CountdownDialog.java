@@ -132,6 +132,22 @@ public abstract class CountdownDialog extends AppCompatDialog implements DialogI
         window.setAttributes(params);
     }
 
+    /**
+     * The identity cards' timing: a card given its seconds stays up that long and can't be closed;
+     * without them it shows for 20 seconds and can be closed.
+     */
+    protected void startCardCountdown(int seconds) {
+        if (seconds > 0) {
+            startCountdown(seconds);
+            setCancelable(false);
+            setCanceledOnTouchOutside(false);
+        } else {
+            startCountdown(20L);
+            setCanceledOnTouchOutside(true);
+            setCancelable(true);
+        }
+    }
+
     @LayoutRes
     protected abstract int getLayoutId();
 
