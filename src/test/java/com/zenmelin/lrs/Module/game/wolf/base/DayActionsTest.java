@@ -136,6 +136,8 @@ public class DayActionsTest {
                 return g.seat(1).isCountingDown();
             }
         });
+        // On the user's own turn the overtime button shows.
+        assertEquals(android.view.View.VISIBLE, g.room.bottomBar.findViewById(ResourceHelper.getViewId("overtimeView")).getVisibility());
         g.click("overtimeView");
         assertEquals(1, sent(g.me.id, Game.CUseItem.class).getUserNum());
         push(g.me.id, 3116, Game.SIncrSpeakTime.newBuilder().setRoomNo(g.room.roomNo).setUserNum(1).setIncrSec(30).build());

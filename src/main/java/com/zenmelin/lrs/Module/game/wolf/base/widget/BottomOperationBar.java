@@ -518,6 +518,7 @@ public class BottomOperationBar extends LinearLayout implements View.OnClickList
 	}
 
 	protected void onTalkStateHook() {
+		overtimeView.setVisibility(VISIBLE);
 	}
 
 	public int getCurrentState() {
