@@ -116,7 +116,7 @@ class GameHttp {
         String arg = seg.length > fixed ? seg[fixed] : null;
         switch (route) {
             case "GET auth/token": {
-                s.smsCodes.put(arg, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                s.smsCodes.put(arg, String.format("%04d", new java.util.Random().nextInt(10000)));
                 r.json(200, envelope(0, "ok", null));
                 return;
             }

@@ -120,6 +120,9 @@ public class TalsaRenLemonLoginCenters extends Activity {
   				@Override
   				public void onClick(View v) {
   					loginDialog.dismiss();
+  					// Closing ends this login as a failure (code 1, as a closed Facebook page), so
+  					// the game can offer the login again.
+  					l.onLogin("", 1, "", "");
   				}
   			});
       }   

@@ -40,8 +40,9 @@ public class VersionChecker {
              * 
              * @param latest_version
              *            新版本号
+             * @return true when the server's version is newer, that is an update is pending
              */
-			public static void checkVersion(final Context context, String latest_version){
+			public static boolean checkVersion(final Context context, String latest_version){
 				// Any version holding a letter stops the check, so "1.2b" never triggers an
 				// update; other non-digit text such as "1-2" reaches parseInt and throws
 				// NumberFormatException.
@@ -50,7 +51,7 @@ public class VersionChecker {
 					Matcher m = pattern.matcher(latest_version);
 					Matcher n = pattern.matcher(TalsaRen.sdkVersionName);
 					if (m.matches() || n.matches()) {
-						return;
+						return false;
 					}
 					// Both plain integers: compared as numbers, e.g. "12" > "9" shows the dialog.
 					if (!latest_version.contains(".")
@@ -62,6 +63,7 @@ public class VersionChecker {
 							// ClassCastException.
 							if (null != alertDialog && !(((Activity) context).isFinishing()))
 								alertDialog.show();
+							return true;
 						}
 					}
 					// If either side has a dot, both are split into parts and compared part by
@@ -174,16 +176,17 @@ public class VersionChecker {
 									if (null != alertDialog && !(((Activity) context).isFinishing()))
 										alertDialog.show();
 								}
-								return;
+								return true;
 
 							} else if (latest_version_Num < now_version_Num) {
-								return;
+								return false;
 							} else if (latest_version_Num == now_version_Num) {
 								continue;
 							}
 						}
 					}
 				}
+				return false;
 	  }
 	
 

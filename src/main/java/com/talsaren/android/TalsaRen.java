@@ -664,6 +664,7 @@ public class TalsaRen extends Activity {
      */
     public static void onRestart(Context ctx) {
         if(settingsOpened){
+            settingsOpened = false;
             requestPermissions(permissionList,ctx);
         }
         try {

@@ -2,6 +2,7 @@ package com.quavoto.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -32,9 +33,11 @@ public class VersionCheckerTest {
         server.sdkConfig.put("version", "0.10.0");
         server.sdkConfig.put("update_url", page);
         try {
-            SdkTesting.initAgreed(activity);
+            Integer[] init = SdkTesting.startInitAgreed(activity);
             SdkTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            // Init stops at the forced update: no result, so the game goes no further.
+            assertNull(init[0]);
         } finally {
             server.sdkConfig.remove("version");
             server.sdkConfig.remove("update_url");

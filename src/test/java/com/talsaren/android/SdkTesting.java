@@ -76,12 +76,18 @@ public final class SdkTesting {
 
     /** TalsaRen.init as SdkManager.initSdk calls it, on a device where the user already agreed; waits for it. */
     public static void initAgreed(FragmentActivity activity) throws Exception {
+        final Integer[] result = startInitAgreed(activity);
+        await(() -> result[0] != null);
+    }
+
+    /** Starts TalsaRen.init as initAgreed does; its result code lands in the array. */
+    public static Integer[] startInitAgreed(FragmentActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         PermissionPrefs.setPermissionGranted(activity, true);
         UserAgreement.setUserAgreed(activity, true);
         final Integer[] result = {null};
         TalsaRen.init(activity, PERMISSIONS, "1020017", "ko-kr", "0.9.1", (code, message) -> result[0] = code);
-        await(() -> result[0] != null);
+        return result;
     }
 
     /** Login as SdkManager.login starts it; with no saved account, taps guest and confirms. */

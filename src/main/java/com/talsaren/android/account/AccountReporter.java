@@ -45,7 +45,8 @@ public class AccountReporter {
 	public static String updateVersionText;
 
 	/**
-	 * 激活上报并读取 SDK 配置；结果（code 0 为成功）交给 callback，回调在请求线程上。
+	 * 激活上报并读取 SDK 配置；结果（code 0 为成功）交给 callback，回调在请求线程上，
+	 * 配置带版本号时在版本检查之后的主线程上；有待强制升级时初始化停在升级弹窗，不再回调。
 	 */
 	public static void initAccount(final Context ctx, String gameId, String wValue, String loginType,
 			final TalsaRen.InitCallback callback) {
@@ -61,14 +62,28 @@ public class AccountReporter {
 		params.putString("v", "Android2.0.2");
 		TalsaRen.requestAsync(TalsaRen.reportUrl, params, "POST", new TalsaRen.RequestCallback() {
 			@Override
-			public void onSuccess(int code, String message, String data) {
+			public void onSuccess(final int code, final String message, String data) {
 				LogUtil.log(TAG, "init code:" + code + " message:" + message);
 				if (code == 0) {
+					final String version;
 					try {
-						loadConfig(ctx, GameUtil.parseJson(data));
+						JSONObject config = GameUtil.parseJson(data);
+						loadConfig(ctx, config);
+						version = config.optString("version", "");
 					} catch (Exception e) {
 						ExceptionLogger.logException(e);
 						callback.onResult(-1, "Config parse error.");
+						return;
+					}
+					if (!TextUtils.isEmpty(version)) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								if (!VersionChecker.checkVersion(ctx, version)) {
+									callback.onResult(code, message);
+								}
+							}
+						});
 						return;
 					}
 				}
@@ -154,15 +169,6 @@ public class AccountReporter {
 			}
 		}
 
-		final String version = config.optString("version", "");
-		if (!TextUtils.isEmpty(version)) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					VersionChecker.checkVersion(ctx, version);
-				}
-			});
-		}
 	}
 
 	private static void saveUnionConfig(AccountDbHelper db, String segment, String channel, String number1,

@@ -228,7 +228,7 @@ public class SdkManager {
                     public void run() {
                         synchronized (payCallbacks) {
                             try {
-                                for (final PayCallback payCallback : payCallbacks) {
+                                for (final PayCallback payCallback : new ArrayList<PayCallback>(payCallbacks)) {
                                     payCallback.onPay(code, s, order);
                                 }
                             } catch (Exception e) {
@@ -247,7 +247,7 @@ public class SdkManager {
                     public void run() {
                         synchronized (loginCallbacks) {
                             try {
-                                for (final LoginCallback loginCallback : loginCallbacks) {
+                                for (final LoginCallback loginCallback : new ArrayList<LoginCallback>(loginCallbacks)) {
                                     // The token is parsed once per callback, so each callback gets
                                     // its own SdkUserInfo. A failed login carries no token (""), so
                                     // it reaches the callback with no user.
@@ -274,7 +274,7 @@ public class SdkManager {
                     public void run() {
                         synchronized (exitCallbacks) {
                             try {
-                                for (final ExitCallback exitCallback : exitCallbacks) {
+                                for (final ExitCallback exitCallback : new ArrayList<ExitCallback>(exitCallbacks)) {
                                     exitCallback.onExit(code, data);
                                 }
                             } catch (Exception e) {
@@ -571,6 +571,7 @@ public class SdkManager {
     }
 
     public void onRestart() {
+        TalsaRen.onRestart(activity);
     }
 
     public void onResume() {

@@ -149,6 +149,15 @@ public class IndexActivity extends BaseActivity implements IndexContract.IndexVi
     }
 
     /**
+     * Back from the system settings the SDK asks again for the permissions it still lacks.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SdkManager.getInstance().onRestart();
+    }
+
+    /**
      * The SDK's init asks for its permissions on this screen.
      */
     @Override
@@ -295,6 +304,7 @@ public class IndexActivity extends BaseActivity implements IndexContract.IndexVi
         if (loginPresenter != null) {
             loginPresenter.release();
         }
+        eventHandler.onDestroy();
         super.onDestroy();
     }
 }

@@ -73,10 +73,14 @@ public class IndexEventHandler {
 
     /**
      * Unregistering here means sticky events posted while stopped are delivered again on the next
-     * attach.
+     * attach. The SDK callbacks stay, so a result that arrives while the user is in the system
+     * settings still reaches the game.
      */
     public void onStop() {
         EventBus.getDefault().unregister(this);
+    }
+
+    public void onDestroy() {
         SdkManager.getInstance().clearAll();
     }
 

@@ -62,6 +62,21 @@ public class SdkManagerTest {
         assertEquals(32, user.token.length());
     }
 
+    /** A callback registered after the game's own still hears the login, which removes the game's callback. */
+    @Test
+    public void everyLoginCallbackHearsTheResult() throws Exception {
+        final int[] heard = {0};
+        LoginCallback later = (code, message, info) -> heard[0]++;
+        TestSubscriber<LoginResult> login = sdk.login().test();
+        sdk.addLoginCallback(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkTesting.chooseGuest();
+        await(login);
+        SdkTesting.await(() -> heard[0] > 0);
+        sdk.removeLoginCallback(later);
+        assertEquals(1, heard[0]);
+    }
+
     /** Logout reaches the game and forgets the account, so the next login opens the login centre. */
     @Test
     public void logoutForgetsTheAccount() throws Exception {

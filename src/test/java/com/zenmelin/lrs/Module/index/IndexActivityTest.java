@@ -5,8 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
+
+import com.talsaren.android.GameUtil;
+import com.talsaren.android.SdkTesting;
+import com.talsaren.android.TalsaRen;
+import com.zenmelin.lrs.Manager.sdk.SdkManager;
+import com.zenmelin.lrs.Widget.LoginInputView;
 
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Module.home.HomeFragment;
@@ -19,7 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,6 +58,96 @@ public class IndexActivityTest {
         server.maintenance = null;
         server.versionNo = "0.9.1";
         server.forceVer = "";
+        server.sdkConfig.remove("version");
+    }
+
+    /** Closing the SDK's login centre leaves the splash's login button, which opens it again. */
+    @Test
+    public void closedLoginCentreOpensAgainFromTheLoginButton() throws Exception {
+        IndexTesting.newProcess(true);
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.agree(activity);
+        IndexTesting.await(() -> IndexTesting.shown("com_funapps_close") != null);
+        SdkTesting.click(IndexTesting.shown("com_funapps_close"), "com_funapps_close");
+        IndexTesting.tapLoginButton(activity);
+        IndexTesting.guestLogin();
+        IndexTesting.awaitHome(activity);
+    }
+
+    /** A saved account the SDK server refuses: the login button tries again, and once it is accepted goes home. */
+    @Test
+    public void refusedLoginIsTriedAgainFromTheLoginButton() throws Exception {
+        IndexTesting.savedAccount();
+        TalsaRen.accountDbHelper.insertLemonAccountTwice("guest", "Guest9", "device-back-later", "sign", "9");
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.await(() -> IndexTesting.page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login")).getVisibility() == View.VISIBLE);
+        Bundle guest = new Bundle();
+        guest.putString("mob_id", "device-back-later");
+        GameUtil.sendRequest(TalsaRen.guestLoginUrl, "POST", guest, "");
+        IndexTesting.tapLoginButton(activity);
+        IndexTesting.awaitHome(activity);
+    }
+
+    /** Permissions refused for good: the user grants them in the system settings, and back there the start goes on home. */
+    @Test
+    public void permissionsGrantedInTheSettingsGoOnHome() throws Exception {
+        IndexTesting.newProcess(true);
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.await(() -> IndexTesting.shown("imageview") != null);
+        SdkTesting.click(IndexTesting.shown("imageview"), "imageview");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        IndexTesting.await(() -> IndexTesting.shown("btn_dialog_confim") != null);
+        SdkTesting.click(IndexTesting.shown("btn_dialog_confim"), "btn_dialog_confim");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        IndexTesting.controller.pause().stop();
+        IndexTesting.controller.restart().resume();
+        IndexTesting.grantAsked(activity);
+        IndexTesting.await(() -> IndexTesting.shown("com_funapps_buttonyes") != null);
+        SdkTesting.click(IndexTesting.shown("com_funapps_buttonyes"), "com_funapps_buttonyes");
+        IndexTesting.guestLogin();
+        IndexTesting.awaitHome(activity);
+    }
+
+    /** The SDK's configuration names a newer version: its update dialog, and init goes no further. */
+    @Test
+    public void sdkForcedUpdateStopsBeforeTheLogin() throws Exception {
+        IndexTesting.savedAccount();
+        server.sdkConfig.put("version", "0.10.0");
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SdkManager.getInstance().isInitialized());
+        assertFalse(IndexTesting.page(activity) instanceof HomeFragment);
+    }
+
+    /** The SDK's server can't be reached: the login button opens the phone login; a wrong code, then the right one. */
+    @Test
+    public void failedSdkInitOpensThePhoneLogin() throws Exception {
+        IndexTesting.savedAccount();
+        TalsaRen.setServerUrl("http://127.0.0.1:1");
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.tapLoginButton(activity);
+        LoginInputView input = (LoginInputView) activity.findViewById(ResourceHelper.getViewId("loginInputView"));
+        IndexTesting.await(() -> input.getVisibility() == View.VISIBLE);
+        type(input, "13800138000");
+        input.getPhoneNextView().performClick();
+        IndexTesting.await(() -> server.smsCode("13800138000") != null && input.getCodeTipView() != null);
+        String code = server.smsCode("13800138000");
+        type(input, code.equals("0000") ? "1111" : "0000");
+        IndexTesting.await(() -> input.getVerfiyCode().isEmpty());
+        type(input, code);
+        IndexTesting.awaitHome(activity);
+    }
+
+    private static void type(LoginInputView input, String digits) {
+        for (char c : digits.toCharArray()) {
+            input.findViewById(ResourceHelper.getViewId("btn_key_" + c)).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fresh install: intro, SDK agreement, guest login, server login, then home on the socket. */

@@ -42,6 +42,9 @@ import java.util.concurrent.Callable;
  */
 public final class IndexTesting {
 
+    /** The lifecycle of the index screen that launch started last. */
+    public static ActivityController<IndexActivity> controller;
+
     /** The stand-in server, with every address of the app and the SDK pointed at it. */
     public static StubServer server() throws Exception {
         StubServer server = StubServer.shared();
@@ -89,7 +92,8 @@ public final class IndexTesting {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         Intent next = shadowOf(intro.get()).getNextStartedActivity();
         if (next == null) fail("the intro opened no screen");
-        return Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(IndexActivity.class, next).setup();
+        return controller.get();
     }
 
     /**
@@ -120,6 +124,18 @@ public final class IndexTesting {
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the splash's login button and taps it. */
+    public static void tapLoginButton(final IndexActivity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View button = page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login"));
+                return button.getVisibility() == View.VISIBLE;
+            }
+        });
+        page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

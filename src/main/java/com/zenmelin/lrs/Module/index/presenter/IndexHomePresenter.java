@@ -10,6 +10,8 @@ import com.zenmelin.lrs.Http.ApiResult;
 import com.zenmelin.lrs.Http.result.LoginResponse;
 import com.zenmelin.lrs.Http.result.NoticeResponse;
 import com.zenmelin.lrs.Http.result.UpdateResponse;
+import com.zenmelin.lrs.Manager.sdk.InitException;
+import com.zenmelin.lrs.Manager.sdk.LoginException;
 import com.zenmelin.lrs.Module.index.IndexActivity;
 import com.zenmelin.lrs.Module.index.contract.IndexContract;
 import com.zenmelin.lrs.Module.index.contract.SplashContract;
@@ -68,7 +70,13 @@ public class IndexHomePresenter extends BasePresenter<SplashContract.SplashView,
                     @Override
                     public void accept(Throwable throwable) {
                         if (!isViewDetached()) {
-                            indexView.showError(throwable);
+                            // A failed SDK init or login (refused, or its login centre closed)
+                            // leaves the splash's login button to go on.
+                            if (throwable instanceof InitException || throwable instanceof LoginException) {
+                                indexView.showLoginResult(false, throwable.getMessage());
+                            } else {
+                                indexView.showError(throwable);
+                            }
                         }
                     }
                 }));
