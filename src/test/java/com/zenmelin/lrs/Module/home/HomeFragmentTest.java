@@ -1,5 +1,6 @@
 package com.zenmelin.lrs.Module.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Manager.im.ImTesting;
+import com.zenmelin.lrs.Manager.im.message.ImMessageHelper;
 import com.zenmelin.lrs.Module.basic.WebViewActivity;
 import com.zenmelin.lrs.Module.game.wolf.video.DIGameVideoRoom;
 import com.zenmelin.lrs.Module.game.wolf.video.NineLrsVideoRoom;
+import com.zenmelin.lrs.Module.home.model.ChatOne;
 import com.zenmelin.lrs.Module.index.IndexActivity;
 import com.zenmelin.lrs.Module.index.IndexTesting;
 import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.Widget.BadgeDrawable;
 import com.zenmelin.lrs.Widget.dialog.HomeGameDialog;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.protocol.Defined;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,7 +47,7 @@ import java.util.concurrent.Callable;
 /** The home screen reached as the program starts: matching, creating and searching rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-    private static final int THREE = 0, CREATE = 3, SEARCH = 4, GUIDE = 6;
+    private static final int THREE = 0, CREATE = 3, SEARCH = 4, FRIEND = 5, GUIDE = 6;
 
     private StubServer server;
     private IndexActivity activity;
@@ -184,6 +190,49 @@ public class HomeFragmentTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.banners.get(0).get("linkUrl"), web.getStringExtra("url"));
+    }
+
+    /** Unread chats dot the message button and a new follower the friends tile; once read, both go. */
+    @Test
+    public void unreadChatsAndNewFollowersDotHomeUntilRead() throws Exception {
+        ImTesting.Peer amy = new ImTesting.Peer(ImTesting.newAccount().id, "Amy");
+        amy.send(userId, "hi", System.currentTimeMillis());
+        amy.sendRaw(userId, "{\"type\":1}");
+        ImTesting.await(() -> ImTesting.unread() == 1 && ImMessageHelper.getUnreadCount() == 1);
+        backHome();
+        assertArrayEquals(new boolean[]{true, true}, dots());
+
+        Robolectric.buildActivity(ChatActivity.class, new Intent(activity, ChatActivity.class)
+                .putExtra("chatOne", ChatOne.create(null, "Amy", amy.account))).setup();
+        Robolectric.buildActivity(FriendListActivity.class).setup().get()
+                .findViewById(ResourceHelper.getViewId("btn_fans")).performClick();
+        ImTesting.await(() -> ImTesting.unread() == 0 && ImMessageHelper.getUnreadCount() == 0);
+        backHome();
+        assertArrayEquals(new boolean[]{false, false}, dots());
+        amy.logout();
+    }
+
+    /** The user comes back to the home screen from another one. */
+    private void backHome() throws Exception {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnResume(activity);
+        ImTesting.drain();
+    }
+
+    /** Whether the message button and the friends tile show their red dots. */
+    private boolean[] dots() {
+        RecyclerView tiles = home.getView().findViewById(ResourceHelper.getViewId("recyclerView"));
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        View tile = tiles.findViewHolderForAdapterPosition(FRIEND).itemView.findViewById(ResourceHelper.getViewId("imageView"));
+        return new boolean[]{dotted(home.getView().findViewById(ResourceHelper.getViewId("btn_message"))), dotted(tile)};
+    }
+
+    private static boolean dotted(View image) {
+        Object drawable = ((android.widget.ImageView) image).getDrawable();
+        return drawable instanceof BadgeDrawable && ReflectionHelpers.<Boolean>getField(drawable, "visible");
     }
 
     /** A finger's tap on a list row. */
