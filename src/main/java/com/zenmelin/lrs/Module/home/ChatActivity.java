@@ -345,8 +345,9 @@ public class ChatActivity extends LrsCommonMVPActivity implements
 
     public void resendMessage(final int position, final Message2 msg) {
         showLoading(ResourceHelper.getString("sending"));
-        // The row shows the sending state before the async resend starts.
-        adapter.markSending(position);
+        // The resend stores the message anew and adds it as a new row, so the old row goes.
+        adapter.getData().remove(position);
+        adapter.notifyItemRemoved(position);
 
         AsyncExecutor.runAsync(new AsyncExecutor.Action() {
             @Override

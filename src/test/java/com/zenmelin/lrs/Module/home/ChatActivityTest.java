@@ -91,6 +91,7 @@ public class ChatActivityTest {
         assertEquals(View.GONE, rowView(0, "iv_send_error").getVisibility());
     }
 
+    /** The failure mark's tap resends the message, which then shows once, without the mark. */
     @Test
     public void failedMessageIsMarkedAndResentOnTap() throws Exception {
         alice.logout();
@@ -101,8 +102,10 @@ public class ChatActivityTest {
         alice = new ImTesting.Peer(alice.account, "Alice");
         rowView(0, "iv_send_error").performClick();
         await(alice.has("onMessageInstantReceive", me));
-        await(rows(2));
-        assertEquals("are you there?", adapter().getItem(1).getContent());
+        ImTesting.drain();
+        assertEquals(1, adapter().getData().size());
+        assertEquals("are you there?", adapter().getItem(0).getContent());
+        assertEquals(View.GONE, rowView(0, "iv_send_error").getVisibility());
     }
 
     @Test

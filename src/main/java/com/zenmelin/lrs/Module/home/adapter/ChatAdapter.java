@@ -132,14 +132,6 @@ public class ChatAdapter extends BaseQuickAdapter<Message2, BaseViewHolder> {
         handler.sendEmptyMessageDelayed(1, scrollDelay);
     }
 
-    /**
-     * Shows the row at position as being sent again, which hides its failure mark.
-     */
-    public void markSending(int position) {
-        getItem(position).setStatus(MessageStatus.INPROGRESS);
-        notifyItemChanged(position);
-    }
-
     public void prependMessages(List<Message2> complete) {
         addData(0, complete);
         // Prepending older history cancels any pending scroll to the end, so the view is not
