@@ -2,10 +2,13 @@ package com.zenmelin.lrs;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import com.zenmelin.lrs.Http.HttpCallback;
 import com.zenmelin.lrs.Http.rx.LoginCallback;
+import com.zenmelin.lrs.Module.basic.CrashActivity;
 import com.zenmelin.lrs.listener.ConfirmListener;
 
 /**
@@ -18,6 +21,16 @@ public class AppController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // An uncaught exception opens the crash screen with its stack trace; the process ends, so
+        // the screen comes up in a new one.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                startActivity(new Intent(AppController.this, CrashActivity.class)
+                        .putExtra("errorInfo", Log.getStackTraceString(e)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
         initializer = new AppInitializer();
         initializer.init(this, this);
     }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.talsaren.android.GameUtil;
 import com.talsaren.android.SdkTesting;
 import com.talsaren.android.TalsaRen;
-import com.zenmelin.lrs.Manager.sdk.SdkManager;
-import com.zenmelin.lrs.Widget.LoginInputView;
-
 import com.zenmelin.lrs.Manager.UserSession;
+import com.zenmelin.lrs.Manager.sdk.SdkManager;
+import com.zenmelin.lrs.Module.basic.CrashActivity;
 import com.zenmelin.lrs.Module.home.HomeFragment;
 import com.zenmelin.lrs.ResourceHelper;
+import com.zenmelin.lrs.Widget.LoginInputView;
 import com.zenmelin.lrs.Widget.dialog.UpdateDialog;
 import com.zenmelin.stubserver.StubServer;
 
@@ -31,13 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -212,5 +213,19 @@ public class IndexActivityTest {
         });
         assertFalse(IndexTesting.page(activity) instanceof HomeFragment);
         assertNull(UserSession.getInstance().getToken());
+    }
+
+    /** An uncaught exception opens the crash screen, which shows its stack trace. */
+    @Test
+    public void uncaughtExceptionOpensTheCrashScreen() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("broken");
+        });
+        thread.start();
+        thread.join();
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
+        assertTrue(((TextView) screen.findViewById(ResourceHelper.getViewId("text"))).getText().toString()
+                .startsWith("java.lang.IllegalStateException: broken"));
     }
 }
