@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's HTTP servers: the /v1/ API that ApiService names (envelope
  * {code, msg, data}, pages {next, items}, requests signed with the token and secret issued at
- * login), the online config android/server.json, the share JSON and image, the notice, maintenance
- * and version files it points to, and a Qiniu-style upload. The SDK's endpoints are in SdkHttp.
+ * login), the online config android/server.json, the share JSON and image, the customer service
+ * page, notice, maintenance and version files it points to, and a Qiniu-style upload. The SDK's
+ * endpoints are in SdkHttp.
  */
 package com.zenmelin.stubserver;
 
@@ -78,13 +79,15 @@ class GameHttp {
             version.put("forceVer", s.forceVer);
             version.put("verInfoUrl", s.httpRoot() + "/version");
             Map<String, Object> cfg = new LinkedHashMap<>();
-            cfg.put("customerUrl", "");
+            cfg.put("customerUrl", s.httpRoot() + "/customer.html");
             cfg.put("noticeUrl", s.httpRoot() + "/notice.json");
             cfg.put("version", Req.GSON.toJson(version));
             cfg.put("maintainUrl", s.maintenance == null ? "" : s.httpRoot() + "/maintain.json");
             cfg.put("closeT", s.closeT);
             cfg.put("auditCh", "[]");
             r.json(200, cfg);
+        } else if (p.equals("/customer.html")) {
+            r.send(200, "text/html; charset=utf-8", s.customerPage.getBytes("UTF-8"));
         } else if (p.equals("/notice.json")) {
             r.json(200, s.notices);
         } else if (p.equals("/maintain.json") && s.maintenance != null) {

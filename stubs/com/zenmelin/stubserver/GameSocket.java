@@ -270,7 +270,7 @@ class GameSocket {
             send(ch, 4110, 0, null, b.build());
         } else if (msg instanceof Auth.CLogout) {
             if (me.token != null && me.token.equals(((Auth.CLogout) msg).getAccessToken())) me.token = null;
-            online.remove(uid);
+            online.remove(uid, ch);
             send(ch, id, 0, null, null);
             ch.close();
         } else {
@@ -290,7 +290,8 @@ class GameSocket {
             return;
         }
         ch.attr(USER).set(u.id);
-        online.put(u.id, ch);
+        Channel earlier = online.put(u.id, ch);
+        if (earlier != null && earlier != ch) send(earlier, 1103, 504, "Your account has logged in on another device", null);
         Auth.SValidateLogin.Builder b = Auth.SValidateLogin.newBuilder().setBag(Auth.UserBag.getDefaultInstance())
                 .setUserRecord(Auth.UserRecord.newBuilder().setStandardWin(u.standardWin).setStandardLost(u.standardLost)
                         .setEnterWin(u.enterWin).setEnterLost(u.enterLost));
@@ -362,8 +363,9 @@ class GameSocket {
     private void join(RoomState r, StubServer.User u, Channel ch) {
         int seat = r.freeSeat();
         if (seat > 0) {
+            if (r.master == null) r.master = u.id;
             toRoom(r, 4104, Room.SJoinRoom.newBuilder().setRoomNo(r.no).setNumber(seat).setUserId(u.id)
-                    .setNickName(u.nickname).setAvatar(u.avatar).setMaster(false).setOnline(true).build());
+                    .setNickName(u.nickname).setAvatar(u.avatar).setMaster(u.id.equals(r.master)).setOnline(true).build());
             r.seats.put(seat, u.id);
         } else {
             r.viewers.add(u.id);

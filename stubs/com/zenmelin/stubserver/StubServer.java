@@ -57,6 +57,8 @@ public class StubServer {
     /** Maintenance notice {title, content}, or null for none. */
     public volatile Map<String, Object> maintenance;
     public volatile String versionNo = "0.9.1", forceVer = "", versionDescription = "", versionUrl = "";
+    /** The customer service page (HTML) that server.json's customerUrl points to. */
+    public volatile String customerPage = "<html><body><h1>Customer service</h1></body></html>";
     /** Game notices {title, content, startTime, endTime}. */
     public final List<Map<String, Object>> notices = new ArrayList<>();
     /** Home banners {type, imageUrl, linkUrl}. */

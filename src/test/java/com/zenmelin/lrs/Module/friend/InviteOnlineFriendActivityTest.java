@@ -35,7 +35,7 @@ import java.net.Socket;
 public class InviteOnlineFriendActivityTest {
 
     /** Logs the friend in on a socket of its own, so the server counts it online. */
-    private static Socket online(StubServer server, StubServer.User friend) throws Exception {
+    public static Socket online(StubServer server, StubServer.User friend) throws Exception {
         long now = System.currentTimeMillis();
         ByteBuf frame = PacketEncoder.encode(Auth.CValidateLogin.newBuilder().setAccessToken(friend.token())
                 .setTimestamp(now).setSign(SignUtil.sign(friend.token(), String.valueOf(now), friend.secret(), "")).build());

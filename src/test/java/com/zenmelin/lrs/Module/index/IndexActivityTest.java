@@ -21,6 +21,7 @@ import com.talsaren.android.TalsaRen;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Manager.sdk.SdkManager;
 import com.zenmelin.lrs.Module.basic.CrashActivity;
+import com.zenmelin.lrs.Module.friend.InviteOnlineFriendActivityTest;
 import com.zenmelin.lrs.Module.home.HomeFragment;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.lrs.Widget.LoginInputView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -213,6 +215,20 @@ public class IndexActivityTest {
         });
         assertFalse(IndexTesting.page(activity) instanceof HomeFragment);
         assertNull(UserSession.getInstance().getToken());
+    }
+
+    /** The account logs in on another connection: the server's 504 logs the app out under its placard. */
+    @Test
+    public void loginElsewhereShowsThePlacard() throws Exception {
+        IndexTesting.savedAccount();
+        IndexActivity activity = IndexTesting.launch();
+        IndexTesting.awaitHome(activity);
+        Socket elsewhere = InviteOnlineFriendActivityTest.online(server, server.user(UserSession.getInstance().getDeviceId()));
+        IndexTesting.await(() -> IndexTesting.shown("desc") != null);
+        assertEquals(ResourceHelper.getString("placard"),
+                ((TextView) IndexTesting.shown("desc").findViewById(ResourceHelper.getViewId("titleView"))).getText().toString());
+        assertNull(UserSession.getInstance().getToken());
+        elsewhere.close();
     }
 
     /** An uncaught exception opens the crash screen, which shows its stack trace. */
