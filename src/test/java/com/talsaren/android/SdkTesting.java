@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
@@ -50,7 +53,8 @@ public final class SdkTesting {
 
     /**
      * Drops what the SDK keeps in statics from an earlier test (preferences, database, dialogs),
-     * gives this device its own id and points the SDK at the stand-in server.
+     * gives this device its own id, points the SDK at the stand-in server and starts the manifest's
+     * content providers.
      */
     public static StubServer reset(FragmentActivity activity) throws Exception {
         for (Object[] f : new Object[][]{{PermissionPrefs.class, "permissionPreferences"},
@@ -67,6 +71,11 @@ public final class SdkTesting {
                 UUID.randomUUID().toString());
         StubServer server = StubServer.shared();
         TalsaRen.setServerUrl(server.httpRoot());
+        // The host's part at process start that Robolectric leaves out: the manifest's content providers.
+        for (ProviderInfo p : activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
         return server;
     }
 

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.quavoto.agreement.UserAgreement;
 import com.talsaren.android.PermissionPrefs;
 import com.talsaren.android.SdkTesting;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -94,5 +97,19 @@ public class SdkManagerTest {
         SdkTesting.await(() -> login.errorCount() > 0);
         assertSame(LoginException.class, login.errors().get(0).getClass());
         assertEquals("login failed", login.errors().get(0).getMessage());
+    }
+
+    /** The login's Facebook app event is taken by AppEventsLogger: the manifest's init provider started the Facebook SDK. */
+    @Test
+    public void loginEventReachesFacebookAppEvents() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        try {
+            guestLogin();
+        } finally {
+            FacebookSdk.setIsDebugEnabled(false);
+        }
+        assertTrue(ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
+                .anyMatch(log -> log.msg.contains("Created app event '{\"_eventName\":\"login\"")));
     }
 }
