@@ -214,19 +214,13 @@ public class HomeFragmentTest {
 
     /** The user comes back to the home screen from another one. */
     private void backHome() throws Exception {
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(activity);
-        host.callActivityOnResume(activity);
+        IndexTesting.controller.pause().resume();
         ImTesting.drain();
     }
 
     /** Whether the message button and the friends tile show their red dots. */
     private boolean[] dots() {
-        RecyclerView tiles = home.getView().findViewById(ResourceHelper.getViewId("recyclerView"));
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 1920);
-        View tile = tiles.findViewHolderForAdapterPosition(FRIEND).itemView.findViewById(ResourceHelper.getViewId("imageView"));
+        View tile = IndexTesting.tile(home, FRIEND).findViewById(ResourceHelper.getViewId("imageView"));
         return new boolean[]{dotted(home.getView().findViewById(ResourceHelper.getViewId("btn_message"))), dotted(tile)};
     }
 

@@ -83,7 +83,7 @@ public class IndexActivityTest {
         IndexTesting.savedAccount();
         TalsaRen.accountDbHelper.insertLemonAccountTwice("guest", "Guest9", "device-back-later", "sign", "9");
         IndexActivity activity = IndexTesting.launch();
-        IndexTesting.await(() -> IndexTesting.page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login")).getVisibility() == View.VISIBLE);
+        IndexTesting.awaitLoginButton(activity);
         Bundle guest = new Bundle();
         guest.putString("mob_id", "device-back-later");
         GameUtil.sendRequest(TalsaRen.guestLoginUrl, "POST", guest, "");

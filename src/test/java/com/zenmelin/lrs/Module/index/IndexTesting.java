@@ -129,14 +129,18 @@ public final class IndexTesting {
 
     /** Waits for the splash's login button and taps it. */
     public static void tapLoginButton(final IndexActivity activity) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                View button = page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login"));
-                return button.getVisibility() == View.VISIBLE;
-            }
-        });
+        awaitLoginButton(activity);
         page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds once the splash shows its login button. */
+    public static void awaitLoginButton(final IndexActivity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(activity).getView().findViewById(ResourceHelper.getViewId("btn_login")).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The SDK's login centre: guest, confirmed. */
@@ -173,13 +177,18 @@ public final class IndexTesting {
 
     /** Taps the home screen's tile at position. */
     public static void tapTile(HomeFragment home, int position) {
+        tile(home, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen's tile at position, laid out on a 1080 x 1920 screen. */
+    public static View tile(HomeFragment home, int position) {
         android.support.v7.widget.RecyclerView tiles = (android.support.v7.widget.RecyclerView)
                 home.getView().findViewById(ResourceHelper.getViewId("recyclerView"));
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         tiles.layout(0, 0, 1080, 1920);
-        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return tiles.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper until cond holds (20 s at most: startup waits 3 s on purpose). */
