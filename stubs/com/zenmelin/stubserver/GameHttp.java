@@ -216,7 +216,7 @@ class GameHttp {
                         r.json(200, envelope(403, "blocked", null));
                         return;
                     }
-                    s.set(s.following, me.id).add(other.id);
+                    if (s.set(s.following, me.id).add(other.id)) s.notice(other.id, "{\"type\":1}");
                 } else if (r.method.equals("DELETE")) {
                     s.set(s.following, me.id).remove(other.id);
                 }

@@ -7,7 +7,11 @@ package com.zenmelin.stubserver;
 
 import com.google.protobuf.MessageLite;
 
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.IAgoraAPI;
+
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -79,6 +83,9 @@ public class StubServer {
     final Map<String, Set<String>> blacks = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     private int nextUserId = 10001;
+
+    /** The game server's own signaling client, logged in as "server" on first notice. */
+    private AgoraAPIOnlySignal signal;
 
     final GameSocket socket = new GameSocket(this);
     final GameHttp http = new GameHttp(this);
@@ -156,6 +163,20 @@ public class StubServer {
      */
     public synchronized boolean push(String userId, int protoNum, MessageLite msg) {
         return socket.toUser(userId, protoNum, msg);
+    }
+
+    /**
+     * Sends the account msg over the messaging service (the signaling stand-in of this process),
+     * as the game server tells a user what others did; nothing comes when the account is offline.
+     */
+    synchronized void notice(String account, String msg) {
+        if (signal == null) {
+            signal = AgoraAPIOnlySignal.getInstance(null, null);
+            signal.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(IAgoraAPI.class.getClassLoader(),
+                    new Class[]{IAgoraAPI.ICallBack.class}, (proxy, method, args) -> null));
+            signal.login2(null, "server", null, 0, null, 20, 10);
+        }
+        signal.messageInstantSend(account, 0, msg, null);
     }
 
     /** Resets the user's socket connection the way a failing network does. */

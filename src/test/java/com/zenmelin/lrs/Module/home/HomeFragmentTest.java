@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenmelin.lrs.Http.ApiClient;
+import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Manager.im.ImTesting;
 import com.zenmelin.lrs.Manager.im.message.ImMessageHelper;
@@ -195,9 +197,16 @@ public class HomeFragmentTest {
     /** Unread chats dot the message button and a new follower the friends tile; once read, both go. */
     @Test
     public void unreadChatsAndNewFollowersDotHomeUntilRead() throws Exception {
-        ImTesting.Peer amy = new ImTesting.Peer(ImTesting.newAccount().id, "Amy");
+        StubServer.User amyAccount = ImTesting.newAccount();
+        ImTesting.Peer amy = new ImTesting.Peer(amyAccount.id, "Amy");
         amy.send(userId, "hi", System.currentTimeMillis());
-        amy.sendRaw(userId, "{\"type\":1}");
+        // Amy follows the user from her own device; the server tells the user.
+        String token = UserSession.getInstance().getToken(), secret = ProfileStorageUtil.getUserSecretKey();
+        UserSession.getInstance().setToken(amyAccount.token());
+        ProfileStorageUtil.setUserSecretKey(amyAccount.secret());
+        ApiClient.getService().follow(userId).blockingFirst();
+        UserSession.getInstance().setToken(token);
+        ProfileStorageUtil.setUserSecretKey(secret);
         ImTesting.await(() -> ImTesting.unread() == 1 && ImMessageHelper.getUnreadCount() == 1);
         backHome();
         assertArrayEquals(new boolean[]{true, true}, dots());

@@ -4,7 +4,9 @@ import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.await;
 import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.push;
 import static com.zenmelin.lrs.Module.game.wolf.RoomTesting.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
 import com.zenmelin.lrs.ResourceHelper;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +141,10 @@ public class DayActionsTest {
         });
         // On the user's own turn the overtime button shows.
         assertEquals(android.view.View.VISIBLE, g.room.bottomBar.findViewById(ResourceHelper.getViewId("overtimeView")).getVisibility());
+        // ...with its hint beside it until the state changes.
+        final android.widget.PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(ResourceHelper.getString("overtime_hint"), ((android.widget.TextView) hint.getContentView()).getText().toString());
+        assertTrue(hint.isShowing());
         g.click("overtimeView");
         assertEquals(1, sent(g.me.id, Game.CUseItem.class).getUserNum());
         push(g.me.id, 3116, Game.SIncrSpeakTime.newBuilder().setRoomNo(g.room.roomNo).setUserNum(1).setIncrSec(30).build());
@@ -149,6 +156,7 @@ public class DayActionsTest {
         g.click("btn_cancel");
         assertEquals(Game.CActionStart.ActType.END, sent(g.me.id, Game.CActionStart.class).getActType());
         g.action(ActionType.LAST_WORD, null);
+        assertFalse(hint.isShowing());
         int n = g.elects();
         g.click("btn_cancel");
         assertEquals("4,1,1,false", g.elect(n));

@@ -515,10 +515,12 @@ public class BottomOperationBar extends LinearLayout implements View.OnClickList
 	}
 
 	private void onStateReset() {
+		messageHandler.sendEmptyMessage(0);
 	}
 
 	protected void onTalkStateHook() {
 		overtimeView.setVisibility(VISIBLE);
+		messageHandler.sendEmptyMessage(21);
 	}
 
 	public int getCurrentState() {
