@@ -44,6 +44,16 @@ public final class ProfileTesting {
         return me;
     }
 
+    /** The account as follows uid from its own device; the app keeps its own login. */
+    public static void follow(StubServer.User as, String uid) {
+        String token = UserSession.getInstance().getToken(), secret = ProfileStorageUtil.getUserSecretKey();
+        UserSession.getInstance().setToken(as.token());
+        ProfileStorageUtil.setUserSecretKey(as.secret());
+        ApiClient.getService().follow(uid).blockingFirst();
+        UserSession.getInstance().setToken(token);
+        ProfileStorageUtil.setUserSecretKey(secret);
+    }
+
     /** Connects the app's game socket as the logged-in user, as the home screen does. */
     public static void connectSocket(StubServer.User me) throws Exception {
         // A connection an earlier test left up (another account's, or one reconnecting with a

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.google.protobuf.MessageLite;
 import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Http.ApiClient;
-import com.zenmelin.lrs.Manager.ProfileStorageUtil;
-import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Module.ProfileTesting;
 import com.zenmelin.lrs.ResourceHelper;
 import com.zenmelin.stubserver.StubServer;
@@ -63,11 +61,7 @@ public class InviteOnlineFriendActivityTest {
         final StubServer.User me = ProfileTesting.login(server, "13900006002");
         ProfileTesting.connectSocket(me);
         ApiClient.getService().follow(friend.id).blockingFirst();
-        UserSession.getInstance().setToken(friend.token());
-        ProfileStorageUtil.setUserSecretKey(friend.secret());
-        ApiClient.getService().follow(me.id).blockingFirst();
-        UserSession.getInstance().setToken(me.token());
-        ProfileStorageUtil.setUserSecretKey(me.secret());
+        ProfileTesting.follow(friend, me.id);
         Socket friendSocket = online(server, friend);
         await(() -> !ApiClient.getService().online().blockingFirst().data.items.isEmpty());
 

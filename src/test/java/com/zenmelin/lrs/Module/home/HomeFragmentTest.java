@@ -14,11 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zenmelin.lrs.Http.ApiClient;
-import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 import com.zenmelin.lrs.Manager.UserSession;
 import com.zenmelin.lrs.Manager.im.ImTesting;
 import com.zenmelin.lrs.Manager.im.message.ImMessageHelper;
+import com.zenmelin.lrs.Module.ProfileTesting;
 import com.zenmelin.lrs.Module.basic.WebViewActivity;
 import com.zenmelin.lrs.Module.game.wolf.video.DIGameVideoRoom;
 import com.zenmelin.lrs.Module.game.wolf.video.NineLrsVideoRoom;
@@ -201,12 +200,7 @@ public class HomeFragmentTest {
         ImTesting.Peer amy = new ImTesting.Peer(amyAccount.id, "Amy");
         amy.send(userId, "hi", System.currentTimeMillis());
         // Amy follows the user from her own device; the server tells the user.
-        String token = UserSession.getInstance().getToken(), secret = ProfileStorageUtil.getUserSecretKey();
-        UserSession.getInstance().setToken(amyAccount.token());
-        ProfileStorageUtil.setUserSecretKey(amyAccount.secret());
-        ApiClient.getService().follow(userId).blockingFirst();
-        UserSession.getInstance().setToken(token);
-        ProfileStorageUtil.setUserSecretKey(secret);
+        ProfileTesting.follow(amyAccount, userId);
         ImTesting.await(() -> ImTesting.unread() == 1 && ImMessageHelper.getUnreadCount() == 1);
         backHome();
         assertArrayEquals(new boolean[]{true, true}, dots());
