@@ -56,12 +56,15 @@ public class TalsaRenLemonLoginCenters extends Activity {
 		listener = l;
 	 	 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
 	 	Log.i("1111",TalsaRen.channelName+"11111");
-    	 // For other channels loginDialog may still be null, so the dismiss in the saved-account
-    	 // branch can throw, and the catch below logs it.
+    	 // For other channels loginDialog may still be null, so the saved-account branch checks it
+    	 // before dismissing.
     	 if(TalsaRen.channelName.equals("ko-kr")||TalsaRen.channelName.equals("us")){
     	 	Log.i("2222",TalsaRen.channelName+"11111");
-  			if (loginDialog == null) {
+  			if (loginDialog == null || loginDialog.getOwnerActivity() != context) {
   				loginDialog = new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
+  				if (context instanceof Activity) {
+  					loginDialog.setOwnerActivity((Activity) context);
+  				}
   			}
   			loginDialog.setContentView(ResourceIds.getLayoutId(context, "com_funapps_tw_skinlayout_roots"));
   			loginDialog.show();
@@ -142,7 +145,9 @@ public class TalsaRenLemonLoginCenters extends Activity {
 			} 
 			else if (cursor.getCount() != 0) {
 				Log.i("aaa","222");
-				     loginDialog.dismiss();
+				     if (loginDialog != null) {
+				         loginDialog.dismiss();
+				     }
 					// 存在本地帐号,保存到内存中
 					QuavoToHelper.loginWithSavedAccount(context, l);
 			}

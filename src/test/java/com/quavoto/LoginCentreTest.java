@@ -68,6 +68,17 @@ public class LoginCentreTest {
         assertEquals("login failed", ShadowToast.getTextOfLatestToast());
     }
 
+    /** On a channel without the login centre's dialog, a new start with a saved account logs in. */
+    @Test
+    public void savedAccountLogsInOnAnotherChannel() throws Exception {
+        SdkTesting.login(activity, true);
+        Field dialog = TalsaRenLemonLoginCenters.class.getDeclaredField("loginDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+        TalsaRen.channelName = "tw";
+        assertEquals(Integer.valueOf(0), SdkTesting.login(activity, false).code);
+    }
+
     private SdkTesting.Login openLoginCentre() {
         SdkTesting.Login login = new SdkTesting.Login();
         TalsaRen.setLoginCallback(activity, login);
