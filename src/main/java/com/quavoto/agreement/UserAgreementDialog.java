@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -156,7 +157,7 @@ public class UserAgreementDialog {
     };
 
     /**
-     * Builds the main dialog for the current channel. The Dialog object is created once and kept,
+     * Builds the main dialog for the current channel. The Dialog object is created once per Activity and kept,
      * but the content view and every view field are reset on each call, so the static fields
      * always point at the newest layout. Call on the UI thread with an Activity context.
      */
@@ -165,7 +166,7 @@ public class UserAgreementDialog {
 //        当前的渠道
         if (TalsaRen.channelName.equals("ko-kr")) {
 
-            if (koDialog == null) {
+            if (koDialog == null || ((ContextWrapper) koDialog.getContext()).getBaseContext() != context) {
 //                使用styles中名为my_dialog的样式
                 koDialog = new Dialog(context,
                         ResourceIds.getStyleId(context, "my_dialog"));
@@ -221,7 +222,7 @@ public class UserAgreementDialog {
 //                    往listview中设置数据源
             agreementList.setAdapter(adapater);
         } else if (TalsaRen.channelName.equals("us")) {
-            if (usDialog == null) {
+            if (usDialog == null || ((ContextWrapper) usDialog.getContext()).getBaseContext() != context) {
                 usDialog = new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
             }
             usDialog.setCancelable(false);
@@ -249,6 +250,8 @@ public class UserAgreementDialog {
 
             final AgreementAdapter adapter = new AgreementAdapter(context, textArray, hideArray);
             agreementList.setAdapter(adapter);
+        } else {
+            return;
         }
 //            点击确定：关闭对话框，保存yes=yes，并上报统计事件
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -752,9 +755,9 @@ public class UserAgreementDialog {
             holder.hintView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // The detail dialog is created once and then reused. Its layout and view
-                    // fields are rebuilt on every tap before they are filled.
-                    if (detailDialog == null) {
+                    // The detail dialog is created once per Activity and then reused. Its layout
+                    // and view fields are rebuilt on every tap before they are filled.
+                    if (detailDialog == null || ((ContextWrapper) detailDialog.getContext()).getBaseContext() != context) {
 
                         detailDialog = new Dialog(
                                 context,
