@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,23 @@ public class LoginCentreTest {
         SdkTesting.await(() -> login.code != null);
         assertEquals(Integer.valueOf(0), login.code);
         assertEquals("facebook:" + new JSONObject(login.data).getString("user_id"), SdkTesting.currentAccount());
+    }
+
+    /** Facebook: the user denies access, so the redirect carries no code; the caller hears it. */
+    @Test
+    public void facebookDenialReachesCaller() throws Exception {
+        SdkTesting.Login login = openLoginCentre();
+        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_loginfb");
+        Field field = FacebookLoginDialog.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        FacebookLoginDialog facebook = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FacebookLoginDialog) facebook = (FacebookLoginDialog) d;
+        }
+        WebView web = (WebView) field.get(facebook);
+        shadowOf(web).getWebViewClient().onPageStarted(web, AccountReporter.facebookRedirectUri + "?error=access_denied", null);
+        assertEquals(Integer.valueOf(-1), login.code);
+        assertFalse(facebook.isShowing());
     }
 
     /**

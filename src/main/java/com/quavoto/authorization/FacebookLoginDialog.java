@@ -223,6 +223,10 @@ public class FacebookLoginDialog extends Dialog {
 							FacebookLoginDialog.this.listener.onLogin("facebook", -2, e.getMessage(), "");
 						}
 					});
+				} else {
+					LoadingManager.getInstance().dismiss();
+					FacebookLoginDialog.this.dismiss();
+					FacebookLoginDialog.this.listener.onLogin("facebook", -1, "Authorization failed.", "");
 				}
 			}
 		}
