@@ -75,6 +75,8 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 						.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 			}else{
 				Toast.makeText(this, "googleClientId erre", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 			startSignIn();
 		}
@@ -106,6 +108,9 @@ public class TalsaRenLemonBtnGoogle extends Activity implements GoogleApiClient.
 	 * google登出
 	 */
 	public static void signOut(){
+		if (apiClient == null) {
+			return;
+		}
 		apiClient.connect();
 		apiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 			//连接成功
