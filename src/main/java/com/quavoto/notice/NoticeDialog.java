@@ -59,8 +59,11 @@ public class NoticeDialog {
 
 	@SuppressLint("SetJavaScriptEnabled") private static void setupDialog(final Context context) {
 
-		if (dialog == null) {
+		if (dialog == null || dialog.getOwnerActivity() != context) {
 			dialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+			if (context instanceof Activity) {
+				dialog.setOwnerActivity((Activity) context);
+			}
 		}
 
 		dialog.setCancelable(false);
