@@ -92,7 +92,7 @@ class Req {
 
     /**
      * Splits on "--boundary"; each part is headers, a blank line and the value. Tolerates the SDK's
-     * form, which has an empty part and no closing "--boundary--".
+     * form, which has empty parts.
      */
     private void parseMultipart(String boundary) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);

@@ -71,8 +71,8 @@ public final class GameUtil {
 			Object p = params.get(key);
 			if (p instanceof String) {
 				String v = (String) p;
-				// Every String field is followed by a boundary line, so the body ends with an open
-				// boundary and not a closing "--boundary--".
+				// Every String field is followed by a boundary line, so this text ends with an open
+				// boundary; sendRequest writes the closing "--boundary--" after the file parts.
 				sb
 						.append("Content-Disposition: form-data; name=\""
 								+ key + "\"\r\n\r\n" + v);
@@ -175,7 +175,7 @@ public final class GameUtil {
 					String key = (String) iterator1
 							.next();
 		
-					baos.write(("Content-Disposition: form-data; filename=\""
+					baos.write(("Content-Disposition: form-data; name=\"" + key + "\"; filename=\""
 							+ key + "\"\r\n").getBytes());
 					
 					baos.write(new StringBuilder().append("Content-Type: ").append("content/unknown")
@@ -189,6 +189,8 @@ public final class GameUtil {
 
 			}
 
+			baos.write(new StringBuilder().append("\r\n").append("--").append(boundary)
+					.append("--\r\n").toString().getBytes());
 			// The stream is flushed but never closed; reading the response below finishes the
 			// request.
 			baos.flush();
