@@ -349,6 +349,7 @@ public class TalsaRen extends Activity {
             permissionList = permissions;
             for(String permission:permissions){
                 permissionName = permission;
+                if(ContextCompat.checkSelfPermission(ctx,permission)!=PackageManager.PERMISSION_GRANTED) break;
             }
             //获取内层权限状态
             permissionState = ContextCompat.checkSelfPermission(ctx,permissionName);
@@ -401,6 +402,7 @@ public class TalsaRen extends Activity {
                         permissionList = permissions;
                         for(String permission:permissions){
                             permissionName = permission;
+                            if(ContextCompat.checkSelfPermission(ctx,permission)!=PackageManager.PERMISSION_GRANTED) break;
                         }
                         //获取内层权限状态
                         permissionState = ContextCompat.checkSelfPermission(ctx,permissionName);

@@ -89,6 +89,15 @@ public class TalsaRenInitTest {
         assertTrue(UserAgreement.isUserAgreed(activity));
     }
 
+    /** A later start where an earlier permission was taken back, the last still granted, asks again. */
+    @Test
+    public void laterStartAsksForAnyMissingPermission() throws Exception {
+        PermissionPrefs.setPermissionGranted(activity, true);
+        shadowOf(activity.getApplication()).grantPermissions(SdkTesting.PERMISSIONS[SdkTesting.PERMISSIONS.length - 1]);
+        init();
+        assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
     /**
      * A refused permission shows the "refused" dialog, whose button asks again; refused for good
      * (no rationale) shows the "in the end" dialog, whose button opens the app's settings.
