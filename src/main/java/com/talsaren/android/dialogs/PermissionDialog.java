@@ -12,17 +12,20 @@ import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.ResourceIds;
 
 /**
- * Holds one shared dialog for the process; the first caller's context fixes its owner, and later
- * calls reuse it.
+ * Holds one shared dialog for the process; a call from a new context creates it again for that
+ * context, and later calls from the same context reuse it.
  */
 public class PermissionDialog {
 
 	public static Dialog permissionDialog;
 
+	private static Context dialogContext;
+
 	public static void showPermissionDialog(Context context,final TalsaRen.PermissionCallback callback) {
 		Log.i("2222", TalsaRen.channelName+"11111");
-		if(permissionDialog==null){
+		if(permissionDialog==null || dialogContext!=context){
 			permissionDialog= new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
+			dialogContext=context;
 		}
 		// Only the image view tap closes the dialog, so the callback always gets 0 and never fires
 		// on back press.
