@@ -56,10 +56,13 @@ public class PersonCenterDialog {
 		  // Calling equals on channelName throws NullPointerException if it is unset.
 		  if(TalsaRen.channelName.equals("ko-kr") || TalsaRen.channelName.equals("us")){
 				Log.i("2222", TalsaRen.channelName+"11111");
-				// The dialog is created once and then reused, so the first context it was built
-				// with stays its owner.
-				if(personCenterDialog==null){
+				// The dialog is reused only while it belongs to the same activity; otherwise it
+				// is built again for the current context.
+				if(personCenterDialog==null || personCenterDialog.getOwnerActivity()!=context){
 					personCenterDialog= new Dialog(context, ResourceIds.getStyleId(context, "UserAgreeTranslucent_NoTitle"));
+					if(context instanceof Activity){
+						personCenterDialog.setOwnerActivity((Activity) context);
+					}
 				}
 				personCenterDialog.setContentView(ResourceIds.getLayoutId(context, "com_funapps_tw_personcenter"));
 	    		personCenterDialog.show();
@@ -245,6 +248,7 @@ public class PersonCenterDialog {
 							int user_idColumnIndex = accountCursor.getColumnIndex("user_id");
 							String type = accountCursor.getString(typeColumnIndex);
 							String nickName = accountCursor.getString(nickNameColumnIndex);
+							nickname = nickName;
 							// This local account hides the static field, so the static account
 							// field keeps its previous value.
 							String account = accountCursor.getString(accountColumnIndex);
