@@ -63,18 +63,19 @@ public class UserDeleter {
 								}
 							});
 							// Reflection on the dialog superclass's mShowing field: setting it
-							// false lets the dialog close when the button handler returns.
+							// true lets dismiss() close the dialog.
 							try {
-								// 将mShowing变量设为false，表示对话框已关闭
+								// 将mShowing变量设为true，允许关闭对话框
 								Field field = dialog
 										.getClass().getSuperclass()
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
-								field.set(dialog, false);
+								field.set(dialog, true);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							dialog.dismiss();
 					
 						
 					} else {
