@@ -176,6 +176,9 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             onPaySucceeded();
         } else {
             adapter.setEnableLoadMore(true);
+            showToast(getString(ResourceHelper.getStringId("no_network")));
+            onPayFailed();
+            setLoadState(-1);
         }
     }
 
@@ -275,6 +278,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             adapter.setNewData(newEntities);
             onListLoaded(newEntities);
             onLoadSuccess(pageResult);
+            onPayFailed();
         } else {
             if (null != newEntities && newEntities.size() > 0) {
                 adapter.addData((Collection<E>) newEntities);
