@@ -247,15 +247,21 @@ public class OnlineConfig {
                 .doOnNext(new Consumer<String>() {
                     @Override
                     @SuppressLint("ApplySharedPref")
-                    public void accept(String config) {
+                    public void accept(String config) throws ValidationException {
                         if (prefs != null && !TextUtils.isEmpty(config)) {
+                            try {
+                                new JSONObject(config);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                throw new ValidationException("server error 0x103");
+                            }
                             // 清空旧的配置
                             if (debug ) {
                                 Logger.debugWithTag("OnlineConfigAgent", "clear old online config value");
                             }
                             // Wipes the whole file, including keys not declared on OnlineResponse.
-                            // This runs before the save step, so if the json then fails to parse,
-                            // the store stays empty.
+                            // This runs before the save step, and only once the json is known to
+                            // parse, so malformed text leaves the old values in place.
                             prefs.edit().clear().commit();
                         } else {
                             if (debug ) {
