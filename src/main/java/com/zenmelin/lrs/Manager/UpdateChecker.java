@@ -84,7 +84,7 @@ public class UpdateChecker {
      * @param localVersion 待比较的版本号
      */
     public void checkVersion(@NonNull String localVersion, boolean forcedUpgrade) {
-        if (forcedUpgrade) { // 不强制更新
+        if (!forcedUpgrade) { // 不强制更新
             setForced(false);
         } else {
             // 基准版本号
