@@ -250,19 +250,19 @@ public class AgoraMessageDaoImpl implements MessageDao {
   }
 
   @Override
-  public Flowable<Message2> queryById(String msgId) {
+  public Flowable<Message2> queryById(final String msgId) {
     final String _sql = "SELECT * FROM agora_message WHERE msg_id=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (msgId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, msgId);
-    }
     // Reads the row once when subscribed; a missing row completes without an item.
     return Maybe.fromCallable(new Callable<Message2>() {
       @Override
       public Message2 call() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        if (msgId == null) {
+          _statement.bindNull(_argIndex);
+        } else {
+          _statement.bindString(_argIndex, msgId);
+        }
         final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfMsgId = _cursor.getColumnIndexOrThrow("msg_id");
