@@ -113,6 +113,8 @@ public class MusicManager {
             secondaryPool.release();
             secondaryPool = null;
         }
+        primaryTracks = null;
+        secondaryTracks = null;
     }
 
     public void setMusicEnabled(boolean b) {
@@ -387,7 +389,8 @@ public class MusicManager {
         currentMusicId = 0;
         // useEngine records which backend the last playMusic used, so stop, pause and resume
         // target the same one.
-        if (!useEngine && isPlaying() && player != null) {
+        if (!useEngine && (isPlaying() || paused) && player != null) {
+            paused = false;
             player.stop();
         } else if (engine != null && useEngine) {
             engine.stopAudioMixing();
