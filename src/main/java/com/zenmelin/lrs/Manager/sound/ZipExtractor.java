@@ -33,6 +33,12 @@ public class ZipExtractor {
 
                     File destinationFilePath = new File(destDirectory
                             + File.separator + entry.getName());
+                    if (!destinationFilePath.getCanonicalPath().startsWith(
+                            new File(destDirectory).getCanonicalPath() + File.separator)) {
+                        bis.close();
+                        zipfile.close();
+                        return false;
+                    }
 
                     File destinationParent = destinationFilePath.getParentFile();
                     if ((destinationParent != null)
