@@ -86,6 +86,9 @@ public class AlbumPickerActivity extends LrsCommonMVCActivity {
     }
 
     private void pick(String path) {
+        if (selected.contains(path)) {
+            return;
+        }
         selected.add(path);
         if (selected.size() >= count) {
             Intent data = new Intent();
