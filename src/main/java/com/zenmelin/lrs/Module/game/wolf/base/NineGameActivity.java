@@ -302,9 +302,9 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     }
 
     /**
-     * itemType 1 or 2 is handled first, and the switch below then acts on the state that was
-     * possibly just set. For example, a successful type 1 sets state 5, and the switch then moves
-     * 5 to 2.
+     * itemType 1 or 2 is handled first, and on success the switch below then acts on the state
+     * that was just set. For example, a successful type 1 sets state 5, and the switch then moves
+     * 5 to 2. A failed type 1 or 2 has shown its toast and skips the switch.
      */
     @Override
     public void onItemUsed(boolean success, int itemType, String msg) {
@@ -323,6 +323,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
             }
             bottomBar.setRedButtonEnable(true);
         }
+        if (success || (itemType != 1 && itemType != 2)) {
         switch (bottomBar.getCurrentState()) {
             case 2:
                 if (success) {
@@ -356,6 +357,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
                 }
                 bottomBar.setRedButtonEnable(true);
                 break;
+        }
         }
     }
 
