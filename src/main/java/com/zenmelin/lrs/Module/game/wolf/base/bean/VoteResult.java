@@ -103,8 +103,8 @@ public class VoteResult implements Parcelable {
                     int result;
                     if(o1 == o2) {
                         result = 0;
-                    } else if(o1.actor.number == 0 || o2.actor.number == 0) {
-                        result = -1;
+                    } else if(o1.getPriority() != o2.getPriority()) {
+                        result = o2.getPriority() - o1.getPriority();
                     } else {
                         result = o2.voters.size() - o1.voters.size();
                     }
