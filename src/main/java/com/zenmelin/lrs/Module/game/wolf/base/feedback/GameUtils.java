@@ -616,11 +616,11 @@ public class GameUtils {
         return Flowable.create(new FlowableOnSubscribe<ResultBox>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<ResultBox> e) throws Exception {
-                // Runs on the background scheduler; the emitter never calls onComplete, so the
-                // subscription ends only by disposal or by the single value having been delivered
-                // and the chain left open.
+                // Runs on the background scheduler; the emitter completes after the single value,
+                // so the subscription ends by disposal or once that value has been delivered.
                 final ResultBox result = action.runInBackground();
                 e.onNext(result);
+                e.onComplete();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
