@@ -78,9 +78,13 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
 
                     addActorNumbers(actorBoxLayout, action.getFromActorList());
                     // Only the first from-actor's first id card sets the icon; an actor with no id
-                    // cards would make getIdCard(0) throw.
-                    fromActorType.setImageResource(GameUtils.getIdentityIcon(action.getFromActor(0).getIdCard(0)
-                            .getActorType()));
+                    // cards hides the icon.
+                    if (action.getFromActor(0).getIdCardCount() > 0) {
+                        fromActorType.setImageResource(GameUtils.getIdentityIcon(action.getFromActor(0).getIdCard(0)
+                                .getActorType()));
+                    } else {
+                        fromActorType.setVisibility(View.INVISIBLE);
+                    }
                 } else {
                     // INVISIBLE rather than GONE keeps the space, so the action text and target
                     // stay in the same column across rows.
@@ -97,9 +101,13 @@ public class ReviewRecordAdapter extends BaseSectionQuickAdapter<ReviewActionIte
                     toActorType.setVisibility(View.VISIBLE);
 
                     toActorNumber.setText(String.valueOf(action.getToActor().getNumber()));
-                    // Assumes the target actor has at least one id card; getIdCard(0) throws
-                    // otherwise.
-                    toActorType.setImageResource(GameUtils.getIdentityIcon(action.getToActor().getIdCard(0).getActorType()));
+                    // The target's first id card sets the icon; a target with no id cards hides
+                    // the icon.
+                    if (action.getToActor().getIdCardCount() > 0) {
+                        toActorType.setImageResource(GameUtils.getIdentityIcon(action.getToActor().getIdCard(0).getActorType()));
+                    } else {
+                        toActorType.setVisibility(View.INVISIBLE);
+                    }
                 } else {
                     toActorNumber.setVisibility(View.INVISIBLE);
                     toActorType.setVisibility(View.INVISIBLE);
