@@ -43,6 +43,10 @@ public class GameStartTest {
         g.action(Defined.ActionType.GAME_START, null);
         assertNotEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
         assertEquals(24, g.room.bottomBar.getCurrentState());
+        // The watcher's chat button shows and opens the chat input.
+        assertEquals(View.VISIBLE, g.room.bottomBar.findViewById(com.zenmelin.lrs.ResourceHelper.getViewId("btn_watch_input")).getVisibility());
+        g.click("btn_watch_input");
+        assertTrue(g.room.inputDialog.isShowing());
     }
 
     @Test

@@ -439,8 +439,8 @@ public class BottomOperationBar extends LinearLayout implements View.OnClickList
 				centerLeftText.setVisibility(GONE);
 				centerRightText.setVisibility(GONE);
 				centerButton.setVisibility(GONE);
-				watchInputButton.setVisibility(GONE);
-				// The watch input button stays GONE here. It is only hidden again when the state
+				watchInputButton.setVisibility(VISIBLE);
+				// The watch input button is shown here. It is only hidden again when the state
 				// changes away from 24.
 				watchIdView.setVisibility(View.VISIBLE);
 				// Setting keepVisible means a later hide() call leaves the bar visible until the
