@@ -54,7 +54,7 @@ public class IdentityCardView extends LinearLayout implements View.OnClickListen
 
     /**
      * Requires cards to be non-empty, as bindCards ensures. currentCard keeps its earlier value if
-     * no card is checked now, so the fallback applies only when it was never set.
+     * no card is checked now, so the fallback applies only when it was not set since the cards were bound.
      */
     public void refreshCard() {
         revealedCount = 0;
@@ -147,6 +147,7 @@ public class IdentityCardView extends LinearLayout implements View.OnClickListen
 
             this.cards = cards;
             this.playerCount = playerCount;
+            this.currentCard = null;
             refreshCard();
         }
     }
