@@ -100,10 +100,11 @@ public class ScratchedView extends AppCompatImageView {
         }
 
         if (revealAnimator != null) {
-            // Listeners are dropped on detach, so a reveal started after reattaching clips nothing
-            // and never changes visibility.
+            // Listeners are dropped on detach, and the animator is built again by the next
+            // startReveal.
             revealAnimator.removeAllListeners();
             revealAnimator.removeAllUpdateListeners();
+            revealAnimator = null;
         }
         super.onDetachedFromWindow();
     }
