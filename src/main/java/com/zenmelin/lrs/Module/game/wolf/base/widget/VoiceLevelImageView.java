@@ -82,7 +82,7 @@ public class VoiceLevelImageView extends AppCompatImageView {
     private Handler levelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (2121 == msg.what) {
+            if (2121 == msg.what && getDrawable() != null) {
                 // Level 3000 fails the strict greater-than check in onDraw, which hides the image
                 // unless keepShown is set.
                 getDrawable().setLevel(3000);
