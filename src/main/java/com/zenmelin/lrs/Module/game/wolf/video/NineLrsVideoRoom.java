@@ -522,7 +522,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                         if (playerView.getPlayer() != null) {
                             for (WerewolfVideoView videoView : discussView.getVideoViews()) {
                                 if (videoView.getNum() == playerView.getPlayNum()) {
-                                    videoView.setCloseViewVisible(!muted);
+                                    videoView.setCloseViewVisible(muted);
                                 }
                             }
                         }
