@@ -45,12 +45,12 @@ public class WerewolfVideoView extends ConstraintLayout {
         deadView = findViewById(ResourceHelper.getViewId("deadView"));
         numView = findViewById(ResourceHelper.getViewId("numView"));
         int[] styleIds = new int[] {
-                ResourceHelper.getStyleableId("WerewolfVideoView_num_gravity")
+                context.getResources().getIdentifier("num_gravity", "attr", context.getPackageName())
         };
         TypedArray a = context.obtainStyledAttributes(attrs, styleIds);
         // A missing attribute yields -1, which setGravity ignores, so the badge keeps the
         // constraints from the layout file.
-        int gravity = a.getInt(styleIds[0], -1);
+        int gravity = a.getInt(0, -1);
         setGravity(gravity);
         a.recycle();
         // Starting as not dead hides the dead marker and gives the badge its normal background.
