@@ -129,7 +129,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   RoomMessage getMessageAt(int adapterPosition) {
-    return messages != null && (adapterPosition < messages.size()) ? messages.get(adapterPosition) : null;
+    return messages != null && adapterPosition >= 0 && (adapterPosition < messages.size()) ? messages.get(adapterPosition) : null;
   }
 
   /**
