@@ -244,9 +244,13 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
 
     public void onFollowClick() {
         // The tag is set from the relation value in showUserDetail or after an action. Before
-        // that, getTag returns null and the unboxing cast throws. Tag 0 takes one presenter path,
+        // that, getTag returns null and the tap does nothing. Tag 0 takes one presenter path,
         // tags 1 and 2 take another, and any other value does nothing.
-        int tag = (int) followButton.getTag();
+        Object rawTag = followButton.getTag();
+        if (rawTag == null) {
+            return;
+        }
+        int tag = (int) rawTag;
         if (tag == 0) {
             ((UserPresenter) presenter).getRoomInfo(userId);
         } else if (tag == 1 || tag == 2) {
