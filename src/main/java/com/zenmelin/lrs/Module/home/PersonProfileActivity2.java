@@ -216,7 +216,11 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
      * nothing.
      */
     public void onFollowClick() {
-        int relation = (Integer) followButton.getTag();
+        Object tag = followButton.getTag();
+        if (tag == null) {
+            return;
+        }
+        int relation = (Integer) tag;
         if (relation == 0) {
             ((UserPresenter) presenter).getRoomInfo(chatUser.id);
         }
