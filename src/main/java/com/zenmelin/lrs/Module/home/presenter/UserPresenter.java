@@ -93,7 +93,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.View2, UserA
                         if (isViewDetached()) {
                             return;
                         }
-                        if (response.isSuccess()) {
+                        if (response.isSuccess() && response.data != null) {
                             getView().showCancelResult(response.data.relation, null);
                         } else {
                             getView().showCancelResult(-1, response.message);
