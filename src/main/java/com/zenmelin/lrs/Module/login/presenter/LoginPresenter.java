@@ -126,14 +126,16 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
                     }
                 }
 
-                // Unlike onSuccess, this path does not check whether the view has detached before
+                // Like onSuccess, this path checks whether the view has detached before
                 // calling it.
                 @Override
                 public void onFailure(Throwable ex) {
                     // A null throwable falls back to a fixed message; a throwable with no message
                     // yields null.
                     String message = (ex == null) ? "登录失败" : ex.getMessage();
-                    ((LoginContract.LoginView) getView()).onLoginResult(false, message);
+                    if (!isViewDetached()) {
+                        ((LoginContract.LoginView) getView()).onLoginResult(false, message);
+                    }
                 }
             });
         }
