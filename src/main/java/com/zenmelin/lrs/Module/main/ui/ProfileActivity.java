@@ -74,7 +74,9 @@ public class ProfileActivity extends BasePresenter implements ProfileContract.Pr
 
             @Override
             public void onFailure(Throwable throwable) {
-                ((ProfileContract.ProfileView) getView()).showResult(false, ResourceHelper.getString("uplaod_picture_failed"));
+                if (!isViewDetached()) {
+                    ((ProfileContract.ProfileView) getView()).showResult(false, ResourceHelper.getString("uplaod_picture_failed"));
+                }
             }
         });
 
