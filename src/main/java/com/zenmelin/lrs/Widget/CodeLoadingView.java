@@ -69,6 +69,9 @@ public class CodeLoadingView extends View {
             }
         }
 
+        startAngle = angleGap / 2 - 90;
+        maxSweepAngle = 360 - angleGap;
+
         arcBounds = new RectF();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
@@ -173,7 +176,7 @@ public class CodeLoadingView extends View {
      * Cancelling leaves sweepAngle and canvasRotateAngle where they stopped; they are not reset.
      */
     public void stopLoading() {
-        if (rotateAnimator != null && rotateAnimator.isRunning()) {
+        if (rotateAnimator != null && rotateAnimator.isStarted()) {
             rotateAnimator.cancel();
         }
 
