@@ -315,10 +315,11 @@ public class CommonAvatarView extends CircleImageView {
         bitmapPaint.setShader(shader);
 
         // Example: a 200 px bitmap with totalBorderWidth 10 gives 190.
-        bitmapHeightDelta = bitmap.getHeight() - totalBorderWidth;
-        bitmapWidthDelta = bitmap.getWidth() - totalBorderWidth;
+        bitmapHeightDelta = bitmap.getHeight() > totalBorderWidth ? bitmap.getHeight() - totalBorderWidth : bitmap.getHeight();
+        bitmapWidthDelta = bitmap.getWidth() > totalBorderWidth ? bitmap.getWidth() - totalBorderWidth : bitmap.getWidth();
 
         squareBounds.set(getSquareBounds());
+        viewBounds.set(squareBounds);
 
         float innerRadius = Math.min(
                 (viewBounds.height() - totalStrokeWidth) / 2.0f,
