@@ -91,9 +91,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
      * @param lastAdapterPosition RecyclerView的item总数
      */
     private boolean isInLastRow(RecyclerView parent, int currentAdapterPosition, int spanCount, int lastAdapterPosition) {
-        // Horizontal: true from the last full group onward, e.g. 7 items and 3 spans gives
+        // Horizontal: true for the last group, e.g. 7 items and 3 spans gives
         // positions 6 and up.
-        return isVerticalLayout(parent) ? (currentAdapterPosition + 1) % spanCount == 0 : currentAdapterPosition >= lastAdapterPosition - (lastAdapterPosition % spanCount);
+        return isVerticalLayout(parent) ? (currentAdapterPosition + 1) % spanCount == 0 : currentAdapterPosition >= lastAdapterPosition - 1 - ((lastAdapterPosition - 1) % spanCount);
     }
 
     private boolean isVerticalLayout(RecyclerView parent) {
