@@ -174,8 +174,8 @@ public class SpeakProgressView extends View {
     public synchronized void setWaitProgress(int progress) {
         // Same degree conversion against waitMax; waitMax 0 divides by zero.
         this.waitProgress = progress * 360 / waitMax;
-        if (progressWidth > waitMax) {
-            this.waitProgress = waitMax;
+        if (this.waitProgress > 360) {
+            this.waitProgress = 360;
         }
         invalidate();
     }
