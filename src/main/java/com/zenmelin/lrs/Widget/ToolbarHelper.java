@@ -36,9 +36,9 @@ public class ToolbarHelper implements View.OnClickListener {
             this.activity = activity;
             this.activity.setSupportActionBar(this.toolbar);
             actionBar = this.activity.getSupportActionBar();
+            setNavigationIcon(navIconRes);
             // 默认不显示返回按钮
             setNavigationVisible(false);
-            setNavigationIcon(navIconRes);
             setTitleMode(1);
             this.toolbar.setNavigationOnClickListener(this);
         }
@@ -121,9 +121,9 @@ public class ToolbarHelper implements View.OnClickListener {
 
     public ToolbarHelper setNavigationIcon(@DrawableRes int res) {
         if(toolbar != null){
-            navIconRes = res;
+            if(res != -1) navIconRes = res;
             Drawable navigationIcon = null;
-            if(this.navIconRes != -1){
+            if(res != -1){
                 navigationIcon = AppCompatResources.getDrawable(toolbar.getContext(), res);
             }
             toolbar.setNavigationIcon(navigationIcon);
