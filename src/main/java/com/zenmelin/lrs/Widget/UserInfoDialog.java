@@ -111,7 +111,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
     @Override
     protected void initData() {
         // With no network the presenter is never created, so presenter stays null; onDismiss
-        // checks for that, but reportPlayer and toggleFollow call it directly.
+        // and reportPlayer check for that, but toggleFollow calls it directly.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), RoomConfig.getNoNetworkText(), Toast.LENGTH_SHORT).show();
         } else {
@@ -192,7 +192,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
 
 
     private void reportPlayer() {
-        if(!NetworkUtil.isNetworkAvailable(getContext())){
+        if(presenter == null || !NetworkUtil.isNetworkAvailable(getContext())){
             Toast.makeText(getContext(), RoomConfig.getNoNetworkText(), Toast.LENGTH_SHORT).show();
         } else {
             // 举报
