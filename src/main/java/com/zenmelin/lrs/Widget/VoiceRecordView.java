@@ -177,6 +177,9 @@ public class VoiceRecordView extends View {
         canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, paint);
 
         if (!recording) {
+            if (cacheBitmap == null || cacheBitmap.isRecycled()) {
+                createCacheBitmap();
+            }
             canvas.save();
             ringPaint.setColor(progressColor);
             // The bitmap is drawn before the erase below, so each frame shows the wedge burned up
@@ -240,8 +243,8 @@ public class VoiceRecordView extends View {
     }
 
     /**
-     * Stops the animation, frees the cached ring bitmap and hides the view; onSizeChanged has to
-     * run again before the ring can be drawn.
+     * Stops the animation, frees the cached ring bitmap and hides the view; the ring bitmap is
+     * made again on the next draw.
      */
     public void reset() {
         if (animator != null) {
@@ -256,8 +259,8 @@ public class VoiceRecordView extends View {
     }
 
     public void setVolumeLevel(@IntRange(from = 0, to = 10) int level) {
-        // Integer scaling: level * 10 / 90 gives 0 for levels 0 to 8 and 1 for 9 or 10.
-        volumeLevel = level * 10 / 90;
+        // Integer scaling: level * 9 / 10 maps levels 0 to 10 onto 0 to 9 bars.
+        volumeLevel = level * 9 / 10;
         invalidate();
     }
 
