@@ -309,8 +309,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         final ObjectAnimator anim2 = ObjectAnimator.ofFloat(contentView, "scaleX",  1.0f, 0.5f);
         final ObjectAnimator anim3 = ObjectAnimator.ofFloat(contentView, "alpha",  1.0f, 0.0f);
         final AnimatorSet set =  new AnimatorSet();
-        // The shrink-and-fade dismissal lasts 3800 ms, and the window stays until it ends.
-        set.setDuration(3800);
+        // The shrink-and-fade dismissal lasts 400 ms, and the window stays until it ends.
+        set.setDuration(400);
         set.playTogether(anim3, anim2, anim1);
         return set;
     }
