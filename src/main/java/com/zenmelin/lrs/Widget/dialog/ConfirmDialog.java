@@ -32,10 +32,11 @@ public class ConfirmDialog extends CountdownDialog {
     private String sureText;
     private String titleText;
     /**
-     * Listeners are held weakly, so a listener that nothing else references can be collected and
-     * its click then does nothing.
+     * Listeners are held through weak references and are also kept strongly below, so they stay
+     * reachable for the life of the dialog.
      */
     private WeakReference<OnClickListener> cancelListener, sureListener;
+    private OnClickListener heldCancelListener, heldSureListener;
     private WFTextView cancelButton;
     private TextView descView;
     private WFTextView sureButton;
@@ -131,21 +132,24 @@ public class ConfirmDialog extends CountdownDialog {
         }
 
         // Without an explicit cancel listener, cancel dismisses the dialog; the default is
-        // referenced only weakly and may be collected, after which cancel does nothing.
+        // kept strongly so it stays reachable.
         if (cancelListener == null){
-            cancelListener = new WeakReference<OnClickListener>(new OnClickListener() {
+            heldCancelListener = new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            });
+            };
+            cancelListener = new WeakReference<OnClickListener>(heldCancelListener);
         }
     }
 
     public void setCancelListener(OnClickListener listener){
+        heldCancelListener = listener;
         cancelListener = new WeakReference<OnClickListener>(listener);
     }
     public void setSureListener(OnClickListener listener){
+        heldSureListener = listener;
         this.sureListener = new WeakReference<OnClickListener>(listener);
     }
 
@@ -204,6 +208,8 @@ public class ConfirmDialog extends CountdownDialog {
         private int titleColor;
         private WeakReference<OnClickListener> sureListener;
         private WeakReference<OnClickListener> cancelListener;
+        private OnClickListener heldSureListener;
+        private OnClickListener heldCancelListener;
 
         public Builder setTitle(String text){
             this.titleText = text;
@@ -216,11 +222,13 @@ public class ConfirmDialog extends CountdownDialog {
 
         public Builder setSureButton(String text, OnClickListener listener){
             this.sureText = text;
+            heldSureListener = listener;
             sureListener = new WeakReference<OnClickListener>(listener);
             return this;
         }
         public Builder setCancelButton(String text, OnClickListener listener){
             this.cancelText = text;
+            heldCancelListener = listener;
             cancelListener = new WeakReference<OnClickListener>(listener);
             return this;
         }
@@ -228,8 +236,8 @@ public class ConfirmDialog extends CountdownDialog {
         public ConfirmDialog build(Context context){
             ConfirmDialog dialog = ConfirmDialog.newInstance(context, titleText, messageText, sureText, cancelText, titleColor);
             if (cancelListener != null) {
-                // The builder's own weak reference is unwrapped here, so a listener already
-                // collected arrives as null and that button does nothing.
+                // The builder's own weak reference is unwrapped here; the builder also keeps the
+                // listener strongly, so it is still present.
                 dialog.setCancelListener(cancelListener.get());
             }
             if (sureListener != null) {
