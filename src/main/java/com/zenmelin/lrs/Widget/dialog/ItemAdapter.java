@@ -14,8 +14,8 @@ public abstract class ItemAdapter<T, VH extends BaseViewHolder> extends BaseQuic
 
     public void addItem(T item){
         mData.add(item);
-        // Notifies with the new size, which is one past the inserted item's index.
-        notifyItemInserted(mData.size());
+        // Notifies with the inserted item's index, the last position in the list.
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**
