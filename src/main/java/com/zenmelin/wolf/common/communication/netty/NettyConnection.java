@@ -283,8 +283,9 @@ public class NettyConnection {
                     return;
                 }
 
-                ChannelFuture f = channel.writeAndFlush(buf).sync();
+                ChannelFuture f = channel.writeAndFlush(buf.retainedDuplicate()).sync();
                 if (f.isSuccess()) {
+                    buf.release();
                     Logger.debugWithTag(TAG, "auth write success!!!");
                     authenticating.set(false);
                     e.onNext(true);
