@@ -484,8 +484,9 @@ public class TalsaRen extends Activity {
                     if(isShowWarnningDialog){
                         showEndDialog(ctx);
                     }else{
-                        if(refusedDialog==null){
+                        if(refusedDialog==null || refusedDialog.getOwnerActivity()!=ctx){
                             refusedDialog = new Dialog(ctx, ResourceIds.getStyleId(ctx, "UserAgreeTranslucent_NoTitle"));
+                            refusedDialog.setOwnerActivity((Activity) ctx);
                         }
                         refusedDialog.setCancelable(false);
                         refusedDialog.setContentView(ResourceIds.getLayoutId(ctx, "com_funapps_te_permission_refusedto"));
@@ -551,8 +552,9 @@ public class TalsaRen extends Activity {
     static boolean settingsOpened;
     private static void showEndDialog(final Context ctx){
         final Activity activity = (Activity) ctx;
-        if(endDialog==null){
+        if(endDialog==null || endDialog.getOwnerActivity()!=activity){
             endDialog = new Dialog(ctx, ResourceIds.getStyleId(ctx, "UserAgreeTranslucent_NoTitle"));
+            endDialog.setOwnerActivity(activity);
         }
         endDialog.setCancelable(false);
         endDialog.setContentView(ResourceIds.getLayoutId(ctx, "com_funapps_permission_intheend"));
