@@ -152,7 +152,9 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
 
             @Override
             public void onFailure(Throwable e) {
-                getView().showError(false, e.getMessage());
+                if (!isViewDetached()) {
+                    getView().showError(false, e.getMessage());
+                }
             }
         });
     }
@@ -201,7 +203,9 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
 
             @Override
             public void onFailure(Throwable e) {
-                getView().hideLoading();
+                if (!isViewDetached()) {
+                    getView().hideLoading();
+                }
             }
         });
     }
