@@ -25,7 +25,7 @@ public class UserSession {
     private UserRelation relation; // 用户关系信息
 
     private String token;
-    private String deviceId;
+    private String userId;
     private String account;
 
     public static UserSession getInstance() {
@@ -96,18 +96,18 @@ public class UserSession {
         return !TextUtils.isEmpty(getToken());
     }
 
-    public String getDeviceId() {
-        if (deviceId != null) {
-            return deviceId;
+    public String getUserId() {
+        if (userId != null) {
+            return userId;
         } else {
-            deviceId = ProfileStorageUtil.getUserId();
-            return deviceId;
+            userId = ProfileStorageUtil.getUserId();
+            return userId;
         }
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-        ProfileStorageUtil.setUserId(deviceId);
+    public void setUserId(String userId) {
+        this.userId = userId;
+        ProfileStorageUtil.setUserId(userId);
     }
 
     public void setRecord(UserRecord record) {
@@ -194,6 +194,6 @@ public class UserSession {
         // next getInstance reloads them from storage.
         instance = null;
         token = null;
-        deviceId = null;
+        userId = null;
     }
 }

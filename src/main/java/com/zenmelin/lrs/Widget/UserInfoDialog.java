@@ -127,7 +127,7 @@ public class UserInfoDialog extends CountdownDialog implements View.OnClickListe
                     followButton.setVisibility(View.GONE);
                     reportButton.setVisibility(View.GONE);
                     bombButton.setVisibility(View.VISIBLE);
-                } else if (UserSession.getInstance().getDeviceId().equals(player.userId)) {
+                } else if (UserSession.getInstance().getUserId().equals(player.userId)) {
                     // 自己不能操作自己
                     followButton.setVisibility(View.GONE);
                     reportButton.setVisibility(View.GONE);

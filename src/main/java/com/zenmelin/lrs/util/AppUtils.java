@@ -114,10 +114,10 @@ public class AppUtils {
 
     public static void initFileLogging(@NonNull Context context) {
         Context applicationContext = context.getApplicationContext();
-        // File logging is enabled only in debug builds and only once a device id exists.
-        if (DebugFlags.DEBUG && !TextUtils.isEmpty(UserSession.getInstance().getDeviceId())) {
+        // File logging is enabled only in debug builds and only once a user id exists.
+        if (DebugFlags.DEBUG && !TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
             AgoraLogger.setEnabled(DebugFlags.DEBUG);
-            Logger.init(applicationContext, SnackbarUtil.hasPermission(applicationContext, "android.permission.WRITE_EXTERNAL_STORAGE"), UserSession.getInstance().getDeviceId());
+            Logger.init(applicationContext, SnackbarUtil.hasPermission(applicationContext, "android.permission.WRITE_EXTERNAL_STORAGE"), UserSession.getInstance().getUserId());
         }
         // Path setup runs in every build, regardless of the logging condition.
         PathUtil.getInstance().reset(applicationContext);

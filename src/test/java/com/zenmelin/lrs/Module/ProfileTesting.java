@@ -38,7 +38,7 @@ public final class ProfileTesting {
         StubServer.User me = server.login(phone);
         UserSession.getInstance().setToken(me.token());
         ProfileStorageUtil.setUserSecretKey(me.secret());
-        UserSession.getInstance().setDeviceId(me.id);
+        UserSession.getInstance().setUserId(me.id);
         UserSession.getInstance().setUser(ApiClient.getService().userDetail(me.id).blockingFirst().data.user);
         PathUtil.getInstance().init(AppController.getAppContext(), me.id);
         return me;

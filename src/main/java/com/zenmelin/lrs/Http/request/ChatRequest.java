@@ -19,8 +19,8 @@ public class ChatRequest {
         ChatRequest chatRequest = new ChatRequest();
         // Server time, not the device clock, so the date agrees with the server.
         chatRequest.date = AppController.getInstance().getServerTime();
-        // The sender id is the session's device id, not a separate user id.
-        chatRequest.fromUid = UserSession.getInstance().getDeviceId();
+        // The sender id is the session's user id.
+        chatRequest.fromUid = UserSession.getInstance().getUserId();
         chatRequest.toUid = toUid;
         return chatRequest;
     }

@@ -168,9 +168,9 @@ public class AgoraImManager {
 
     // 自动登录
     public void autoLogin() {
-        String uid = UserSession.getInstance().getDeviceId();
+        String uid = UserSession.getInstance().getUserId();
         String token = UserSession.getInstance().getAccount();
-        // Logs in only when both the device id and the account exist and no login has been
+        // Logs in only when both the user id and the account exist and no login has been
         // recorded; the loggedIn flag is set from outside through setLoggedIn.
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
             if (!isLoggedIn()) {

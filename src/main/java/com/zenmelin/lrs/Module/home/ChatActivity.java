@@ -316,7 +316,7 @@ public class ChatActivity extends LrsCommonMVPActivity implements
     protected void shortenTitle(final String text) {
         boolean loggedIn = AgoraImManager.getInstance().isLoggedIn();
         if (!loggedIn) {
-            AgoraImManager.getInstance().login(UserSession.getInstance().getDeviceId(), UserSession.getInstance().getAccount());
+            AgoraImManager.getInstance().login(UserSession.getInstance().getUserId(), UserSession.getInstance().getAccount());
             showToast(getString(ResourceHelper.getStringId("no_network")));
         } else {
             sendTextMessage(text);

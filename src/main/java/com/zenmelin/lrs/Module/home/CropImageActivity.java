@@ -84,8 +84,8 @@ public class CropImageActivity extends LrsCommonMVCActivity {
    public void onSubmitClicked() {
       super.onSubmitClicked();
 
-      // The name mixes the device id with the current millis, so each save gets a new file name.
-      final String tag = Md5Util.md5("avatar" + UserSession.getInstance().getDeviceId() + "_" + System.currentTimeMillis());
+      // The name mixes the user id with the current millis, so each save gets a new file name.
+      final String tag = Md5Util.md5("avatar" + UserSession.getInstance().getUserId() + "_" + System.currentTimeMillis());
       final File imageFile = new File(PathUtil.getInstance().getImagesPath(), tag + ".jpg");
 
       showLoading(ResourceHelper.getString("handing"));

@@ -127,7 +127,7 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
     @Override
     protected void initListeners() {
         // chatUser takes precedence over detail. If neither extra is present, userId stays null,
-        // and the device-ID comparison below then treats the user as someone else.
+        // and the own-ID comparison below then treats the user as someone else.
         ChatOne user = getIntent().getParcelableExtra("chatUser");
         UserResponse.DetailResponse detail = getIntent().getParcelableExtra("detail");
         if (user != null) {
@@ -146,9 +146,9 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
                 , avatarUrl);
         nicknameView.setText(nickname);
 
-        // The current user's own ID is compared with getDeviceId. A match hides follow, message
+        // The current user's own ID is compared with getUserId. A match hides follow, message
         // and block and shows edit instead.
-        if (UserSession.getInstance().getDeviceId().equals(userId)) {
+        if (UserSession.getInstance().getUserId().equals(userId)) {
             followButton.setVisibility(View.GONE);
             messageButton.setVisibility(View.GONE);
             blackButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
         // Applies only when viewing one's own profile. The event text is a local avatar path, and
         // it is loaded only if the file exists. Name and sex are reread from the session either
         // way.
-        if (userId != null && userId.equals(UserSession.getInstance().getDeviceId())) {
+        if (userId != null && userId.equals(UserSession.getInstance().getUserId())) {
             String path = event.text;
             if (path != null) {
                 File f = new File(path);

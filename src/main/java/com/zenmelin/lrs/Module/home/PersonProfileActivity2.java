@@ -141,7 +141,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
         nicknameView.setText(chatUser.nickname);
         // On one's own profile, follow, message and black-list make no sense, so those buttons are
         // hidden.
-        if (UserSession.getInstance().getDeviceId().equals(chatUser.id)) {
+        if (UserSession.getInstance().getUserId().equals(chatUser.id)) {
             followButton.setVisibility(View.GONE);
             messageButton.setVisibility(View.GONE);
             blackButton.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
      */
     public void onAvatarClick() {
         if (chatUser != null) {
-            if (UserSession.getInstance().getDeviceId().equals(chatUser.id)) {
+            if (UserSession.getInstance().getUserId().equals(chatUser.id)) {
                 // 我的头像点击
                 ActivityNavigator.navigateToEditProfile(this, avatarView);
             }
@@ -343,7 +343,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
         }
         // Only one's own profile shows the new avatar and nickname. The avatar is reloaded only
         // when the path is non-null and the file exists.
-        if (chatUser.id.equals(UserSession.getInstance().getDeviceId())) {
+        if (chatUser.id.equals(UserSession.getInstance().getUserId())) {
             String avatarPath = wrapper.text;
             if (avatarPath != null) {
                 File file = new File(avatarPath);

@@ -78,9 +78,9 @@ public class AgoraImManagerTest {
         ImTesting.drain();
         // Another user on this device starts with an empty database; the first one's stays.
         ImTesting.logoutApp();
-        UserSession.getInstance().setDeviceId("other");
+        UserSession.getInstance().setUserId("other");
         assertEquals(0, ImTesting.unread());
-        UserSession.getInstance().setDeviceId(me);
+        UserSession.getInstance().setUserId(me);
         AGDatabase.getInstance().clearInstance();
         assertEquals(1, ImTesting.unread());
     }

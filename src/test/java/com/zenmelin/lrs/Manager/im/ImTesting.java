@@ -58,7 +58,7 @@ public final class ImTesting {
         user.nickname = me.nickname;
         UserSession.getInstance().setUser(user);
         UserSession.getInstance().setToken(me.token());
-        UserSession.getInstance().setDeviceId(me.id);
+        UserSession.getInstance().setUserId(me.id);
         UserSession.getInstance().setAccount("agora-" + me.id);
         ProfileStorageUtil.setUserSecretKey(me.secret());
         AgoraImManager.getInstance().autoLogin();

@@ -67,7 +67,7 @@ public class HomeFragmentTest {
         IndexTesting.savedAccount();
         activity = IndexTesting.launch();
         home = IndexTesting.awaitHome(activity);
-        userId = UserSession.getInstance().getDeviceId();
+        userId = UserSession.getInstance().getUserId();
         // The account is the same in every test, and the server keeps what it sent before.
         before = server.received(userId).size();
     }

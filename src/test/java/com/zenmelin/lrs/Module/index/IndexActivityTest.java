@@ -162,7 +162,7 @@ public class IndexActivityTest {
         IndexTesting.guestLogin();
         HomeFragment home = IndexTesting.awaitHome(activity);
 
-        String userId = UserSession.getInstance().getDeviceId();
+        String userId = UserSession.getInstance().getUserId();
         assertTrue(server.push(userId, 4111, com.zenmelin.wolf.common.protocol.Room.SViewerCount.getDefaultInstance()));
         assertEquals(server.user(userId).nickname,
                 ((TextView) home.getView().findViewById(ResourceHelper.getViewId("nickname"))).getText().toString());
@@ -223,7 +223,7 @@ public class IndexActivityTest {
         IndexTesting.savedAccount();
         IndexActivity activity = IndexTesting.launch();
         IndexTesting.awaitHome(activity);
-        Socket elsewhere = InviteOnlineFriendActivityTest.online(server, server.user(UserSession.getInstance().getDeviceId()));
+        Socket elsewhere = InviteOnlineFriendActivityTest.online(server, server.user(UserSession.getInstance().getUserId()));
         IndexTesting.await(() -> IndexTesting.shown("desc") != null);
         assertEquals(ResourceHelper.getString("placard"),
                 ((TextView) IndexTesting.shown("desc").findViewById(ResourceHelper.getViewId("titleView"))).getText().toString());

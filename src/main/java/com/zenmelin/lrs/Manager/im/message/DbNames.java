@@ -5,7 +5,7 @@ import com.zenmelin.lrs.Manager.UserSession;
 public class DbNames {
 
     public static String getDatabaseName() {
-        return String.format("%s_agora_im.db", UserSession.getInstance().getDeviceId());
+        return String.format("%s_agora_im.db", UserSession.getInstance().getUserId());
     }
 
     public static String appendTimestamp(String original) {

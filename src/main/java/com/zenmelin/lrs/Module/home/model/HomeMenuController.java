@@ -54,13 +54,13 @@ public class HomeMenuController {
         this.fragment = fragment;
         this.context = fragment.getContext();
         menuData = new HomeGameAdapter();
-        // Path setup runs off the calling thread with the device id, so it may finish after the
+        // Path setup runs off the calling thread with the user id, so it may finish after the
         // constructor returns.
         TaskExecutor.execute(new Task() {
             @Override
             public void run() {
                 PathUtil.getInstance().init(AppController.getAppContext(),
-                        UserSession.getInstance().getDeviceId());
+                        UserSession.getInstance().getUserId());
             }
         });
     }

@@ -75,9 +75,9 @@ public class RoomActionModel implements HomePageContract.Model {
 
     @Override
     public Observable<ApiResult<UserResponse.DetailResponse>> getUserDetail() {
-        // Loads the current user's detail by device id and, before subscribers see it, updates the
+        // Loads the current user's detail by user id and, before subscribers see it, updates the
         // cached session user.
-        return ApiClient.getService().userDetail(UserSession.getInstance().getDeviceId()).
+        return ApiClient.getService().userDetail(UserSession.getInstance().getUserId()).
                 doOnNext(new io.reactivex.functions.Consumer<ApiResult<UserResponse.DetailResponse>>() {
                     @Override
                     public void accept(@NonNull ApiResult<UserResponse.DetailResponse> data) {

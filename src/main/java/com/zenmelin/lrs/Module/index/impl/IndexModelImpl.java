@@ -66,7 +66,7 @@ public class IndexModelImpl implements IndexContract.IndexModel {
             UserSession.getInstance().setAccount(result.data.agoraToken);
             // 设置登陆用户的私钥
             ProfileStorageUtil.setUserSecretKey(result.data.secretKey);
-            UserSession.getInstance().setDeviceId(result.data.user.id);
+            UserSession.getInstance().setUserId(result.data.user.id);
             UserSession.getInstance().setUser(result.data.user);
             UserSession.getInstance().setBag(result.data.bagPack);
             UserSession.getInstance().setRelation(result.data.relation);

@@ -38,7 +38,7 @@ public class LoginModelImpl implements LoginContract.LoginModel {
                     // The token and secret key are stored before the user id and user, and path
                     // and logger setup come after them because both take the new user id.
                     ProfileStorageUtil.setUserSecretKey(resp.data.secretKey);
-                    UserSession.getInstance().setDeviceId(resp.data.user.id);
+                    UserSession.getInstance().setUserId(resp.data.user.id);
                     UserSession.getInstance().setUser(resp.data.user);
                     ProfileStorageUtil.setCreateRoomEnabled(resp.data.user.receiveCreateRoom);
                     PathUtil.getInstance().init(AppController.getAppContext(), resp.data.user.id);

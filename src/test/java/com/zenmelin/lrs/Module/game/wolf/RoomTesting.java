@@ -78,7 +78,7 @@ public final class RoomTesting {
         user.nickname = me.nickname;
         UserSession.getInstance().setUser(user);
         UserSession.getInstance().setToken(me.token());
-        UserSession.getInstance().setDeviceId(me.id);
+        UserSession.getInstance().setUserId(me.id);
         ProfileStorageUtil.setUserSecretKey(me.secret());
         // What the account sent in earlier tests (the server keeps it) is no answer for this one.
         marks.put(me.id, server().received(me.id).size());

@@ -589,7 +589,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
     public void showJoinRoom(Room.SJoinRoom joinRoom) {
         // A join event about the local user is skipped because the local seat is bound through the
         // room snapshot and changePosition instead.
-        if (!ObjectsCompat.equals(joinRoom.getUserId(), UserSession.getInstance().getDeviceId())) {
+        if (!ObjectsCompat.equals(joinRoom.getUserId(), UserSession.getInstance().getUserId())) {
             PlayerView player = getPlayerView(joinRoom.getNumber());
             Player joinedPlayer = Player.fromJoinRoom(joinRoom);
             player.bindPlayer(joinedPlayer);
@@ -925,12 +925,12 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
             PlayerView playerView = playerViews.get(changePosition.getToNum());
             if (playerView != null) {
                 Player newPlayer = GameUtils.copyPlayer(player);
-                newPlayer.self = ObjectsCompat.equals(String.valueOf(newPlayer.getUserIdValue()), UserSession.getInstance().getDeviceId());
+                newPlayer.self = ObjectsCompat.equals(String.valueOf(newPlayer.getUserIdValue()), UserSession.getInstance().getUserId());
                 newPlayer.number = changePosition.getToNum();
                 playerView.bindPlayer(newPlayer);
-                // The local seat is identified by comparing the server user id with the device id
+                // The local seat is identified by comparing the server user id with the user id
                 // held by UserSession.
-                if (ObjectsCompat.equals(changePosition.getFromPlayer().getUserId(), UserSession.getInstance().getDeviceId())) {
+                if (ObjectsCompat.equals(changePosition.getFromPlayer().getUserId(), UserSession.getInstance().getUserId())) {
                     selfPlayer = newPlayer;
                     selfPlayer.self = true;
                     selfView = playerView;
@@ -987,7 +987,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
                     if (changePosition.hasMasterNum()) {
                         newPlayer.master = newPlayer.number == changePosition.getMasterNum();
                     }
-                    newPlayer.self = ObjectsCompat.equals(String.valueOf(newPlayer.getUserIdValue()), UserSession.getInstance().getDeviceId());
+                    newPlayer.self = ObjectsCompat.equals(String.valueOf(newPlayer.getUserIdValue()), UserSession.getInstance().getUserId());
                     newView.bindPlayer(newPlayer);
 
                     if (newPlayer.self) {

@@ -109,7 +109,7 @@ public class ReviewActorAdapter extends BaseAdapter {
             avatarView.setAvatarNumber(actor.getNumber());
             // Background type 0 marks the actor whose userId equals this device's id, 1 marks
             // everyone else.
-            avatarView.setNumberBackgroundType(UserSession.getInstance().getDeviceId().equals(actor.getUserId()) ?
+            avatarView.setNumberBackgroundType(UserSession.getInstance().getUserId().equals(actor.getUserId()) ?
                     0 : 1);
             AvatarLoader.loadAvatar(avatarView.getContext(), avatarView, actor.getAvatar());
 
@@ -133,7 +133,7 @@ public class ReviewActorAdapter extends BaseAdapter {
 
         public void bind(Game.SGameReview.Actor actor){
             avatarView.setAvatarNumber(actor.getNumber());
-            avatarView.setNumberBackgroundType(UserSession.getInstance().getDeviceId().equals(actor.getUserId()) ?
+            avatarView.setNumberBackgroundType(UserSession.getInstance().getUserId().equals(actor.getUserId()) ?
                     0 : 1);
             AvatarLoader.loadAvatar(avatarView.getContext(), avatarView, actor.getAvatar());
 
