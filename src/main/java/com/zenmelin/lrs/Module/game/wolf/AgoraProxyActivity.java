@@ -48,7 +48,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     protected boolean talking = false;
 
     @Override
-    public void onNetworkGood(final int uid) {
+    public void onNetworkWeak(final int uid) {
         // Engine callbacks can arrive off the main thread, so view changes are posted to the UI
         // thread and skipped once the activity is finishing.
         runOnUiThread(new Runnable() {
@@ -57,7 +57,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
                 if (!isFinishing()) {
                     // Uid 0 and the numeric self user id both mean the local user; only their
                     // events toggle the indicator, and only when it is currently hidden.
-                    if((uid == 0 || uid == ensureHandler()) && weakNetworkLayout.getVisibility() == View.GONE) {
+                    if((uid == 0 || uid == selfUid()) && weakNetworkLayout.getVisibility() == View.GONE) {
                         weakNetworkLayout.setVisibility(View.VISIBLE);
                         if (weakNetworkView != null) {
                             weakNetworkView.startAnimation();
@@ -69,14 +69,14 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     }
 
     @Override
-    public void onNetworkPoor(final int uid) {
+    public void onNetworkFine(final int uid) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
                     // Hides the indicator only if it is showing, so the animation is stopped once
                     // per change.
-                    if ((uid == 0 || uid == ensureHandler()) && weakNetworkLayout.getVisibility() == View.VISIBLE) {
+                    if ((uid == 0 || uid == selfUid()) && weakNetworkLayout.getVisibility() == View.VISIBLE) {
                         weakNetworkLayout.setVisibility(View.GONE);
                         if (weakNetworkView != null) {
                             weakNetworkView.stopAnimation();
@@ -142,7 +142,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
                     // rebind the room info.
                     if (joined.compareAndSet(false, true)) {
                         onTimedJoin(quality);
-                        joinChannel2(getRoomNo(), roomInfo.getChannelKey(), ensureHandler());
+                        joinChannel2(getRoomNo(), roomInfo.getChannelKey(), selfUid());
                         Logger.debugWithTag("Agora", "由声网网络检测返回加入到频道(两者同时出现则为倒计时)");
                     } else {
                         bindRoomInfo(roomInfo);
@@ -317,7 +317,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         scheduleRetry();
     }
 
-    public int ensureHandler() {
+    public int selfUid() {
         String userId = super.getSelfUserId();
         // A missing or non-numeric user id yields 0, the same value used for the local uid.
         return TextUtils.isEmpty(userId) || !TextUtils.isDigitsOnly(userId)

@@ -56,12 +56,13 @@ public class RtcEventDispatcher {
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
             for (RtcEventListener listener: listeners.keySet()) {
-                // The link is reported as good only when both directions score 4 or higher; if
-                // either is below 4 it is reported as poor. For example, tx 4 and rx 3 gives poor.
+                // The link is reported as weak only when both directions score 4 (bad) or
+                // higher; if either is below 4 it is reported as fine. For example, tx 4 and rx 3
+                // gives fine.
                 if (txQuality >= 4 && rxQuality >= 4) {
-                    listener.onNetworkGood(uid);
+                    listener.onNetworkWeak(uid);
                 } else {
-                    listener.onNetworkPoor(uid);
+                    listener.onNetworkFine(uid);
                 }
 
             }
@@ -192,21 +193,21 @@ public class RtcEventDispatcher {
 
         }
 
-        // Listeners get uid 0 through onNetworkGood here, not onNetworkPoor.
+        // Listeners get uid 0 through onNetworkWeak here, not onNetworkFine.
         @Override
         public void onConnectionLost() {
             super.onConnectionLost();
             for (RtcEventListener listener: listeners.keySet()) {
-                listener.onNetworkGood(0);
+                listener.onNetworkWeak(0);
             }
         }
 
-        // Same as a lost connection: onNetworkGood(0) goes to every listener.
+        // Same as a lost connection: onNetworkWeak(0) goes to every listener.
         @Override
         public void onConnectionInterrupted() {
             super.onConnectionInterrupted();
             for (RtcEventListener listener: listeners.keySet()) {
-                listener.onNetworkGood(0);
+                listener.onNetworkWeak(0);
             }
         }
 

@@ -19,11 +19,12 @@ public interface RtcEventListener {
     void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
 
     /**
-     * This is also called with uid 0 when the connection is lost or interrupted.
+     * The network quality is bad (4 or worse both ways). This is also called with uid 0 when the
+     * connection is lost or interrupted.
      */
-    void onNetworkGood(int uid);
+    void onNetworkWeak(int uid);
 
-    void onNetworkPoor(int uid);
+    void onNetworkFine(int uid);
 
     void onUserAudioMuted(int uid, boolean muted);
 
