@@ -111,12 +111,12 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         // before scheduleRetry posts to the handler.
         timeoutHandler = new TimeoutHandler(this);
         manager = VideoEngineManager.getInstance();
-        checkIdCardPrompt().addListener(this);
+        eventDispatcher().addListener(this);
         super.initListeners();
-        startPoliceSpeak().selfUid = getSelfPlayer().getUserIdValue();
+        slotState().selfUid = getSelfPlayer().getUserIdValue();
         // Rebuilds the uid-to-seat map from the current seat views before the channel is prepared.
-        releaseResources2();
-        clearSelections().prepareChannel();
+        mapUidsToSeats();
+        engine().prepareChannel();
         scheduleRetry();
     }
 
@@ -142,7 +142,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
                     // rebind the room info.
                     if (joined.compareAndSet(false, true)) {
                         onTimedJoin(quality);
-                        joinChannel2(getRoomNo(), roomInfo.getChannelKey(), selfUid());
+                        joinChannel(getRoomNo(), roomInfo.getChannelKey(), selfUid());
                         Logger.debugWithTag("Agora", "由声网网络检测返回加入到频道(两者同时出现则为倒计时)");
                     } else {
                         bindRoomInfo(roomInfo);
@@ -156,7 +156,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
 
     @Override
     protected void delayStateChange(int state, boolean delaySpeak) {
-        clearSelections().changeState(state, delaySpeak);
+        engine().changeState(state, delaySpeak);
     }
 
     protected abstract void bindRoomInfo(Room.SRoomInfo room);
@@ -181,15 +181,15 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
      */
     public void onStreamReady(int uid) {
         MusicManager.getInstance().setEngine(getRtcEngine());
-        clearSelections().enableVolumeIndication(true);
+        engine().enableVolumeIndication(true);
         // With roomStatus 0 local video is sent; otherwise the user becomes role 2 and the others
         // are not heard until the game's phase lets them be.
         if (roomStatus == 0) {
-            clearSelections().muteLocalVideo(false);
-            clearSelections().enableVideo(true);
+            engine().muteLocalVideo(false);
+            engine().enableVideo(true);
         } else {
-            clearSelections().setClientRole(2);
-            clearSelections().muteAllRemoteAudio(true);
+            engine().setClientRole(2);
+            engine().muteAllRemoteAudio(true);
         }
     }
 
@@ -281,13 +281,13 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         });
     }
 
-    private void joinChannel2(String channel, String key, int streamId) {
+    private void joinChannel(String channel, String key, int uid) {
         Logger.debugWithTag("Agora", "joinChannel() called with: roomName = [" + channel +
-                "], uid = [" + streamId + "]");
-        clearSelections().joinChannel(channel, key, streamId);
+                "], uid = [" + uid + "]");
+        engine().joinChannel(channel, key, uid);
     }
 
-    protected final RtcEventDispatcher checkIdCardPrompt() {
+    protected final RtcEventDispatcher eventDispatcher() {
         return manager.getEngine().getEventDispatcher();
     }
 
@@ -295,7 +295,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         return manager.getEngine().getRtcEngine();
     }
 
-    protected final AgoraController clearSelections() {
+    protected final AgoraController engine() {
         return manager.getEngine();
     }
 
@@ -313,7 +313,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     protected void onRoomInfoUpdated(Room.SRoomInfo info) {
         super.onRoomInfoUpdated(info);
         // A room info update re-prepares the channel and restarts the 3000 ms join timeout.
-        clearSelections().prepareChannel();
+        engine().prepareChannel();
         scheduleRetry();
     }
 
@@ -324,14 +324,14 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
                 ? 0 : Integer.parseInt(userId);
     }
 
-    protected final PlayerSlotState startPoliceSpeak() {
+    protected final PlayerSlotState slotState() {
         return manager.getEngine().getSlotState();
     }
 
     /**
      * Seats are numbered from 1, so the loop runs 1 to size inclusive; empty seats are skipped.
      */
-    protected void releaseResources2() {
+    protected void mapUidsToSeats() {
         uidToNum = new SparseIntArray();
         SparseArray<PlayerView> posArr = getPlayerViews();
         for (int i = 1; i <= posArr.size(); i++) {
@@ -403,7 +403,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     @Override
     protected void onGuardAction(Game.SGameAction action) {
         super.onGuardAction(action);
-        clearSelections().muteAllRemoteAudio(true);
+        engine().muteAllRemoteAudio(true);
     }
 
     @Override
@@ -432,7 +432,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         // When the drug action already set speechDone, the state change is not repeated and the
         // flag is reset for the next round.
         if (!speechDone) {
-            clearSelections().changeState(4, false);
+            engine().changeState(4, false);
         }
         speechDone = false;
     }
@@ -441,7 +441,7 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     protected void onWitchDrugAction(Game.SGameAction action) {
         super.onWitchDrugAction(action);
         speechDone = true;
-        clearSelections().changeState(4, false);
+        engine().changeState(4, false);
     }
 
     @Override
@@ -485,8 +485,8 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         // Push-to-talk: roomStatus 0 always opens the mic as role 1; otherwise only audio rooms in
         // roomStatus 1 do.
         if (roomStatus == 0) {
-            clearSelections().setClientRole(1);
-            clearSelections().muteLocalAudio(false);
+            engine().setClientRole(1);
+            engine().muteLocalAudio(false);
             if (selfView != null) {
                 selfView.setVoiceInputViewShown(true);
             }
@@ -494,8 +494,8 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         } else {
             boolean canOnlyVoice = roomStatus == 1 && roomInfo != null && roomInfo.getMediaType() == Defined.MediaType.AUDIO;
             if (canOnlyVoice) {
-                clearSelections().setClientRole(1);
-                clearSelections().muteLocalAudio(false);
+                engine().setClientRole(1);
+                engine().muteLocalAudio(false);
                 if (selfView != null) {
                     selfView.setVoiceInputViewShown(true);
                 }
@@ -516,16 +516,16 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
     public boolean onReleased(int num) {
         // Release reverses the press: mic muted, role back to 2, voice indicator hidden.
         if (roomStatus == 0) {
-            clearSelections().muteLocalAudio(true);
-            clearSelections().setClientRole(2);
+            engine().muteLocalAudio(true);
+            engine().setClientRole(2);
             if (selfView != null) {
                 selfView.setVoiceInputViewShown(false);
             }
         } else {
             boolean canOnlyVoice = roomStatus == 1 && roomInfo != null && roomInfo.getMediaType() == Defined.MediaType.AUDIO;
             if (canOnlyVoice) {
-                clearSelections().muteLocalAudio(true);
-                clearSelections().setClientRole(2);
+                engine().muteLocalAudio(true);
+                engine().setClientRole(2);
                 if (selfView != null) {
                     selfView.setVoiceInputViewShown(false);
                 }
@@ -545,13 +545,13 @@ public abstract class AgoraProxyActivity extends NineGameActivity implements Rtc
         super.onNightChanged(isNight);
         // Remote states are refreshed only when day begins.
         if (!isNight) {
-            clearSelections().refreshRemoteStates();
+            engine().refreshRemoteStates();
         }
     }
 
     @Override
     protected void refreshPlayers() {
-        clearSelections().refreshRemoteStates();
+        engine().refreshRemoteStates();
     }
 
 

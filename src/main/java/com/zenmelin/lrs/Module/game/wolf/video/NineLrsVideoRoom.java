@@ -66,15 +66,15 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     public void showGameStart(Room.SGameStart bean) {
         super.showGameStart(bean);
-        clearSelections().setClientRole(2);
-        clearSelections().muteLocalAudio(true);
-        clearSelections().stopPreview();
+        engine().setClientRole(2);
+        engine().muteLocalAudio(true);
+        engine().stopPreview();
     }
 
     @Override
     public void showGameReview(Game.SGameReview sGameReview) {
         super.showGameReview(sGameReview);
-        clearSelections().muteLocalAudio(true);
+        engine().muteLocalAudio(true);
     }
 
     @Override
@@ -83,10 +83,10 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         // room-info refresh in mid-phase restores the same view the phase handlers would have
         // shown.
         if (roomInfo != null) {
-            clearSelections().muteLocalAudio(true);
+            engine().muteLocalAudio(true);
             if (roomInfo.getRoomStatus() == 1) {
-                clearSelections().setClientRole(2);
-                clearSelections().muteAllRemoteAudio(true);
+                engine().setClientRole(2);
+                engine().muteAllRemoteAudio(true);
                 // 狼刀特殊处理
                 if (currentActionType == Defined.ActionType.WOLF_KILL) {
                     afterWolfKillEnd();
@@ -99,8 +99,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                 }
             }
             else if (roomInfo.getRoomStatus() == 0) {
-                clearSelections().muteLocalVideo(false);
-                clearSelections().enableVideo(true);
+                engine().muteLocalVideo(false);
+                engine().enableVideo(true);
             }
         }
     }
@@ -108,7 +108,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     public void showGameResult(Game.SGameResult result) {
         super.showGameResult(result);
-        clearSelections().muteLocalAudio(true);
+        engine().muteLocalAudio(true);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     @Override
     protected void onDayCommonAction(Game.SGameAction action) {
         super.onDayCommonAction(action);
-        clearSelections().muteAllRemoteAudio(false);
+        engine().muteAllRemoteAudio(false);
     }
 
     // ////////////////////////////////////////////////////////////////////////////
@@ -199,13 +199,13 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         // The 2000 is a delay passed to sendDelayedAction, which queues action 5 for this step.
         // The meaning of the code and the unit of the delay are set by sendDelayedAction.
         sendDelayedAction(5, false, 2000);
-        clearSelections().muteAllRemoteAudio(true);
+        engine().muteAllRemoteAudio(true);
     }
 
     @Override
     protected void onGuardAction(Game.SGameAction action) {
         super.onGuardAction(action);
-        clearSelections().muteAllRemoteAudio(true);
+        engine().muteAllRemoteAudio(true);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         }
         // Anyone who is not a seated wolf takes the night view.
         if (!getSelfPlayer().hasWolfCard() || selfNum <= 0) {
-            clearSelections().muteAllRemoteAudio(true);
+            engine().muteAllRemoteAudio(true);
         }
     }
 
@@ -244,7 +244,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         ensureRendererView();
         // ensureRendererView guarantees child 0 is the SurfaceView created by the RTC engine.
         SurfaceView render = (SurfaceView) videoSurface.getChildAt(0);
-        clearSelections().startLocalVideo(render);
+        engine().startLocalVideo(render);
     }
 
     /**
@@ -257,7 +257,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         wolfContainer.setVisibility(View.INVISIBLE);
         discussView.setVisibility(View.INVISIBLE);
         ensureRendererView();
-        clearSelections().setupLocalVideo((SurfaceView) null);
+        engine().setupLocalVideo((SurfaceView) null);
         PlayerView playerView = getSelfView();
         if (playerView != null) {
             // A value of -1 is used as "no countdown".
@@ -280,8 +280,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         if (view != null) {
             view.setVoiceInputViewShown(true);
             view.setCountdown(time);
-            clearSelections().setClientRole(2);
-            clearSelections().muteAllRemoteAudio(false);
+            engine().setClientRole(2);
+            engine().muteAllRemoteAudio(false);
         }
     }
 
@@ -304,8 +304,8 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
             getRtcEngine().setupRemoteVideo(canvas);
             view.setCountdown(-1L);
             view.setVoiceInputViewShown(false);
-            clearSelections().muteLocalAudio(true);
-            clearSelections().muteAllRemoteAudio(true);
+            engine().muteLocalAudio(true);
+            engine().muteAllRemoteAudio(true);
         }
     }
 
@@ -362,7 +362,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
             selfView.setVoiceInputViewShown(true);
         }
         bottomBar.setCurrentState(21);
-        clearSelections().muteAllRemoteAudio(false);
+        engine().muteAllRemoteAudio(false);
         // 狼人同屏
         for (int i = 0; i < playerInfos.size(); i++) {
             PlayerView playerView = getPlayerView(playerInfos.get(i).first);
@@ -399,7 +399,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
                     // 设置本地视频
                     if (videoView.getNum() == selfNum) {
                         SurfaceView surfaceView = (SurfaceView) videoView.getVideoArea().getChildAt(0);
-                        clearSelections().startLocalVideo(surfaceView);
+                        engine().startLocalVideo(surfaceView);
                         videoView.setCloseViewVisible(false);
                     }
                     // Seat numbers are unique, so the first matching tile ends the search.
@@ -416,7 +416,7 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
         chatContent.setVisibility(View.VISIBLE);
         // Unbinds the local preview and every remote stream so that no hidden renderer keeps
         // receiving video after the phase.
-        clearSelections().setupLocalVideo((SurfaceView) null);
+        engine().setupLocalVideo((SurfaceView) null);
         if (playerViews2 != null) {
             for (int i = 0; i < playerViews2.size(); i++) {
                 PlayerView view = playerViews2.valueAt(i);
@@ -570,16 +570,16 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
 
     @Override
     public void onTimedJoin(int hintLevel) {
-        clearSelections().disableLastmileTest();
-        clearSelections().stopPreview();
-        clearSelections().configEngine(2, GameUtils.logNetworkQuality(hintLevel));
+        engine().disableLastmileTest();
+        engine().stopPreview();
+        engine().configEngine(2, GameUtils.logNetworkQuality(hintLevel));
     }
 
     @Override
     public void onRoomInfoEvent(Room.SRoomInfo roomInfo) {
         super.onRoomInfoEvent(roomInfo);
         if (roomInfo != null) {
-            clearSelections().muteAllRemoteAudio(roomInfo.getNight());
+            engine().muteAllRemoteAudio(roomInfo.getNight());
         }
     }
 
@@ -587,12 +587,12 @@ public class NineLrsVideoRoom extends AgoraProxyActivity {
     protected void onDestroy() {
         // Cleanup runs before super.onDestroy, while the room number, the user's own player and
         // the engine references can still be read.
-        clearSelections().refreshRemoteStates();
-        clearSelections().preview(false, null, getSelfPlayer().getUserIdValue());
-        clearSelections().enableVideo(false);
-        clearSelections().muteAllRemoteAudio(false);
-        clearSelections().leaveChannel(getRoomNo());
-        checkIdCardPrompt().removeListener(this);
+        engine().refreshRemoteStates();
+        engine().preview(false, null, getSelfPlayer().getUserIdValue());
+        engine().enableVideo(false);
+        engine().muteAllRemoteAudio(false);
+        engine().leaveChannel(getRoomNo());
+        eventDispatcher().removeListener(this);
         MusicManager.getInstance().clearEngine();
         super.onDestroy();
     }

@@ -59,9 +59,9 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
   }
 
   @Override public void onTimedJoin(int elapse) {
-    clearSelections().disableLastmileTest();
-    clearSelections().stopPreview();
-    clearSelections().configEngine(2, GameUtils.logNetworkQuality(elapse));
+    engine().disableLastmileTest();
+    engine().stopPreview();
+    engine().configEngine(2, GameUtils.logNetworkQuality(elapse));
   }
 
   /**
@@ -70,10 +70,10 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    */
   @Override protected void bindRoomInfo(Room.SRoomInfo roomInfo) {
     if (roomInfo != null) {
-      clearSelections().muteLocalAudio(true);
+      engine().muteLocalAudio(true);
       if (roomInfo.getRoomStatus() == 1) {
-        clearSelections().setClientRole(2);
-        clearSelections().muteAllRemoteAudio(true);
+        engine().setClientRole(2);
+        engine().muteAllRemoteAudio(true);
         // WOLF_KILL is checked before the speak branches, so a rejoin during the wolf phase always
         // runs the end-of-kill reset.
         if (currentActionType == Defined.ActionType.WOLF_KILL) {
@@ -84,43 +84,43 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
           showTimerForNumber(speakNumber);
         }
       } else if (roomInfo.getRoomStatus() == 0) {
-        clearSelections().muteAllRemoteAudio(false);
+        engine().muteAllRemoteAudio(false);
       }
     }
   }
 
   @Override public void showGameStart(Room.SGameStart gameStart) {
     super.showGameStart(gameStart);
-    clearSelections().setClientRole(2);
-    clearSelections().muteAllRemoteAudio(true);
-    clearSelections().muteLocalAudio(true);
-    clearSelections().disableLastmileTest();
+    engine().setClientRole(2);
+    engine().muteAllRemoteAudio(true);
+    engine().muteLocalAudio(true);
+    engine().disableLastmileTest();
   }
 
   @Override public void showGameReview(Game.SGameReview gameReview) {
     super.showGameReview(gameReview);
-    clearSelections().muteLocalAudio(true);
+    engine().muteLocalAudio(true);
   }
 
   @Override public void showGameResult(Game.SGameResult gameResult) {
     super.showGameResult(gameResult);
-    clearSelections().muteLocalAudio(true);
+    engine().muteLocalAudio(true);
   }
 
   @Override protected void onSpeakAction(Game.SGameAction action) {
     super.onSpeakAction(action);
     bottomBar.setCurrentState(12);
     getSelfView().setVoiceInputViewShown(true);
-    clearSelections().muteAllRemoteAudio(true);
-    clearSelections().muteLocalAudio(true);
+    engine().muteAllRemoteAudio(true);
+    engine().muteLocalAudio(true);
   }
 
   @Override protected void onLastWordAction(Game.SGameAction action) {
     super.onLastWordAction(action);
     getSelfView().setVoiceInputViewShown(true);
     bottomBar.setCurrentState(15);
-    clearSelections().muteAllRemoteAudio(true);
-    clearSelections().muteLocalAudio(true);
+    engine().muteAllRemoteAudio(true);
+    engine().muteLocalAudio(true);
   }
 
   // 狼同学
@@ -128,8 +128,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     super.onWolfKillAction(action);
     sendDelayedAction(3, false, 2000);
     bottomBar.setCurrentState(21);
-    clearSelections().stopPreview();
-    clearSelections().muteAllRemoteAudio(false);
+    engine().stopPreview();
+    engine().muteAllRemoteAudio(false);
 
     // selfView may be null here, so it is checked before the mic indicator is shown.
     if (selfView != null) {
@@ -148,21 +148,21 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
       // saved.
       inputDialog.dismissAllowingStateLoss();
     }
-    clearSelections().setClientRole(2);
-    clearSelections().muteLocalAudio(true);
+    engine().setClientRole(2);
+    engine().muteLocalAudio(true);
   }
 
   // 预言家
   @Override protected void onSeerCheckAction(Game.SGameAction action) {
     super.onSeerCheckAction(action);
     sendDelayedAction(5, false, 2000);
-    clearSelections().muteAllRemoteAudio(true);
+    engine().muteAllRemoteAudio(true);
   }
 
   // 天亮/天黑
   @Override protected void onDayCommonAction(Game.SGameAction action) {
     super.onDayCommonAction(action);
-    clearSelections().muteAllRemoteAudio(false);
+    engine().muteAllRemoteAudio(false);
   }
 
   // 天亮/天黑
@@ -176,7 +176,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     // Players without a wolf card, or without a seat (selfNum 0 or less), stop hearing the others
     // at night.
     if (!getSelfPlayer().hasWolfCard() || selfNum <= 0) {
-      clearSelections().muteAllRemoteAudio(true);
+      engine().muteAllRemoteAudio(true);
     }
   }
 
@@ -188,9 +188,9 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
       if (view != null) {
         view.setVoiceInputViewShown(false);
         view.setCountdown(-1L);
-        clearSelections().setClientRole(2);
-        clearSelections().muteAllRemoteAudio(true);
-        clearSelections().muteLocalAudio(true);
+        engine().setClientRole(2);
+        engine().muteAllRemoteAudio(true);
+        engine().muteLocalAudio(true);
       }
     }
   }
@@ -205,8 +205,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
       view.setVoiceInputViewShown(true);
       view.setCountdown(countdown);
       MusicManager.getInstance().playEffect(9);
-      clearSelections().setClientRole(2);
-      clearSelections().muteAllRemoteAudio(false);
+      engine().setClientRole(2);
+      engine().muteAllRemoteAudio(false);
     }
   }
 
@@ -215,8 +215,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (view != null) {
       view.setVoiceInputViewShown(false);
       view.setCountdown(-1L);
-      clearSelections().setClientRole(2);
-      clearSelections().muteLocalAudio(true);
+      engine().setClientRole(2);
+      engine().muteLocalAudio(true);
     }
   }
 
@@ -225,8 +225,8 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     if (pv != null) {
       pv.setVoiceInputViewShown(false);
       pv.setCountdown(-1L);
-      clearSelections().setClientRole(2);
-      clearSelections().muteLocalAudio(true);
+      engine().setClientRole(2);
+      engine().muteLocalAudio(true);
     }
   }
 
@@ -236,9 +236,9 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    */
   @Override protected void afterWolfKillEnd() {
     bottomBar.cancelAllTouches();
-    clearSelections().setClientRole(2);
-    clearSelections().muteLocalAudio(true);
-    clearSelections().muteAllRemoteAudio(true);
+    engine().setClientRole(2);
+    engine().muteLocalAudio(true);
+    engine().muteAllRemoteAudio(true);
 
     if (playerViews2 != null) {
       for (int i = 0; i < playerViews2.size(); i++) {
@@ -262,11 +262,11 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
    * callbacks are cleared before super.
    */
   @Override protected void onDestroy() {
-    clearSelections().refreshRemoteStates();
-    clearSelections().stopPreview();
-    clearSelections().enableVideo(false);
-    clearSelections().leaveChannel(getRoomNo());
-    checkIdCardPrompt().removeListener(this);
+    engine().refreshRemoteStates();
+    engine().stopPreview();
+    engine().enableVideo(false);
+    engine().leaveChannel(getRoomNo());
+    eventDispatcher().removeListener(this);
     MusicManager.getInstance().clearEngine();
     super.onDestroy();
   }
@@ -304,7 +304,7 @@ public class NineLrsVoiceRoom extends AgoraProxyActivity {
     super.onRoomInfoEvent(roomInfoEvent);
     if (roomInfoEvent != null) {
       // The other players are muted only while the room reports night.
-      clearSelections().muteAllRemoteAudio(roomInfoEvent.getNight());
+      engine().muteAllRemoteAudio(roomInfoEvent.getNight());
     }
   }
 }
