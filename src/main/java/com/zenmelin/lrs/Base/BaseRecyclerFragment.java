@@ -79,7 +79,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }
-                onPayStarted();
+                startAutoLoad();
             }
         }, 300);
     }
@@ -165,19 +165,19 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(true);
-                    onShareSucceeded();
+                    loadFirstPage();
                 }
             }, 300);
         }
     }
 
-    private void onShareSucceeded() {
+    private void loadFirstPage() {
         if (NetworkUtil.isNetworkAvailable(context)) {
-            onPaySucceeded();
+            loadPage();
         } else {
             adapter.setEnableLoadMore(true);
             showToast(getString(ResourceHelper.getStringId("no_network")));
-            onPayFailed();
+            stopLoading();
             setLoadState(-1);
         }
     }
@@ -189,7 +189,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             // Clearing lastKey makes handleResult replace the list instead of appending to it.
             lastKey = null;
             loadFinished = false;
-            onPaySucceeded();
+            loadPage();
         }
     }
 
@@ -202,35 +202,35 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
                 // reset lastKey mid-request; setLoadState turns it back on.
                 refreshLayout.setEnabled(false);
             }
-            onPaySucceeded();
+            loadPage();
         }
     }
 
     public void refresh() {
         lastKey = null;
         loadFinished = false;
-        onPaySucceeded();
+        loadPage();
     }
 
-    private void onPayStarted() {
+    private void startAutoLoad() {
         if (!NetworkUtil.isNetworkAvailable(context)
                 && refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         } else {
             if (!(adapter.isLoading())) {
-                onPaySucceeded();
+                loadPage();
             }
         }
     }
 
-    private void onPaySucceeded() {
+    private void loadPage() {
         if (NetworkUtil.isNetworkAvailable(context)) {
             requestPage(lastKey, pageSize)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         } else {
             showToast(getString(ResourceHelper.getStringId("no_network")));
-            onPayFailed();
+            stopLoading();
             // Offline counts as a failed load (-1), so the adapter shows the retry state.
             setLoadState(-1);
         }
@@ -278,7 +278,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
             adapter.setNewData(newEntities);
             onListLoaded(newEntities);
             onLoadSuccess(pageResult);
-            onPayFailed();
+            stopLoading();
         } else {
             if (null != newEntities && newEntities.size() > 0) {
                 adapter.addData((Collection<E>) newEntities);
@@ -288,7 +288,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
         // A page shorter than pageSize, or null, means the end was reached. For example, 7 items
         // with a page size of 10 marks the list complete.
         if (null == newEntities || newEntities.size() < pageSize) {
-            onPayFailed();
+            stopLoading();
             setLoadState(1);
         }
     }
@@ -304,7 +304,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
     }
 
     protected void onLoadError(int code, String message) {
-        onPayFailed();
+        stopLoading();
         setLoadState(-1);
     }
 
@@ -313,7 +313,7 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
      * Stops the spinner and marks loading as finished; it is used for errors and for the end of
      * data.
      */
-    private void onPayFailed() {
+    private void stopLoading() {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
