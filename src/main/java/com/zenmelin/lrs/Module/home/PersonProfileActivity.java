@@ -228,7 +228,7 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showLoading(ResourceHelper.getString("blacking"));
-                ((UserPresenter) presenter).checkAccount(userId);
+                ((UserPresenter) presenter).block(userId);
             }
         });
     }
@@ -252,9 +252,9 @@ public class PersonProfileActivity extends BaseMvpActivity implements UserAction
         }
         int tag = (int) rawTag;
         if (tag == 0) {
-            ((UserPresenter) presenter).getRoomInfo(userId);
+            ((UserPresenter) presenter).follow(userId);
         } else if (tag == 1 || tag == 2) {
-            ((UserPresenter) presenter).getRoomStatus(userId);
+            ((UserPresenter) presenter).unfollow(userId);
         }
     }
 

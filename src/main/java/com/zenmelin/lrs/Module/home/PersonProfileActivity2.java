@@ -183,7 +183,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showLoading(getString(R.string.blacking));
-                        ((UserPresenter) presenter).checkAccount(chatUser.id);
+                        ((UserPresenter) presenter).block(chatUser.id);
                     }
                 })
                 .build(activity).showOn(this, "black");
@@ -222,10 +222,10 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
         }
         int relation = (Integer) tag;
         if (relation == 0) {
-            ((UserPresenter) presenter).getRoomInfo(chatUser.id);
+            ((UserPresenter) presenter).follow(chatUser.id);
         }
         else if (relation == 1 || relation == 2) {
-            ((UserPresenter) presenter).getRoomStatus(chatUser.id);
+            ((UserPresenter) presenter).unfollow(chatUser.id);
         }
     }
 

@@ -30,7 +30,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.View2, UserA
 
     }
 
-    public void checkAccount(String userId) {
+    public void block(String userId) {
         UserRelations.blockUser(userId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.View2, UserA
                 });
     }
 
-    public void getRoomInfo(String userId) {
+    public void follow(String userId) {
         getModel().addAttention(userId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
@@ -112,7 +112,7 @@ public class UserPresenter extends BasePresenter<UserActionContract.View2, UserA
     }
 
 
-    public void getRoomStatus(String userId) {
+    public void unfollow(String userId) {
         getModel().removeAttention(userId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ApiResult<FollowUtils.RelationCount>>() {
