@@ -419,7 +419,7 @@ public class MusicManager {
         return this;
     }
 
-    public MusicManager loadMusic2(int id, String fileName) {
+    public MusicManager loadMusic(int id, String fileName) {
         Logger.debugWithTag(tag, "loadMusic() called with: id = [" + id + "], fileName = [" + fileName + "]");
         // Requires createPools to have run, since musicPaths is created there.
         if (primaryTracks != null && musicPaths.get(id) == null) {

@@ -7,7 +7,7 @@ public final class SoundEffects {
 
     /**
      * Ids are keys shared with playEffect and playMusic; loadEffect ids go to both sound pools,
-     * loadMusic2 ids only to the music path table, so an id must be played with the matching
+     * loadMusic ids only to the music path table, so an id must be played with the matching
      * method.
      */
     public static void registerGameSounds() {
@@ -16,14 +16,14 @@ public final class SoundEffects {
         musicManager.loadEffect(1, "wolf_win.mp3");
 
         musicManager.loadEffect(2, "god_begin_vote.m4a");
-        musicManager.loadMusic2(3, "god_wolf_action.m4a");
-        musicManager.loadMusic2(4, "god_witch_action.m4a");  // 女巫睁眼
-        musicManager.loadMusic2(5, "god_seer_action.m4a");
+        musicManager.loadMusic(3, "god_wolf_action.m4a");
+        musicManager.loadMusic(4, "god_witch_action.m4a");  // 女巫睁眼
+        musicManager.loadMusic(5, "god_seer_action.m4a");
 
         // 守人
-        musicManager.loadMusic2(19, "defend_action.mp3");
+        musicManager.loadMusic(19, "defend_action.mp3");
         // 竞选
-        musicManager.loadMusic2(21, "campaign_sheriff_action.mp3");
+        musicManager.loadMusic(21, "campaign_sheriff_action.mp3");
 
         musicManager.loadEffect(7, "god_day_coming.m4a"); // 天亮请睁眼
         musicManager.loadEffect(6, "god_night_coming.m4a");
@@ -33,19 +33,19 @@ public final class SoundEffects {
         musicManager.loadEffect(22, "id_card_out_effect.mp3");
 
         // Names without an extension get "mp3" from splitFileName.
-        musicManager.loadMusic2(12, "god_good_win");
-        musicManager.loadMusic2(13, "god_wolf_win");
+        musicManager.loadMusic(12, "god_good_win");
+        musicManager.loadMusic(13, "god_wolf_win");
 
         // Id 14 is the one playMusic skips when background music is off but effects are on.
-        musicManager.loadMusic2(14, "bgm_night.mp3");
+        musicManager.loadMusic(14, "bgm_night.mp3");
     }
 
     public static void registerLoginMusic() {
-        MusicManager.getInstance().loadMusic2(15, "bgm_login.mp3");
+        MusicManager.getInstance().loadMusic(15, "bgm_login.mp3");
     }
 
     public static void registerHomeMusic() {
-        MusicManager.getInstance().loadMusic2(16, "bgm_home.mp3");
+        MusicManager.getInstance().loadMusic(16, "bgm_home.mp3");
     }
 
 }

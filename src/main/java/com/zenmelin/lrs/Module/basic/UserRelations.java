@@ -26,7 +26,7 @@ public class UserRelations {
      * @param userId 用户id
      * @return 数据流
      */
-    public static Observable<ApiResult<FollowUtils.RelationCount>> follow2(String userId) {
+    public static Observable<ApiResult<FollowUtils.RelationCount>> follow(String userId) {
         // The follow count changes by one only when the result reports success; failed calls leave
         // it unchanged.
         return ApiClient.getService().follow(userId)
@@ -41,7 +41,7 @@ public class UserRelations {
                 });
     }
 
-    public static Observable<ApiResult<FollowUtils.RelationCount>> unfollow2(String userId) {
+    public static Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String userId) {
         return ApiClient.getService().unfollow(userId)
                 .doOnNext(new Consumer<ApiResult<FollowUtils.RelationCount>>() {
                     @Override

@@ -162,7 +162,7 @@ public class ImMessageHelper {
                 });
     }
 
-    public static void setUserAvatar2(ChatOne userOnline, SimpleAvatarView userAvatar,MessageDirection direction) {
+    public static void setUserAvatar(ChatOne userOnline, SimpleAvatarView userAvatar,MessageDirection direction) {
         if (direction== MessageDirection.SEND){
             String avatar= UserSession.getInstance().getUser().avatar;
             AvatarLoader.loadAvatar(userAvatar.getContext(),userAvatar,avatar);

@@ -97,7 +97,7 @@ public class ChatAdapter extends BaseQuickAdapter<Message2, BaseViewHolder> {
         TextView content = helper.getView(ResourceHelper.getViewId("content"));
         ImMessageHelper.showTimeHeader(this, helper.getLayoutPosition(), item, timeView);
         ImMessageHelper.showMessageText(item, content);
-        ImMessageHelper.setUserAvatar2(chatOne, avatarView, item.getDirection());
+        ImMessageHelper.setUserAvatar(chatOne, avatarView, item.getDirection());
         helper.addOnClickListener(ResourceHelper.getViewId("avatarView"));
         // Only send rows carry the error icon. It is set visible or gone on every bind, so a
         // recycled row never keeps a stale failure mark.

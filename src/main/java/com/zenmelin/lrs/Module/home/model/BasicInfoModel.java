@@ -14,11 +14,11 @@ import io.reactivex.Observable;
 public class BasicInfoModel implements FollowContract.Model {
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
-        return UserRelations.unfollow2(targetId);
+        return UserRelations.unfollow(targetId);
     }
 
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
-        return UserRelations.follow2(targetId);
+        return UserRelations.follow(targetId);
     }
 }

@@ -21,11 +21,11 @@ public class UserInfoModel implements UserActionContract.Model {
 
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> addAttention(String uid) {
-        return UserRelations.follow2(uid);
+        return UserRelations.follow(uid);
     }
 
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> removeAttention(String uid) {
-        return UserRelations.unfollow2(uid);
+        return UserRelations.unfollow(uid);
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 public class UserRoomModel implements UserInfoContract.Model {
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> follow(String targetId) {
-        return UserRelations.follow2(targetId);
+        return UserRelations.follow(targetId);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class UserRoomModel implements UserInfoContract.Model {
 
     @Override
     public Observable<ApiResult<FollowUtils.RelationCount>> unfollow(String targetId) {
-        return UserRelations.unfollow2(targetId);
+        return UserRelations.unfollow(targetId);
     }
 
     @Override

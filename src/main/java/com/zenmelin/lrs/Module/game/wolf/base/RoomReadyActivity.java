@@ -298,7 +298,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
         headerBroadView.setOnWatchViewClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WatcherPopup.show2(activity, v, roomInfo.getRoomNo());
+                WatcherPopup.show(activity, v, roomInfo.getRoomNo());
             }
         });
     }

@@ -179,7 +179,7 @@ public class WatcherPopup extends PopupWindow implements HttpCallback {
         }
     }
 
-    public static void show2(Activity activity, View anchorView, String roomNo) {
+    public static void show(Activity activity, View anchorView, String roomNo) {
         WatcherPopup pop = new WatcherPopup(activity, roomNo);
         PopupWindowCompat.showAsDropDown(pop,
                 anchorView,

@@ -61,7 +61,7 @@ public class ChatAreaFragment extends BaseMvpFragment<MessageContract.MessagePre
    * being called after initView set chatRecyclerView.
    */
   @Override public void onMessage(String roomNo) {
-    ((MessageContract.MessagePresenter) presenter).setRoomNo2(roomNo);
+    ((MessageContract.MessagePresenter) presenter).setRoomNo(roomNo);
     setTouchToHideKeyboard();
   }
 

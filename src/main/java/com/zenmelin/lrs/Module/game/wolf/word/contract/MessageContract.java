@@ -68,7 +68,7 @@ public interface MessageContract {
          * 设置房间号
          * @param roomNo 房间号
          */
-        void setRoomNo2(String roomNo);
+        void setRoomNo(String roomNo);
 
     }
 }

@@ -47,7 +47,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
     }
 
     @Override
-    public void setRoomNo2(String roomNo) {
+    public void setRoomNo(String roomNo) {
         this.roomNo = roomNo;
     }
 
@@ -102,7 +102,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
         } else if (!NetworkUtil.isNetworkAvailable(AppController.getAppContext())) {
             ((MessageContract.MessageView) getView()).showToast(RoomConfig.getNoNetworkText());
         } else {
-            // roomNo must have been set through setRoomNo2 before sending; the reply is ignored.
+            // roomNo must have been set through setRoomNo before sending; the reply is ignored.
             NettyFacade.send(Room.CRoomMessage.newBuilder()
                     .setText(msg).setRoomNo(roomNo)
                     .build())
