@@ -66,10 +66,10 @@ public class OnlineFriendFragment extends BaseRecyclerFragment<FollowUtils.Follo
 
     @Override
     protected InviteOnlineAdapter createAdapter() {
-        return setupRefresh();
+        return newAdapter();
     }
 
-    protected InviteOnlineAdapter setupRefresh() {
+    protected InviteOnlineAdapter newAdapter() {
         return new InviteOnlineAdapter();
     }
 
@@ -219,27 +219,27 @@ public class OnlineFriendFragment extends BaseRecyclerFragment<FollowUtils.Follo
     }
 
     @Override
-    public void onShareSucceeded() {
+    public void onShareByService() {
 
     }
 
     @Override
-    public void onPayStarted() {
+    public void onShareStarted() {
 
     }
 
     @Override
-    public void onPaySucceeded() {
+    public void onShareDone() {
 
     }
 
     @Override
-    public void onPayFailed() {
+    public void onShareFailed() {
 
     }
 
     @Override
-    public void onPayCancelled() {
+    public void onShareCancelled() {
 
     }
 }

@@ -60,15 +60,15 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
 
     public interface ShareListener {
 
-        void onShareSucceeded();
+        void onShareByService();
 
-        void onPayStarted();
+        void onShareStarted();
 
-        void onPaySucceeded();
+        void onShareDone();
 
-        void onPayFailed();
+        void onShareFailed();
 
-        void onPayCancelled();
+        void onShareCancelled();
     }
 
     private ShareListener listener;
@@ -204,7 +204,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
         if (event.getEnabled()) {
             ShareService.startShare(context);
             if (listener != null) {
-                listener.onShareSucceeded();
+                listener.onShareByService();
             }
         } else {
             if (event.shareInfo != null &&
@@ -212,7 +212,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                     event.shareInfo.path != null) {
 
                 if (listener != null) {
-                    listener.onPayStarted();
+                    listener.onShareStarted();
                 }
 
                 Flowable<Placeholder> observable;
@@ -235,7 +235,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                                     @Override
                                     public void accept(Placeholder placeholder) {
                                         if (listener != null) {
-                                            listener.onPaySucceeded();
+                                            listener.onShareDone();
                                         }
                                     }
                                 }, new Consumer<Throwable>() {
@@ -248,11 +248,11 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                                             if (throwable instanceof GenericChannelException) {
                                                 GenericChannelException channelException = (GenericChannelException) throwable;
                                                 if (channelException.getCode() == -1) {
-                                                    listener.onPayCancelled();
+                                                    listener.onShareCancelled();
                                                 } else if (channelException.getCode() == 1002) {
                                                     showToast(channelException.getMessage());
                                                 } else {
-                                                    listener.onPayFailed();
+                                                    listener.onShareFailed();
                                                     throwable.printStackTrace();
                                                 }
                                             }

@@ -42,7 +42,7 @@ public class BlackListActivity extends LrsCommonMVCActivity {
         setTitleAndSubmitIcon(ResourceHelper.getString("blacklist"), -1);
         // The fragment goes into the contentView container, so the content layout must hold a view
         // with that id.
-        FragmentUtils.addFragment(this, BlackListFragment.setupRecyclerView(), ResourceHelper.getViewId("contentView"));
+        FragmentUtils.addFragment(this, BlackListFragment.newInstance(), ResourceHelper.getViewId("contentView"));
     }
 
 }

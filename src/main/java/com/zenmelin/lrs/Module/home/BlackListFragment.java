@@ -39,18 +39,18 @@ public class BlackListFragment extends BaseRecyclerFragment<UserSummaryResponse.
 
     @Override
     protected ReleaseBlacklistContract.Presenter createPresenter() {
-        return setupRefresh();
+        return newPresenter();
     }
 
     @Override
     protected BlackManAdapter createAdapter() {
-        return onShareSucceeded();
+        return newAdapter();
     }
 
     /**
      * Creates the fragment with an empty arguments bundle; it takes no parameters.
      */
-    public static BlackListFragment setupRecyclerView() {
+    public static BlackListFragment newInstance() {
         Bundle arguments = new Bundle();
         BlackListFragment fragment = new BlackListFragment();
         fragment.setArguments(arguments);
@@ -62,11 +62,11 @@ public class BlackListFragment extends BaseRecyclerFragment<UserSummaryResponse.
         return new LinearLayoutManager(context);
     }
 
-    protected ReleaseBlacklistContract.Presenter setupRefresh() {
+    protected ReleaseBlacklistContract.Presenter newPresenter() {
         return new ReleaseBlacklistPresenter(this);
     }
 
-    protected BlackManAdapter onShareSucceeded() {
+    protected BlackManAdapter newAdapter() {
         return new BlackManAdapter();
     }
 

@@ -47,12 +47,12 @@ public class FollowListFragment extends BaseRecyclerFragment<FollowUtils.FollowU
 
     @Override
     protected FollowContract.Presenter createPresenter() {
-        return setupRefresh();
+        return newPresenter();
     }
 
     @Override
     protected FriendAdapter createAdapter() {
-        return setupRecyclerView();
+        return newAdapter();
     }
 
     /**
@@ -87,7 +87,7 @@ public class FollowListFragment extends BaseRecyclerFragment<FollowUtils.FollowU
         getRecyclerView().setEmptyText(type == 1 ? ResourceHelper.getString("no_follow") : ResourceHelper.getString("no_fans"));
     }
 
-    protected FriendAdapter setupRecyclerView() {
+    protected FriendAdapter newAdapter() {
         return new FriendAdapter(type);
     }
 
@@ -161,7 +161,7 @@ public class FollowListFragment extends BaseRecyclerFragment<FollowUtils.FollowU
         return true;
     }
 
-    protected FollowContract.Presenter setupRefresh() {
+    protected FollowContract.Presenter newPresenter() {
         return new FollowPresenter(this);
     }
 

@@ -99,27 +99,27 @@ public class InviteFriendDialog extends BaseDialogFragment implements ShareGameF
     }
 
     @Override
-    public void onShareSucceeded() {
+    public void onShareByService() {
 
     }
 
     @Override
-    public void onPayStarted() {
+    public void onShareStarted() {
 
     }
 
     @Override
-    public void onPaySucceeded() {
+    public void onShareDone() {
         dismissAlert();
     }
 
     @Override
-    public void onPayFailed() {
+    public void onShareFailed() {
         showToast(ResourceHelper.getString("share_failed"));
     }
 
     @Override
-    public void onPayCancelled() {
+    public void onShareCancelled() {
         dismissAlert();
     }
 }
