@@ -293,7 +293,7 @@ public class SdkManager {
 
     }
 
-    public boolean isRealNameRequired() {
+    public boolean isShareSupported() {
         return false;
     }
 

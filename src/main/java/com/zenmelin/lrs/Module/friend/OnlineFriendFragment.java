@@ -176,7 +176,7 @@ public class OnlineFriendFragment extends BaseRecyclerFragment<FollowUtils.Follo
 
     private boolean isOnlineAvailable() {
         // Both SDK checks must pass; this gate is also used by ShareGameFragment.
-        return SdkManager.getInstance().isActivityReady() && SdkManager.getInstance().isRealNameRequired();
+        return SdkManager.getInstance().isActivityReady() && SdkManager.getInstance().isShareSupported();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
 
 
         if (SdkManager.getInstance().isActivityReady() &&
-                SdkManager.getInstance().isRealNameRequired()) {
+                SdkManager.getInstance().isShareSupported()) {
             // pageInvite true means it is embedded in the online friend list, so only the invite
             // button is shown.
             if (pageInvite) {
@@ -218,7 +218,7 @@ public class ShareGameFragment extends BaseFragment implements View.OnClickListe
                 Flowable<Placeholder> observable;
                 // Without the SDK condition, the flow fails at once with code 1002 and the same
                 // error path handles it.
-                if (SdkManager.getInstance().isRealNameRequired()) {
+                if (SdkManager.getInstance().isShareSupported()) {
                     observable = SdkManager.getInstance().share(activity,
                             event.title,
                             null,
