@@ -60,7 +60,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
 
     @Override
     public Resettable createPresenter() {
-        return createPresenter4();
+        return newPresenter();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class PersonProfileActivity2 extends BaseMvpActivity implements UserActio
         activity.startActivity(intent, compat.toBundle());
     }
 
-    public UserPresenter createPresenter4() {
+    public UserPresenter newPresenter() {
         return new UserPresenter(this);
     }
 

@@ -27,7 +27,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
 
     @Override
     protected Marker createModel() {
-        return createModel4();
+        return newModel();
     }
 
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -37,7 +37,7 @@ public class MessagePresenterImpl extends BasePresenter implements MessageContra
         super(messageView);
     }
 
-    protected MessageContract.MessageModel createModel4() {
+    protected MessageContract.MessageModel newModel() {
         return new MessageModelImpl();
     }
 
