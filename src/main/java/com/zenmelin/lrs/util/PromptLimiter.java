@@ -4,29 +4,29 @@ import com.zenmelin.lrs.AppController;
 import com.zenmelin.lrs.Manager.ProfileStorageUtil;
 
 /**
- * Two persisted counters with 3-minute windows: A for login, B for verification codes.
+ * Two persisted counters with 3-minute windows: one for login, one for verification codes.
  */
 public class PromptLimiter {
 
-    private static int countA = 0;
-    private static int countB = 0;
+    private static int loginCount = 0;
+    private static int verifyCodeCount = 0;
 
     // 验证码中断限制
-    public static boolean isBlockedB() {
+    public static boolean isVerifyCodeBlocked() {
         // Once the stored end time has passed, the window resets and a new 3-minute window starts.
         if (AppController.getInstance().getServerTime() >= ProfileStorageUtil.getVerificationCodeLimitEndTime()) {
-            resetB();
-        } else if (AppController.getInstance().getServerTime() >= ProfileStorageUtil.getVerificationCodeLimitEndTime() || getCountB() >= 5) {
+            resetVerifyCode();
+        } else if (AppController.getInstance().getServerTime() >= ProfileStorageUtil.getVerificationCodeLimitEndTime() || getVerifyCodeCount() >= 5) {
             return true;
         }
         return false;
     }
 
-    private static int getCountB() {
+    private static int getVerifyCodeCount() {
         return ProfileStorageUtil.getVerificationCodeLimitCount();
     }
 
-    private static void blockB() {
+    private static void blockVerifyCode() {
         // Window length is 3 * 60 * 1000 = 180000 ms from server time.
         ProfileStorageUtil.setVerificationCodeLimitEndTime(AppController.getInstance().getServerTime() + 3 * 60 * 1000);
     }
@@ -34,71 +34,71 @@ public class PromptLimiter {
     /**
      * A stored count of 0 starts a fresh window and never blocks.
      */
-    public static boolean checkAndBlockB() {
-        countB = getCountB();
-        if (countB == 0) {
-            blockB();
+    public static boolean checkAndBlockVerifyCode() {
+        verifyCodeCount = getVerifyCodeCount();
+        if (verifyCodeCount == 0) {
+            blockVerifyCode();
             return false;
         }
-        return isBlockedB();
+        return isVerifyCodeBlocked();
     }
 
-    public static void incrementB() {
-        // Increments the in-memory copy, which checkAndBlockB must have loaded first.
-        ProfileStorageUtil.setVerificationCodeLimitCount(++countB);
+    public static void incrementVerifyCode() {
+        // Increments the in-memory copy, which checkAndBlockVerifyCode must have loaded first.
+        ProfileStorageUtil.setVerificationCodeLimitCount(++verifyCodeCount);
     }
 
     //登录中断限制
-    private static boolean isBlockedA() {
-        // Same rule as isBlockedB, using the login end time and count.
+    private static boolean isLoginBlocked() {
+        // Same rule as isVerifyCodeBlocked, using the login end time and count.
         if (AppController.getInstance().getServerTime() >= ProfileStorageUtil.getLoginLimitEndTime()) {
-            resetA();
+            resetLogin();
         } else if (AppController.getInstance().getServerTime() >= ProfileStorageUtil.getLoginLimitEndTime() || ProfileStorageUtil.getLoginLimitCount() >= 5) {
             return true;
         }
         return false;
     }
 
-    private static int getCountA() {
+    private static int getLoginCount() {
         return ProfileStorageUtil.getLoginLimitCount();
     }
 
-    private static void blockA() {
+    private static void blockLogin() {
         ProfileStorageUtil.setLoginLimitEndTime(AppController.getInstance().getServerTime() + 3 * 60 * 1000);
     }
 
     /**
-     * Refreshes countA from storage so incrementA continues from the persisted value.
+     * Refreshes loginCount from storage so incrementLogin continues from the persisted value.
      */
-    public static boolean checkAndBlockA() {
-        countA = getCountA();
-        if (countA == 0) {
-            blockA();
+    public static boolean checkAndBlockLogin() {
+        loginCount = getLoginCount();
+        if (loginCount == 0) {
+            blockLogin();
             return false;
         }
-        return isBlockedA();
+        return isLoginBlocked();
     }
 
-    public static void incrementA() {
-        // Relies on countA having been loaded by checkAndBlockA.
-        ProfileStorageUtil.setLoginLimitCount(++countA);
+    public static void incrementLogin() {
+        // Relies on loginCount having been loaded by checkAndBlockLogin.
+        ProfileStorageUtil.setLoginLimitCount(++loginCount);
     }
 
 
     /**
      * Resetting also opens a new 3-minute window, not just a zero count.
      */
-    public static void resetA() {
-        countA = 0;
+    public static void resetLogin() {
+        loginCount = 0;
         ProfileStorageUtil.setLoginLimitCount(0);
-        blockA();
+        blockLogin();
     }
 
     //验证码中断限制
-    public static void resetB() {
-        countB = 0;
+    public static void resetVerifyCode() {
+        verifyCodeCount = 0;
         ProfileStorageUtil.setVerificationCodeLimitCount(0);
-        blockB();
+        blockVerifyCode();
     }
 
 

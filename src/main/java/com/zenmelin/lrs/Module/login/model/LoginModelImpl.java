@@ -49,7 +49,7 @@ public class LoginModelImpl implements LoginContract.LoginModel {
                 }
                 // Counted for every login response, successful or not, which feeds the check in
                 // LoginPresenter.login.
-                PromptLimiter.incrementA();
+                PromptLimiter.incrementLogin();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
@@ -61,7 +61,7 @@ public class LoginModelImpl implements LoginContract.LoginModel {
             public void accept(@NonNull ApiResult<Object> resultApiResult) {
                 // Counted for every verify-code response whatever its result, matching the check
                 // in sendVerifyCode.
-                PromptLimiter.incrementB();
+                PromptLimiter.incrementVerifyCode();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }

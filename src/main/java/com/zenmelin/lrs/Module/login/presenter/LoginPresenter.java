@@ -51,7 +51,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
      * Sends a code to the phone number unless the limiter reports too many recent requests.
      */
     public void sendVerifyCode(String phoneNumber) {
-        if (PromptLimiter.checkAndBlockB()) {
+        if (PromptLimiter.checkAndBlockVerifyCode()) {
             // 请求次数过多, 延迟通知界面
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -98,7 +98,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract.Login
      * sendVerifyCode.
      */
     public void login(String code, String phoneNumber) {
-        if (PromptLimiter.checkAndBlockA()) {
+        if (PromptLimiter.checkAndBlockLogin()) {
             // 请求次数过多, 延迟通知界面
             new Handler().postDelayed(new Runnable() {
                 @Override
