@@ -298,16 +298,16 @@ public class HomeFragment extends BaseMvpFragment<HomePageContract.Presenter>
      * Unread messages: a dot on the message button.
      */
     @Override
-    public void setRefreshing(boolean refreshing) {
-        messageView.setShowDot(refreshing);
+    public void showUnreadChatDot(boolean shown) {
+        messageView.setShowDot(shown);
     }
 
     /**
      * The send of a match reports whether it went out.
      */
     @Override
-    public void showError(boolean refresh, String errorMsg) {
-        if (!refresh) {
+    public void showSendResult(boolean sent, String errorMsg) {
+        if (!sent) {
             host().dismissLoading();
             showToast(errorMsg != null ? errorMsg : ResourceHelper.getString("operate_failed"));
         }
@@ -317,8 +317,8 @@ public class HomeFragment extends BaseMvpFragment<HomePageContract.Presenter>
      * A forced update still pending: its dialog is asked for again.
      */
     @Override
-    public void setEmpty(boolean isEmpty) {
-        if (isEmpty) {
+    public void recheckUpdate(boolean forcedPending) {
+        if (forcedPending) {
             UpdateChecker.getInstance().checkUpdate();
         }
     }
@@ -327,8 +327,8 @@ public class HomeFragment extends BaseMvpFragment<HomePageContract.Presenter>
      * New followers: a dot on the friends tile.
      */
     @Override
-    public void setLoadingVisible(boolean isVisible) {
-        menuController.setItemSelected(homeAdapter, isVisible);
+    public void showNewFollowerDot(boolean shown) {
+        menuController.setItemSelected(homeAdapter, shown);
     }
 
     @Override

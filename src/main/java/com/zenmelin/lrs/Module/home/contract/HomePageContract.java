@@ -52,16 +52,16 @@ public interface HomePageContract {
          */
         void showUserDetail(UserResponse.UserDetail userDetail);
 
-        void setRefreshing(boolean refreshing);
+        void showUnreadChatDot(boolean shown);
 
         /**
-         * refresh tells whether the error came from a pull-to-refresh or from the first load.
+         * sent tells whether the match request went out; errorMsg explains a failure.
          */
-        void showError(boolean refresh, String errorMsg);
+        void showSendResult(boolean sent, String errorMsg);
 
-        void setEmpty(boolean isEmpty);
+        void recheckUpdate(boolean forcedPending);
 
-        void setLoadingVisible(boolean isVisible);
+        void showNewFollowerDot(boolean shown);
 
         void hideLoading();
 

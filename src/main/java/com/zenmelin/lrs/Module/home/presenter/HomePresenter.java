@@ -146,14 +146,14 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
             @Override
             public void onSuccess(Boolean ret) {
                 if (!isViewDetached()) {
-                    getView().showError(ret, null);
+                    getView().showSendResult(ret, null);
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
                 if (!isViewDetached()) {
-                    getView().showError(false, e.getMessage());
+                    getView().showSendResult(false, e.getMessage());
                 }
             }
         });
@@ -241,11 +241,11 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
                 @Override
                 public void onResult(Integer count) {
                     if (!isViewDetached()) {
-                        getView().setRefreshing(count > 0);
+                        getView().showUnreadChatDot(count > 0);
                     }
                 }
             });
-            getView().setLoadingVisible(ImMessageHelper.getUnreadCount() > 0);
+            getView().showNewFollowerDot(ImMessageHelper.getUnreadCount() > 0);
             getView().refreshState();
         }
     }
@@ -269,7 +269,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
 
     @Override
     public void onDestroy() {
-        getView().setEmpty(UpdateChecker.getInstance().isForced());
+        getView().recheckUpdate(UpdateChecker.getInstance().isForced());
     }
 
     public void loadBanners() {
