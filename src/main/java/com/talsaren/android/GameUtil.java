@@ -139,7 +139,7 @@ public final class GameUtil {
 			Set<String> keys =parameters.keySet();
 			Iterator<String> iterator = keys.iterator();
 			while(iterator.hasNext()){
-				String key = (String)iterator.next();
+				String key = iterator.next();
 				Object p = parameters.get(key);
 				logDebug("TalsaRenUtil",key+" : "+p+"..........1111");
 				// byte[] values are collected here and written as file parts after the text

@@ -21,12 +21,7 @@ import org.json.JSONObject;
 
 public class UserDeleter {
 	
-    public static void deleteUser(final Context context,final Dialog progressDialog,String usernames,String userIds,String mob_ids,String gameCodes,final DialogInterface dialog,final TalsaRen.AccountCallback lemonAccountCenterListener) {
-    	String username=usernames;
-    	String userId=userIds;
-    	String mob_id=mob_ids;
-    	String gameCode=gameCodes;
-    	
+    public static void deleteUser(final Context context,final Dialog accountDialog,String username,String userId,String mob_id,String gameCode,final DialogInterface confirmDialog,final TalsaRen.AccountCallback lemonAccountCenterListener) {
         Bundle params = new Bundle();
         params.putString("username", username);
         params.putString("userId", userId);
@@ -51,10 +46,10 @@ public class UserDeleter {
 					String message = res.getString("message");
 					
 					if (responseCode==0) {
-						 // The listener hears the result before the progress dialog is dismissed
+						 // The listener hears the result before the account screen is dismissed
 						 // and the logout starts.
 						 lemonAccountCenterListener.onAccountResult( "deleteusername", responseCode,message);
-							progressDialog.dismiss();
+							accountDialog.dismiss();
 							TalsaRenLogoutHelper.logout(context, new TalsaRen.LogoutCallback() {
 								
 								@Override
@@ -62,34 +57,34 @@ public class UserDeleter {
 									
 								}
 							});
-							// Reflection on the dialog superclass's mShowing field: setting it
-							// true lets dismiss() close the dialog.
+							// Reflection on the confirm dialog superclass's mShowing field: setting it
+							// true lets dismiss() close the confirm dialog.
 							try {
 								// 将mShowing变量设为true，允许关闭对话框
-								Field field = dialog
+								Field field = confirmDialog
 										.getClass().getSuperclass()
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
-								field.set(dialog, true);
+								field.set(confirmDialog, true);
 								
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							dialog.dismiss();
+							confirmDialog.dismiss();
 					
 						
 					} else {
 						
 						lemonAccountCenterListener.onAccountResult( "deleteusername", responseCode,message);
-						// Setting mShowing to true keeps the calling dialog open after a failed
+						// Setting mShowing to true keeps the confirm dialog open after a failed
 						// delete so the user can retry.
 						try {
 							// 将mShowing变量设为true，保持对话框不关闭
-							Field field = dialog
+							Field field = confirmDialog
 									.getClass().getSuperclass()
 									.getDeclaredField("mShowing");
 							field.setAccessible(true);
-							field.set(dialog, true);
+							field.set(confirmDialog, true);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -109,7 +104,7 @@ public class UserDeleter {
                 }
             }
             // Network and URL failures are dropped: no listener call and no dismissal of
-            // progressDialog or the loading indicator.
+            // accountDialog or the loading indicator.
             @Override
             public void onMalformedUrl(MalformedURLException exception) {
             }
