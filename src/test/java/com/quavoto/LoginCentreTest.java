@@ -87,6 +87,22 @@ public class LoginCentreTest {
         return login;
     }
 
+    /** Taps Facebook in the login centre on screen; returns the web dialog it opens. */
+    private static FacebookLoginDialog openFacebook() {
+        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_loginfb");
+        FacebookLoginDialog facebook = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FacebookLoginDialog) facebook = (FacebookLoginDialog) d;
+        }
+        return facebook;
+    }
+
+    private static WebView webView(FacebookLoginDialog facebook) throws Exception {
+        Field field = FacebookLoginDialog.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(facebook);
+    }
+
     /**
      * Facebook: the web dialog opens the OAuth page; the test follows its redirect as the browser
      * would, and the SDK trades the code for a token and logs in with it.
@@ -94,13 +110,7 @@ public class LoginCentreTest {
     @Test
     public void facebookWebLoginReachesCallerAndIsStored() throws Exception {
         SdkTesting.Login login = openLoginCentre();
-        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_loginfb");
-        Field field = FacebookLoginDialog.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        WebView web = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof FacebookLoginDialog) web = (WebView) field.get(d);
-        }
+        WebView web = webView(openFacebook());
         ShadowWebView browser = shadowOf(web);
         HttpURLConnection page = (HttpURLConnection) new URL(browser.getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -114,14 +124,8 @@ public class LoginCentreTest {
     @Test
     public void facebookDenialReachesCaller() throws Exception {
         SdkTesting.Login login = openLoginCentre();
-        SdkTesting.click(ShadowDialog.getLatestDialog(), "com_funapps_loginfb");
-        Field field = FacebookLoginDialog.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        FacebookLoginDialog facebook = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof FacebookLoginDialog) facebook = (FacebookLoginDialog) d;
-        }
-        WebView web = (WebView) field.get(facebook);
+        FacebookLoginDialog facebook = openFacebook();
+        WebView web = webView(facebook);
         shadowOf(web).getWebViewClient().onPageStarted(web, AccountReporter.facebookRedirectUri + "?error=access_denied", null);
         assertEquals(Integer.valueOf(-1), login.code);
         assertFalse(facebook.isShowing());
