@@ -302,20 +302,20 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     }
 
     /**
-     * itemType 1 or 2 is handled first, and on success the switch below then acts on the state
-     * that was just set. For example, a successful type 1 sets state 5, and the switch then moves
-     * 5 to 2. A failed type 1 or 2 has shown its toast and skips the switch.
+     * state is the code readyOne sent. 1 or 2 is handled first, and on success the switch below
+     * then acts on the bar state that was just set. For example, a successful 1 sets state 5, and
+     * the switch then moves 5 to 2. A failed 1 or 2 has shown its toast and skips the switch.
      */
     @Override
-    public void onItemUsed(boolean success, int itemType, String msg) {
-        if (itemType == 1) {
+    public void onReadyResult(boolean success, int state, String msg) {
+        if (state == 1) {
             if (success) {
                 bottomBar.setCurrentState(5);
             } else {
                 showToast(msg);
             }
             bottomBar.setRedButtonEnable(true);
-        } else if (itemType == 2) {
+        } else if (state == 2) {
             if (success) {
                 bottomBar.setCurrentState(2);
             } else {
@@ -323,7 +323,7 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
             }
             bottomBar.setRedButtonEnable(true);
         }
-        if (success || (itemType != 1 && itemType != 2)) {
+        if (success || (state != 1 && state != 2)) {
         switch (bottomBar.getCurrentState()) {
             case 2:
                 if (success) {
@@ -679,8 +679,8 @@ public abstract class NineGameActivity extends RoomReadyActivity implements Bott
     }
 
     @Override
-    public void onReadyResult(boolean ready) {
-        if (!ready) {
+    public void onItemUsed(boolean success) {
+        if (!success) {
             showToast(ResourceHelper.getString("overtime_failed"));
         }
     }

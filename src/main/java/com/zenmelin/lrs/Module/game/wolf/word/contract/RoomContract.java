@@ -45,9 +45,9 @@ public interface RoomContract {
         void onRoomReset();
         void onLeaveResult(boolean success, String reason);
         void onKickResult(boolean success, String reason);
-        void onItemUsed(boolean success, int number, String itemId);
+        void onReadyResult(boolean success, int state, String msg);
         void onCommandResult(boolean success, String reason);
-        void onReadyResult(boolean success);
+        void onItemUsed(boolean success);
         void onAgreeResult();
         void onEnterActionStage();
     }

@@ -765,7 +765,7 @@ public class GameApi extends BasePresenter
                 if (isViewDetached()) {
                     return;
                 }
-                ((RoomContract.RoomView) GameApi.this.getView()).onReadyResult(result.booleanValue());
+                ((RoomContract.RoomView) GameApi.this.getView()).onItemUsed(result.booleanValue());
             }
 
             @Override
@@ -773,7 +773,7 @@ public class GameApi extends BasePresenter
                 if (isViewDetached()) {
                     return;
                 }
-                ((RoomContract.RoomView) getView()).onReadyResult(false);
+                ((RoomContract.RoomView) getView()).onItemUsed(false);
             }
         });
         // The stamp is taken after the request is handed to the model, not when it completes. A
@@ -863,7 +863,7 @@ public class GameApi extends BasePresenter
                 if (isViewDetached()) {
                     return;
                 }
-                ((RoomContract.RoomView) getView()).onItemUsed(result.booleanValue(), code, null);
+                ((RoomContract.RoomView) getView()).onReadyResult(result.booleanValue(), code, null);
             }
 
             @Override
@@ -871,7 +871,7 @@ public class GameApi extends BasePresenter
                 if (isViewDetached()) {
                     return;
                 }
-                ((RoomContract.RoomView) getView()).onItemUsed(false, code, ResourceHelper.getString("operate_failed"));
+                ((RoomContract.RoomView) getView()).onReadyResult(false, code, ResourceHelper.getString("operate_failed"));
             }
         });
     }
