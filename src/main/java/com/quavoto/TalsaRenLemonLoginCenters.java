@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.ExceptionLogger;
 import com.talsaren.android.utils.LogUtil;
+import com.talsaren.android.dialogs.DialogOwner;
 import com.talsaren.android.utils.ResourceIds;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
@@ -60,11 +61,8 @@ public class TalsaRenLemonLoginCenters extends Activity {
     	 // before dismissing.
     	 if(TalsaRen.channelName.equals("ko-kr")||TalsaRen.channelName.equals("us")){
     	 	Log.i("2222",TalsaRen.channelName+"11111");
-  			if (loginDialog == null || loginDialog.getOwnerActivity() != context) {
+  			if (!DialogOwner.isBuiltFor(loginDialog, context)) {
   				loginDialog = new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
-  				if (context instanceof Activity) {
-  					loginDialog.setOwnerActivity((Activity) context);
-  				}
   			}
   			loginDialog.setContentView(ResourceIds.getLayoutId(context, "com_funapps_tw_skinlayout_roots"));
   			loginDialog.show();

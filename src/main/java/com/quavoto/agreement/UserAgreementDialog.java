@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -34,6 +33,7 @@ import com.talsaren.android.GameUtil;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.account.AccountReporter;
 import com.talsaren.android.utils.LogUtil;
+import com.talsaren.android.dialogs.DialogOwner;
 import com.talsaren.android.utils.ResourceIds;
 import com.quavoto.update.PrefsHelper;
 
@@ -166,7 +166,7 @@ public class UserAgreementDialog {
 //        当前的渠道
         if (TalsaRen.channelName.equals("ko-kr")) {
 
-            if (koDialog == null || ((ContextWrapper) koDialog.getContext()).getBaseContext() != context) {
+            if (!DialogOwner.isBuiltFor(koDialog, context)) {
 //                使用styles中名为my_dialog的样式
                 koDialog = new Dialog(context,
                         ResourceIds.getStyleId(context, "my_dialog"));
@@ -222,7 +222,7 @@ public class UserAgreementDialog {
 //                    往listview中设置数据源
             agreementList.setAdapter(adapater);
         } else if (TalsaRen.channelName.equals("us")) {
-            if (usDialog == null || ((ContextWrapper) usDialog.getContext()).getBaseContext() != context) {
+            if (!DialogOwner.isBuiltFor(usDialog, context)) {
                 usDialog = new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
             }
             usDialog.setCancelable(false);
@@ -757,7 +757,7 @@ public class UserAgreementDialog {
                 public void onClick(View v) {
                     // The detail dialog is created once per Activity and then reused. Its layout
                     // and view fields are rebuilt on every tap before they are filled.
-                    if (detailDialog == null || ((ContextWrapper) detailDialog.getContext()).getBaseContext() != context) {
+                    if (!DialogOwner.isBuiltFor(detailDialog, context)) {
 
                         detailDialog = new Dialog(
                                 context,

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.ExceptionLogger;
 import com.talsaren.android.utils.LogUtil;
+import com.talsaren.android.dialogs.DialogOwner;
 import com.talsaren.android.utils.ResourceIds;
 
 import java.io.FileNotFoundException;
@@ -59,11 +60,8 @@ public class NoticeDialog {
 
 	@SuppressLint("SetJavaScriptEnabled") private static void setupDialog(final Context context) {
 
-		if (dialog == null || dialog.getOwnerActivity() != context) {
+		if (!DialogOwner.isBuiltFor(dialog, context)) {
 			dialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
-			if (context instanceof Activity) {
-				dialog.setOwnerActivity((Activity) context);
-			}
 		}
 
 		dialog.setCancelable(false);

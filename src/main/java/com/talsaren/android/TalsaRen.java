@@ -42,6 +42,7 @@ import com.talsaren.android.channel.ChannelConfig;
 import com.talsaren.android.dialogs.PersonCenterDialog;
 import com.talsaren.android.dialogs.PermissionDialog;
 import com.talsaren.android.utils.LogUtil;
+import com.talsaren.android.dialogs.DialogOwner;
 import com.talsaren.android.utils.ResourceIds;
 import com.quavoto.agreement.UserAgreement;
 import com.quavoto.agreement.UserAgreementDialog;
@@ -484,9 +485,8 @@ public class TalsaRen extends Activity {
                     if(isShowWarnningDialog){
                         showEndDialog(ctx);
                     }else{
-                        if(refusedDialog==null || refusedDialog.getOwnerActivity()!=ctx){
+                        if(!DialogOwner.isBuiltFor(refusedDialog, ctx)){
                             refusedDialog = new Dialog(ctx, ResourceIds.getStyleId(ctx, "UserAgreeTranslucent_NoTitle"));
-                            refusedDialog.setOwnerActivity((Activity) ctx);
                         }
                         refusedDialog.setCancelable(false);
                         refusedDialog.setContentView(ResourceIds.getLayoutId(ctx, "com_funapps_te_permission_refusedto"));
@@ -552,9 +552,8 @@ public class TalsaRen extends Activity {
     static boolean settingsOpened;
     private static void showEndDialog(final Context ctx){
         final Activity activity = (Activity) ctx;
-        if(endDialog==null || endDialog.getOwnerActivity()!=activity){
+        if(!DialogOwner.isBuiltFor(endDialog, ctx)){
             endDialog = new Dialog(ctx, ResourceIds.getStyleId(ctx, "UserAgreeTranslucent_NoTitle"));
-            endDialog.setOwnerActivity(activity);
         }
         endDialog.setCancelable(false);
         endDialog.setContentView(ResourceIds.getLayoutId(ctx, "com_funapps_permission_intheend"));

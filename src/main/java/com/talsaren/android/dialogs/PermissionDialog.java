@@ -19,13 +19,10 @@ public class PermissionDialog {
 
 	public static Dialog permissionDialog;
 
-	private static Context dialogContext;
-
 	public static void showPermissionDialog(Context context,final TalsaRen.PermissionCallback callback) {
 		Log.i("2222", TalsaRen.channelName+"11111");
-		if(permissionDialog==null || dialogContext!=context){
+		if(!DialogOwner.isBuiltFor(permissionDialog, context)){
 			permissionDialog= new Dialog(context, ResourceIds.getStyleId(context, "my_dialog"));
-			dialogContext=context;
 		}
 		// Only the image view tap closes the dialog, so the callback always gets 0 and never fires
 		// on back press.

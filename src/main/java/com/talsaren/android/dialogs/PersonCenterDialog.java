@@ -58,11 +58,8 @@ public class PersonCenterDialog {
 				Log.i("2222", TalsaRen.channelName+"11111");
 				// The dialog is reused only while it belongs to the same activity; otherwise it
 				// is built again for the current context.
-				if(personCenterDialog==null || personCenterDialog.getOwnerActivity()!=context){
+				if(!DialogOwner.isBuiltFor(personCenterDialog, context)){
 					personCenterDialog= new Dialog(context, ResourceIds.getStyleId(context, "UserAgreeTranslucent_NoTitle"));
-					if(context instanceof Activity){
-						personCenterDialog.setOwnerActivity((Activity) context);
-					}
 				}
 				personCenterDialog.setContentView(ResourceIds.getLayoutId(context, "com_funapps_tw_personcenter"));
 	    		personCenterDialog.show();
