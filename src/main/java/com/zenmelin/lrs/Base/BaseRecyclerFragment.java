@@ -172,14 +172,11 @@ public abstract class BaseRecyclerFragment<E, AD extends BaseQuickAdapter<E, Bas
     }
 
     private void loadFirstPage() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
-            loadPage();
-        } else {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             adapter.setEnableLoadMore(true);
-            showToast(getString(ResourceHelper.getStringId("no_network")));
-            stopLoading();
-            setLoadState(-1);
         }
+        // Offline, loadPage shows the toast, stops the spinner and sets the retry state.
+        loadPage();
     }
 
     private class OnRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
