@@ -96,13 +96,15 @@ public class QuavoToHelper {
 			
 			nickName=nick;
 			accessToken=pwd;
-			mobId=account;
+			// A guest whose account needs no binding is saved as "lemon" with "guest" in place of
+			// the device id, and logs in again as that device's guest.
+			mobId="lemon".equals(loginType) ? TalsaRen.deviceSerial : account;
 			personType=loginType;
 			
 			LogUtil.log("TalsaRenLemonLoginCenterTwice", "person_type2:"+personType);
 
 			if (personType != null) {
-				if (personType.equals("guest")) {
+				if (personType.equals("guest") || personType.equals("lemon")) {
 					Bundle params = new Bundle();
 					params.putString("mob_id", mobId);
 					String ip = GameUtil.getIpAddress(context);

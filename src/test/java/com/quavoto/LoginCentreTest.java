@@ -60,6 +60,16 @@ public class LoginCentreTest {
         assertNotEquals(first.getString("sign"), second.getString("sign"));
     }
 
+    /** A guest saved as "lemon" (its account needs no binding, its device id not kept) logs in again. */
+    @Test
+    public void savedLemonAccountLogsInAgain() throws Exception {
+        JSONObject first = new JSONObject(SdkTesting.login(activity, true).data);
+        TalsaRen.accountDbHelper.updateLemonAccountTwice("lemon", "name", "guest", first.getString("sign"), first.getString("user_id"));
+        SdkTesting.Login again = SdkTesting.login(activity, false);
+        assertEquals(Integer.valueOf(0), again.code);
+        assertEquals(first.getString("user_id"), new JSONObject(again.data).getString("user_id"));
+    }
+
     /** The server refuses a saved account it does not know: the error code reaches the callback. */
     @Test
     public void refusedLoginReportsTheServersCode() throws Exception {
@@ -129,6 +139,16 @@ public class LoginCentreTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, AccountReporter.facebookRedirectUri + "?error=access_denied", null);
         assertEquals(Integer.valueOf(-1), login.code);
         assertFalse(facebook.isShowing());
+    }
+
+    /** Facebook with no app id, from the server or stored: the caller hears it fail. */
+    @Test
+    public void facebookWithoutConfigReachesCaller() throws Exception {
+        SdkTesting.Login login = openLoginCentre();
+        AccountReporter.facebookAppId = null;
+        TalsaRen.accountDbHelper.getWritableDatabase().delete("TABLE_NAME_UNIONCONFIG", null, null);
+        assertEquals(null, openFacebook());
+        assertEquals(Integer.valueOf(-1), login.code);
     }
 
     /**

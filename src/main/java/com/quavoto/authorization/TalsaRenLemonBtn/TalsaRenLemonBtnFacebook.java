@@ -19,6 +19,7 @@ public class TalsaRenLemonBtnFacebook {
 		if(AccountReporter.facebookAppId==null){
 			if (TalsaRen.accountDbHelper.isUnionConfigMissing(ChannelConfig.unionKey, ChannelConfig.facebookKey)) {
 				// 数据库中没有此Facebook对应的数据
+				callback.onLogin("facebook", -1, "Authorization failed.", "");
 			} else {
 				// 数据库中有此Facebook对应的数据
 				LogUtil.log("TalsaRenLemonBtnFacebook", "sqlite中有facebook对应的数据");
