@@ -317,8 +317,9 @@ public class UserAgreementDialog {
             bundle.putString("lang", TalsaRen.channelName);
 
             // The dialog is shown only on a parsed, complete response. For "ko-kr" that means a1,
-            // a2 and a3 are all present; for "us", a1 and a2. A missing key, a JSON error or any
-            // network exception ends quietly and leaves the dialog hidden.
+            // a2 and a3 are all present; for "us", a1 and a2. A missing key (as in the error body
+            // that a failed request reads), a JSON error or a network exception ends init with an
+            // error code instead.
             TalsaRen
                     .requestAsync(TalsaRen.bTagTwo, bundle, "GET", new TalsaRen.StringRequestCallback() {
 
@@ -360,10 +361,13 @@ public class UserAgreementDialog {
                                         Message msg1 = new Message();
                                         msg1.what = 2;
                                         uiHandler.sendMessage(msg1);
+                                    } else {
+                                        TalsaRen.initListener.onResult(-1, json.optString("message"));
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    TalsaRen.initListener.onResult(-1, e.getMessage());
                                 }
                             } else if (TalsaRen.channelName.equals("us")) {
                                 try {
@@ -393,23 +397,34 @@ public class UserAgreementDialog {
                                         msg1.what = 2;
                                         uiHandler.sendMessage(msg1);
 
+                                    } else {
+                                        TalsaRen.initListener.onResult(-1, json.optString("message"));
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    TalsaRen.initListener.onResult(-1, e.getMessage());
                                 }
                             }
 
                         }
 
+                        // As the activation report's do, these end init with the error, so the game
+                        // can offer a retry.
                         @Override
-                        public void onMalformedUrl(MalformedURLException e) {}
+                        public void onMalformedUrl(MalformedURLException e) {
+                            TalsaRen.initListener.onResult(-4, e.getMessage());
+                        }
 
                         @Override
-                        public void onIOException(IOException e) {}
+                        public void onIOException(IOException e) {
+                            TalsaRen.initListener.onResult(-2, e.getMessage());
+                        }
 
                         @Override
-                        public void onFileNotFound(FileNotFoundException e) {}
+                        public void onFileNotFound(FileNotFoundException e) {
+                            TalsaRen.initListener.onResult(-3, e.getMessage());
+                        }
                     });
         }
     }

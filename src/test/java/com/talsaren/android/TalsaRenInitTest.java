@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavoto.agreement.UserAgreement;
 import com.talsaren.android.utils.ResourceIds;
+import com.zenmelin.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,18 @@ public class TalsaRenInitTest {
         });
         assertFalse(agreement.isShowing());
         assertTrue(UserAgreement.isUserAgreed(activity));
+    }
+
+    /** The agreement texts cannot be fetched: init ends with the error, so the game can offer a retry. */
+    @Test
+    public void agreementFetchFailureEndsInit() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(SdkTesting.PERMISSIONS);
+        PermissionPrefs.setPermissionGranted(activity, true);
+        TalsaRen.bTagTwo = StubServer.shared().httpRoot() + "/sdk/none";
+        init();
+        SdkTesting.await(() -> initCode != null);
+        assertEquals(Integer.valueOf(-1), initCode);
+        assertFalse(UserAgreement.isUserAgreed(activity));
     }
 
     /** A later start where an earlier permission was taken back, the last still granted, asks again. */
