@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 
 import com.zenmelin.lrs.Module.game.wolf.RoomTesting;
+import com.zenmelin.lrs.Module.game.wolf.base.bean.Player;
 import com.zenmelin.wolf.common.protocol.Defined;
 
 import org.junit.After;
@@ -56,6 +58,11 @@ public class GameStartTest {
         assertEquals(View.VISIBLE, g.room.identityCardView.getVisibility());
         assertEquals(2, g.seat(1).getPlayer().idCards.size());
         assertEquals(Defined.ActorType.HUNTER, g.seat(1).getPlayer().idCards.get(1).getActorType());
+        // The dealt player travels in a parcel with both cards.
+        Parcel parcel = Parcel.obtain();
+        g.seat(1).getPlayer().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Defined.ActorType.HUNTER, Player.CREATOR.createFromParcel(parcel).idCards.get(1).getActorType());
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.zenmelin.lrs.Widget.dialog.DoubleActorDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // The double game's review shows both cards of each actor.

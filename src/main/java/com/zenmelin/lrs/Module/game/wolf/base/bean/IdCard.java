@@ -2,10 +2,12 @@ package com.zenmelin.lrs.Module.game.wolf.base.bean;
 
 import com.zenmelin.wolf.common.protocol.Defined;
 
+import java.io.Serializable;
+
 /**
  * One identity card. checked marks the card chosen as the player's identity.
  */
-public class IdCard {
+public class IdCard implements Serializable {
 
     /**
      * 角色身份牌
