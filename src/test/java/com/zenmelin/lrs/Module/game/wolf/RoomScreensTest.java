@@ -1,7 +1,9 @@
 package com.zenmelin.lrs.Module.game.wolf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.zenmelin.lrs.Manager.sdk.SdkManager;
 import com.zenmelin.lrs.Module.game.wolf.base.RoomReadyActivity;
 import com.zenmelin.stubserver.StubServer;
 import com.zenmelin.wolf.common.protocol.Defined.GameType;
@@ -13,6 +15,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Every kind of room the server makes opens on its screen with the seats its mode uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,10 @@ public class RoomScreensTest {
                 assertEquals(name + " seat " + seat, seat > seats, room.getPlayerView(seat).isLockedShown());
             }
             RoomTesting.closeAll();
+            // A closed room screen no longer observes the SDK.
+            Field observers = SdkManager.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            assertFalse(name, ((List<?>) observers.get(SdkManager.getInstance())).contains(room));
         }
     }
 }

@@ -322,6 +322,7 @@ public abstract class RoomReadyActivity extends BaseMvpActivity<GameApi> impleme
         if (bottomBar != null) {
             bottomBar.removeListener(this);
         }
+        SdkManager.getInstance().removeObserver(this);
         if (presenter != null) {
             // Detaching before clearing roomInfo and playerViews stops presenter callbacks from
             // reaching a view whose seat map is already gone.
