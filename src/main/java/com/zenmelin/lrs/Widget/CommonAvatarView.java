@@ -22,8 +22,9 @@ import com.zenmelin.lrs.ResourceHelper;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Circular avatar that paints its own bitmap shader instead of using CircleImageView's drawing.
- * Only CENTER_CROP is allowed, and the measured size grows by the configured border widths.
+ * Circular avatar that paints its own bitmap shader and border rings instead of using
+ * CircleImageView's drawing. Only CENTER_CROP is allowed, and the measured size grows by the
+ * configured border widths.
  */
 public class CommonAvatarView extends CircleImageView {
 
@@ -46,6 +47,7 @@ public class CommonAvatarView extends CircleImageView {
     private final RectF innerRect = new RectF();
     private final Matrix shaderMatrix = new Matrix();
     private final Paint bitmapPaint = new Paint();
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF viewBounds = new RectF();
 
     /*  自定义View相应的配置属性 */
@@ -143,13 +145,28 @@ public class CommonAvatarView extends CircleImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // With the circular transform off, bitmap is null and plain ImageView drawing is used.
-        // Otherwise only the shaded circle is drawn, or nothing when no bitmap could be made.
+        // Otherwise the shaded circle is drawn with its rings around it, or nothing when no bitmap
+        // could be made.
         if (disableCircularTransform) {
             super.onDraw(canvas);
         } else {
             if (null != bitmap) {
                 canvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), radius, bitmapPaint);
+                // The outer ring runs along the edge and the inner one just inside it, in the band
+                // that the circle's inset leaves.
+                float edge = Math.min(viewBounds.width(), viewBounds.height()) / 2.0f;
+                drawStroke(canvas, outerStrokeWidth, outerStrokeColor, edge);
+                drawStroke(canvas, innerStrokeWidth, innerStrokeColor, edge - outerStrokeWidth);
             }
+        }
+    }
+
+    private void drawStroke(Canvas canvas, int width, int color, float outerRadius) {
+        if (width > 0) {
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setStrokeWidth(width);
+            strokePaint.setColor(color);
+            canvas.drawCircle(viewBounds.centerX(), viewBounds.centerY(), outerRadius - width / 2.0f, strokePaint);
         }
     }
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,6 +75,24 @@ public class CustomViewAttrsTest {
         assertEquals(R.drawable.ui_frame_player_num_03, backgroundRes(number));
         avatar.setNumberBackgroundType(1);
         assertEquals(R.drawable.ui_frame_player_num_01, backgroundRes(number));
+    }
+
+    /** The avatar's border attributes paint an outer ring along its edge and an inner ring inside it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarPaintsItsBorderRings() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.outerStrokeWidth, "4px").addAttribute(R.attr.outerStrokeColor, "#ff0000")
+                .addAttribute(R.attr.InnerStrokeWidth, "4px").addAttribute(R.attr.InnerStrokeColor, "#0000ff")
+                .build();
+        CommonAvatarView avatar = new CommonAvatarView(activity, attrs);
+        avatar.setImageDrawable(new ColorDrawable(Color.WHITE));
+        avatar.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(50, 1));
+        assertEquals(Color.BLUE, drawn.getPixel(50, 6));
+        assertEquals(Color.WHITE, drawn.getPixel(50, 50));
     }
 
     private static int backgroundRes(TextView view) {
