@@ -70,11 +70,12 @@ public class SplashFragment extends BaseMvpFragment<SplashContract.SplashPresent
                     .setStartDelay(100).start();
         } else {
             logoView.setAlpha(1f);
+            animationDone = true;
+            setLoginButtonVisible(false);
+            // As above, the flag is set before the callback, so onFinish may show the login button.
             if (finishListener != null) {
                 finishListener.onFinish();
             }
-            animationDone = true;
-            setLoginButtonVisible(false);
         }
     }
 
