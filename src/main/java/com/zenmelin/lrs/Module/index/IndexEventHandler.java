@@ -89,7 +89,7 @@ public class IndexEventHandler {
             // When the SDK supports its own exit flow, no local confirm dialog is shown; the SDK
             // exit callback decides what happens.
             if (SdkManager.getInstance().isSupported()) {
-                SdkManager.getInstance().resetListeners();
+                SdkManager.getInstance().onBackPressed();
             } else {
                 DialogHelper.showConfirmDialog(activity, ResourceHelper.getString("tips"), ResourceHelper.getString("exit_app_message"), new DialogInterface.OnClickListener() {
                     @Override
