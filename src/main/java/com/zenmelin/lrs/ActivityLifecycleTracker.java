@@ -87,9 +87,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // This adds, not removes, the destroyed activity as a response listener.
         if (activity instanceof HttpCallback)
-            AppController.getInstance().addResponseListener((HttpCallback) activity);
+            AppController.getInstance().removeResponseListener((HttpCallback) activity);
         if (activity instanceof LoginCallback)
             AppController.getInstance().unregisterHttpActivity((LoginCallback) activity);
         if (activity instanceof RoomReadyActivity) {

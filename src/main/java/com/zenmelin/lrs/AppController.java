@@ -73,8 +73,8 @@ public class AppController extends Application {
         initializer.removeRequestListener(requestId);
     }
 
-    public void addResponseListener(HttpCallback callback) {
-        initializer.addResponseListener(callback);
+    public void removeResponseListener(HttpCallback callback) {
+        initializer.removeResponseListener(callback);
     }
 
     public void stopHttp() {

@@ -98,8 +98,8 @@ public class AppInitializer {
         SocketManager.getInstance().cancelRequest(requestId);
     }
 
-    public void addResponseListener(HttpCallback callback) {
-        SocketManager.getInstance().addListener(callback);
+    public void removeResponseListener(HttpCallback callback) {
+        SocketManager.getInstance().removeListener(callback);
     }
 
     public void stopHttp() {

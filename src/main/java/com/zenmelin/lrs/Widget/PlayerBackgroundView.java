@@ -43,7 +43,7 @@ public class PlayerBackgroundView extends FrameLayout {
         burnView.burn(burnTime);
     }
 
-    public void startBurn() {
+    public void cancelBurn() {
         burnView.cancelBurn();
     }
     /**

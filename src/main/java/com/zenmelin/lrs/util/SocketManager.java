@@ -151,12 +151,11 @@ public class SocketManager {
     }
 
     /**
-     * 添加回调通知监听
+     * 移除回调通知监听
      *
      * @param handler
      */
-    public void addListener(HttpCallback handler) {
-        // Despite its name, this removes the handler from the callback registry.
+    public void removeListener(HttpCallback handler) {
         if (this.httpClient != null) {
             this.httpClient.removeCallback(handler);
         }

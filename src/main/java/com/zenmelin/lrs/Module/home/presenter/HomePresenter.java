@@ -101,7 +101,7 @@ public class HomePresenter extends BasePresenter<HomePageContract.View, HomePage
     public void release() {
         super.release();
         AppController.getInstance().unregisterHttpActivity(this);
-        AppController.getInstance().addResponseListener(this);
+        AppController.getInstance().removeResponseListener(this);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class PlayerView extends FrameLayout implements VoiceLevelImageView.Level
             background.setBurnTime(1000 + countdown);
             backgroundAnimating = true;
         } else {
-            background.startBurn();
+            background.cancelBurn();
             backgroundAnimating = false;
         }
     }

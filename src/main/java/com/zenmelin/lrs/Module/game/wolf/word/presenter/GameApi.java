@@ -719,8 +719,8 @@ public class GameApi extends BasePresenter
      * presenter, while listeners of a newer room screen stay.
      */
     public void detachRoom(String roomNo) {
-        // SocketManager.addListener, behind this call, removes the callback from every code.
-        AppController.getInstance().addResponseListener(this);
+        // SocketManager.removeListener, behind this call, removes the callback from every code.
+        AppController.getInstance().removeResponseListener(this);
     }
 
     @Override
